@@ -1,5 +1,10 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.util.Random;
@@ -14,6 +19,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 public final class TennisCanvas extends FullCanvas implements Runnable {
     public int[][] AB_INIT_POS = {{98, 76, 75}, {82, 89, 99}, {95, 89, 71}, {71, 97, 81}, {87, 69, 48}, {87, 79, 94},
@@ -273,7 +279,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             case 0: {
                 loadLogos();
                 screenState = 1;
-                loadAssets();
+                loadAssets2();
                 break;
             }
 
@@ -813,5 +819,5467 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         TennisCanvas.counters[n][7] = (n == 1) ? toSmallCol(n4) - 5 : toSmallCol(n4);
         TennisCanvas.counters[n][8] = (n == 1) ? toSmallRow(n4) - 5 : toSmallRow(n4);
         TennisCanvas.counters[n][9] = toDepth(n4);
+    }
+
+
+    private void drawGameScene(int ox, int oy) {
+        paintFrame(graphics, 0, 0, 0);
+        graphics.setColor(0xffffff);
+
+        graphics.drawLine(21 + ox - 18,140 + oy + (18 + 22),    146 + ox + 18,140 + oy + (18 + 22));
+        graphics.drawLine(21 + ox - 18,140 + oy + (18 + 22) - 1,    146 + ox + 18,140 + oy + (18 + 22) - 1);
+
+        graphics.drawLine(35 + ox - 14,43 + oy + (-22 -8),  132 + ox + 14,43 + oy + (-22 -8));
+        graphics.drawLine(35 + ox - 14,43 + oy + (-22 -8) + 1,  132 + ox + 14,43 + oy + (-22 -8) + 1);
+
+        graphics.drawLine(21 + ox - 18,140 + oy + (18 + 22),    35 + ox - 14,43 + oy + (-22 -8));
+        graphics.drawLine(21 + ox - (18 - 1),140 + oy + (18 + 22),    35 + ox - (14 - 1),43 + oy + (-22 -8));
+
+        graphics.drawLine(146 + ox + 18,    140 + oy + (18 + 22),  132 + ox + 14,  43 + oy + (-22 -8));
+        graphics.drawLine(146 + ox + 18 - 1,140 + oy + (18 + 22),  132 + ox + 14 - 1,  43 + oy + (-22 -8));
+
+        graphics.drawLine( 145 + ox,140 + oy + (18 + 22),  132 + ox,43 + oy + (-22 -8) );
+        graphics.drawLine( 144 + ox,140 + oy + (18 + 22),  132 + ox - 1,43 + oy + (-22 -8) );
+
+        graphics.drawLine( 21 + ox + 2,140 + oy + (18 + 22),   -49 + ox + 84,  43 + oy + (-22 -8));
+        graphics.drawLine( 21 + ox + 2 + 1,140 + oy + (18 + 22),   -49 + ox + 84 + 1,  43 + oy + (-22 -8));
+
+        graphics.drawLine(142 + ox,52 + oy + 91 - 4,  26 + ox,52 + oy + 91 - 4);
+        graphics.drawLine(142 + ox,52 + oy + 91 - 4 - 1,  26 + ox,52 + oy + 91 - 4 - 1);
+
+        graphics.drawLine(135 + ox,-41 + oy + 91 - 2,    -52 + ox + 84,-41 + oy + 91 - 2);
+        graphics.drawLine(135 + ox,-40 + oy + 91 - 2,    -52 + ox + 84,-40 + oy + 91 - 2);
+
+        graphics.drawLine(139 + ox,6 + oy + 91 - 4,  29 + ox,6 + oy + 91 - 4);
+        graphics.drawLine(139 + ox,5 + oy + 91 - 4,  29 + ox,5 + oy + 91 - 4);
+
+
+        graphics.drawLine(142 + ox - (142 - 84),52 + oy + 91 - 4,  26 + ox + (84 - 26),-41 + oy + 91 - 2);
+        graphics.drawLine(142 + ox - (142 - 84) + 1,52 + oy + 91 - 4,  26 + ox + (84 - 26) + 1,-41 + oy + 91 - 2);
+
+        DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
+        // counters[0] is projected here first and drawn as a small yellow marker. Later ball[0] is
+        // projected, which overwrites ballX and ballY, so the marker must be drawn before line
+        // 121.
+        project(counters[0][0], counters[0][1]);
+
+        // When the depth value is positive, the marker is pushed down by 30*depth/sizes[5] pixels.
+        // For example, depth 145 gives a drop of 30. When depth is zero or negative, the marker is
+        // drawn with no drop.
+        if(counters[0][1] > 0){
+            // The marker is offset by +120/+160, while the ball below uses +84+ox/+91+oy. So the
+            // marker is placed without the scene offset passed in.
+            dg.fillTriangle(  ((int) (ballX >> 20) + 120), 1 + ((int) (ballY >> 20) + 160) + 30*counters[0][1]/sizes[5],
+                    ((int) (ballX >> 20) + 120) - 3, 4 + ((int) (ballY >> 20) + 160) + 30*counters[0][1]/sizes[5],
+                    ((int) (ballX >> 20) + 120) + 3, 4 + ((int) (ballY >> 20) + 160) + 30*counters[0][1]/sizes[5],
+                    0xffffff00);
+        }
+        if(counters[0][1] <= 0){
+            dg.fillTriangle( ((int) (ballX >> 20) + 120), 1 + ((int) (ballY >> 20) + 160),
+                    ((int) (ballX >> 20) + 120) - 3, 4 + ((int) (ballY >> 20) + 160),
+                    ((int) (ballX >> 20) + 120) + 3, 4 + ((int) (ballY >> 20) + 160),
+                    0xffffff00);
+        }
+
+        drawImageAt(backgroundImage, ox, 73 + oy, 0);
+
+        // The clip is widened by the current origin so that the translated ball can still be drawn
+        // near the right and bottom edges.
+        graphics.setClip(0, 0, this.originX + this.screenWidth, this.originY + this.screenHeight);
+        project(lastPressTimes[0][0], lastPressTimes[0][1]);
+        // The ball and its shadow are drawn only while the ball is airborne, or while the current
+        // player's first action flag is 1.
+        if (ballInPlay || actionFlags[turn][0] == 1) {
+            graphics.setColor(0);
+            if (lastPressTimes[0][1] > 0) {
+                // The dark 5x2 ellipse is the ground shadow. The 5x5 disc is the ball itself,
+                // raised by ball[0][2] (its height). Both get the same depth drop so the height is
+                // measured from the shadow.
+                graphics.fillArc((int) (ballX >> 20) + 84 - 2 + ox, (int) (ballY >> 20) + 91 + oy - 1 + 30 * lastPressTimes[0][1] / sizes[5],
+                        5, 2, 0, 360);
+                graphics.setColor(13827840);
+                graphics.fillArc((int) (ballX >> 20) + 84 - 2 + ox, (int) (ballY >> 20) + 91 + oy - lastPressTimes[0][2] - 2 + 30 * lastPressTimes[0][1] / sizes[5],
+                        5, 5, 0, 360);
+            } else {
+                graphics.fillArc((int) (ballX >> 20) + 84 - 2 + ox, (int) (ballY >> 20) + 91 + oy - 1,
+                        5, 2, 0, 360);
+                graphics.setColor(13827840);
+                graphics.fillArc((int) (ballX >> 20) + 84 - 2 + ox, (int) (ballY >> 20) + 91 + oy - lastPressTimes[0][2] - 2,
+                        5, 5, 0, 360);
+            }
+
+        }
+    }
+
+    private void drawControls() {
+       graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0x000000);
+        graphics.fillRect(10, screenHeight - 22, 32, 22);
+       drawShadowFrame(10, screenHeight - 22, 26, 16);
+        drawHLines(12, screenHeight - 12, 26);
+        drawVLines(18, screenHeight - 20, 6);
+        drawVLines(26, screenHeight - 20, 6);
+        drawVLines(18, screenHeight - 10, 6);
+
+        drawVLines(26, screenHeight - 10, 6);
+        DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
+        if (turn == 0) {
+           drawTwoDigit(cardData[1][2], 29, screenHeight - 20);
+            drawTwoDigit(cardData[0][2], 29, screenHeight - 10);
+
+            // cardData[p][1] is shown as 0, 1 or 2 marker sprites. Whichever player's turn it is
+            // goes on the lower row, and the yellow triangle points at that row.
+            if (cardData[0][1] >= 1) {
+                drawSprite(digitImage, frameDataB[10], 12 - originX, screenHeight - 10 - originY, 0);
+                if (cardData[0][1] == 2) {
+                    drawSprite(digitImage, frameDataB[10], 20 - originX, screenHeight - 10 - originY, 0);
+                }
+            }
+
+            if (cardData[1][1] >= 1) {
+                drawSprite(digitImage, frameDataB[10], 12 - originX, screenHeight - 20 - originY, 0);
+                if (cardData[1][1] == 2) {
+                    drawSprite(digitImage, frameDataB[10], 20 - originX, screenHeight - 20 - originY, 0);
+                }
+            }
+           graphics.setClip(0, 0, screenWidth, screenHeight);
+            dg.fillTriangle(2, screenHeight - 9, 2, screenHeight - 3,6, screenHeight - 6, 0xffffff00);
+        }
+        if (turn == 1) {
+            drawTwoDigit(cardData[0][2], 29, screenHeight - 20);
+            drawTwoDigit(cardData[1][2], 29, screenHeight - 10);
+
+            if (cardData[0][1] >= 1) {
+                drawSprite(digitImage, frameDataB[10], 12 - originX, screenHeight - 20 - originY, 0);
+                if (cardData[0][1] == 2) {
+                    drawSprite(digitImage, frameDataB[10], 20 - originX, screenHeight - 20 - originY, 0);
+                }
+            }
+
+            if (cardData[1][1] >= 1) {
+                drawSprite(digitImage, frameDataB[10], 12 - originX, screenHeight - 10 - originY, 0);
+                if (cardData[1][1] == 2) {
+                    drawSprite(digitImage, frameDataB[10], 20 - originX, screenHeight - 10 - originY, 0);
+                }
+            }
+           graphics.setClip(0, 0, screenWidth, screenHeight);
+            dg.fillTriangle(2, screenHeight - 19, 2, screenHeight - 13, 6, screenHeight - 16, 0xffffff00);
+        }
+    }
+
+    private void drawImageColumn(int x, int y, int spacingY) {
+        for (int i = 0; i < 3; i++) {
+            drawSprite(arrowImage, animFrames[8 - i], x, y, 0);
+            y += spacingY;
+        }
+    }
+
+    private void drawNumberRow(int[] values, int x, int y, int spacingY) {
+        for (int i = 0; i < 3; i++) {
+            drawNumber(values[i], x, y);
+            y += spacingY;
+        }
+    }
+
+    private void handleKey() {
+        if (!paused) {
+            switch (keyState2) {
+                // Key mask 32 confirms the selection. With aiEnabled, the chosen round becomes the
+                // stage and bracket slot (stage - 1) is marked. With continueAllowed, the round is
+                // queued in pendingRowValue instead. Both can apply at once.
+                case 32:
+                    if (aiEnabled) {
+                        currentStage = roundIndex;
+                        currentScreen = 3;
+                        bracket[currentStage - 1][1] = 1;
+                        assignSeeds();
+                    }
+                    if (continueAllowed) {
+                        pendingRowValue = roundIndex;
+                        nextState = 3;
+                        copyPlayerFromRecord();
+                        copyPlayerData();
+                    }
+                    break;
+
+                case 256:
+                    // cursorRow wraps between 0 and 1. currentLevel wraps within 1..4 below.
+                    tickCount = (tickCount + 1 > 1) ? 0 : tickCount + 1;
+                    break;
+
+                case 4:
+                    tickCount = (tickCount - 1 < 0) ? 1 : tickCount - 1;
+                    break;
+
+                case 16:
+                    pageNumber = (pageNumber - 1 < 1) ? 4 : pageNumber - 1;
+                    break;
+
+                case 64:
+                    pageNumber = (pageNumber + 1 > 4) ? 1 : pageNumber + 1;
+                    break;
+
+                // Pausing stops all further key handling, because the whole switch is skipped
+                // while paused.
+                case 8192:
+                    paused = true;
+                    break;
+
+                default:
+                    break;
+            }
+            // currentRound is recomputed after every key while the game is not paused, giving 1..8
+            // (level + 4 * row). Its minus-one value indexes bracket, spriteImages, frameDataC and
+            // hitBoxes elsewhere.
+            roundIndex = pageNumber + 4 * tickCount;
+        }
+    }
+
+    private void drawMainMenu2() {
+       graphics.setClip(originX,originY,screenWidth,screenHeight);
+        graphics.setColor(0x1d564d);
+        graphics.fillRect(originX + screenWidth / 2 - 40, originY + screenHeight / 2 - 44, 73, 83);
+       graphics.setClip(originX,originY,screenWidth,screenHeight);
+       drawFrame(screenWidth / 2 - 40, screenHeight / 2 - 44,  70, 80);
+       graphics.setFont(font);
+       graphics.setColor(0xffffff);
+        String[] menuOptions = {"主菜单" , "继续", "音乐" };
+       graphics.setClip(originX,originY,176,208);
+        int menuX = screenWidth / 2 - font.stringWidth(menuOptions[0]) / 2 - 10;
+        int menuY = 40;
+        for (int i = 0; i < menuOptions.length; i++) {
+           graphics.drawString(menuOptions[i], originX + menuX + 10, originY + menuY + 30, Graphics.LEFT | Graphics.TOP);
+            menuY += 25;
+        }
+        graphics.setClip(originX,originY,176,208);
+        graphics.drawString(musicOn ? "开" : "关", originX + menuX + 45, originY + menuY - 25 + 30, Graphics.LEFT | Graphics.TOP);
+    }
+
+    private void resetViewport() {
+        // The origin is zeroed first, so the translate by its negative moves nothing.
+        originY = originX = 0;
+        graphics.translate( -originX,  -originY);
+        graphics.setClip(originX, originY, screenWidth, screenHeight);
+    }
+
+    private void drawTitleBar() {
+        graphics.setClip(0, 0, 176, 208);
+        graphics.setColor(0x08, 0x18, 0x16);
+        graphics.fillRect(0, 0, 176, 208);
+
+       graphics.setColor(0xffff00);
+       graphics.fillRect(0, 0, screenWidth, 30);
+       graphics.setColor(0xffffff);
+       graphics.drawString("菜单", 5, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
+    }
+
+    private void drawLoading(int progress, int total) {
+        resetViewport();
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+
+        graphics.setClip(0, 0, 176, 208);
+        graphics.setColor(0x08, 0x18, 0x16);
+
+        graphics.fillRect(0, 0, 176, 208);
+        graphics.setColor(0xffffff);
+       graphics.drawString("载入中...", screenWidth / 2  - 25,
+                screenHeight / 2 - 10 - font.getHeight() - 4 - 20, 0);
+       drawFrame(screenWidth / 2 - 40, screenHeight / 2 - 10 - 20, 80, 12);
+       graphics.setClip(0, 0, screenWidth, screenHeight);
+       graphics.setColor(0xffff00);
+       // The bar width is 80 * progress / total. For example, 3 of 4 gives 60 pixels. A total of 0
+       // would throw an exception.
+       graphics.fillRect(screenWidth / 2 - 36, screenHeight / 2 - 7 - 20, 80 * progress / total, 11);
+    }
+
+    private void drawLevelInfo() {
+        graphics.setClip(0, 0, 176, 208);
+        graphics.drawImage(selectImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        drawImageAt(spriteImages[roundIndex - 1], 20, 38, 0);
+        graphics.setClip(0, 0, 176, 208);
+        graphics.setColor(255, 255, 255);
+        // The highlight box is placed on a 4-wide grid: the column is (round - 1) % 4 at 34-pixel
+        // pitch, and the row is (round - 1) / 4 at 28-pixel pitch. For example, round 6 is column
+        // 1, row 1, so the box starts at (56, 168).
+        graphics.drawRect(22 + ((roundIndex - 1) % 4) * 34, 140 + (((roundIndex - 1) / 4) * 28), 27, 27);
+        drawSprite(ballImage, cardFrames[roundIndex - 1], 125 - cardFrames[roundIndex - 1][2] / 2, 50, Graphics.TOP | Graphics.HCENTER);
+        for (int i = 0; i < 3; i++) {
+            // Columns 1..3 of the round's hitBoxes row are copied for display. Column 0 is not
+            // shown.
+            results[i] = hitBoxes[roundIndex - 1][i + 1];
+        }
+        drawNumberRow(results, 135, 68, animFrames[8][3] + 8);
+    }
+
+    private void drawFrame(int x, int y, int width, int height) {
+       graphics.setClip(originX,originY,screenWidth,screenHeight);
+
+        int drawX = originX + x;
+        int drawY = originY + y;
+
+       // autoPlay here only triggers a single background fill. It is cleared right after use, so
+       // only the first frame drawn after it is set gets filled.
+       if (this.autoPlay) {
+            graphics.setColor(0x1d564d);
+            graphics.fillRect(drawX, drawY, width + 3, height + 3);
+            this.autoPlay = false;
+        }
+
+        graphics.setColor(0x79e5c4);
+        graphics.drawLine(drawX + 1, drawY + 1, drawX + 1, drawY + 3 + height);
+        graphics.drawLine(drawX + 1, drawY + 3 + height, drawX + 3 + width, drawY + 3 + height);
+        graphics.drawLine(drawX + 3 + width, drawY + 3 + height, drawX + 3 + width, drawY + 1);
+        graphics.drawLine(drawX + 3 + width, drawY + 1, drawX + 1, drawY + 1);
+
+        graphics.setClip(originX,originY,screenWidth,screenHeight);
+        graphics.setClip(originX,originY,screenWidth,screenHeight);
+
+        graphics.setColor(0xb1ccff);
+        graphics.drawLine(drawX, drawY, drawX, drawY + 4 + height);
+        graphics.drawLine(drawX, drawY + 4 + height, drawX + 4 + width, drawY + 4 + height);
+        graphics.drawLine(drawX + 4 + width, drawY + 4 + height, drawX + 4 + width, drawY);
+        graphics.drawLine(drawX + 4 + width, drawY, drawX, drawY);
+    }
+
+    private void drawHLine(int x, int y, int length) {
+        graphics.setClip(originX,originY,screenWidth,screenHeight);
+        int startX = x + originX;
+        int startY = y + originY;
+
+        graphics.setColor(0x597e8e);
+        graphics.drawLine(startX, startY + 2, startX + length, startY + 2);
+        graphics.drawLine(startX, startY - 2, startX + length, startY - 2);
+
+        graphics.setClip(originX,originY,screenWidth,screenHeight);
+
+        graphics.setColor(0x79e5c4);
+        graphics.drawLine(startX, startY + 1, startX + length, startY + 1);
+        graphics.drawLine(startX, startY - 1, startX + length, startY - 1);
+
+        graphics.setClip(originX,originY,screenWidth,screenHeight);
+
+        graphics.setColor(0xb1ccff);
+        graphics.drawLine(startX, startY, startX + length, startY);
+    }
+
+    private void drawShadowFrame(int x, int y, int width, int height) {
+       graphics.setClip(0,0,screenWidth,screenHeight);
+        graphics.setColor(0x2c2c5c);
+        graphics.drawLine(x + 2, y + 2, x + 2, y + 2 + height);
+        graphics.drawLine(x + 2, y + 2 + height, x + 2 + width, y + 2 + height);
+        graphics.drawLine(x + 2 + width, y + 2 + height, x + 2 + width, y + 2);
+        graphics.drawLine(x + 2 + width, y + 2, x + 2, y + 2);
+
+        graphics.setColor(0x6c6490);
+        graphics.drawLine(x + 1, y + 1, x + 1, y + 3 + height);
+        graphics.drawLine(x + 1, y + 3 + height, x + 3 + width, y + 3 + height);
+        graphics.drawLine(x + 3 + width, y + 3 + height, x + 3 + width, y + 1);
+        graphics.drawLine(x + 3 + width, y + 1, x + 1, y + 1);
+
+        graphics.setColor(0xe9ebf4);
+        graphics.drawLine(x, y, x, y + 4 + height);
+        graphics.drawLine(x, y + 4 + height, x + 4 + width, y + 4 + height);
+        graphics.drawLine(x + 4 + width, y + 4 + height, x + 4 + width, y);
+        graphics.drawLine(x + 4 + width, y, x, y);
+    }
+
+    private void drawHLines(int x, int y, int length) {
+       graphics.setClip(0,0,screenWidth,screenHeight);
+       graphics.setColor(0x2c2c5c);
+        graphics.drawLine(x, y + 2, x + length, y + 2);
+        graphics.drawLine(x, y - 2, x + length, y - 2);
+
+       graphics.setClip(0,0,screenWidth,screenHeight);
+
+       graphics.setColor(0x6c6490);
+        graphics.drawLine(x, y + 1, x + length, y + 1);
+        graphics.drawLine(x, y - 1, x + length, y - 1);
+
+       graphics.setClip(0,0,screenWidth,screenHeight);
+
+       graphics.setColor(0xe9ebf4);
+        graphics.drawLine(x, y, x + length, y);
+    }
+
+    private void drawVLines(int x, int y, int length) {
+       graphics.setClip(0,0,screenWidth,screenHeight);
+       graphics.setColor(0x2c2c5c);
+        graphics.drawLine(x + 2, y, x + 2, y + length);
+        graphics.drawLine(x - 2, y, x - 2, y + length);
+
+       graphics.setClip(0,0,screenWidth,screenHeight);
+       graphics.setColor(0x6c6490);
+        graphics.drawLine(x + 1, y, x + 1, y + length);
+        graphics.drawLine(x - 1, y, x - 1, y + length);
+
+       graphics.setClip(0,0,screenWidth,screenHeight);
+       graphics.setColor(0xe9ebf4);
+        graphics.drawLine(x, y, x, y + length);
+    }
+
+    private void drawTriangleButton(int x, int y, int width, int height, int spacing, int yOffset) {
+       graphics.setClip(0,0,screenWidth,screenHeight);
+        DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
+
+
+        // Two arrowheads are drawn facing away from each other. The right one starts at width +
+        // spacing + 8 from x.
+        dg.drawTriangle(x, y + height / 2 + yOffset, x + width, y + yOffset, x + width, y + height + yOffset, 0xffff0000);
+        dg.fillTriangle(x + 1, y + height / 2 + yOffset, x + width, y + 1 + yOffset,
+                x + width, y + height - 1 + yOffset,  0xffffd004);
+
+        int rightX = x + width + 4 + spacing + 4;
+        dg.drawTriangle(rightX + width, y + height / 2 + yOffset, rightX, y + yOffset, rightX, y + height + yOffset, 0xffff0000);
+        dg.fillTriangle(rightX + width - 1, y + height / 2 + yOffset, rightX, y + 1 + yOffset,
+                rightX,  y + height - 1 + yOffset, 0xffffd004);
+    }
+
+
+    /**
+     * Coordinates are shifted by the current origin. The anchor argument is not used; frame holds
+     * the source rectangle as x, y, width, height.
+     */
+    private void drawSprite(Image image, short[] frame, int x, int y, int anchor) {
+       graphics.setClip(0,0,screenWidth,screenHeight);
+        int begX = x + originX;
+        int begY = y + originY;
+        drawImageClipped(image, frame[0], frame[1], frame[2], frame[3], begX, begY);
+    }
+
+    /**
+     * drawNumber handles values 0..999. Below 100, two digits are always drawn, so 7 appears as
+     * "07". The ones digit is placed after the tens glyph width (digitRects[d][2]) plus 1 pixel.
+     */
+    private void drawNumber(int value, int x, int y) {
+        if (value / 100 == 0) {
+            drawSprite(atlas, digitRects[value % 10], x + digitRects[value / 10][2] + 1, y, 0);
+            drawSprite(atlas, digitRects[value / 10], x, y, 0);
+        } else {
+            drawSprite(atlas, digitRects[value / 100], x, y, 0);
+            // The ones-digit x position uses digitRects[value / 10], which is indexed by the full
+            // tens-and-hundreds count. For values of 100 and above, that index exceeds 9.
+            drawSprite(atlas, digitRects[value % 100 % 10], x + digitRects[value / 10][2] + 1 + digitRects[value % 100 / 10][2] + 1, y, 0);
+            drawSprite(atlas, digitRects[value % 100 / 10], x + digitRects[value / 100][2] + 1, y, 0);
+        }
+    }
+
+    private void drawTwoDigit(int value, int x, int y) {
+        // drawTwoDigit shows 0..99 with a leading zero. The subtraction of originX and originY
+        // cancels the origin that drawSprite adds back, so these stay fixed to the screen.
+        drawSprite(digitImage, frameDataB[value % 10], x + frameDataB[value / 10][2] + 1 - originX,  y - originY, 0);
+        drawSprite(digitImage, frameDataB[value / 10], x - originX,  y - originY, 0);
+    }
+
+    // Projects court coordinates to fixed-point (<< 20) screen offsets in ballX / ballY
+    private static void project(int x, int y) {
+        long scale = -0x18000;
+        // The horizontal offset narrows with depth. The x term is shifted left by 20, then
+        // adjusted by a y*x product and an x-only term, both divided by sizes[2]. With x = 0 every
+        // term is zero, so the centre line stays at offset 0 at any depth.
+        ballX = (x << 20) - y * (-0x18000L * x / sizes[2]) + 0x1200000 * x / sizes[2];
+        // The vertical offset is y in 20-bit fixed point plus 0xC00000 * (sizes[5] + y) / (2 *
+        // sizes[5]). With sizes[5] = 145 and y = 0 the extra term is 0xC00000 / 2 = 0x600000,
+        // which is 6 pixels once shifted right by 20.
+        ballY = y * 0x100000L + 0xC00000 * (sizes[5] + y) / (2 * sizes[5]);
+    }
+
+    // Scrolls the view toward the projected position, kept inside a 240 x 288 area
+    private  void clampCamera(int ox, int oy) {
+        // The camera steps only 1 pixel per call across and 5 pixels per call down, so it follows
+        // the ball gradually instead of jumping to it.
+        if ((ballX >> 20) + 84 + ox < this.originX + screenWidth / 2) {
+            this.originX--;
+        } else if ((ballX >> 20) + 84 + ox > this.originX + screenWidth / 2) {
+            this.originX++;
+        }
+
+        // Scrolling up is allowed only while originY > 0. Moving down has no such check here, so
+        // the clamp below must stay after both steps.
+        if ((ballY >> 20) + 91 + oy < this.originY + screenHeight / 2 && this.originY > 0) {
+            this.originY -= 5;
+        } else if ((ballY >> 20) + 91 + oy > this.originY + screenHeight / 2) {
+            this.originY += 5;
+        }
+
+        // The clamps run last so that a step taken above can never leave the view outside the
+        // area. With screenWidth 176, originX can range over 0..64 (240 - 176). With screenHeight
+        // 208, originY can range over 0..80 (288 - 208).
+        if (this.originX <= 0) {
+            this.originX = 0;
+        } else if (this.originX > 240 - screenWidth) {
+            this.originX = 240 - screenWidth;
+        }
+
+        if (this.originY <= 0) {
+            this.originY = 0;
+        } else if (this.originY + screenHeight >= 288) {
+            this.originY = 288 - screenHeight;
+        }
+    }
+
+
+    /**
+     * Forces each player's y onto the side of the net set by turn, then clamps x and y to court
+     * limits; the allowed x for player 1 widens in three bands as |y| grows, 50 and 70 being the
+     * band edges.
+     */
+    private static void clampSpeeds(int index) {
+        if (turn == 0) {
+            if (counters[0][1] <= 0) {
+                counters[0][1] = 1;
+            }
+
+            if (counters[1][1] >= 0) {
+                counters[1][1] = -5;
+            }
+        } else if (turn == 1) {
+            if (counters[0][1] >= 0) {
+                counters[0][1] = -1;
+            }
+
+            if (counters[1][1] <= 0) {
+                counters[1][1] = 5;
+            }
+        }
+
+        if (counters[0][0] < -sizes[6]) {
+            counters[0][0] = -sizes[6];
+        } else if (counters[0][0] > sizes[6]) {
+            counters[0][0] = sizes[6];
+        }
+
+        // The far limit is asymmetric: -sizes[5] + 30 = -115 on the negative side against 145 on
+        // the positive side.
+        if (counters[index][1] < -sizes[5] + 30) {
+            counters[index][1] = -sizes[5] + 30;
+        } else if (counters[index][1] > sizes[5]) {
+            counters[index][1] = sizes[5];
+        }
+
+        if (Math.abs(counters[1][1]) < 50) {
+            if (counters[1][0] > sizes[1]) {
+                counters[1][0] = sizes[1];
+            }
+
+            if (counters[1][0] < -sizes[1]) {
+                counters[1][0] = -sizes[1];
+            }
+        } else if (Math.abs(counters[1][1]) < 70) {
+            if (counters[1][0] > sizes[2]) {
+                counters[1][0] = sizes[2];
+            }
+
+            if (counters[1][0] < -sizes[2]) {
+                counters[1][0] = -sizes[2];
+            }
+        } else if (Math.abs(counters[1][1]) <= sizes[5]) {
+            if (counters[1][0] > sizes[6] - 10) {
+                counters[1][0] = sizes[6] - 10;
+            }
+
+            if (counters[1][0] < -sizes[6] + 10) {
+                counters[1][0] = -sizes[6] + 10;
+            }
+        }
+    }
+
+    /**
+     * Shifting right by one clears the sign bit so the modulo is never negative; the result lies
+     * in [low, high] inclusive, for example (0, 100) gives 0..100.
+     */
+    private static int randomInRange(int low, int high) {
+        // Requires high >= low; with high == low - 1 the divisor is zero and this throws.
+        return (random.nextInt() >>> 1) % (high - low + 1) + low;
+    }
+
+    /**
+     * Integer square root by subtracting successive odd numbers, with the input first shifted down
+     * two bits at a time until at most 65536 so the loop stays short; the root is shifted back by
+     * the same count.
+     */
+    private static long fixedSqrt(long value) {
+        long total = value;
+        long odd = 3L;
+        long root = 0L;
+        int shift = 0;
+
+        total -= odd;
+        while (total > 65536L) {
+            total >>= 2;
+            ++shift;
+        }
+
+        while (total > 0L) {
+            odd += 2L;
+            total -= odd;
+        }
+
+        root = odd - 1L;
+        root /= 2L;
+        root <<= shift;
+        // The final << 10 turns a root of a 20-bit fixed value into a 20-bit fixed result, since
+        // sqrt(v * 2^20) = sqrt(v) * 2^10.
+        return root << 10;
+    }
+
+    /**
+     * Product of two 20-bit fixed values, shifted back by 20: 2.0 * 2.0 is (2<<20)*(2<<20)>>20 =
+     * 4<<20. Inputs above about 2^21.5 overflow the long.
+     */
+    private static long fixedSquare(long value) {
+        return value * value >> 20;
+    }
+
+    /**
+     * Tests |value| in [lower, upper] on either sign; zero is always outside.
+     */
+    private static boolean isWithinBounds(int value, int lower, int upper) {
+        if (value > 0 && value >= lower && value <= upper) {
+            return true;
+        }
+
+        return value < 0 && value <= -lower && value >= -upper;
+    }
+
+    private static boolean isStrictlyBetween(int value, int lower, int upper) {
+        return value > lower && value < upper;
+    }
+
+    /**
+     * Sign of player index's y, falling back to the last stored y when the current y is exactly on
+     * the net line.
+     */
+    private static int directionOf(int index) {
+        if (counters[index][1] == 0) {
+            return lastPos[index][1] > 0 ? 1 : -1;
+        }
+
+        return counters[index][1] > 0 ? 1 : -1;
+    }
+
+    /**
+     * Lifts the held ball by a falling step each frame, delay dropping by decay, and launches the
+     * shot once it comes back down to landingLimit; the delay < 0 test stops it launching on the
+     * way up.
+     */
+    private void updateCharge() {
+        switch (turn) {
+            case 0:
+                if (actionFlags[0][0] != 1 || !gameOver) {
+                    return;
+                }
+
+                lastPressTimes[0][2] += delay;
+                delay -= decay;
+                if (lastPressTimes[0][2] <= landingLimit && delay < 0) {
+                    startMove(0);
+                    ballInPlay = true;
+                    gameOver = false;
+                }
+                break;
+            case 1:
+                if (actionFlags[1][0] != 1 || !gameOver) {
+                    return;
+                }
+
+                lastPressTimes[0][2] += delay;
+                delay -= decay;
+                if (lastPressTimes[0][2] <= landingLimit && delay < 0) {
+                    startMove(1);
+                    ballInPlay = true;
+                    gameOver = false;
+                }
+        }
+    }
+
+    /**
+     * Picks the landing depth from ranges (0 short, 1 mid, 2 deep), a peak height in ball[3][2],
+     * and a power band as a share of the player's power stat; the target goes to the side opposite
+     * the player.
+     */
+    private static void planShot(int index) {
+        int dir = -directionOf(index);
+        int low, high;
+        switch (actionCode[index]) {
+            case 1:
+                lastPressTimes[2][1] = dir * randomInRange(ranges[1][0], ranges[1][1]);
+                lastPressTimes[3][2] = randomInRange(sizes[4], sizes[4] + 4);
+                // Ranges and power in tenths: case 1 lands mid at 80-90 % power, case 2 deep at
+                // 90-100 %, case 3 short at 70-80 %.
+                low = counters[index][3] * 8 / 10;
+                high = counters[index][3] * 9 / 10;
+                break;
+            case 2:
+                lastPressTimes[2][1] = dir * randomInRange(ranges[2][0], ranges[2][1]);
+                lastPressTimes[3][2] = randomInRange(sizes[4] + 3, sizes[4] + 7);
+                low = counters[index][3] * 9 / 10;
+                high = counters[index][3];
+                break;
+            case 3:
+                lastPressTimes[2][1] = dir * randomInRange(ranges[0][0], ranges[0][1]);
+                lastPressTimes[3][2] = randomInRange(sizes[4] - 1, sizes[4] + 2);
+                low = counters[index][3] * 7 / 10;
+                high = counters[index][3] * 8 / 10;
+                break;
+            case 4:
+                // For outcome 2 the peak height is left from an earlier shot and the depth is
+                // pushed 4 units deeper.
+                if (outcomes[index] == 1) {
+                    lastPressTimes[2][1] = dir * randomInRange(ranges[2][0], ranges[2][1]);
+                    lastPressTimes[3][2] = randomInRange(sizes[4] + 50, sizes[4] + 65);
+                } else if (outcomes[index] == 2) {
+                    lastPressTimes[2][1] = dir * randomInRange(ranges[2][0] + 4, ranges[2][1] + 4);
+                }
+
+                low = counters[index][3] * 5 / 10;
+                high = counters[index][3] * 6 / 10;
+                break;
+            case 5:
+                lastPressTimes[2][1] = dir * randomInRange(ranges[2][0], ranges[2][1]);
+                // Case 5 scales counters[index][2] instead of [3] and sets no peak height;
+                // startMove gives it a parabola through start and target only.
+                low = counters[index][2] * 9 / 10;
+                high = counters[index][2];
+                break;
+            // Unknown action codes leave pendingPower and the target unchanged.
+            default:
+                return;
+        }
+
+        pendingPower = randomInRange(low, high);
+    }
+
+    /**
+     * Rotates the direction vector by elapsedTime, then reprojects the landing x onto the chosen
+     * target depth along the new line from the start point.
+     */
+    private static void stepTrajectory(int index) {
+        long previousAccumX = accumX;
+        // Uses the value before this frame's update for both parts of the rotation, so the x
+        // change is not fed into the y change.
+        accumX = previousAccumX - elapsedTime * deltaX;
+        deltaX += elapsedTime * previousAccumX;
+        // A zero x direction means a straight shot down the y axis, so the landing x equals the
+        // start x.
+        if (deltaX == 0L) {
+            lastPressTimes[2][0] = lastPressTimes[1][0];
+        } else {
+            intercept = (lastPressTimes[1][1] << 20) - (accumX * lastPressTimes[1][0] << 20) / deltaX;
+            lastPressTimes[2][0] = (int) (((lastPressTimes[2][1] << 20) - intercept) * deltaX / accumX >> 20);
+        }
+
+        // A clean hit (outcome 1) is kept inside the singles width, but player 1 may miss wide
+        // when a 0..100 roll beats its skill stat + 30; a weak hit (outcome 2) may land anywhere
+        // out to sizes[6].
+        switch (outcomes[index]) {
+            case 1:
+                if (lastPressTimes[2][0] < -sizes[1]) {
+                    if (index == 1 && randomInRange(0, 100) > counters[1][9] + 30) {
+                        lastPressTimes[2][0] = randomInRange(-sizes[2] - 5, -sizes[1]);
+                    } else {
+                        lastPressTimes[2][0] = -sizes[1];
+                    }
+                }
+
+                if (lastPressTimes[2][0] > sizes[1]) {
+                    if (index == 1) {
+                        if (randomInRange(0, 100) > counters[1][9] + 30) {
+                            lastPressTimes[2][0] = randomInRange(sizes[1], sizes[2] + 5);
+                        } else {
+                            lastPressTimes[2][0] = sizes[1];
+                        }
+                    } else {
+                        lastPressTimes[2][0] = sizes[1];
+                    }
+                }
+                break;
+            case 2:
+                if (lastPressTimes[2][0] < -sizes[1]) {
+                    lastPressTimes[2][0] = randomInRange(-sizes[6], -sizes[1]);
+                }
+
+                if (lastPressTimes[2][0] > sizes[1]) {
+                    lastPressTimes[2][0] = randomInRange(sizes[1], sizes[6]);
+                }
+        }
+
+        lastPressTimes[2][2] = 0;
+    }
+
+    /**
+     * Launches a shot from the ball's current position; when the ball is not yet in play the
+     * target and power are planned first.
+     */
+    private void startMove(int index) {
+        lastPressTimes[1][0] = lastPressTimes[0][0];
+        lastPressTimes[1][1] = lastPressTimes[0][1];
+        lastPressTimes[1][2] = lastPressTimes[0][2];
+        comboCount = 0;
+        if (gameOver) {
+            lastPressTimes[2][0] = lastPressTimes[2][0];
+            lastPressTimes[2][1] = lastPressTimes[2][1];
+        } else {
+            planShot(side);
+            stepTrajectory(side);
+        }
+
+        computeCoefficients();
+        // Shots other than code 5 fit a parabola through start, peak and landing; code 5 and
+        // in-play shots use a simpler curve that ends at the target height.
+        if (!gameOver && actionCode[index] != 5) {
+            solveParabola();
+        } else {
+            initParabola();
+        }
+
+        // Moves the current position into fixed point for updatePhysics.
+        bestTime = lastPressTimes[1][0] << 20;
+        lapTime = lastPressTimes[1][1] << 20;
+        gameTime = lastPressTimes[1][2] << 20;
+        // After the side switch, aiState and hint are set for whoever now receives.
+        toggleSide();
+        if (side == 1) {
+            aiState = 1;
+            hintShown = true;
+            checkBounds();
+        } else {
+            aiState = gameOver ? 0 : 2;
+            hintShown = true;
+        }
+
+        if (bonusFlag && isWithinBounds(lastPressTimes[2][0], 0, sizes[1])) {
+            bonusFlag = false;
+        }
+
+    }
+
+    /**
+     * Builds the ground direction vector and its length; a vertical line (deltaX == 0) keeps the
+     * old intercept.
+     */
+    private static void computeCoefficients() {
+        deltaX = lastPressTimes[2][0] - lastPressTimes[1][0] << 20;
+        accumX = lastPressTimes[2][1] - lastPressTimes[1][1] << 20;
+        if (deltaX != 0L) {
+            intercept = (lastPressTimes[1][1] << 20) - (accumX * (lastPressTimes[1][0] << 20)) / deltaX;
+        }
+
+        accumY = fixedSqrt(fixedSquare(deltaX) + fixedSquare(accumX));
+    }
+
+    /**
+     * Advances the ball one step of pendingPower along the unit ground vector and takes altitude
+     * from the parabola over y.
+     */
+    private void updatePhysics() {
+        try {
+            if (ballInPlay) {
+                lapTime += (pendingPower << 20) * accumX / accumY;
+                bestTime += (pendingPower << 20) * deltaX / accumY;
+                gameTime = (curvature * fixedSquare(lapTime - baseY) >> 20) + baseAltitude;
+                // On reaching the ground the ball snaps to the target, the parabola is mirrored
+                // about the landing y for a bounce, and power drops to 80 %.
+                if (gameTime < 0L) {
+                    gameTime = 0L;
+                    lapTime = lastPressTimes[2][1] << 20;
+                    bestTime = lastPressTimes[2][0] << 20;
+                    bounceBaseY();
+                    pendingPower = pendingPower * 8 / 10;
+                }
+
+                lastPressTimes[0][0] = (int) (bestTime >> 20);
+                lastPressTimes[0][1] = (int) (lapTime >> 20);
+                lastPressTimes[0][2] = (int) (gameTime >> 20);
+                // Rules run in this order so the end checks see the state set by the earlier ones;
+                // checkStopped only runs if resolveShotEnd did not end the shot.
+                checkStartZone();
+                checkMissedGuard();
+                checkOutOfBounds();
+                checkFinished();
+                checkOffField();
+                if (!resolveShotEnd()) {
+                    checkStopped();
+                }
+
+                frame = lastPressTimes[0][2];
+            }
+        } catch (Exception e) {
+            System.out.println(counter);
+        }
+    }
+
+    /**
+     * Parabola altitude = curvature * (y - baseY)^2 + baseAltitude with its vertex at the start,
+     * through the target point; the start and target y must differ.
+     */
+    private static void initParabola() {
+        baseAltitude = lastPressTimes[1][2] << 20;
+        baseY = lastPressTimes[1][1] << 20;
+        curvature = ((lastPressTimes[2][2] << 20) - baseAltitude << 20) / fixedSquare((lastPressTimes[2][1] << 20) - baseY);
+    }
+
+    /**
+     * Reflects the vertex y about the landing y: vertex 10 with landing 30 gives 50.
+     */
+    private static void bounceBaseY() {
+        baseY -= (baseY - (lastPressTimes[2][1] << 20)) * 2L;
+    }
+
+    /**
+     * Solves the curvature, vertex y and vertex altitude of a parabola through the start and end
+     * points with the given peak height; the start and end y must differ and be nonzero.
+     */
+    private static void solveParabola() {
+        long startAlt = lastPressTimes[1][2] << 20;
+        long startY = lastPressTimes[1][1] << 20;
+        long midAlt = lastPressTimes[3][2] << 20;
+        long endY = lastPressTimes[2][1] << 20;
+        curvature = ((startAlt * endY >> 20) + (midAlt * startY >> 20) - (midAlt * endY >> 20) << 20) / ((endY * fixedSquare(startY) >> 20) - (startY * fixedSquare(endY) >> 20));
+        baseY = ((curvature * fixedSquare(startY) >> 20) - (curvature * fixedSquare(endY) >> 20) - startAlt << 20) / (2L * curvature * (startY - endY) >> 20);
+        baseAltitude = midAlt - (curvature * fixedSquare(baseY) >> 20);
+    }
+
+    /**
+     * Sorts the ball's distance from the player into bands: within counters[7] is outcome 1, up to
+     * counters[8] is outcome 2, beyond is 3; above height 33 the height gap also counts.
+     */
+    private static void updateZone(int index) {
+        long dist2;
+        if (lastPressTimes[0][2] > 33) {
+            dist2 = fixedSquare((long) (lastPressTimes[0][0] - counters[index][0] << 20)) + fixedSquare((long) (lastPressTimes[0][1] - counters[index][1] << 20)) + fixedSquare((long) (lastPressTimes[0][2] - 33 << 20));
+            if (dist2 > fixedSquare((long) (counters[index][8] << 20))) {
+                outcomes[index] = 3;
+            } else if (dist2 > fixedSquare((long) (counters[index][7] << 20)) && dist2 <= fixedSquare((long) (counters[index][8] << 20))) {
+                outcomes[index] = 2;
+            } else {
+                if (dist2 > fixedSquare((long) (counters[index][7] << 20))) {
+                    return;
+                }
+
+                outcomes[index] = 1;
+            }
+        } else {
+            dist2 = fixedSquare((long) (lastPressTimes[0][0] - counters[index][0] << 20)) + fixedSquare((long) (lastPressTimes[0][1] - counters[index][1] << 20));
+            if (dist2 > fixedSquare((long) (counters[index][8] << 20))) {
+                outcomes[index] = 3;
+            } else if (dist2 > fixedSquare((long) (counters[index][7] << 20)) && dist2 <= fixedSquare((long) (counters[index][8] << 20))) {
+                outcomes[index] = 2;
+            } else {
+                if (dist2 > fixedSquare((long) (counters[index][7] << 20))) {
+                    return;
+                }
+
+                outcomes[index] = 1;
+            }
+        }
+
+    }
+
+    private static boolean isLeadingA() {
+        return lastPressTimes[0][2] >= 50 && outcomes[0] == 1;
+    }
+
+    private static void checkStartZone() {
+        if (lastPressTimes[0][1] == 0 && lastPressTimes[0][2] < sizes[4]) {
+            comboCount = 1;
+            dragStart = 1;
+        }
+
+    }
+
+    private static void checkOutOfBounds() {
+        // Landing outside the court rectangle ends the shot as out, unless it has already stopped.
+        if (!bonusFlag && comboCount != 4 && lastPressTimes[0][2] == 0 && (lastPressTimes[0][0] < -sizes[1] || lastPressTimes[0][0] > sizes[1] || lastPressTimes[0][1] < -sizes[0] || lastPressTimes[0][1] > sizes[0])) {
+            comboCount = 2;
+            dragStart = 2;
+        }
+
+    }
+
+    private static void checkMissedGuard() {
+        // With hitFlag set, the landing must also fall within the narrower |x| <= sizes[1] band.
+        if (bonusFlag && comboCount != 4 && lastPressTimes[0][2] == 0 && !isWithinBounds(lastPressTimes[0][0], 0, sizes[1])) {
+            comboCount = 2;
+            dragStart = 3;
+        }
+
+    }
+
+    private static void checkFinished() {
+        if (comboCount == 4 && lastPressTimes[0][2] == 0 && frame != 0) {
+            comboCount = 3;
+        }
+
+    }
+
+    private static void checkOffField() {
+        // Passing 20 units beyond the outer field limits ends the shot.
+        if (lastPressTimes[0][0] < -sizes[6] - 20 || lastPressTimes[0][0] > sizes[6] + 20 || lastPressTimes[0][1] < -sizes[5] - 20 || lastPressTimes[0][1] > sizes[5] + 20) {
+            comboCount = 3;
+        }
+
+    }
+
+    private static void checkStopped() {
+        if (lastPressTimes[0][2] <= 0) {
+            comboCount = 4;
+        }
+
+    }
+
+    /**
+     * Codes 1 and 2 end the shot through a result panel (state 4); code 3 goes straight to scoring
+     * (state 2). Otherwise the rally goes on in state 1, except state 8 is kept.
+     */
+    private static boolean resolveShotEnd() {
+        if (comboCount == 1 || comboCount == 2 || comboCount == 3) {
+            if (comboCount != 3) {
+                if (bonusFlag && !pointOver) {
+                    dragStart = 3;
+                }
+
+                if (bonusFlag && pointOver) {
+                    dragStart = 4;
+                }
+
+                bonus = 4;
+            } else {
+                bonus = 2;
+            }
+
+            ballInPlay = false;
+            gameOver2 = false;
+            return true;
+        } else {
+            bonus = bonus == 8 ? 8 : 1;
+            return false;
+        }
+    }
+
+    /**
+     * A game needs at least 4 points and a lead of at least two, counting 4-2 as done; 4-3 goes
+     * on. Both point tallies reset and dragging marks the game as won.
+     */
+    private static void checkRoundWin() {
+        if (cardData[0][0] >= 4 && (cardData[1][0] <= 2 || cardData[0][0] - cardData[1][0] > 1)) {
+            cardData[0][1]++;
+            cardData[0][0] = 0;
+            cardData[0][2] = 0;
+            cardData[1][0] = 0;
+            cardData[1][2] = 0;
+            dragging = true;
+        } else if (cardData[1][0] >= 4 && (cardData[0][0] <= 2 || cardData[1][0] - cardData[0][0] > 1)) {
+            cardData[1][1]++;
+            cardData[0][0] = 0;
+            cardData[0][2] = 0;
+            cardData[1][0] = 0;
+            cardData[1][2] = 0;
+            dragging = true;
+        } else {
+            dragging = false;
+        }
+
+    }
+
+    /**
+     * Two games end the match; screen or next state 5 continues, 6 ends.
+     */
+    private static void checkMatchEnd() {
+        if (cardData[0][1] != 2 && cardData[1][1] != 2) {
+            if (aiEnabled) {
+                currentScreen = 5;
+            }
+
+            if (!continueAllowed) {
+                return;
+            }
+
+            nextState = 5;
+        } else {
+            if (aiEnabled) {
+                currentScreen = 6;
+            }
+
+            if (!continueAllowed) {
+                return;
+            }
+
+            nextState = 6;
+        }
+
+    }
+
+    /**
+     * Per-frame state machine on bonus: 0 serve, 1 rally, 2 scoring, 3 new round, 4 result panel,
+     * 5 scoreboard, 6 match result, 7 court-change notice, 8 aiming then rally.
+     */
+    private void updateState() {
+        switch (bonus) {
+            case 0:
+                if (turn == 0) {
+                    updatePaddle(0);
+                    applySpin(0);
+                } else {
+                    planTarget();
+                    updatePaddle(0);
+                }
+                break;
+            case 1:
+                updatePaddle(0);
+                updateAi();
+                break;
+            case 2:
+                if (bonusFlag && !pointOver) {
+                    reset(1);
+                    bonus = 0;
+                    break;
+                }
+
+                if (!bonusFlag || pointOver) {
+                    countHit(side);
+                    updatePointValues();
+                    checkRoundWin();
+                    if (dragging) {
+                        bonus = 6;
+                    } else {
+                        bonus = 5;
+                    }
+                    break;
+                }
+                // otherwise falls through to the court change below
+            case 3:
+                if (dragging) {
+                    cardData[0][0] = 0;
+                    cardData[1][0] = 0;
+                    cardData[0][2] = 0;
+                    cardData[1][2] = 0;
+                    courtIndex = 0;
+                    if (turn == 0) {
+                        turn = 1;
+                    } else {
+                        turn = 0;
+                    }
+                } else {
+                    courtIndex = courtIndex == 0 ? 1 : 0;
+                }
+
+                reset(0);
+                break;
+            case 4:
+                switch (dragStart) {
+                    case 1:
+                        drawScore(1);
+                        break;
+                    case 2:
+                        drawScore(2);
+                        break;
+                    case 3:
+                        drawScore(3);
+                        break;
+                    case 4:
+                        drawScore(4);
+                }
+
+                // Timed panels advance after 10 frames or on any key, and set countdown back to 10
+                // for the next panel.
+                --countdown;
+                if (countdown == 0) {
+                    bonus = 2;
+                    dragStart = 0;
+                    countdown = 10;
+                }
+
+                if (keyState2 != 0) {
+                    bonus = 2;
+                    dragStart = 0;
+                    countdown = 10;
+                }
+                break;
+            case 5:
+                scores();
+                --countdown;
+                if (countdown == 0) {
+                    bonus = 3;
+                    countdown = 10;
+                }
+
+                if (keyState2 != 0) {
+                    bonus = 3;
+                    countdown = 10;
+                }
+                break;
+            case 6:
+                autoPlay = true;
+                drawFrame(screenWidth / 2 - 82, screenHeight / 2 - 20, 164, 40);
+                if (aiEnabled) {
+                    drawBracket(1, chosen, cardData[0][1], cardData[1][1], screenWidth / 2 - 7, screenHeight / 2);
+                }
+
+                if (continueAllowed) {
+                    drawBracket(levelTimes[0][0], 1, cardData[0][1], cardData[1][1], screenWidth / 2 - 7, screenHeight / 2);
+                }
+
+                --countdown;
+                if (countdown == 0) {
+                    bonus = 7;
+                    countdown = 10;
+                }
+
+                if (keyState2 != 0) {
+                    bonus = 7;
+                    countdown = 10;
+                }
+                break;
+            case 7:
+                graphics.setClip(originX, originY, screenWidth, screenHeight);
+                graphics.setColor(16776960);
+                graphics.fillRect(originX + screenWidth / 2 - 32 - 6, originY + screenHeight / 2 - 22, 75, 43);
+                graphics.setClip(originX, originY, screenWidth, screenHeight);
+                autoPlay = true;
+                drawFrame(screenWidth / 2 - 32 - 6, screenHeight / 2 - 22, 72, 40);
+                graphics.setColor(16777215);
+                String text = "\u4ea4\u6362\u573a\u5730";
+                graphics.drawString(text, originX + screenWidth / 2 - font.stringWidth(text) / 2 - 1, originY + screenHeight / 2 - font.getHeight() / 2, 0);
+                --countdown;
+                if (countdown == 0) {
+                    bonus = 3;
+                    countdown = 10;
+                }
+
+                if (keyState2 != 0) {
+                    bonus = 3;
+                    countdown = 10;
+                }
+                break;
+            case 8:
+                computeAim();
+                updateAi();
+                bonus = 1;
+        }
+
+    }
+
+    /**
+     * Resets score and turn, takes player sizes from the stage tables, then sets up the first
+     * round.
+     */
+    private void startRound() {
+        loadGameAssets(36, 69);
+        cursorY = 1;
+        turn = 0;
+        courtIndex = 0;
+        if (aiEnabled) {
+            setSpriteBounds(0, hitBoxes[currentStage - 1][1], hitBoxes[currentStage - 1][2], hitBoxes[currentStage - 1][3]);
+            setSpriteBounds(1, hitBoxes[chosen - 1][1], hitBoxes[chosen - 1][2], hitBoxes[chosen - 1][3]);
+        }
+
+        if (continueAllowed) {
+            setSpriteBounds(0, levelTimes[1][3], levelTimes[1][4], levelTimes[1][5]);
+            setSpriteBounds(1, levelSpeeds[1][3], levelSpeeds[1][4], levelSpeeds[1][5]);
+        }
+
+        cardData[0][0] = 0;
+        cardData[0][1] = 0;
+        cardData[1][0] = 0;
+        cardData[1][1] = 0;
+        cardData[0][2] = 0;
+        cardData[1][2] = 0;
+        reset(0);
+    }
+
+
+    /**
+     * Places both players and the ball for a new point. The server stands at
+     * groundArLst[groundIdx] and the receiver at the diagonally opposite entry groundIdx + 2, so
+     * groundIdx must be 0 or 1.
+     */
+    private void reset(int reset) {
+        gameOver = true;
+        hitFlag = true;
+        // A non-zero argument marks the previous point as still to be counted.
+        pointOver = reset != 0;
+        ballInPlay = false;
+        gameOver2 = false;
+        // Centres the screenX1 by screenY1 view on a 240 by 320 area, for example 120 - 176 / 2 =
+        // 32 and 160 - 208 / 2 = 56.
+        this.originX = 120 - this.screenWidth / 2;
+        this.originY = 160 - this.screenHeight / 2;
+        if (turn == 0) {
+            counters[0][0] = courtCorners[courtIndex][0];
+            counters[0][1] = courtCorners[courtIndex][1];
+            counters[1][0] = courtCorners[courtIndex + 2][0];
+            counters[1][1] = courtCorners[courtIndex + 2][1];
+        } else {
+            counters[1][0] = courtCorners[courtIndex][0];
+            counters[1][1] = courtCorners[courtIndex][1];
+            counters[0][0] = courtCorners[courtIndex + 2][0];
+            counters[0][1] = courtCorners[courtIndex + 2][1];
+        }
+        lastPos[0][0] = counters[0][0];
+        lastPos[0][1] = counters[0][1];
+        lastPos[1][0] = counters[1][0];
+        lastPos[1][1] = counters[1][1];
+        this.setHeadingA();
+        this.setHeadingB();
+        // The ball starts at the server's position at height 12, and its landing target is the
+        // serve target that matches groundIdx.
+        lastPressTimes[0][0] = (counters[turn][0]);
+        lastPressTimes[0][1] = (counters[turn][1]);
+        lastPressTimes[0][2] = 12;
+        lastPressTimes[2][0] = arrowOffsets[courtIndex][0];
+        lastPressTimes[2][1] = arrowOffsets[courtIndex][1];
+        lastPressTimes[2][2] = 0;
+        actionFlags[0][0] = 0;
+        actionFlags[1][0] = 0;
+        ballInPlay2 = false;
+        bonusFlag = false;
+        side = turn;
+        delay = 10;
+        comboCount = 0;
+        // The opponent's position is kept in 20-bit fixed point so movement steps smaller than one
+        // unit can add up; updateAi reads it back with >> 20.
+        ballPos[2][0] = (counters[1][0] << 20);
+        ballPos[2][1] = (counters[1][1] << 20);
+        debugMode = false;
+        this.originX = 120 - this.screenWidth / 2;
+        this.originY = 160 - this.screenHeight / 2;
+        bonus = 0;
+    }
+
+    private void drawScore(int value) {
+        graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
+        graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
+        this.autoPlay = true;
+        drawFrame(this.screenWidth / 2 - 32, this.screenHeight / 2 - 22, 60, 40);
+        switch (value) {
+            case 1:
+                this.drawSprite(ballImage2, this.frameDataA[3], (this.screenWidth / 2) - this.frameDataA[3][2] / 2, this.screenHeight / 2 - (this.frameDataA[3][3] / 2), 0);
+                break;
+            case 2:
+                this.drawSprite(ballImage2, this.frameDataA[2], this.screenWidth / 2 - this.frameDataA[2][2] / 2, this.screenHeight / 2 - (this.frameDataA[2][3] / 2), 0);
+                break;
+            default:
+                if (value == 3) {
+                    this.drawSprite(ballImage2, this.frameDataA[6], this.screenWidth / 2 - this.frameDataA[6][2] - 1, this.screenHeight / 2 - this.frameDataA[6][3] / 2, 0);
+                    this.drawSprite(ballImage2, this.frameDataA[8], this.screenWidth / 2 + 1, this.screenHeight / 2 - this.frameDataA[6][3] / 2, 0);
+                } else if (value == 4) {
+                    this.drawSprite(ballImage2, this.frameDataA[7], this.screenWidth / 2 - this.frameDataA[7][2] - 1, this.screenHeight / 2 - this.frameDataA[7][3] / 2, 0);
+                    this.drawSprite(ballImage2, this.frameDataA[8], this.screenWidth / 2 + 1, this.screenHeight / 2 - this.frameDataA[7][3] / 2, 0);
+                }
+        }
+    }
+
+    // converts point counts into the displayed tennis values 0, 15, 30, 40
+    private static void updatePointValues() {
+        // Counts of 4 or more still show 40; advantage is drawn separately by scores() from the
+        // raw counts.
+        if (cardData[0][0] == 0) {
+            cardData[0][2] = 0;
+        } else if (cardData[0][0] == 1) {
+            cardData[0][2] = 15;
+        } else if (cardData[0][0] == 2) {
+            cardData[0][2] = 30;
+        } else if (cardData[0][0] == 3) {
+            cardData[0][2] = 40;
+        } else {
+            cardData[0][2] = 40;
+        }
+
+        if (cardData[1][0] == 0) {
+            cardData[1][2] = 0;
+        } else if (cardData[1][0] == 1) {
+            cardData[1][2] = 15;
+        } else if (cardData[1][0] == 2) {
+            cardData[1][2] = 30;
+        } else if (cardData[1][0] == 3) {
+            cardData[1][2] = 40;
+        } else {
+            cardData[1][2] = 40;
+        }
+    }
+
+    private void scores() {
+        graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
+        this.autoPlay = true;
+        drawFrame(this.screenWidth / 2 - 70, this.screenHeight / 2 - 22, 120, 40);
+        // When both players have at least 3 points, only the deuce or advantage caption is drawn
+        // and the numeric score rows are skipped.
+        if (cardData[0][0] >= 3 && cardData[1][0] >= 3) {
+            if (cardData[0][0] == cardData[1][0]) {
+                drawSprite(ballImage2, this.frameDataA[0], this.screenWidth / 2 - this.frameDataA[0][2] / 2 - 8, this.screenHeight / 2 - this.frameDataA[0][3] / 2, 0);
+            }
+            if (cardData[0][0] > cardData[1][0]) {
+                drawSprite(ballImage, cardFrames[(currentStage - 1)], this.screenWidth / 2 - 26 - cardFrames[roundIndex - 1][2] / 2, this.screenHeight / 2 - cardFrames[(currentStage - 1)][3] / 2, 0);
+                drawSprite(ballImage2, this.frameDataA[1], this.screenWidth / 2 + 25, this.screenHeight / 2 - this.frameDataA[1][3] / 2, 0);
+            }
+            if (cardData[0][0] < cardData[1][0]) {
+                if (aiEnabled) {
+                    drawSprite(ballImage, cardFrames[(chosen - 1)], this.screenWidth / 2 - 26 - cardFrames[roundIndex - 1][2] / 2, this.screenHeight / 2 - cardFrames[chosen - 1][3] / 2, 0);
+                }
+                if (continueAllowed) {
+                    graphics.setColor(0xff0000);
+                    graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
+                    graphics.drawString("选手", this.originX + this.screenWidth / 2 - 1 - cardFrames[roundIndex - 1][2], this.originY + this.screenHeight / 2 - cardFrames[roundIndex - 1][3] / 2, 0);
+                }
+                drawSprite(ballImage2, this.frameDataA[1], this.screenWidth / 2 + 25, this.screenHeight / 2 - this.frameDataA[1][3] / 2, 0);
+            }
+        } else {
+            drawHLine(this.screenWidth / 2 - 68, this.screenHeight / 2, 120); // line between the two score rows
+            drawSprite(ballImage, cardFrames[(roundIndex - 1)], this.screenWidth / 2 - 26 - cardFrames[roundIndex - 1][2] / 2, this.screenHeight / 2 + 5, 0);
+            graphics.setColor(0xffff00);
+            graphics.setClip(this.originX, this.originY, this.originX + this.screenWidth, this.originY + this.screenHeight);
+            graphics.fillArc(this.screenWidth / 2 + 40 - this.digitRects[0][2] * 2 + this.originX - 10, this.originY + this.screenHeight / 2 + 7, 5, 5, 0, 360);
+            if (aiEnabled) {
+                drawSprite(ballImage, cardFrames[(chosen - 1)], this.screenWidth / 2 - 26 - cardFrames[chosen - 1][2] / 2, this.screenHeight / 2 - cardFrames[2][3] - 4, 0);
+            }
+            if (continueAllowed) {
+                graphics.setColor(0xff0000);
+                graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
+                graphics.drawString("选手", this.originX + this.screenWidth / 2 - 26, this.originY + this.screenHeight / 2 - cardFrames[2][3] - 4, 0);
+            }
+            drawNumber(cardData[0][2], this.screenWidth / 2 + 40 - this.digitRects[0][2] * 2, this.screenHeight / 2 + 5);
+            drawNumber(cardData[1][2], this.screenWidth / 2 + 40 - this.digitRects[0][2] * 2, this.screenHeight / 2 - cardFrames[2][3] - 4);
+        }
+        // advantageType is cleared first because computeAdvantage only ever raises it to a
+        // non-zero value.
+        cursorX = 0;
+        computeAdvantage();
+        switch (cursorX) {
+            case 1:
+                this.drawSprite(ballImage2, this.frameDataA[9], this.screenWidth / 2 - this.frameDataA[9][2] - 1, this.screenHeight / 2 - 26 - this.frameDataA[9][3], 0);
+                this.drawSprite(ballImage2, this.frameDataA[10], this.screenWidth / 2 + 1, this.screenHeight / 2 - 26 - this.frameDataA[9][3], 0);
+                break;
+            case 2:
+                this.drawSprite(ballImage2, this.frameDataA[11], this.screenWidth / 2 - this.frameDataA[11][2] - 1, this.screenHeight / 2 - 26 - this.frameDataA[11][3], 0);
+                this.drawSprite(ballImage2, this.frameDataA[10], this.screenWidth / 2 + 1, this.screenHeight / 2 - 26 - this.frameDataA[11][3], 0);
+                break;
+            case 3:
+                this.drawSprite(ballImage2, this.frameDataA[12], this.screenWidth / 2 - this.frameDataA[12][2] - 1 - this.frameDataA[4][2] / 2, this.screenHeight / 2 - 26 - this.frameDataA[4][3], 0);
+                this.drawSprite(ballImage2, this.frameDataA[4], this.screenWidth / 2 - this.frameDataA[4][2] / 2, this.screenHeight / 2 - 26 - this.frameDataA[4][3], 0);
+                this.drawSprite(ballImage2, this.frameDataA[10], this.screenWidth / 2 + 1 + this.frameDataA[4][2] / 2, this.screenHeight / 2 - 26 - this.frameDataA[4][3], 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // decides which advantage caption is shown above the score
+    private static void computeAdvantage() {
+        // A flag of 1 in statusCn[n][1] gives that player caption 2; otherwise the caption is 1 or
+        // 3 depending on who leads and who serves. Player 1's checks run last, so they win when
+        // both apply.
+        if (cardData[0][1] == 1) {
+            if (cardData[0][0] == 3 && cardData[1][0] != 3 || cardData[0][0] > 3 && cardData[0][0] - cardData[1][0] > 0) {
+                cursorX = 2;
+            }
+        } else {
+            if (cardData[0][0] == 3 && cardData[1][0] != 3 && turn == 0 || cardData[0][0] > 3 && cardData[0][0] - cardData[1][0] > 0) {
+                cursorX = 1;
+            }
+            if (cardData[1][0] == 3 && cardData[0][0] != 3 && turn == 0 || cardData[1][0] > 3 && cardData[1][0] - cardData[0][0] > 0) {
+                cursorX = 3;
+            }
+        }
+        if (cardData[1][1] == 1) {
+            if (cardData[1][0] == 3 && cardData[0][0] != 3 || cardData[1][0] > 3 && cardData[1][0] - cardData[0][0] > 0) {
+                cursorX = 2;
+            }
+        } else {
+            if (cardData[1][0] == 3 && cardData[0][0] != 3 && turn == 1 || cardData[1][0] > 3 && cardData[1][0] - cardData[0][0] > 0) {
+                cursorX = 1;
+            }
+            if (cardData[0][0] == 3 && cardData[1][0] != 3 && turn == 1 || cardData[0][0] > 3 && cardData[0][0] - cardData[1][0] > 0) {
+                cursorX = 3;
+            }
+        }
+    }
+
+    private void renderFrame() {
+        if (!gameOver3) {
+            this.updateCharge();
+        }
+        // Clears any translation left by the last frame before drawing at screen coordinates, then
+        // shifts by the view offset for the court.
+        graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+        graphics.setClip(0, 0, 176, 208);
+        this.drawPlayers();
+        this.drawControls();
+        graphics.translate(-this.originX, -this.originY);
+        // While frozen, only drawing happens; game state is not advanced.
+        if (!gameOver3) {
+            this.tickCooldown();
+        }
+        if (!gameOver3) {
+            updateState();
+            this.updatePhysics();
+            this.resolveReturn();
+            // Runs the opponent's decision only when the ball is in play and on its side, within 5
+            // units of its row and within its reach (runningStatus[1][8]) plus 3 on either side of
+            // its x.
+            if (!gameOver && !debugMode && side == 1 && Math.abs(lastPressTimes[0][1]) >= Math.abs(counters[1][1]) - 5 && Math.abs(lastPressTimes[0][1]) <= Math.abs(counters[1][1]) + 5 && isStrictlyBetween(lastPressTimes[0][0], counters[1][0] - counters[1][8] - 3, counters[1][0] + counters[1][8] + 3)) {
+                this.decideAction();
+            }
+        }
+    }
+
+    private void updatePaddle(int action) {
+        if (!ballInPlay2) {
+            switch (keyState) {
+                case 4: // forward
+                    if (!gameOver) {
+                        counters[action][1] -= (counters[action][4]);
+                        // Keeps player 0 on its own half: its y must stay above 0 (the net) when
+                        // it is the server.
+                        if (turn == 0 && counters[0][1] <= 0) {
+                            counters[0][1] = 1;
+                        }
+                    }
+                    break;
+                case 8:
+                    if (!gameOver) {
+                        if (actionFlags[0][0] == 0 && !gameOver2) {
+                            actionCode[0] = 4;
+                            // A fresh swing gets a random offset within a third of
+                            // runningStatus[action][6] either way; later presses only restart the
+                            // swing timer.
+                            elapsedTime = randomInRange(-counters[action][6] / 3, counters[action][6] / 3);
+                        }
+                        bonus = 8;
+                    }
+                    break;
+                case 16: // left
+                    counters[action][0] -= (counters[action][4]);
+                    // While serving, sideways movement is limited to the serving half chosen by
+                    // groundIdx: [-valStaLst[1], 0] for 1, [0, valStaLst[1]] otherwise.
+                    if (gameOver && turn == 0) {
+                        if (courtIndex == 1) {
+                            if (counters[action][0] < -sizes[1]) {
+                                counters[action][0] = -sizes[1];
+                            }
+                        } else if (counters[action][0] < 0) {
+                            counters[action][0] = 0;
+                        }
+                    }
+                    break;
+                case 32: // hit or serve
+                    if (gameOver) {
+                        // A serve press locks input until the next reset, so the serve can only be
+                        // taken once.
+                        ballInPlay2 = true;
+                        gameOver2 = true;
+                        actionFlags[0][0] = 1;
+                        if (turn == 0) {
+                            bonusFlag = true;
+                            // Serve power is picked from 90% to 100% of the player's power stat.
+                            pendingPower = randomInRange((counters[action][2] * 9) / 10, counters[action][2]);
+                            lastPressTimes[0][0] = counters[action][0] + 2;
+                            lastPressTimes[0][1] = (counters[action][1]);
+                            lastPressTimes[0][2] = 12;
+                        }
+                        break;
+                    }
+                    if (actionFlags[0][0] == 0 && !gameOver2) {
+                        actionCode[0] = 1;
+                        elapsedTime = randomInRange(-counters[action][6] / 3, counters[action][6] / 3);
+                    }
+                    bonus = 8;
+                    break;
+                case 64: // right
+                    counters[action][0] += (counters[action][4]);
+                    if (gameOver && turn == 0) {
+                        if (courtIndex == 1) {
+                            if (counters[action][0] > 0) {
+                                counters[action][0] = 0;
+                            }
+                        } else if (counters[action][0] > sizes[1]) {
+                            counters[action][0] = sizes[1];
+                        }
+                    }
+                    break;
+                case 256: // back
+                    if (!gameOver) {
+                        counters[action][1] += (counters[action][4]);
+                        // Keeps player 1 below the net (y < 0) when player 0 serves.
+                        if (turn == 0 && counters[1][1] >= 0) {
+                            counters[1][1] = -1;
+                        }
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+            clampSpeeds(0);
+        }
+    }
+
+    private static void applySpin(int action) {
+        if (actionFlags[0][0] == 1 && turn == 0) {
+            switch (keyState) {
+                case 16:                // Push to the left
+                    // Steering only works while the ball is still above height gr.
+                    if (lastPressTimes[0][2] > landingLimit) {
+                        lastPressTimes[2][0] = (lastPressTimes[2][0] - counters[action][5]);
+                    }
+                    break;
+                case 64:                // Push to the right
+                    if (lastPressTimes[0][2] > landingLimit) {
+                        lastPressTimes[2][0] = (lastPressTimes[2][0] + counters[action][5]);
+                    }
+                    break;
+                case 256:
+                    if (lastPressTimes[0][2] > landingLimit) {
+                        // A back press while the serve is in the air softens it to 80% to 90%
+                        // power and pushes the target deeper.
+                        pendingPower = randomInRange(counters[action][2] * 8 / 10, counters[action][2] * 9 / 10);
+                        lastPressTimes[2][1] = (lastPressTimes[2][1] + counters[action][5]);
+                    }
+                    break;
+                default:
+            }
+        }
+    }
+
+    private void finish2(int action) {
+        if (side == 0) {
+            switch (keyState) {
+                case 4:
+                    if (isWithinBounds(lastPressTimes[0][1], 0, Math.abs(counters[0][1]))) {
+                        actionCode[0] = 2;
+                    }
+                    break;
+                case 16:
+                    if (isWithinBounds(lastPressTimes[0][1], 0, Math.abs(counters[0][1]))) {
+                        // The sign of the spin comes from the ball's direction in y, so ball[2][1]
+                        // must not be 0 here.
+                        elapsedTime = (-directionOf(0) * (-lastPressTimes[2][1]) / Math.abs(lastPressTimes[2][1]) * randomInRange(counters[action][6] * 2 / 3, counters[action][6]));
+                    }
+                    break;
+                case 64:
+                    if (isWithinBounds(lastPressTimes[0][1], 0, Math.abs(counters[0][1]))) {
+                        elapsedTime = (-directionOf(0) * (-lastPressTimes[2][1]) / Math.abs(lastPressTimes[2][1]) * randomInRange(counters[action][6] * 2 / 3, counters[action][6]));
+                    }
+                    break;
+                case 256:
+                    if (isWithinBounds(lastPressTimes[0][1], 0, Math.abs(counters[0][1]))) {
+                        actionCode[0] = 3;
+                    }
+                    break;
+                default:
+            }
+            this.startMove(0);
+        }
+    }
+
+    /**
+     * Results 1 and 2 give the point to the given player, and 3 gives it to the other one;
+     * scorePending is cleared in every case so a point is counted only once.
+     */
+    private static void countHit(int player) {
+        if (comboCount == 1 || comboCount == 2) {
+            cardData[player][0] += 1;
+        } else if (comboCount == 3) {
+            if (player == 0) {
+                cardData[1][0] += 1;
+            } else {
+                cardData[0][0] += 1;
+            }
+        }
+        pointOver = false;
+    }
+
+    private static void toggleSide() {
+        side = (side == 0) ? 1 : 0;
+    }
+
+    private void computeAim() {
+        aimOffset = 40 * (counters[0][1] - 80) / 160;
+
+        // reachOffset moves the contact point with the player's depth, for example y = 160 gives
+        // 40 * 80 / 160 = 20 and y = 0 gives -20; the ball must be within 40 of that point.
+        if (side != 1 && Math.abs(lastPressTimes[0][1] - (counters[0][1] - aimOffset)) <= 40) {
+            updateZone(0);
+            // A ball that is no longer between the net and the player counts as missed, whatever
+            // was decided before.
+            if (!isWithinBounds(lastPressTimes[0][1], 0, Math.abs(counters[0][1]))) {
+                outcomes[0] = 4;
+            }
+            if (outcomes[0] == 1) {
+                this.finish2(0);
+            } else {
+                // Any decision other than 1 or 2 locks the player out for the rest of this point
+                // without setting hitDone.
+                if (outcomes[0] != 2) {
+                    actionFlags[0][0] = 1;
+                    ballInPlay2 = true;
+                    return;
+                }
+                // A zero slopeDx means a path parallel to the y axis, where the slope form would
+                // divide by zero, so only the distance along y is checked.
+                if (deltaX == 0L) {
+                    if (Math.abs(counters[0][1] - aimOffset - lastPressTimes[0][1]) <= 40) {
+                        // The return is deferred: resolveReturn completes it once the ball comes
+                        // within 40 of the contact point.
+                        dirtyFlag = true;
+                        ballInPlay2 = true;
+                        return;
+                    }
+                    this.finish2(0);
+                    outcomes[0] = 4;
+                } else {
+                    // quadratic coefficients in 20-bit fixed point; a non-negative discriminant means the path reaches the player
+                    long temp1 = 1048576L + fixedSquare((accumX << 20) / deltaX);
+                    long temp2 = -2 * (counters[0][0] << 20) - (2 * counters[0][1] << 20) * accumX / deltaX - 2L * accumX * intercept / deltaX;
+                    long temp3 = fixedSquare((long) (counters[0][0] << 20)) + fixedSquare((long) (counters[0][1] << 20)) + 2 * counters[0][1] * intercept + fixedSquare(intercept)
+                            - fixedSquare((long) (counters[0][7] << 20));
+                    // fixedSquare already drops 20 bits, but 4*temp1*temp3 is a raw product of two
+                    // fixed-point values, so it needs the explicit >> 20 to share temp2's scale.
+                    if (fixedSquare(temp2) - (4L * temp1 * temp3 >> 20) >= 0L) {
+                        dirtyFlag = true;
+                        ballInPlay2 = true;
+                        return;
+                    }
+                    this.finish2(0);
+                    outcomes[0] = 4;
+                }
+            }
+        }
+        // Reached both after a swing and when the ball was out of range, so hitState and hitDone
+        // are set on every path that does not return early.
+        actionFlags[0][0] = 1;
+        ballInPlay2 = true;
+        gameOver2 = true;
+    }
+
+    private void resolveReturn() {
+        // Uses the same 40-unit window as computeAim, so a deferred return fires on the first
+        // frame the ball is in reach.
+        if (dirtyFlag && Math.abs(lastPressTimes[0][1] - (counters[0][1] - aimOffset)) <= 40) {
+            dirtyFlag = false;
+            outcomes[0] = 1;
+            this.finish2(0);
+            actionFlags[0][0] = 1;
+            gameOver2 = true;
+        }
+    }
+
+    private static void checkBounds() {// check the boundary related to the ball
+        int bh;
+        if (gameOver) {
+            // On a serve, the ball must land in x range [0, valStaLst[1]] and not beyond the
+            // service line -valStaLst[3]; otherwise aiState 4 resets the ball to its start.
+            if (!isWithinBounds(lastPressTimes[2][0], 0, sizes[1]) || lastPressTimes[2][1] < -sizes[3]) {
+                bh = 4;
+                aiState = bh;
+                debugMode = true;
+            }
+        } else if (lastPressTimes[2][0] < -sizes[1] || lastPressTimes[2][0] > sizes[1] || lastPressTimes[2][1] < -sizes[0]
+                || lastPressTimes[2][1] > sizes[0]) {
+            bh = 6;
+            aiState = bh;
+            debugMode = true;
+        }
+
+        // Shot type 4 always switches the opponent to the time-based aim, even when the ball was
+        // marked out.
+        if (actionCode[0] == 4) {
+            aiState = 5;
+        }
+    }
+
+    private static void aimAtPlayer() {
+        // Strong shots, or a player already between depth 20 and 50, are aimed straight at;
+        // otherwise the aim is pulled back 3 to 5 units toward the player's side.
+        if (pendingPower > 6) {
+            ballPos[0][1] = (counters[1][1]);
+        } else if (isWithinBounds(counters[1][1], 20, 50)) {
+            ballPos[0][1] = (counters[1][1]);
+        } else {
+            ballPos[0][1] = ((counters[1][1] - directionOf(1) * randomInRange(3, 5)));
+        }
+        if (deltaX == 0L) {
+            ballPos[0][0] = (lastPressTimes[2][0]);
+        } else {
+            // Solves the path line for x at the target row: both terms are shifted into 20-bit
+            // fixed point, and the result is shifted back to whole units.
+            long x = ((ballPos[0][1] << 20) - intercept) * deltaX / accumX;
+            ballPos[0][0] = (int) (x >> 20);
+        }
+
+        // If the computed point is within half a step of the player, it snaps to the player's
+        // position so the approach ends exactly there.
+        if (isStrictlyBetween(ballPos[0][1], counters[1][1] - counters[1][4] / 2 - 1, counters[1][1] + counters[1][4] / 2 + 1)
+                && isStrictlyBetween(ballPos[0][0], counters[1][0] - counters[1][4] / 2 - 1, counters[1][0] + counters[1][4] / 2 + 1)) {
+            ballPos[0][0] = (counters[1][0]);
+            ballPos[0][1] = (counters[1][1]);
+        }
+        hintShown = false;
+    }
+
+    private static void aimRandom() {
+        ballPos[0][0] = (randomInRange(-aimRange[0], aimRange[0]));
+        // runningStatus[1][9] is the percent chance of aiming short (depth 20 to 50) instead of
+        // deep.
+        if (randomInRange(1, 100) > counters[1][9]) {
+            ballPos[0][1] = (directionOf(1) * randomInRange(50, aimRange[1]));
+        } else {
+            ballPos[0][1] = (directionOf(1) * randomInRange(20, 50));
+        }
+        hintShown = false;
+    }
+
+    private static void aimWithinRange() {
+        // Falls back to a random aim (state 0) on the next frame when the player is outside the
+        // range the opponent covers.
+        if (!isWithinBounds(counters[1][1], 20, aimRange[1]) ||
+                !isStrictlyBetween(counters[1][0], -aimRange[0], aimRange[0])) {
+            aiState = 0;
+            hintShown = true;
+        } else {
+            ballPos[0][0] = (counters[1][0]);
+            ballPos[0][1] = (counters[1][1] + randomInRange(-2, 2));
+            // Keeps the aim at least 20 units from the net.
+            if (Math.abs(ballPos[0][1]) < 20) {
+                ballPos[0][1] = 20;
+            }
+            hintShown = false;
+        }
+    }
+
+    private static void aimByTime() {
+        long time = randomInRange(0, 60) << 20;
+        // Inverts the time curve: the offset-adjusted time, scaled by timeScale, gives the squared
+        // distance, and the fixed-point root gives the distance travelled along y.
+        long dy = fixedSqrt((time - baseAltitude << 20) / curvature);
+        // auxCal(1) gives the sign for the opponent's half, and baseY sets where the distance is
+        // counted from.
+        long y = directionOf(1) * dy + baseY;
+        long x = (y - intercept) * deltaX / accumX;
+        ballPos[0][0] = ((int) (x >> 20));
+        ballPos[0][1] = ((int) (y >> 20));
+        hintShown = false;
+    }
+
+    private static void aimAtBall() {
+        ballPos[0][0] = lastPressTimes[2][0];
+        ballPos[0][1] = lastPressTimes[2][1];
+        hintShown = false;
+    }
+
+    private void updateAi() {
+        if (hintShown) {
+            switch (aiState) {
+                case 0:
+                    aimRandom();
+                    break;
+                case 1:
+                    aimAtPlayer();
+                    break;
+                case 2:
+                    aimWithinRange();
+                    break;
+                case 3:
+                    targetPlayerA();
+                    break;
+                case 4:
+                    targetPlayerB();
+                    break;
+                case 5:
+                    aimByTime();
+                    break;
+                case 6:
+                    aimAtBall();
+                    break;
+                default:
+                    break;
+            }
+            // State 1 is aimed twice: once in the switch and once here.
+            if (aiState == 1) {
+                aimAtPlayer();
+            }
+            clampSpeeds(1);
+            computeHitVelocity();
+        }
+        advanceHitPoint();
+        // Takes the whole-unit position from the fixed-point position, then snaps to the target
+        // within half a step, so reaching it is found by a range check and not by an exact match.
+        counters[1][0] = ballPos[2][0] >> 20;
+        counters[1][1] = ballPos[2][1] >> 20;
+        if (isStrictlyBetween(counters[1][1], ballPos[0][1] - counters[1][4] / 2 - 1, ballPos[0][1] + counters[1][4] / 2 + 1)
+                && isStrictlyBetween(counters[1][0], ballPos[0][0] - counters[1][4] / 2 - 1, ballPos[0][0] + counters[1][4] / 2 + 1)) {
+            counters[1][1] = ballPos[0][1];
+            counters[1][0] = ballPos[0][0];
+            advanceEnemyState();
+        }
+        clampSpeeds(1);
+    }
+
+
+	/**
+	 * Each state moves on to 3 or 4 and sets showedScoreFlag; state 4 is terminal and leaves the
+	 * flag untouched, and values outside 0..6 are ignored.
+	 */
+	private static void advanceEnemyState() {
+		switch (aiState) {
+			case 0:
+				aiState = 3;
+				hintShown = true;
+				break;
+			case 1:
+				aiState = 4;
+				hintShown = true;
+				break;
+			case 2:
+				aiState = 3;
+				hintShown = true;
+				break;
+			case 3:
+				aiState = 4;
+				hintShown = true;
+				break;
+			case 4:
+				break;
+			case 5:
+				aiState = 4;
+				hintShown = true;
+				break;
+			case 6:
+				aiState = 4;
+				hintShown = true;
+				break;
+		}
+	}
+
+	private static void computeHitVelocity() {
+		// Positions are shifted left 20 bits into fixed point, so C1 and C2 are 20.12-style
+		// values; the shift binds after the subtraction, so the difference is scaled, not just the
+		// second term.
+		long C1 = ballPos[0][0] - counters[1][0] << 20;
+		long C2 = ballPos[0][1] - counters[1][1] << 20;
+		final long one_C3 = fixedSqrt(fixedSquare(C1) + fixedSquare(C2));
+		final long C3 = one_C3;
+		// Scales the unit direction (C1/C3, C2/C3) by the speed in CoachRole[1][4], also in fixed
+		// point; C3 is zero when the target equals the player's position, and this division then
+		// throws ArithmeticException.
+		final long dX = C1 * (counters[1][4] << 20) / C3;
+		final long dY = C2 * (counters[1][4] << 20) / C3;
+		// The casts to int keep only the low 32 bits of the fixed-point velocity, so a speed whose
+		// shifted value exceeds the int range wraps.
+		ballPos[1][0] = (int) dX;
+		ballPos[1][1] = (int) dY;
+	}
+
+	private static void advanceHitPoint() {
+		// Called once per step; the position in hitPoints[2] moves by the velocity in hitPoints[1]
+		// computed by computeHitVelocity.
+		ballPos[2][0] += ballPos[1][0];
+		ballPos[2][1] += ballPos[1][1];
+	}
+
+	private static void targetPlayerA() {
+		ballPos[0][0] = counters[0][0];
+		// The target row takes its y from CoachRole[1] and not CoachRole[0], the same as in
+		// targetPlayerB.
+		ballPos[0][1] = counters[1][1];
+		hintShown = false;
+	}
+
+	private static void targetPlayerB() {
+		ballPos[0][0] = counters[1][0];
+		ballPos[0][1] = counters[1][1];
+		hintShown = false;
+	}
+
+	/**
+	 * Returns 1 when player A is within nearZone of the net on either side, 2 when A lies strictly
+	 * between nearZone and the baseline at courtSize[0], and 0 otherwise; a y exactly equal to
+	 * nearZone or to the baseline falls to 0.
+	 */
+	private static int getZone() {
+		if (counters[0][1] > 0) {
+			return (counters[0][1] < borderSize) ? 1 : (counters[0][1] < sizes[0] && counters[0][1] > borderSize) ? 2 : 0;
+		} else {
+			return (counters[0][1] > -borderSize) ? 1 : (counters[0][1] > -sizes[0] && counters[0][1] < -borderSize) ? 2 : 0;
+		}
+	}
+
+	/**
+	 * Chooses the swing for player B from the zone of player A: the skill in CoachRole[1][9] is
+	 * the percent chance of the stronger shot. A leading player A always forces swing 5,
+	 * overriding the zone choice.
+	 */
+	private void chooseMove() {
+		switch (outcomes[1]) {
+			case 1:
+				switch (getZone()) {
+					case 0:
+						if (randomInRange(0x0, 100) <= counters[1][9]) {
+							actionCode[1] = 2;
+						} else {
+							actionCode[1] = 1;
+						}
+						break;
+					case 1:
+						if (randomInRange(0x0, 100) <= counters[1][9]) {
+							actionCode[1] = 4;
+						} else if (randomInRange(0x0, 100) <= counters[1][9]) {
+							actionCode[1] = 2;
+						} else {
+							actionCode[1] = 1;
+						}
+						break;
+					case 2:
+						// Swing 3 uses half the skill, so it is half as likely as the stronger
+						// shot in the other zones.
+						if (randomInRange(0x0, 100) <= counters[1][9] / 2) {
+							actionCode[1] = 3;
+						} else if (randomInRange(0x0, 100) <= counters[1][9]) {
+							actionCode[1] = 2;
+						} else {
+							actionCode[1] = 1;
+						}
+						break;
+				}
+
+				if (isLeadingA()) {
+					actionCode[1] = 5;
+				}
+				return;
+			case 2:
+				actionCode[1] = 4;
+				return;
+			default:
+		}
+	}
+
+	/**
+	 * The spread is drawn either from the top fifth of the range in CoachRole[1][5] (a skilled
+	 * shot) or from anywhere between minus the full range and four fifths of it; the sign mirrors
+	 * the side player A stands on. For a range of 50: 40..50, or -50..40.
+	 */
+	private static long computeShot() {
+		int roll = randomInRange(0x0, 100);
+		if (roll <= counters[1][9]) {
+			if (counters[0][0] > 0) {
+				// The result is also kept in the static t, so callers may read either.
+				elapsedTime = directionOf(1) * randomInRange(counters[1][5] * 4 / 5, counters[1][5]);
+			} else {
+				elapsedTime = -directionOf(1) * randomInRange(counters[1][5] * 4 / 5, counters[1][5]);
+			}
+		} else if (counters[0][0] > 0) {
+			elapsedTime = directionOf(1) * randomInRange(-counters[1][5], counters[1][5] * 4 / 5);
+		} else {
+			elapsedTime = -directionOf(1) * randomInRange(-counters[1][5], counters[1][5] * 4 / 5);
+		}
+		return elapsedTime;
+	}
+
+	/**
+	 * A skilled shot aims at a sideline away from player A and hits at 90..100% of
+	 * CoachRole[1][2]; otherwise a random point between the left final corner and the centre at
+	 * 80..90% power.
+	 */
+	private static void planTarget() {
+		int roll = randomInRange(0x0, 100);
+		if (roll <= counters[1][9]) {
+			// Both branches run when x is 0; the second one then decides.
+			if (counters[0][0] >= 0) {
+				lastPressTimes[2][0] = (counters[0][0] > courtCorners[courtIndex + 2][0]) ? 1 : sizes[1];
+			}
+			if (counters[0][0] <= 0) {
+				lastPressTimes[2][0] = (counters[0][0] < courtCorners[courtIndex + 2][0]) ? -sizes[1] : -1;
+			}
+			lastPressTimes[2][1] = arrowOffsets[courtIndex][1];
+			roll = randomInRange(0x0, 100);
+			if (roll <= counters[1][9]) {
+				pendingPower = randomInRange(counters[1][2] * 9 / 10, counters[1][2]);
+			} else {
+				pendingPower = randomInRange(counters[1][2] * 8 / 10, counters[1][2] * 9 / 10);
+			}
+		} else {
+			lastPressTimes[2][0] = randomInRange(arrowOffsets[courtIndex][0], 0);
+			// The range runs from the corner y down ten units, so the bounds are given high first;
+			// this relies on randomInRange accepting them in that order.
+			lastPressTimes[2][1] = randomInRange(arrowOffsets[courtIndex][1], arrowOffsets[courtIndex][1] - 10);
+			pendingPower = randomInRange(counters[1][2] * 8 / 10, counters[1][2] * 9 / 10);
+		}
+		// The ball launches only once per swing: actionFlags[1][0] is set here so later calls
+		// leave the ball in place.
+		if (actionFlags[1][0] != 1) {
+			// The ball starts two units to player B's right at height 12.
+			lastPressTimes[0][0] = counters[1][0] + 2;
+			lastPressTimes[0][1] = counters[1][1];
+			lastPressTimes[0][2] = 12;
+			bonusFlag = true;
+			actionFlags[1][0] = 1;
+		}
+	}
+
+	private void decideAction() {
+		updateZone(1);
+		if (outcomes[1] <= 2) {
+			computeShot();
+			chooseMove();
+			startMove(1);
+			actionFlags[1][0] = 1;
+		} else if (outcomes[1] == 3) {
+			// Player B swings only when the ball lies within reach (CoachRole[1][8] + 3) across
+			// and within 5 units along the court.
+			if (Math.abs(lastPressTimes[0][0] - counters[1][0]) <= counters[1][8] + 3 && Math.abs(lastPressTimes[0][1] - counters[1][1]) <= 5) {
+				actionFlags[1][0] = 1;
+			} else {
+				actionFlags[1][0] = 0;
+			}
+		}
+	}
+
+	private void animateStep() {
+		project(counters[turn][0], counters[turn][1]);
+		actionDataA.play(0);
+		// The first frame is held while the ball is above JU_LI or the serve delay has not run
+		// out, so the serve swing starts only once the toss drops.
+		if (lastPressTimes[0][2] > landingLimit || delay >= 0) {
+			actionDataA.frameIndex = 1;
+		}
+		// Positions are fixed point with 20 fraction bits; the extra 30 * y / courtSize[5] term
+		// shifts the sprite down the screen with court depth to fake perspective.
+		actionDataA.draw((int) (ballX >> 20) + 120 - originX, (int) (ballY >> 20) + 160 + 30 * counters[turn][1] / sizes[5] - originY, graphics);
+		// On the last serve frame the rally ends and the server's action flags clear, so the next
+		// frame draws the idle sprite.
+		if (actionDataA.frameIndex == actionDataA.sequences[0].length - 1) {
+			actionDataA.play(10);
+			gameOver = false;
+			gameOver2 = true;
+			actionFlags[turn][0] = 0;
+			actionFlags[turn][1] = 0;
+		}
+	}
+
+	private static void setHeadingA() {
+		ballX2 = counters[0][1] < 0 ? 2 : 1;
+	}
+
+	private static void setHeadingB() {
+		// B always faces the other way from A.
+		ballY2 = ballX2 == 1 ? 2 : 1;
+	}
+
+	private void drawPlayerSprite(int i, int j) {
+		try {
+			project(counters[i][0], counters[i][1]);
+			int heading = j;
+			switch (heading) {
+				case 1:
+					// The animation follows the change in position since the last frame; x
+					// movement wins over y, and a player standing still plays the idle sequence.
+					if (counters[i][0] < lastPos[i][0]) {
+						actionDataA.play(2);
+					} else if (counters[i][0] > lastPos[i][0]) {
+						actionDataA.play(3);
+					} else if (counters[i][1] > lastPos[i][1]) {
+						actionDataA.play(9);
+					} else if (counters[i][1] < lastPos[i][1]) {
+						actionDataA.play(4);
+					} else {
+						if (gameOver) {
+							actionDataA.play(0);
+							actionDataA.frameIndex = 0;
+						} else {
+							actionDataA.play(10);
+						}
+					}
+					// The perspective term uses the server's y, not this player's.
+					actionDataA.draw((int) (ballX >> 20) + 120 - originX, (int) (ballY >> 20) + 160 + 30 * counters[turn][1] / sizes[5] - originY, graphics);
+					break;
+				case 2:
+					if (counters[i][0] < lastPos[i][0]) {
+						actionDataB.play(4);
+					} else if (counters[i][0] > lastPos[i][0]) {
+						actionDataB.play(3);
+					} else if (counters[i][1] > lastPos[i][1]) {
+						actionDataB.play(5);
+					} else if (counters[i][1] < lastPos[i][1]) {
+						actionDataB.play(6);
+					} else {
+						actionDataB.play(11);
+					}
+					actionDataB.draw((int) (ballX >> 20) + 120 - originX, (int) (ballY >> 20) + 160 - originY, graphics);
+					break;
+			}
+			// Saved after drawing so the next frame compares against this one; skipped if drawing
+			// throws.
+			lastPos[i][0] = counters[i][0];
+			lastPos[i][1] = counters[i][1];
+		} catch (Exception e) {
+			// drawing errors are ignored
+		}
+	}
+
+	/**
+	 * @param id - 0/1
+	 * @param i  - 1/2
+	 */
+	private void drawPlayerAction(int id, int i) {
+		try {
+			project(counters[id][0], counters[id][1]);
+			int heading = i;
+			switch (heading) {
+				case 1:
+					if (actionFlags[id][1] == 0) {
+						switch (outcomes[id]) {
+							case 2:
+								if (lastPressTimes[0][2] <= 33) {
+									if (lastPressTimes[0][0] < counters[id][0]) {
+										actionDataA.play(6);
+									}
+									if (lastPressTimes[0][0] > counters[id][0]) {
+										actionDataA.play(7);
+									}
+								}
+								break;
+							case 3:
+								if (lastPressTimes[0][2] <= 33) {
+									if (lastPressTimes[0][0] < counters[id][0]) {
+										actionDataA.play(6);
+									}
+									if (lastPressTimes[0][0] > counters[id][0]) {
+										actionDataA.play(7);
+									}
+								}
+								break;
+							case 1:
+								if (lastPressTimes[0][0] <= counters[id][0] - 3) {
+									actionDataA.play(1);
+								}
+								if (lastPressTimes[0][0] > counters[id][0] - 3 && lastPressTimes[0][0] < counters[id][0] + 2) {
+									actionDataA.play(11);
+								}
+								// This test overlaps the one above it, so a ball near the player
+								// ends in sequence 5; the later play call wins.
+								if (lastPressTimes[0][0] >= counters[id][0] - 1) {
+									actionDataA.play(5);
+								}
+								if (actionCode[id] == 5) {
+									actionDataA.play(8);
+								}
+								break;
+							default:
+								actionDataA.play(8);
+						}
+						// The swing sequence is chosen only once per action; clearing whoLose
+						// stops it being chosen again.
+						actionFlags[id][1] = 1;
+						outcomes[id] = 0;
+					}
+					actionDataA.draw((int) (ballX >> 20) + 120 - originX, (int) (ballY >> 20) + 160 + 30 * counters[turn][1] / sizes[5] - originY, graphics);
+					// The action ends on the last frame of its sequence, returning the player to
+					// the moving sprite.
+					if (actionDataA.frameIndex == actionDataA.sequences[actionDataA.currentSequence].length - 1) {
+						actionFlags[id][0] = 0;
+						actionFlags[id][1] = 0;
+					}
+					break;
+				case 2:
+					if (actionFlags[id][1] == 0) {
+						switch (outcomes[id]) {
+							case 1:
+								if (lastPressTimes[0][0] > counters[id][0] + 1) {
+									actionDataB.play(1);
+								}
+								if (lastPressTimes[0][0] <= counters[id][0] + 1) {
+									actionDataB.play(0);
+								}
+								if (actionCode[id] == 5) {
+									actionDataB.play(2);
+								}
+								break;
+							case 2:
+								if (lastPressTimes[0][2] <= 33) {
+									if (lastPressTimes[0][0] <= counters[id][0]) {
+										actionDataB.play(7);
+									}
+									if (lastPressTimes[0][0] > counters[id][0]) {
+										actionDataB.play(8);
+									}
+								}
+								break;
+							case 3:
+								if (lastPressTimes[0][2] <= 33) {
+									if (lastPressTimes[0][0] < counters[id][0]) {
+										actionDataB.play(7);
+									}
+									if (lastPressTimes[0][0] > counters[id][0]) {
+										actionDataB.play(8);
+									}
+								}
+								break;
+							default:
+								actionDataB.play(0);
+						}
+						actionFlags[id][1] = 1;
+						outcomes[id] = 0;
+					}
+					actionDataB.draw((int) (ballX >> 20) + 120 - originX, (int) (ballY >> 20) + 160 - originY, graphics);
+					if (actionDataB.frameIndex == actionDataB.sequences[actionDataB.currentSequence].length - 1) {
+						actionFlags[id][0] = 0;
+						actionFlags[id][1] = 0;
+					}
+					break;
+			}
+		} catch (Exception e) {
+			// drawing errors are ignored
+		}
+	}
+
+	/**
+	 * After a rally ends and player A is idle, play stays stopped for two calls before rallyOver
+	 * clears and the counter resets to 2.
+	 */
+	private static void tickCooldown() {
+		if (gameOver2 && actionFlags[0][0] == 0) {
+			ballInPlay2 = false;
+			playerCount--;
+			if (playerCount <= 0) {
+				gameOver2 = false;
+				playerCount = 2;
+			}
+		}
+	}
+
+	private void drawPlayers() {
+		// draw player A
+		if (actionFlags[0][0] == 1) {
+			if (gameOver) {
+				if (turn == 0) {
+					animateStep();
+				} else {
+					drawPlayerAction(0, ballX2);
+				}
+			} else {
+				drawPlayerAction(0, ballX2);
+			}
+		} else {
+			drawPlayerSprite(0, ballX2);
+		}
+		// draw player B
+		if (actionFlags[1][0] == 1) {
+			// When the ball is being served and B is not the server, nothing is drawn for B in
+			// this frame.
+			if (gameOver) {
+				if (turn == 1) {
+					animateStep();
+				}
+			} else {
+				drawPlayerAction(1, ballY2);
+			}
+		} else {
+			drawPlayerSprite(1, ballY2);
+		}
+	}
+
+	private void onFrame() {
+		// Images from the last level are freed and the collector run before the stage images are
+		// loaded, so both sets never sit in memory at once.
+		if (difficulty == 1) {
+			collectGarbage();
+			releaseLevelImages();
+			releaseResources2();
+			System.gc();
+		}
+		loadStageImages();
+		if (difficulty == 6) {
+			aiEnabled = true;
+			continueAllowed = false;
+			resetBoard();
+		}
+	}
+
+	private void drawGroupStage() {
+		drawTitleBar();
+		drawSprite(boardImage, mainFrames[0], screenWidth / 2 - mainFrames[0][2] - 1, 4, 0);
+		drawSprite(boardImage, mainFrames[1], screenWidth / 2 + 1, 4, 0);
+		if (gameSpeed <= 3) {
+			graphics.setClip(0, 0, 176, 208);
+			graphics.setColor(0xFFFFFF);
+			graphics.drawString("小 组 赛", screenWidth / 2, 32, Graphics.HCENTER | Graphics.TOP);
+			for (int i = 0; i < 8; i++) {
+				switch (bracket[i][1]) {
+					case 1:
+						drawFrame(screenWidth / 2 - 1 - gap - 1 - gap - 2, 53, 24, 24);
+						// groupTable rows hold a team number from 1, hence the - 1 when picking
+						// its image; column 1 is the slot 1..8 on the board.
+						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 - 1 - gap - 1 - gap + 1, 55, 0);
+						graphics.setClip(0, 0, screenWidth, screenHeight);
+						graphics.setColor(0xFFFF00);
+						graphics.fillArc(screenWidth / 2 - 1 - gap - 1 - gap / 2 - 5, 87, 6, 6, 0, 360);
+						break;
+					case 2:
+						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 - 1 - gap + 2, 55, 0);
+						break;
+					case 3:
+						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 + 1 + 2, 55, 0);
+						break;
+					case 4:
+						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 + 1 + gap + 1 + 2, 55, 0);
+						break;
+					case 5:
+						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 - 1 - gap - 1 - gap + 2, screenHeight - gapY - 20, 0);
+						break;
+					case 6:
+						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 - 1 - gap + 2, screenHeight - gapY - 20, 0);
+						break;
+					case 7:
+						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 + 1 + 2, screenHeight - gapY - 20, 0);
+						break;
+					case 8:
+						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 + 1 + gap + 1 + 2, screenHeight - gapY - 20, 0);
+						break;
+				}
+			}
+			graphics.setColor(0xFFFF00);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			graphics.drawString("第一小组", screenWidth / 2 - 28, screenHeight / 2 - 12 + 5, 0);
+			graphics.drawString("第二小组", screenWidth / 2 - 28, screenHeight / 2 + 22 + 5, 0);
+			drawHLine(0, screenHeight / 2 + 14 + 5, 176);
+			graphics.setColor(255, 0, 0);
+			// The red marker moves 32 pixels right per group round to show the current one.
+			graphics.fillArc(screenWidth / 2 - 1 - gap - 1 - gap / 2 - 5 + gameSpeed * 32, 87, 6, 6, 0, 360);
+		} else if (gameSpeed == 4) {
+			graphics.setClip(0, 0, 176, 208);
+			graphics.setColor(0xFFFFFF);
+			graphics.drawString("半 决 赛", screenWidth / 2, 42, Graphics.HCENTER | Graphics.TOP);
+			// Here m1Round and whoPlaying index Tennis without the - 1 used elsewhere.
+			drawSprite(selectImage, stageDataE[currentStage], 50, screenHeight / 2 - 15, 20);
+			drawSprite(selectImage, stageDataE[chosen - 1], screenWidth - 70, screenHeight / 2 - 15, 20);
+			drawSprite(selectImage, stageDataE[coinCount], 50, screenHeight / 2 + 40, 20);
+			drawSprite(selectImage, stageDataE[curB], screenWidth - 70, screenHeight / 2 + 40, 20);
+		} else if (gameSpeed == 5) {
+			graphics.setClip(0, 0, 176, 208);
+			graphics.setColor(0xFFFFFF);
+			graphics.drawString("决 赛", screenWidth / 2, 42, Graphics.HCENTER | Graphics.TOP);
+			drawSprite(selectImage, stageDataE[bracket[matchIndex][0] - 1], 50, screenHeight / 2 + 15, 20);
+			drawSprite(selectImage, stageDataE[bracket[chosen][0] - 1], screenWidth - 70, screenHeight / 2 + 15, 20);
+
+		}
+	}
+
+	private void drawMatchInfo() {
+		paintFrame(graphics, 0, 0, 0);
+		graphics.setColor(0x1D564D);
+		graphics.fillRect(screenWidth / 2 - 74 + 2, screenHeight / 2 - 54 + 2, 152, 108);
+		drawFrame(screenWidth / 2 - 74, screenHeight / 2 - 54, 152, 108);
+		drawHLine(screenWidth / 2 - 72, screenHeight / 2, 152);
+		int anchor = 0;
+		drawFrame(screenWidth / 2 - 47, screenHeight / 2 - 50, cellWidth, cellHeight);
+		drawSprite(selectImage, stageDataE[currentStage - 1], screenWidth / 2 - 45, screenHeight / 2 - 48, 0);
+		drawSprite(ballImage, cardFrames[currentStage - 1], screenWidth / 2 - 25 + gap - 31 - cardFrames[currentStage - 1][2] / 2 - 4, screenHeight / 2 - 48 + 1 + gapY, 0);
+		drawImageColumn(screenWidth / 2 + 17, screenHeight / 2 - 48, animFrames[8][3] + 2);
+		for (int i11 = 0; i11 < 3; i11++) {
+			// The three numbers shown come from columns 1..3 of the team's row; column 0 is not
+			// shown.
+			results[i11] = hitBoxes[currentStage - 1][i11 + 1];
+		}
+
+		drawNumberRow(results, screenWidth / 2 + 17 + animFrames[8][2] + 2, screenHeight / 2 - 48, animFrames[8][3] + 2);
+		drawSprite(selectImage, stageDataE[chosen - 1], screenWidth / 2 + 29, screenHeight / 2 + 6, anchor);
+		drawSprite(ballImage, cardFrames[chosen - 1], screenWidth / 2 + 41 - cardFrames[chosen - 1][2] / 2, screenHeight / 2 + 6 + gapY, anchor);
+		drawImageColumn(screenWidth / 2 - 10 - digitRects[0][2] * 2 - 2 - animFrames[8][2], screenHeight / 2 + 6, animFrames[8][3] + 2);
+		for (int j11 = 0; j11 < 3; j11++) {
+			results[j11] = hitBoxes[chosen - 1][j11 + 1];
+		}
+
+		drawNumberRow(results, screenWidth / 2 - 10 - digitRects[0][2] * 2, screenHeight / 2 + 6, animFrames[8][3] + 2);
+	}
+
+
+    /**
+     * Draws one pairing centred on x, in the order card A, score A, separator, score B, card B.
+     * The gap is 3 px between the separator and each score, and 1 px between each score and its
+     * card. Players are 1-based indices into cardFrames. Scores index digitRects directly, with
+     * row 10 used as the separator, so a score must be one of the digit rows below it.
+     */
+    private void drawBracket(int playerA, int playerB, int scoreA, int scoreB, int x, int y) {
+        // 宽度较大的一方放到右侧
+        if (cardFrames[playerA - 1][2] > cardFrames[playerB - 1][2]) {
+            // The scores are swapped along with the players so that each score stays next to its
+            // own card.
+            int swapPlayer = playerA;
+            playerA = playerB;
+            playerB = swapPlayer;
+            int swapScore = scoreA;
+            scoreA = scoreB;
+            scoreB = swapScore;
+        }
+
+        this.drawSprite(atlas, digitRects[10], x - digitRects[10][2] / 2, y, 0);
+        this.drawSprite(atlas, digitRects[scoreA], x - digitRects[10][2] / 2 - 3 - digitRects[0][2], y - digitRects[0][3] / 2, 0);
+        this.drawSprite(atlas, digitRects[scoreB], x + digitRects[10][2] / 2 + 3, y - digitRects[0][3] / 2, 0);
+        this.drawSprite(ballImage, cardFrames[playerA - 1], x - digitRects[10][2] / 2 - 3 - digitRects[0][2] - cardFrames[playerA - 1][2] - 1, y - digitRects[0][3] / 2, 0);
+        if (aiEnabled) {
+            this.drawSprite(ballImage, cardFrames[playerB - 1], x + digitRects[10][2] / 2 + 3 + digitRects[0][2] + 1, y - digitRects[0][3] / 2, 0);
+        }
+
+        // The label is placed with originX and originY added, because drawString draws in raw
+        // screen coordinates instead of going through drawSprite.
+        if (continueAllowed) {
+            graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
+            graphics.setColor(16711680);
+            graphics.drawString("选手", this.originX + x + digitRects[10][2] / 2 + 3 + digitRects[0][2] + 1, this.originY + y - digitRects[0][3] / 2, 0);
+        }
+
+    }
+
+    /**
+     * Draws the group table or the knockout pairing for the current round (gameSpeed). The yellow
+     * dot marks the top row, which always holds slot 1, the player.
+     */
+    private void drawStage() {
+        this.resetViewport();
+        this.paintFrame(graphics, 0, 0, 0);
+        int slot1 = 0;
+        int slot2 = 0;
+        int slot3 = 0;
+        int slot4 = 0;
+        int slot5 = 0;
+        int slot6 = 0;
+        int slot7 = 0;
+        int slot8 = 0;
+
+        // 按位置取出选手编号
+        for (int i = 0; i < 8; ++i) {
+            if (bracket[i][1] == 1) {
+                slot1 = bracket[i][0];
+            }
+
+            if (bracket[i][1] == 2) {
+                slot2 = bracket[i][0];
+            }
+
+            if (bracket[i][1] == 3) {
+                slot3 = bracket[i][0];
+            }
+
+            if (bracket[i][1] == 4) {
+                slot4 = bracket[i][0];
+            }
+
+            if (bracket[i][1] == 5) {
+                slot5 = bracket[i][0];
+            }
+
+            if (bracket[i][1] == 6) {
+                slot6 = bracket[i][0];
+            }
+
+            if (bracket[i][1] == 7) {
+                slot7 = bracket[i][0];
+            }
+
+            if (bracket[i][1] == 8) {
+                slot8 = bracket[i][0];
+            }
+        }
+
+        System.out.println(gameSpeed);
+        autoPlay = true;
+        // Rounds 1 to 3 draw four rows spaced 40 px apart. Round 4 draws two rows and round 5
+        // draws one. Any other round draws the frame only.
+        if (gameSpeed <= 3) {
+            this.drawFrame(this.screenWidth / 2 - 82, this.screenHeight / 2 - 80, 164, 160);
+            this.drawHLine(this.screenWidth / 2 - 80, this.screenHeight / 2, 164);
+            this.drawHLine(this.screenWidth / 2 - 80, this.screenHeight / 2 - 40, 164);
+            this.drawHLine(this.screenWidth / 2 - 80, this.screenHeight / 2 + 40, 164);
+        } else if (gameSpeed == 4) {
+            this.drawFrame(this.screenWidth / 2 - 82, this.screenHeight / 2 - 40, 164, 80);
+            this.drawHLine(this.screenWidth / 2 - 80, this.screenHeight / 2, 164);
+        } else if (gameSpeed == 5) {
+            this.drawFrame(this.screenWidth / 2 - 82, this.screenHeight / 2 - 20, 164, 40);
+        }
+
+
+        int lastA;
+        int lastB;
+        int lastScoreA;
+        int lastScoreB;
+        int lastX;
+        int lastY;
+        // Rounds 1 to 3 play each group of four slots in turn: first 1-2 and 3-4, then 1-3 and
+        // 2-4, then 1-4 and 2-3, with the same pattern for slots 5 to 8. highScores is indexed by
+        // slot number, so each score follows its slot through every pairing.
+        switch (gameSpeed) {
+            case 1:
+                graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
+                graphics.setColor(16776960);
+                graphics.fillArc(28, this.screenHeight / 2 - 62, 6, 6, 0, 360);
+                this.drawBracket(slot1, slot2, highScores[1], highScores[2], this.screenWidth / 2 - 7, this.screenHeight / 2 - 60);
+                this.drawBracket(slot3, slot4, highScores[3], highScores[4], this.screenWidth / 2 - 7, this.screenHeight / 2 - 20);
+                this.drawBracket(slot5, slot6, highScores[5], highScores[6], this.screenWidth / 2 - 7, this.screenHeight / 2 + 19);
+                lastA = slot7;
+                lastB = slot8;
+                lastScoreA = highScores[7];
+                lastScoreB = highScores[8];
+                lastX = this.screenWidth / 2 - 7;
+                lastY = this.screenHeight / 2 + 59;
+                break;
+            case 2:
+                graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
+                graphics.setColor(16776960);
+                graphics.fillArc(28, this.screenHeight / 2 - 62, 6, 6, 0, 360);
+                this.drawBracket(slot1, slot3, highScores[1], highScores[3], this.screenWidth / 2 - 7, this.screenHeight / 2 - 60);
+                this.drawBracket(slot2, slot4, highScores[2], highScores[4], this.screenWidth / 2 - 7, this.screenHeight / 2 - 20);
+                this.drawBracket(slot5, slot7, highScores[5], highScores[7], this.screenWidth / 2 - 7, this.screenHeight / 2 + 19);
+                lastA = slot6;
+                lastB = slot8;
+                lastScoreA = highScores[6];
+                lastScoreB = highScores[8];
+                lastX = this.screenWidth / 2 - 7;
+                lastY = this.screenHeight / 2 + 59;
+                break;
+            case 3:
+                graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
+                graphics.setColor(16776960);
+                graphics.fillArc(28, this.screenHeight / 2 - 62, 6, 6, 0, 360);
+                this.drawBracket(slot1, slot4, highScores[1], highScores[4], this.screenWidth / 2 - 7, this.screenHeight / 2 - 60);
+                this.drawBracket(slot2, slot3, highScores[2], highScores[3], this.screenWidth / 2 - 7, this.screenHeight / 2 - 20);
+                this.drawBracket(slot5, slot8, highScores[5], highScores[8], this.screenWidth / 2 - 7, this.screenHeight / 2 + 19);
+                lastA = slot6;
+                lastB = slot7;
+                lastScoreA = highScores[6];
+                lastScoreB = highScores[7];
+                lastX = this.screenWidth / 2 - 7;
+                lastY = this.screenHeight / 2 + 59;
+                break;
+            case 4:
+                graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
+                graphics.setColor(16776960);
+                graphics.fillArc(28, this.screenHeight / 2 - 22, 6, 6, 0, 360);
+                // Round 4 shows the player against chosen using cardData scores. The other pair
+                // uses highScores[0] and highScores[9], the two entries that no slot uses.
+                this.drawBracket(slot1, chosen, cardData[0][1], cardData[1][1], this.screenWidth / 2 - 7, this.screenHeight / 2 - 20);
+                lastA = coinCount;
+                lastB = curB;
+                lastScoreA = highScores[0];
+                lastScoreB = highScores[9];
+                lastX = this.screenWidth / 2 - 7;
+                lastY = this.screenHeight / 2 + 19;
+                break;
+            case 5:
+                graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
+                graphics.setColor(16776960);
+                graphics.fillArc(28, this.screenHeight / 2 - 2, 6, 6, 0, 360);
+                lastA = slot1;
+                lastB = chosen;
+                lastScoreA = cardData[0][1];
+                lastScoreB = cardData[1][1];
+                lastX = this.screenWidth / 2 - 7;
+                lastY = this.screenHeight / 2;
+                break;
+            // Any other round returns before the final drawBracket runs.
+            default:
+                return;
+        }
+
+        this.drawBracket(lastA, lastB, lastScoreA, lastScoreB, lastX, lastY);
+    }
+
+    private void drawMenu(int startX, int startY, int lineHeight) {
+        graphics.setClip(0, 0, 176, 208);
+        graphics.setColor(8, 24, 22);
+        graphics.fillRect(0, 0, 176, 208);
+        this.drawFrame(1, 1, this.screenWidth - 7, this.screenHeight - 7);
+        graphics.setClip(0, 0, 176, 208);
+        graphics.setColor(16777215);
+        graphics.setFont(this.font);
+        if (aiEnabled) {
+            graphics.fillArc(startX - 10, startY + (menuIndex - 1) * lineHeight, 8, 8, 0, 360);
+        }
+
+        if (continueAllowed) {
+            graphics.fillArc(startX - 10, startY + (menuCursor - 1) * lineHeight, 8, 8, 0, 360);
+        }
+
+        String[] items = new String[]{"新游戏", "继续"};
+        graphics.setFont(this.font);
+
+        for (int i = 0; i < 2; ++i) {
+            graphics.drawString(items[i], startX, startY, 0);
+            startY += lineHeight;
+        }
+
+    }
+
+    /**
+     * keyState is compared for equality here, so a frame that holds two keys at once matches no
+     * case. Up (4) and down (256) wrap menuIndex within 1..medalLevel.
+     */
+    private void handleMenuKey() {
+        switch (keyState2) {
+            case 4:
+                menuIndex = menuIndex - 1 <= 0 ? medalLevel : menuIndex - 1;
+                return;
+            case 256:
+                menuIndex = menuIndex + 1 > medalLevel ? 1 : menuIndex + 1;
+                return;
+            case 4096:
+            case 32:
+                // The "new game" choice resets the round, the level and the bracket size before
+                // the loading screen runs. The "continue" choice goes to screen 2, which looks for
+                // a saved record.
+                switch (menuIndex) {
+                    case 1:
+                        roundIndex = 1;
+                        tickCount = 0;
+                        pageNumber = 1;
+                        matchIndex = 8;
+                        stageIndex = matchIndex;
+                        gameSpeed = 1;
+                        difficulty = 1;
+                        currentScreen = 1;
+                        break;
+                    case 2:
+                        difficulty = 1;
+                        currentScreen = 2;
+                }
+
+                // Every confirm clears the running score, whichever menu item was picked.
+                score = 0;
+                return;
+            case 8192:
+                // This case falls through to the empty default.
+                nextPhase = 7;
+            default:
+        }
+    }
+
+    private void updateState2() {
+        System.out.println(currentScreen);
+        int nextScreen;
+        switch (currentScreen) {
+            case 0:
+                this.drawMenu(this.screenWidth / 2 - 20, this.screenHeight / 2 - this.font.getHeight() - 12, this.font.getHeight() + 8);
+                this.handleMenuKey();
+                return;
+            case 1:
+                this.onFrame();
+                // Loading counts difficulty up to stepLimit (7), one step per frame. The frame
+                // that reaches 7 also copies the rankings and moves to screen 8. The copy
+                // therefore runs once, after the last loading step has been drawn.
+                if (difficulty < stepLimit) {
+                    this.drawLoading(difficulty, stepLimit);
+                    ++difficulty;
+                }
+
+                if (difficulty == 7) {
+                    this.copyRankings();
+                    cursorY = 1;
+                }
+
+                if (difficulty == stepLimit) {
+                    currentScreen = 8;
+                }
+
+                return;
+            case 2:
+                try {
+                    // Passing true creates the store if it is missing, so an empty store counts as
+                    // "no record". Only the record count is read here, and the actual load happens
+                    // on screen 14.
+                    RecordStore store = RecordStore.openRecordStore("Tennis", true);
+                    int numRecords;
+                    if ((numRecords = store.getNumRecords()) <= 0) {
+                        hasRecord = false;
+                    } else {
+                        hasRecord = true;
+                        gameOver3 = false;
+                    }
+
+                    store.closeRecordStore();
+                } catch (Exception exception) {
+                    System.out.println("asdf");
+                    exception.printStackTrace();
+                }
+
+                currentScreen = 14;
+                return;
+            case 3:
+                this.drawGroupStage();
+                // Confirming is ignored while the pause menu is open (gameOver3).
+                if (!gameOver3 && (keyState2 & 32) != 0) {
+                    currentScreen = 4;
+                }
+
+                if (gameOver3 && paused) {
+                    this.drawMainMenu2();
+                }
+
+                switch (cursorY) {
+                    case 1:
+                        // The code returns right after opening the pause menu, so the same key
+                        // press is not also handled by handleSetupKeys on this frame.
+                        if ((keyState2 & 4096) != 0) {
+                            gameOver3 = true;
+                            paused = true;
+                            cursorY = 2;
+                            return;
+                        }
+                        break;
+                    case 2:
+                        if (paused) {
+                            this.handleSetupKeys();
+                            break;
+                        }
+                }
+                return;
+            case 4:
+                // 找出本轮的对手
+                for (int i = 0; i < 8; ++i) {
+                    switch (gameSpeed) {
+                        case 1:
+                            if (bracket[i][1] != 2) {
+                                continue;
+                            }
+                            break;
+                        case 2:
+                            if (bracket[i][1] != 3) {
+                                continue;
+                            }
+                            break;
+                        case 3:
+                            if (bracket[i][1] != 4) {
+                                continue;
+                            }
+                            break;
+                        case 4:
+                            // This assignment happens here because the check below continues past
+                            // every row that is not a 10-to-11 match.
+                            if (bracket[currentStage - 1][2] == 9 && bracket[i][2] == 12) {
+                                chosen = bracket[i][0];
+                            }
+
+                            if (bracket[currentStage - 1][2] != 10 || bracket[i][2] != 11) {
+                                continue;
+                            }
+                            break;
+                        case 5:
+                            if (bracket[i][2] != 13) {
+                                continue;
+                            }
+                            break;
+                        default:
+                            continue;
+                    }
+
+                    chosen = bracket[i][0];
+                }
+
+                this.drawMatchInfo();
+                if (!gameOver3 && ((keyState2 & 32) != 0 || (keyState2 & 4096) != 0)) {
+                    this.releaseMenuImages();
+                    currentScreen = 9;
+                }
+
+                if (gameOver3 && paused) {
+                    this.drawMainMenu2();
+                }
+
+                switch (cursorY) {
+                    case 1:
+                        if ((keyState2 & 4096) != 0) {
+                            gameOver3 = true;
+                            paused = true;
+                            cursorY = 2;
+                            return;
+                        }
+                        break;
+                    case 2:
+                        if (paused) {
+                            this.handleSetupKeys();
+                            break;
+                        }
+                }
+                return;
+            case 5:
+                this.drawGameScene(36, 69);
+                // The camera is clamped only while play is running and the ball is in the air.
+                if (!gameOver3 && ballInPlay) {
+                    this.clampCamera(36, 69);
+                }
+
+                this.renderFrame();
+                checkMatchEnd();
+                if (gameOver3 && paused) {
+                    this.drawMainMenu2();
+                }
+
+                switch (cursorY) {
+                    case 1:
+                        if ((keyState2 & 4096) != 0) {
+                            gameOver3 = true;
+                            paused = true;
+                            cursorY = 2;
+                            return;
+                        }
+                        break;
+                    case 2:
+                        if (paused) {
+                            this.handleSetupKeys();
+                            break;
+                        }
+                }
+                return;
+            case 6:
+                // firstVisit makes the round results apply and sort only once per visit to this
+                // screen. It is set back to true when the screen is left.
+                if (gameSpeed <= 3 && firstVisit) {
+                    try {
+                        playRoundResults();
+                        sortScheduleByPoints();
+                    } catch (Exception exception) {
+                        System.out.println(6);
+                    }
+
+                    firstVisit = false;
+                    pageIndex = 3;
+                    if (gameSpeed == 3) {
+                        for (int i = 0; i < 8; ++i) {
+                            if (bracket[i][1] == 1 && bracket[i][2] <= 8) {
+                                isSpecial = false;
+                                pageIndex = 10;
+                            }
+                        }
+                    }
+                }
+
+                // running2 makes sure round 4 adds points only once, even though this screen
+                // repeats every frame. It is set back to true by screen 11 and by screen 10.
+                if (gameSpeed == 4) {
+                    if (cardData[1][1] == 2) {
+                        isSpecial = false;
+                        pageIndex = 10;
+                        if (running2) {
+                            if (cardData[0][1] == 1) {
+                                score += 60;
+                            } else {
+                                score += 40;
+                            }
+                        }
+                    } else {
+                        pageIndex = 3;
+                        playSemifinals();
+                        if (running2) {
+                            // speedTable is indexed by chosen - 1, so chosen must be from 1 to 8.
+                            // For example, with chosen 3 and cardData[1][1] not equal to 1, the
+                            // player gains 66 + 100 = 166.
+                            this.score += levelSpeeds_m[chosen - 1];
+                            if (cardData[1][1] == 1) {
+                                score += 80;
+                            } else {
+                                score += 100;
+                            }
+                        }
+                    }
+
+                    running2 = false;
+                }
+
+                if (gameSpeed == 5) {
+                    applyPlayerResult();
+                }
+
+                graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+                this.drawStage();
+                releaseResources2();
+                if (!gameOver3 && (keyState2 & 32) != 0) {
+                    advanceRound();
+                    this.resetViewport();
+                    choiceA = -1;
+                    choiceB = -1;
+                    choiceC = -1;
+                    firstVisit = true;
+                    // Leaving the screen restarts loading at step 2. Screen 11 then shows the
+                    // loading steps and goes on to pageIndex, which is 3 to continue or 10 for the
+                    // end screen.
+                    difficulty = 2;
+                    currentScreen = 11;
+                }
+
+                if (gameOver3 && paused) {
+                    this.drawMainMenu2();
+                }
+
+                switch (cursorY) {
+                    case 1:
+                        if ((keyState2 & 4096) != 0) {
+                            gameOver3 = true;
+                            paused = true;
+                            cursorY = 2;
+                            return;
+                        }
+                        break;
+                    case 2:
+                        if (paused) {
+                            this.handleSetupKeys();
+                            break;
+                        }
+                }
+                return;
+            case 7:
+                this.releaseResources2();
+                this.releaseMenuImages();
+                this.loadAssets2();
+                currentScreen = 0;
+                nextPhase = 7;
+                HighScoreCanvas board;
+                // A score is submitted only if the player earned points. The menu is shown again
+                // either way.
+                if (score > 0) {
+                    board = new HighScoreCanvas(Display.getDisplay(GTSMIDlet.midlet), this);
+                    board.submitScore(130, score);
+                }
+                return;
+            case 8:
+                gameOver3 = false;
+                this.drawLevelInfo();
+                if (!gameOver3) {
+                    paused = false;
+                    this.handleKey();
+                }
+
+                return;
+            case 9:
+                this.startRound();
+                nextScreen = 5;
+                break;
+            case 10:
+                switch (gameSpeed) {
+                    case 3:
+                    case 4:
+                        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+                        graphics.setClip(0, 0, 176, 208);
+                        graphics.setColor(8, 24, 22);
+                        graphics.fillRect(0, 0, 176, 208);
+                        graphics.setColor(16777215);
+                        String message = "游戏失败";
+                        graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2, this.screenHeight / 2 - 12, 0);
+                        // Any key leaves this screen. Unlike the case below, this path returns
+                        // before running2 is reset.
+                        if (keyState2 != 0) {
+                            nextPhase = 7;
+                            currentScreen = 0;
+                            HighScoreCanvas lostBoard;
+                            (lostBoard = new HighScoreCanvas(Display.getDisplay(GTSMIDlet.midlet), this)).submitScore(110, score);
+                            return;
+                        }
+                        break;
+                    case 5:
+                        if (isSpecial) {
+                            this.clearScreenBack(false);
+                            moveCursor();
+                            this.drawTextPage(graphics, cursorIndex, 6, 6);
+                            if (keyState2 != 0) {
+                                this.clearText();
+                                currentScreen = 7;
+                            }
+                        } else {
+                            graphics.setClip(0, 0, 176, 208);
+                            graphics.setColor(8, 24, 22);
+                            graphics.fillRect(0, 0, 176, 208);
+                            graphics.setColor(16777215);
+                            message = "游戏失败";
+                            graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2, this.screenHeight / 2 - 12, 0);
+                            if (keyState2 != 0) {
+                                nextPhase = 7;
+                                currentScreen = 0;
+                                HighScoreCanvas finalBoard;
+                                (finalBoard = new HighScoreCanvas(Display.getDisplay(GTSMIDlet.midlet), this)).submitScore(130, score);
+                            }
+                        }
+
+                        // Reached on every frame of the round-5 end screen, whichever branch was
+                        // drawn.
+                        this.running2 = true;
+                }
+
+                return;
+            case 11:
+                this.loadStageImages();
+                // Step 6 is skipped. Starting from difficulty 2, the steps drawn are 2, 3, 4 and
+                // 5. The frame that finds 6 moves it to 7 and switches to pageIndex on that same
+                // frame.
+                if (difficulty == 6) {
+                    difficulty = 7;
+                }
+
+                if (difficulty < stepLimit) {
+                    this.drawLoading(difficulty, stepLimit);
+                    ++difficulty;
+                }
+
+                if (difficulty == stepLimit) {
+                    currentScreen = pageIndex;
+                    running2 = true;
+                }
+
+                return;
+            case 12:
+                this.resetViewport();
+                graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+                graphics.setClip(0, 0, 176, 208);
+                graphics.setColor(8, 24, 22);
+                graphics.fillRect(0, 0, 176, 208);
+                graphics.setColor(16777215);
+                graphics.drawString("存储中...", this.screenWidth / 2 - this.font.stringWidth("存储中...") / 2, this.screenHeight / 2 - this.font.getHeight() / 2, 0);
+                saveSettings();
+                // The game leaves this screen only when saveRecords reports loadStatus 1.
+                // Otherwise the screen stays at 12 and the saving text is drawn again on the next
+                // frame.
+                if (loadStatus == 1) {
+                    nextScreen = 7;
+                    break;
+                }
+                nextPhase = 5;
+                return;
+            case 13:
+                this.clearScreenBack(false);
+                collectGarbage();
+                this.releaseLevelImages();
+                this.releaseResources2();
+                // Images and resources are released before System.gc() so that the memory they
+                // held can be reclaimed before screen 11 loads the stage images.
+                System.gc();
+                aiEnabled = true;
+                continueAllowed = false;
+                cursorY = 1;
+                difficulty = 2;
+                pageIndex = 3;
+                nextScreen = 11;
+                break;
+            case 14:
+                this.clearScreenBack(false);
+                if (hasRecord) {
+                    String loadingText = "读取中...";
+                    graphics.drawString(loadingText, this.screenWidth / 2 - this.font.stringWidth(loadingText) / 2, this.screenHeight / 2 - this.font.getHeight() - 1, 0);
+                    this.loadHighScores();
+                    currentScreen = 13;
+                } else {
+                    String emptyText = "没有记录!";
+                    graphics.drawString(emptyText, this.screenWidth / 2 - this.font.stringWidth(emptyText) / 2, this.screenHeight / 2 - this.font.getHeight() - 1, 0);
+                    String hintText = "按任意键返回";
+                    graphics.drawString(hintText, this.screenWidth / 2 - this.font.stringWidth(hintText) / 2, this.screenHeight / 2 + 1, 0);
+                }
+
+                // Without a saved record, any key goes back to the menu. With a record, the loaded
+                // game continues on screen 13.
+                if (!hasRecord && keyState2 != 0) {
+                    nextScreen = 0;
+                    break;
+                }
+
+                return;
+            default:
+                return;
+        }
+
+        currentScreen = nextScreen;
+    }
+
+    /**
+     * Copies the first matchIndex rows of colorTable into columns 1 to 3 of hitBoxes, leaving
+     * column 0 as it was. colorTable has 8 rows, so matchIndex must not be larger than 8.
+     */
+    private void copyRankings() {
+        for (int i = 0; i <= matchIndex - 1; ++i) {
+            hitBoxes[i][1] = AB_INIT_POS[i][0];
+            hitBoxes[i][2] = AB_INIT_POS[i][1];
+            hitBoxes[i][3] = AB_INIT_POS[i][2];
+        }
+
+    }
+
+    /**
+     * Gives each of the first roundIndex rows its 1-based player number and clears its slot and
+     * code, before assignSeeds fills in the slots.
+     */
+    private static void resetBoard() {
+        for (int p = 0; p < stageIndex; ++p) {
+            bracket[p][0] = p + 1;
+            bracket[p][1] = 0;
+            bracket[p][2] = 0;
+        }
+    }
+
+    /**
+     * Seeds every entry except the player's own row (index currentStage - 1), which keeps slot 1.
+     * Slots 2 to 4 form the first half and slots 5 to 8 the second half. Each entry picks a half
+     * at random, and when that half is full it goes to the other one. With matchIndex 8 there are
+     * seven entries to place, and 3 + 4 = 7, so both halves end exactly full and no slot repeats.
+     */
+    private static void assignSeeds() {
+        int lo = 2;
+        int hi = 5;
+
+        // 玩家自己的位置不参与分配；前半 2~4，后半 5~8，一边满了就放另一边
+        for (int p = 0; p <= matchIndex - 1; ++p) {
+            if (p != currentStage - 1) {
+                switch (randomInRange(1, 2)) {
+                    case 1:
+                        // lo passes 4 once slots 2, 3 and 4 are all taken, so this entry falls
+                        // through to the second half.
+                        if (lo > 4) {
+                            bracket[p][1] = hi;
+                            ++hi;
+                            continue;
+                        }
+
+                        bracket[p][1] = lo;
+                        ++lo;
+                        break;
+                    case 2:
+                        // hi passes 8 once slots 5 to 8 are all taken, so this entry falls back to
+                        // the first half.
+                        if (hi > 8) {
+                            bracket[p][1] = lo;
+                            ++lo;
+                            continue;
+                        }
+
+                        bracket[p][1] = hi;
+                        ++hi;
+                }
+            }
+        }
+
+    }
+
+
+    /**
+     * Settles one round of the eight-row schedule. roundRate picks the round (1..3); a row is
+     * settled only while its rounds-played column still equals roundRate - 1, so calling this
+     * twice in the same round changes nothing.
+     */
+    private void playRoundResults() {
+        for (int i = 0; i <= matchIndex - 1; i++) {
+            switch (gameSpeed) {
+                case 1:
+                    // Slot 1 is always the player and takes its outcome from matchResults[0]; the
+                    // row's points rise only on a win (outcome 2).
+                    if (bracket[i][1] == 1 && bracket[i][3] == 0) {
+                        if (cardData[0][1] == 2) {
+                            // A win pays 40 when the other match's outcome is 0, 30 when it is 1,
+                            // and nothing extra when it is 2.
+                            bracket[i][2]++;
+                            switch (cardData[1][1]) {
+                                case 0:
+                                    score += 40;
+                                    break;
+                                case 1:
+                                    score += 30;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        } else if (cardData[0][1] == 1) {
+                            score += 20;
+                        } else {
+                            score += 10;
+                        }
+                        highScores[1] = cardData[0][1];
+                        bracket[i][3] = 1;
+                    }
+                    // The slot fed by matchResults[1] moves each round: slot 2 in round 1, slot 3
+                    // in round 2, slot 4 in round 3.
+                    if (bracket[i][1] == 2 && bracket[i][3] == 0) {
+                        if (cardData[1][1] == 2) {
+                            bracket[i][2]++;
+                        } else {
+                            // speedTable is indexed by the schedule row, not the slot, so the
+                            // bonus depends on where sorting left this row; a row index of 7 adds
+                            // 14.
+                            score += levelSpeeds_m[i];
+                        }
+                        highScores[2] = cardData[1][1];
+                        bracket[i][3] = 1;
+                    }
+                    // The other slots are decided by the shared tactic values. Each is drawn once,
+                    // as 0 or 1, and then kept. Two slots read the same tactic with opposite
+                    // tests, so exactly one of them wins, and the loser gets a random outcome of 0
+                    // or 1.
+                    if (bracket[i][1] == 3 && bracket[i][3] == 0) {
+                        if (choiceA == -1) {
+                            choiceA = randomInRange(0, 1);
+                        }
+                        if (choiceA == 1) {
+                            bracket[i][2]++;
+                            highScores[3] = 2;
+                        } else {
+                            highScores[3] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 1;
+                    }
+                    if (bracket[i][1] == 4 && bracket[i][3] == 0) {
+                        if (choiceA == -1) {
+                            choiceA = randomInRange(0, 1);
+                        }
+                        if (choiceA == 0) {
+                            bracket[i][2]++;
+                            highScores[4] = 2;
+                        } else {
+                            highScores[4] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 1;
+                    }
+                    if (bracket[i][1] == 5 && bracket[i][3] == 0) {
+                        if (choiceB == -1) {
+                            choiceB = randomInRange(0, 1);
+                        }
+                        if (choiceB == 1) {
+                            bracket[i][2]++;
+                            highScores[5] = 2;
+                        } else {
+                            highScores[5] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 1;
+                    }
+                    if (bracket[i][1] == 6 && bracket[i][3] == 0) {
+                        if (choiceB == -1) {
+                            choiceB = randomInRange(0, 1);
+                        }
+                        if (choiceB == 0) {
+                            bracket[i][2]++;
+                            highScores[6] = 2;
+                        } else {
+                            highScores[6] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 1;
+                    }
+                    if (bracket[i][1] == 7 && bracket[i][3] == 0) {
+                        if (choiceC == -1) {
+                            choiceC = randomInRange(0, 1);
+                        }
+                        if (choiceC == 1) {
+                            bracket[i][2]++;
+                            highScores[7] = 2;
+                        } else {
+                            highScores[7] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 1;
+                    }
+                    if (bracket[i][1] == 8 && bracket[i][3] == 0) {
+                        if (choiceC == -1) {
+                            choiceC = randomInRange(0, 1);
+                        }
+                        if (choiceC == 0) {
+                            bracket[i][2]++;
+                            highScores[8] = 2;
+                        } else {
+                            highScores[8] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 1;
+                    }
+                    break;
+                case 2:
+                    // Round 2 pairs the slots differently from round 1, so tactic1, tactic2 and
+                    // tactic3 are shared by other slot pairs here. They are reused only if they
+                    // were not reset to -1 between rounds.
+                    if (bracket[i][1] == 1 && bracket[i][3] == 1) {
+                        if (cardData[0][1] == 2) {
+                            bracket[i][2]++;
+                            switch (cardData[1][1]) {
+                                case 0:
+                                    score += 40;
+                                    break;
+                                case 1:
+                                    score += 30;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        } else if (cardData[0][1] == 1) {
+                            score += 20;
+                        } else {
+                            score += 10;
+                        }
+                        highScores[1] = cardData[0][1];
+                        bracket[i][3] = 2;
+                    }
+                    if (bracket[i][1] == 2 && bracket[i][3] == 1) {
+                        if (choiceA == -1) {
+                            choiceA = randomInRange(0, 1);
+                        }
+                        if (choiceA == 1) {
+                            bracket[i][2]++;
+                            highScores[2] = 2;
+                        } else {
+                            highScores[2] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 2;
+                    }
+                    if (bracket[i][1] == 3 && bracket[i][3] == 1) {
+                        if (cardData[1][1] == 2) {
+                            bracket[i][2]++;
+                        } else {
+                            score += levelSpeeds_m[i];
+                        }
+                        highScores[3] = cardData[1][1];
+                        bracket[i][3] = 2;
+                    }
+                    if (bracket[i][1] == 4 && bracket[i][3] == 1) {
+                        if (choiceA == -1) {
+                            choiceA = randomInRange(0, 1);
+                        }
+                        if (choiceA == 0) {
+                            bracket[i][2]++;
+                            highScores[4] = 2;
+                        } else {
+                            highScores[4] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 2;
+                    }
+                    if (bracket[i][1] == 5 && bracket[i][3] == 1) {
+                        if (choiceB == -1) {
+                            choiceB = randomInRange(0, 1);
+                        }
+                        if (choiceB == 1) {
+                            bracket[i][2]++;
+                            highScores[5] = 2;
+                        } else {
+                            highScores[5] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 2;
+                    }
+                    if (bracket[i][1] == 6 && bracket[i][3] == 1) {
+                        if (choiceC == -1) {
+                            choiceC = randomInRange(0, 1);
+                        }
+                        if (choiceC == 1) {
+                            bracket[i][2]++;
+                            highScores[6] = 2;
+                        } else {
+                            highScores[6] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 2;
+                    }
+                    if (bracket[i][1] == 7 && bracket[i][3] == 1) {
+                        if (choiceB == -1) {
+                            choiceB = randomInRange(0, 1);
+                        }
+                        if (choiceB == 0) {
+                            bracket[i][2]++;
+                            highScores[7] = 2;
+                        } else {
+                            highScores[7] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 2;
+                    }
+                    if (bracket[i][1] == 8 && bracket[i][3] == 1) {
+                        if (choiceC == -1) {
+                            choiceC = randomInRange(0, 1);
+                        }
+                        if (choiceC == 0) {
+                            bracket[i][2]++;
+                            highScores[8] = 2;
+                        } else {
+                            highScores[8] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 2;
+                    }
+                    break;
+                case 3:
+                    // Round 3 accepts only rows that have played two rounds, and marks each
+                    // settled row as played three times.
+                    if (bracket[i][1] == 1 && bracket[i][3] == 2) {
+                        if (cardData[0][1] == 2) {
+                            bracket[i][2]++;
+                            switch (cardData[1][1]) {
+                                case 0:
+                                    score += 40;
+                                    break;
+                                case 1:
+                                    score += 30;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        } else if (cardData[0][1] == 1) {
+                            score += 20;
+                        } else {
+                            score += 10;
+                        }
+                        highScores[1] = cardData[0][1];
+                        bracket[i][3] = 3;
+                    }
+                    if (bracket[i][1] == 2 && bracket[i][3] == 2) {
+                        if (choiceA == -1) {
+                            choiceA = randomInRange(0, 1);
+                        }
+                        if (choiceA == 1) {
+                            bracket[i][2]++;
+                            highScores[2] = 2;
+                        } else {
+                            highScores[2] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 3;
+                    }
+                    if (bracket[i][1] == 3 && bracket[i][3] == 2) {
+                        if (choiceA == -1) {
+                            choiceA = randomInRange(0, 1);
+                        }
+                        if (choiceA == 0) {
+                            bracket[i][2]++;
+                            highScores[3] = 2;
+                        } else {
+                            highScores[3] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 3;
+                    }
+                    if (bracket[i][1] == 4 && bracket[i][3] == 2) {
+                        if (cardData[1][1] == 2) {
+                            bracket[i][2]++;
+                        } else {
+                            score += levelSpeeds_m[i];
+                        }
+                        highScores[4] = cardData[1][1];
+                        bracket[i][3] = 3;
+                    }
+                    if (bracket[i][1] == 5 && bracket[i][3] == 2) {
+                        if (choiceB == -1) {
+                            choiceB = randomInRange(0, 1);
+                        }
+                        if (choiceB == 1) {
+                            bracket[i][2]++;
+                            highScores[5] = 2;
+                        } else {
+                            highScores[5] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 3;
+                    }
+                    if (bracket[i][1] == 6 && bracket[i][3] == 2) {
+                        if (choiceC == -1) {
+                            choiceC = randomInRange(0, 1);
+                        }
+                        if (choiceC == 1) {
+                            bracket[i][2]++;
+                            highScores[6] = 2;
+                        } else {
+                            highScores[6] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 3;
+                    }
+                    if (bracket[i][1] == 7 && bracket[i][3] == 2) {
+                        if (choiceC == -1) {
+                            choiceC = randomInRange(0, 1);
+                        }
+                        if (choiceC == 0) {
+                            bracket[i][2]++;
+                            highScores[7] = 2;
+                        } else {
+                            highScores[7] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 3;
+                    }
+                    if (bracket[i][1] == 8 && bracket[i][3] == 2) {
+                        if (choiceB == -1) {
+                            choiceB = randomInRange(0, 1);
+                        }
+                        if (choiceB == 0) {
+                            bracket[i][2]++;
+                            highScores[8] = 2;
+                        } else {
+                            highScores[8] = randomInRange(0, 1);
+                        }
+                        bracket[i][3] = 3;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    // Sorts the schedule rows by points, highest first
+    private static void sortScheduleByPoints() {
+        for (int i = 0; i <= matchIndex - 1; i++) {
+            for (int j = i; j <= matchIndex - 1; j++) {
+                if (bracket[i][2] < bracket[j][2]) {
+                    int team = bracket[i][0];
+                    int slot = bracket[i][1];
+                    int points = bracket[i][2];
+                    bracket[i][0] = bracket[j][0];
+                    bracket[i][1] = bracket[j][1];
+                    bracket[i][2] = bracket[j][2];
+                    bracket[j][0] = team;
+                    bracket[j][1] = slot;
+                    bracket[j][2] = points;
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves the tournament on after a round and sets nextScreen. Screen 3 continues the tournament
+     * and screen 10 ends it for the player.
+     */
+    private static void advanceRound() {
+        int screen;
+        switch (gameSpeed) {
+            case 1:
+                gameSpeed++;
+                screen = 3;
+                break;
+            case 2:
+                gameSpeed++;
+                screen = 3;
+                break;
+            // After round 3 the points column is overwritten, so this runs only after the rows are
+            // sorted by points. The first two rows from slots 1..4 get 9 and 10, and the first two
+            // from slots 5..8 get 11 and 12. A row that is not seeded keeps its old points.
+            case 3:
+                {
+                    // The top two of each half get seeded points 9..12
+                    int lowerSeed = 1;
+                    int upperSeed = 1;
+                    for (int k = 0; k <= matchIndex - 1; k++) {
+                        if (bracket[k][1] <= 4) {
+                            if (lowerSeed <= 2) {
+                                bracket[k][2] = 8 + lowerSeed;
+                                lowerSeed++;
+                            }
+                        } else if (bracket[k][1] >= 5 && upperSeed <= 2) {
+                            bracket[k][2] = 10 + upperSeed;
+                            // Runs for each upper seed, so the last upper seed placed ends up in
+                            // opponentSlotA and opponentSlotB.
+                            coinCount = bracket[k][0];
+                            curB = bracket[k][1];
+                            upperSeed++;
+                        }
+                    }
+                    gameSpeed++;
+                    pageIndex = 3;
+                    // The player goes on only when seeded
+                    for (int k = 0; k <= matchIndex - 1; k++) {
+                        if (bracket[k][1] == 1) {
+                            if (bracket[k][2] >= 9) {
+                                return;
+                            }
+                            pageIndex = 10;
+                        }
+                    }
+                    return;
+                }
+            // In round 4 only a player win advances to round 5. In round 5 every outcome leads to
+            // screen 10.
+            case 4:
+                if (cardData[0][1] == 2) {
+                    gameSpeed++;
+                    screen = 3;
+                    break;
+                }
+                screen = 10;
+                break;
+            case 5:
+                if (cardData[0][1] == 2) {}
+                screen = 10;
+                break;
+            default:
+                return;
+        }
+        pageIndex = screen;
+    }
+
+    /**
+     * Settles the other semifinal and the upper-half match around the player's seed. A player
+     * seeded 9 is paired against 10 and 11, and a player seeded 10 against 9 and 12. The winner's
+     * points become 13, and rounds-played is reset to 1 so that a row is settled only once. This
+     * needs the rounds-played column to be 3 for each row, as the round 3 pass leaves it.
+     */
+    private static void playSemifinals() {
+        int playerRow = 0;
+        // If no row holds slot 1, playerRow stays 0.
+        for (int k = 0; k <= matchIndex - 1; k++) {
+            if (bracket[k][1] == 1) {
+                playerRow = k;
+            }
+        }
+        for (int k = 0; k <= matchIndex - 1; k++) {
+            if (bracket[playerRow][2] == 9) {
+                if (bracket[k][2] == 10 && bracket[k][3] == 3) {
+                    coinCount = bracket[k][1];
+                    if (choiceA == -1) {
+                        choiceA = randomInRange(0, 1);
+                    }
+                    // tactic1 is shared by both matches, and they test it with opposite values, so
+                    // exactly one of them produces a 13.
+                    if (choiceA == 0) {
+                        bracket[k][2] = 13;
+                        highScores[0] = 2;
+                    } else {
+                        highScores[0] = randomInRange(0, 1);
+                    }
+                    bracket[k][3] = 1;
+                }
+                if (bracket[k][2] == 11 && bracket[k][3] == 3) {
+                    curB = bracket[k][1];
+                    if (choiceA == -1) {
+                        choiceA = randomInRange(0, 1);
+                    }
+                    if (choiceA == 1) {
+                        bracket[k][2] = 13;
+                        highScores[9] = 2;
+                    } else {
+                        highScores[9] = randomInRange(0, 1);
+                    }
+                    bracket[k][3] = 1;
+                }
+            }
+            if (bracket[playerRow][2] == 10) {
+                if (bracket[k][2] == 9 && bracket[k][3] == 3) {
+                    coinCount = bracket[k][1];
+                    if (choiceA == -1) {
+                        choiceA = randomInRange(0, 1);
+                    }
+                    if (choiceA == 0) {
+                        bracket[k][2] = 13;
+                        highScores[0] = 2;
+                    } else {
+                        highScores[0] = randomInRange(0, 1);
+                    }
+                    bracket[k][3] = 1;
+                }
+                if (bracket[k][2] == 12 && bracket[k][3] == 3) {
+                    curB = bracket[k][1];
+                    if (choiceA == -1) {
+                        choiceA = randomInRange(0, 1);
+                    }
+                    if (choiceA == 1) {
+                        bracket[k][2] = 13;
+                        highScores[9] = 2;
+                    } else {
+                        highScores[9] = randomInRange(0, 1);
+                    }
+                    bracket[k][3] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Records the player's result and pays the match reward once. rewardPending is cleared on
+     * every call, so later calls change only the stored outcomes.
+     */
+    private void applyPlayerResult() {
+        highScores[1] = cardData[0][1];
+        // playerSlot must be 1..8 here: it indexes matchOutcomes directly and speedTable at
+        // playerSlot - 1.
+        highScores[chosen] = cardData[1][1];
+        if (cardData[0][1] == 2) {
+            isSpecial = true;
+            // Loads the win text and puts the selector back on its first line, with its limit
+            // taken from the number of lines loaded.
+            loadText("/word.txt", 5, "6", font, 3, 164, 181);
+            cursorMax = lineAdvance;
+            cursorIndex = 1;
+            if (running2) {
+                score += levelSpeeds_m[chosen - 1];
+                // An opponent-side outcome of 1 pays 80; any other value pays 100.
+                if (cardData[1][1] == 1) {
+                    score += 80;
+                } else {
+                    score += 100;
+                }
+            }
+        } else {
+            isSpecial = false;
+            if (running2) {
+                if (cardData[0][1] == 1) {
+                    score += 60;
+                } else {
+                    score += 40;
+                }
+            }
+        }
+        running2 = false;
+    }
+
+    /**
+     * Coming from state 1, the match assets are released and garbage collection runs before the
+     * menu resources load, which keeps the two sets from sitting in memory together.
+     */
+    private void leaveMatch() {
+        if (difficulty == 1) {
+            collectGarbage();
+            releaseMenuImages();
+            releaseResources2();
+            System.gc();
+        }
+        loadStageImages();
+        // In state 6 the match ends and a result is pending. A finished season sets levelCount and
+        // level to 4, and otherwise they are 3 and 1.
+        if (difficulty == 6) {
+            aiEnabled = false;
+            continueAllowed = true;
+            if (configReady) {
+                menuCount = 4;
+                level = 4;
+            } else {
+                menuCount = 3;
+                level = 1;
+            }
+        }
+    }
+
+    private void paint() {
+        resetViewport();
+        drawTitleBar();
+
+        graphics.setColor(0xff0000);
+        graphics.setClip(0, 0, this.screenWidth, screenHeight);
+        // The x position is centred on the width of leagueNames[0], not the league that is drawn,
+        // so other names may sit a little off centre.
+        graphics.drawString(leagueNames[levelTimes[0][1]], this.screenWidth / 2 - font.stringWidth(leagueNames[0]) / 2, 4, 0);
+
+        graphics.setClip(originX, originY, this.screenWidth, screenHeight);
+        graphics.setColor(0xffff00);
+        String pointsLabel = "点数";
+        graphics.drawString(pointsLabel, 2, originY + screenHeight - 20, 20);
+        drawNumber(levelTimes[0][6], 2 + font.stringWidth(pointsLabel) + 3, originY + screenHeight - 20);
+
+        String creditsLabel = "积分";
+        graphics.setClip(originX, originY, this.screenWidth, screenHeight);
+        graphics.setColor(0xffff00);
+        // The label's x leaves space for three digit widths from digitRects[0][2], with two
+        // 2-pixel margins between it and the right edge.
+        graphics.drawString(creditsLabel, this.screenWidth - font.stringWidth(creditsLabel) - 2 - 2 - digitRects[0][2] * 3, originY + screenHeight - 20, 20);
+        drawNumber(levelTimes[0][7], this.screenWidth - 2 - digitRects[0][2] * 3, originY + screenHeight - 20);
+
+        // The marker's y moves one digit height plus 8 for each level after the first, so level 1
+        // puts it at offset 2.
+        drawTriangleButton(this.screenWidth / 2 - 2, 100, 6, 8, 20, (level - 1) * (digitRects[0][3] + 8) + 2);
+
+        // levelTimes[0][0] is 1-based: it picks images and anim at index minus 1, so it must be
+        // 1..9.
+        drawFrame(this.screenWidth / 2 - 10 - 1 - gap - 4, 47, spriteImages[levelTimes[0][0] - 1].getWidth(), spriteImages[levelTimes[0][0] - 1].getHeight());
+        drawImageAt(spriteImages[levelTimes[0][0] - 1], this.screenWidth / 2 - 10 - 1 - gap - 2, 50, 0);
+        drawSprite(ballImage, cardFrames[levelTimes[0][0] - 1], this.screenWidth / 2 + 10, 54, 0);
+        drawImageColumn(this.screenWidth / 2 - 10 - 1 - gap - 2, 100, animFrames[8][3] + 8);
+        // levelTimes[0][3..5] are copied into the three digits drawn in one row.
+        for (int i = 0; i < 3; i++) {
+            results[i] = levelTimes[0][i + 3];
+        }
+        drawNumberRow(results, this.screenWidth / 2 + 10, 100, animFrames[8][3] + 8);
+    }
+
+
+  private void drawPlayerSelect() {
+    this.paintFrame(graphics, 0, 0, 0);
+    this.drawFrame(this.screenWidth / 2 - 54, this.screenHeight / 2 - 54, 108, 108);
+    this.drawHLine(this.screenWidth / 2 - 52, this.screenHeight / 2, 108);
+    graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
+    graphics.setColor(16711680);
+    graphics.drawString("\u9009\u624b", this.screenWidth / 2 + 14, this.screenHeight / 2 + 6, 0);
+    this.drawNumber(levelSpeeds[1][0], this.screenWidth / 2 + 14, this.screenHeight / 2 + 6 + gapY);
+    this.drawImageColumn(this.screenWidth / 2 + 5 - this.digitRects[0][2] * 2 - 2 - this.animFrames[8][2],
+        this.screenHeight / 2 + 6, this.animFrames[8][3] + 2);
+
+    for (int i = 0; i < 3; ++i) {
+      // levelSpeeds[1] columns 3 to 5 hold the rolled opponent stats from rollPlayerStats.
+      results[i] = levelSpeeds[1][3 + i];
+    }
+
+    this.drawNumberRow(results, this.screenWidth / 2 + 5 - this.digitRects[0][2] * 2,
+        this.screenHeight / 2 + 6, this.animFrames[8][3] + 2);
+    this.drawFrame(this.screenWidth / 2 - 32, this.screenHeight / 2 - 50, cellWidth, cellHeight);
+    // The stored values are 1-based, so 1 is subtracted to index the image and frame arrays.
+    this.drawImageAt(this.spriteImages[levelTimes[0][0] - 1], this.screenWidth / 2 - 30,
+        this.screenHeight / 2 - 48, 0);
+    this.drawSprite(ballImage, this.cardFrames[levelSpeeds[0][0] - 1],
+        this.screenWidth / 2 - 30 + gap - this.cardFrames[roundIndex - 1][2] - 4,
+        this.screenHeight / 2 - 48 + 1 + gapY, 0);
+    this.drawImageColumn(this.screenWidth / 2 - 1, this.screenHeight / 2 - 48,
+        this.animFrames[8][3] + 2);
+
+    for (int i = 0; i < 3; ++i) {
+      results[i] = levelTimes[0][3 + i];
+    }
+
+    this.drawNumberRow(results, this.screenWidth / 2 - 1 + this.animFrames[8][2] + 2,
+        this.screenHeight / 2 - 48, this.animFrames[8][3] + 2);
+  }
+
+  private void handleCourtMenu() {
+    switch (keyState2) {
+    case 4:
+      // The cursor wraps within 1 to difficultyLevel in both directions.
+      menuCursor = menuCursor - 1 < 1 ? difficultyLevel : menuCursor - 1;
+      break;
+    case 32:
+    case 4096:
+      switch (menuCursor) {
+      case 1:
+        loadText("/word.txt", 5, "7", this.font, 3, 164, 113);
+        cursorMax = this.lineAdvance;
+        cursorIndex = 1;
+        roundIndex = 1;
+        tickCount = 0;
+        this.pageNumber = 1;
+        stageIndex = imageCount;
+        difficulty = 1;
+        nextState = 1;
+        break;
+      case 2:
+        difficulty = 1;
+        nextState = 2;
+      }
+      break;
+    case 256:
+      menuCursor = menuCursor + 1 > difficultyLevel ? 1 : menuCursor + 1;
+      break;
+    case 8192:
+      nextPhase = 7;
+    }
+
+  }
+
+  private void handleSetupKeys() {
+    switch (keyState2) {
+    case 4:
+      // Wraps within 1 to maxPlayers. Values at or below 0 wrap to the top.
+      loadStatus = loadStatus - 1 <= 0 ? maxPlayers : loadStatus - 1;
+      break;
+    case 16:
+      // Row 3 toggles music from either horizontal key and applies the new setting immediately.
+      if (loadStatus == 3) {
+        musicOn = !musicOn;
+        this.setMusicVolume(musicOn);
+      }
+      break;
+    case 32:
+    case 4096:
+      switch (loadStatus) {
+      case 1:
+        if (aiEnabled) {
+          nextPhase = 7;
+          this.loadAssets2();
+        }
+
+        if (continueAllowed) {
+          nextState = 15;
+        }
+
+        gameOver3 = false;
+        paused = false;
+        cursorY = 1;
+        break;
+      case 2:
+        gameOver3 = false;
+        paused = false;
+        cursorY = 1;
+        break;
+      case 3:
+        gameOver3 = false;
+        paused = false;
+        cursorY = 1;
+      }
+
+      break;
+    case 64:
+      if (loadStatus == 3) {
+        musicOn = !musicOn;
+        this.setMusicVolume(musicOn);
+      }
+      break;
+    case 256:
+      loadStatus = loadStatus + 1 > maxPlayers ? 1 : loadStatus + 1;
+      break;
+    case 8192:
+      gameOver3 = false;
+      paused = false;
+      cursorY = 1;
+    }
+
+    // Marker beside the selected menu row.
+    int rowY = 63 + (loadStatus - 1) * 25;
+    graphics.fillArc(this.originX + 60 - 6, this.originY + rowY + 12, 6, 6, 0, 360);
+  }
+
+  private static void randomizeRecords() {
+    // Only rows 0 to matchIndex - 1 are rolled, and column 0 of each row is left untouched. Each
+    // value is drawn with bounds 20 and 30.
+    for (int i = 0; i <= matchIndex - 1; ++i) {
+      hitBoxes[i][1] = randomInRange(20, 30);
+      hitBoxes[i][2] = randomInRange(20, 30);
+      hitBoxes[i][3] = randomInRange(20, 30);
+    }
+
+  }
+
+  private void runState() {
+    switch (nextState) {
+    case 0:
+      this.drawMenu(this.screenWidth / 2 - 20, this.screenHeight / 2 - this.font.getHeight() - 12,
+          this.font.getHeight() + 8);
+      this.handleCourtMenu();
+      return;
+    case 1:
+      this.leaveMatch();
+      // Each frame advances the loading counter by one step until it reaches stepLimit.
+      if (difficulty < stepLimit) {
+        this.drawLoading(difficulty, stepLimit);
+        moveCursor();
+        graphics.setColor(16711680);
+        this.drawTextPage(graphics, cursorIndex, 6, 96);
+        ++difficulty;
+      }
+
+      // This fires on the call where difficulty first equals 7, the same call that moves the state
+      // to 8, so the records are randomized once per loading pass.
+      if (difficulty == 7) {
+        randomizeRecords();
+        cursorY = 1;
+      }
+
+      if (difficulty == stepLimit) {
+        nextState = 8;
+      }
+
+      return;
+    case 2:
+      try {
+        // Opening with create set to true makes an empty store on first run, so hasRecord is false
+        // rather than an error.
+        RecordStore nextRecordId = RecordStore.openRecordStore("Tennis1", true);
+        hasRecord = nextRecordId.getNumRecords() > 0;
+        nextRecordId.closeRecordStore();
+      } catch (Exception e) {
+        System.out.println("asdf");
+        e.printStackTrace();
+      }
+
+      nextState = 13;
+      return;
+    case 3:
+      if (!gameOver3) {
+        this.handleMatchMenu();
+        this.paint();
+      }
+
+      if (gameOver3 && paused) {
+        this.drawMainMenu2();
+      }
+
+      // The same pause pattern appears in each in-game state. The 4096 bit opens the overlay and
+      // sets cursorY to 2, and handleSetupKeys clears gameOver3 and paused to close it.
+      switch (cursorY) {
+      case 1:
+        if ((keyState2 & 4096) != 0) {
+          gameOver3 = true;
+          paused = true;
+          cursorY = 2;
+          return;
+        }
+
+        return;
+      case 2:
+        if (paused) {
+          this.handleSetupKeys();
+        }
+
+        return;
+      default:
+        return;
+      }
+    case 4:
+      this.drawPlayerSelect();
+      // The 32 and 4096 bits are ignored while the overlay is open, so confirming in the overlay
+      // does not also leave this screen.
+      if (!gameOver3 && ((keyState2 & 32) != 0 || (keyState2 & 4096) != 0)) {
+        nextState = 9;
+        this.releaseLevelImages();
+      }
+
+      if (gameOver3 && paused) {
+        this.drawMainMenu2();
+      }
+
+      switch (cursorY) {
+      case 1:
+        if ((keyState2 & 4096) != 0) {
+          gameOver3 = true;
+          paused = true;
+          cursorY = 2;
+          return;
+        }
+
+        return;
+      case 2:
+        if (paused) {
+          this.handleSetupKeys();
+        }
+
+        return;
+      default:
+        return;
+      }
+    case 5:
+      this.drawGameScene(36, 69);
+      if (!gameOver3) {
+        this.clampCamera(36, 69);
+      }
+
+      this.renderFrame();
+      TennisCanvas.checkMatchEnd();
+      showWindCountdown = true;
+      if (gameOver3 && paused) {
+        this.drawMainMenu2();
+      }
+
+      switch (cursorY) {
+      case 1:
+        if ((keyState2 & 4096) != 0) {
+          gameOver3 = true;
+          paused = true;
+          cursorY = 2;
+          return;
+        }
+
+        return;
+      case 2:
+        if (paused) {
+          this.handleSetupKeys();
+        }
+
+        return;
+      default:
+        return;
+      }
+    case 6:
+      this.releaseResources2();
+      graphics.setColor(16777215);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+      this.drawMatchResult();
+      // redrawNeeded is set each frame of state 5 and cleared here, so the result is applied
+      // exactly once even though state 6 redraws every frame.
+      if (showWindCountdown) {
+        TennisCanvas.applyMatchResult();
+        showWindCountdown = false;
+      }
+
+      if (!gameOver3 && ((keyState2 & 32) != 0 || (keyState2 & 4096) != 0)) {
+        returnState = 3;
+        this.advanceMatch();
+        difficulty = 2;
+        nextState = 12;
+      }
+
+      if (gameOver3 && paused) {
+        this.drawMainMenu2();
+      }
+
+      switch (cursorY) {
+      case 1:
+        if ((keyState2 & 4096) != 0) {
+          gameOver3 = true;
+          paused = true;
+          cursorY = 2;
+          return;
+        }
+
+        return;
+      case 2:
+        if (paused) {
+          this.handleSetupKeys();
+        }
+
+        return;
+      default:
+        return;
+      }
+    // Saves before releasing images and reloading assets, then returns to the main menu.
+    case 7:
+      TennisCanvas.saveGame();
+      this.releaseResources2();
+      this.releaseLevelImages();
+      this.loadAssets2();
+      nextState = 0;
+      nextPhase = 7;
+      return;
+    case 8:
+      gameOver3 = false;
+      this.drawLevelInfo();
+      if (!gameOver3) {
+        paused = false;
+        this.handleKey();
+      }
+
+      return;
+    case 9:
+      this.startRound();
+      nextState = 5;
+      return;
+    case 10:
+      loadText("/word.txt", 5, new StringBuffer().append(roundNumber).toString(), this.font, 3, 164, 181);
+      cursorMax = this.lineAdvance;
+      cursorIndex = 1;
+      nextState = 11;
+      return;
+    case 11:
+      this.clearScreenBack(false);
+      moveCursor();
+      this.drawTextPage(graphics, cursorIndex, 6, 6);
+      // Any key dismisses the text and returns to the match menu.
+      if (keyState2 != 0) {
+        this.clearText();
+        nextState = 3;
+      }
+
+      return;
+    case 12:
+      this.loadLevelImages();
+      // This loader skips step 6, so it takes one fewer frame than case 1 before returning to
+      // returnState.
+      if (difficulty == 6) {
+        difficulty = 7;
+      }
+
+      if (difficulty < stepLimit) {
+        this.drawLoading(difficulty, stepLimit);
+        ++difficulty;
+      }
+
+      if (difficulty == stepLimit) {
+        nextState = returnState;
+      }
+
+      return;
+    case 13:
+      this.clearScreenBack(false);
+      String message;
+      if (hasRecord) {
+        message = "\u8bfb\u53d6\u4e2d...";
+        graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2,
+            this.screenHeight / 2 - this.font.getHeight() - 1, 0);
+        this.loadGame();
+        nextState = 14;
+      } else {
+        message = "\u6ca1\u6709\u8bb0\u5f55!";
+        graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2,
+            this.screenHeight / 2 - this.font.getHeight() - 1, 0);
+        message = "\u6309\u4efb\u610f\u952e\u8fd4\u56de";
+        graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2,
+            this.screenHeight / 2 + 1, 0);
+      }
+
+      // With no save, any key returns to state 0. With a save, loading starts immediately without
+      // waiting for a key.
+      if (!hasRecord && keyState2 != 0) {
+        nextState = 0;
+      }
+
+      return;
+    case 14:
+      this.clearScreenBack(false);
+      TennisCanvas.collectGarbage();
+      this.releaseMenuImages();
+      this.releaseResources2();
+      System.gc();
+      aiEnabled = false;
+      continueAllowed = true;
+      cursorY = 1;
+      difficulty = 2;
+      returnState = 3;
+      TennisCanvas.copyPlayerData();
+      // configReady picks the larger menu with four rows and starts the cursor on row 4. Otherwise
+      // the menu has three rows and starts on row 1.
+      if (configReady) {
+        nextState = 12;
+        menuCount = 4;
+        level = 4;
+      } else {
+        nextState = 12;
+        menuCount = 3;
+        level = 1;
+      }
+
+      return;
+    case 15:
+      graphics.setClip(0, 0, 176, 208);
+      graphics.setColor(8, 24, 22);
+      graphics.fillRect(0, 0, 176, 208);
+      graphics.setColor(16777215);
+      this.resetViewport();
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+      graphics.setClip(0, 0, 176, 208);
+      graphics.setColor(8, 24, 22);
+      graphics.fillRect(0, 0, 176, 208);
+      graphics.setColor(16777215);
+      graphics.drawString("\u5b58\u50a8\u4e2d...", this.screenWidth / 2 - this.font.stringWidth("\u5b58\u50a8\u4e2d...") / 2,
+          this.screenHeight / 2 - this.font.getHeight() / 2, 0);
+
+      // Copies the committed snapshot in levelTimes[1], not the working row, into the saved player
+      // row before writing.
+      for (int i = 0; i < levelSpeeds[0].length; ++i) {
+        levelSpeeds[0][i] = levelTimes[1][i];
+      }
+
+      TennisCanvas.saveGame();
+      // Row 1 returns to the menu through state 7. The other rows hand control to phase 5.
+      if (loadStatus == 1) {
+        nextState = 7;
+      } else {
+        nextPhase = 5;
+      }
+    }
+
+  }
+
+  /**
+   * currentRound is used as a 1-based row into hitBoxes, so it must be at least 1.
+   */
+  private static void copyPlayerFromRecord() {
+    levelSpeeds[0][0] = pendingRowValue;
+    levelSpeeds[0][1] = 0;
+    levelSpeeds[0][2] = 8;
+    levelSpeeds[0][3] = hitBoxes[roundIndex - 1][1];
+    levelSpeeds[0][4] = hitBoxes[roundIndex - 1][2];
+    levelSpeeds[0][5] = hitBoxes[roundIndex - 1][3];
+    levelSpeeds[0][6] = 0;
+    levelSpeeds[0][7] = 0;
+    levelSpeeds[0][8] = 0;
+    levelSpeeds[0][9] = 0;
+    levelSpeeds[0][10] = 0;
+  }
+
+  /**
+   * The stat range depends on the tier in levelSpeeds[0][1]. For example, tier 2 rolls each of
+   * columns 3 to 5 in 50 to 65, and any tier outside 0 to 4 falls back to 20 to 25.
+   */
+  private static void rollPlayerStats() {
+    int min = 20;
+    int max = 25;
+    switch (levelSpeeds[0][1]) {
+    case 0:
+      min = 25;
+      max = 30;
+      break;
+    case 1:
+      min = 30;
+      max = 45;
+      break;
+    case 2:
+      min = 50;
+      max = 65;
+      break;
+    case 3:
+      min = 70;
+      max = 85;
+      break;
+    case 4:
+      min = 90;
+      max = 110;
+    }
+
+    levelSpeeds[1][0] = randomInRange(1, 100);
+    levelSpeeds[1][3] = randomInRange(min, max);
+    levelSpeeds[1][4] = randomInRange(min, max);
+    levelSpeeds[1][5] = randomInRange(min, max);
+  }
+
+  /**
+   * Fills both rows of levelTimes, so row 1 becomes the baseline that handleMatchMenu uses as the
+   * lower bound and that copyMatchData later refreshes.
+   */
+  private static void copyPlayerData() {
+    for (int i = 0; i < levelSpeeds[0].length; ++i) {
+      levelTimes[0][i] = levelSpeeds[0][i];
+      levelTimes[1][i] = levelSpeeds[0][i];
+    }
+
+  }
+
+  private void handleMatchMenu() {
+    switch (keyState2) {
+    case 4:
+      level = level - 1 > 0 ? level - 1 : menuCount;
+      break;
+    case 16:
+      if (level == 4) {
+        if (levelTimes[0][9] <= 0) {
+          levelTimes[0][9] = 0;
+          return;
+        }
+
+        --levelTimes[0][9];
+        return;
+      }
+
+      // Rows 1 to 3 map to stat columns 3 to 5. A stat can't drop below its committed value in
+      // levelTimes[1], and each point removed goes back to the pool in column 6.
+      if (levelTimes[0][level + 2] <= levelTimes[1][level + 2]) {
+        levelTimes[0][level + 2] = levelTimes[1][level + 2];
+        return;
+      }
+
+      --levelTimes[0][level + 2];
+      ++levelTimes[0][6];
+      return;
+    case 32:
+    case 4096:
+      TennisCanvas.copyMatchData();
+      TennisCanvas.rollPlayerStats();
+      nextState = 4;
+      break;
+    case 64:
+      if (level == 4) {
+        // Row 4 moves column 9 between 0 and the current tier in column 1. Reaching the top sets
+        // it to levelSpeeds[0][1].
+        if (levelTimes[0][9] >= levelTimes[0][1]) {
+          levelTimes[0][9] = levelSpeeds[0][1];
+          return;
+        }
+
+        ++levelTimes[0][9];
+        return;
+      }
+
+      // A stat can only rise while the pool in column 6 has points, and each point moved out of
+      // the pool is moved into the stat.
+      if (levelTimes[0][6] <= 0) {
+        levelTimes[0][level + 2] = levelTimes[0][level + 2];
+        return;
+      }
+
+      ++levelTimes[0][level + 2];
+      --levelTimes[0][6];
+      return;
+    case 256:
+      level = level + 1 > menuCount ? 1 : level + 1;
+    }
+
+  }
+
+  private static void applyMatchResult() {
+    // Points are awarded only when column 9 equals the tier in column 1. cardData[0][1] == 2
+    // selects the config columns 1 and 3, otherwise columns 2 and 4 are used. The matches-left
+    // counter in column 2 drops on every call.
+    if (levelTimes[0][9] == levelTimes[0][1]) {
+      if (cardData[0][1] == 2) {
+        levelTimes[0][7] = levelTimes[0][7] + levelConfigs[levelTimes[0][1]][1];
+        levelTimes[0][6] = levelTimes[0][6] + levelConfigs[levelTimes[0][1]][3];
+        ++levelTimes[0][8];
+        levelTimes[0][10] = levelTimes[0][10] + 1;
+      } else {
+        levelTimes[0][7] = levelTimes[0][7] + levelConfigs[levelTimes[0][1]][2];
+        levelTimes[0][6] = levelTimes[0][6] + levelConfigs[levelTimes[0][1]][4];
+      }
+    }
+
+    int[] stats = levelTimes[0];
+    --stats[2];
+  }
+
+  private void drawMatchResult() {
+    String message;
+    graphics.setClip(0, 0, 176, 208);
+    graphics.setColor(8, 24, 22);
+    graphics.fillRect(0, 0, 176, 208);
+    graphics.setColor(16777215);
+    // Shows the same config columns that applyMatchResult adds, so the two methods must be changed
+    // together.
+    if (levelTimes[0][9] == levelTimes[0][1]) {
+      if (cardData[0][1] == 2) {
+        message = new StringBuffer("\u80dc\u5229\uff0c\u83b7\u5f97").append(levelConfigs[levelTimes[0][1]][1]).append("\u79ef\u5206").toString();
+        graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2, this.screenHeight / 2 - 12, 0);
+        message = new StringBuffer("\u83b7\u5f97").append(levelConfigs[levelTimes[0][1]][3]).append("\u6280\u80fd\u70b9\u6570").toString();
+        graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2, this.screenHeight / 2 + 3, 0);
+      } else {
+        message = new StringBuffer("\u5931\u8d25\uff0c\u83b7\u5f97").append(levelConfigs[levelTimes[0][1]][2]).append("\u79ef\u5206").toString();
+        graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2, this.screenHeight / 2 - 12, 0);
+        message = new StringBuffer("\u83b7\u5f97").append(levelConfigs[levelTimes[0][1]][4]).append("\u6280\u80fd\u70b9\u6570").toString();
+        graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2, this.screenHeight / 2 + 3, 0);
+      }
+    }
+
+  }
+
+  private void advanceMatch() {
+    // Column 2 counts the matches left in the block. Once it reaches 0, the player is promoted,
+    // ends the game, or is sent to text screen 10, and a promotion refills the counter to 8.
+    if (levelTimes[0][2] == 0) {
+      if (levelTimes[0][9] != levelTimes[0][1]) {
+        configReady = true;
+        nextState = 10;
+      } else if (levelTimes[0][8] < 7) {
+        TennisCanvas.copyMatchData();
+        graphics.drawString("\u6e38\u620f\u7ed3\u675f", 0, 0, 0);
+        returnState = 7;
+        return;
+      } else {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        graphics.setColor(1604360);
+        switch (levelTimes[0][1]) {
+        case 0:
+          ++levelTimes[0][1];
+          roundNumber = 1;
+          break;
+        case 1:
+          ++levelTimes[0][1];
+          roundNumber = 1;
+          break;
+        case 2:
+          ++levelTimes[0][1];
+          roundNumber = 1;
+          break;
+        case 3:
+          // Tier 3 advances only once column 10, which applyMatchResult raises by one per win,
+          // reaches 29. Otherwise the tier stays at 3.
+          if (levelTimes[0][10] >= 29) {
+            ++levelTimes[0][1];
+            roundNumber = 4;
+          } else {
+            levelTimes[0][1] = 3;
+            roundNumber = 3;
+          }
+          break;
+        case 4:
+          // At tier 4, a count of 8 in column 8 adds 50 to the pool in column 6 instead of setting
+          // roundNumber.
+          if (levelTimes[0][8] == 8) {
+            levelTimes[0][6] += 50;
+          } else {
+            roundNumber = 5;
+          }
+        }
+
+        levelTimes[0][2] = 8;
+        TennisCanvas.copyMatchData();
+        configReady = true;
+        returnState = 3;
+      }
+    } else {
+      configReady = false;
+      nextState = 3;
+    }
+
+    TennisCanvas.clearFlags();
+  }
+
+  private static void copyMatchData() {
+    for (int i = 0; i < levelTimes[0].length; ++i) {
+      levelTimes[1][i] = levelTimes[0][i];
+    }
+
+  }
+
+  private static void clearFlags() {
+    configReady = false;
+    ballInPlay2 = false;
+  }
+
+  /**
+   * Persists the player row first, then recordRound and currentRound, all as ints. loadGame reads
+   * them back in this exact order, so any change to the layout or to the length of levelSpeeds[0]
+   * must be made on both sides, or old saves will load shifted.
+   */
+  private static void saveGame() {
+    try {
+      RecordStore ex = RecordStore.openRecordStore("Tennis1", true);
+      int recordCount = ex.getNumRecords();
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      DataOutputStream dos = new DataOutputStream(baos);
+
+      // Record layout: player row, then recordRound and currentRound.
+      for (int i = 0; i < levelSpeeds[0].length; ++i) {
+        dos.writeInt(levelSpeeds[0][i]);
+      }
+
+      dos.writeInt(variant);
+      dos.writeInt(roundIndex);
+      byte[]  data = baos.toByteArray();
+      // An empty store gets a new record, which becomes record 1 in a fresh store. After that,
+      // record 1 is overwritten, so the store never holds more than one save.
+      if (recordCount <= 0) {
+        ex.addRecord(data, 0, data.length);
+      } else {
+        ex.setRecord(1, data, 0, data.length);
+      }
+
+      baos.close();
+      dos.close();
+      ex.closeRecordStore();
+    } catch (Exception e) {
+      System.out.println("asdf");
+      e.printStackTrace();
+    }
+
+  }
+
+  private void loadGame() {
+    graphics.setClip(0, 0, 176, 208);
+    graphics.setColor(1604360);
+    graphics.fillRect(0, 0, 176, 208);
+    graphics.setColor(16764932);
+    graphics.setFont(this.font);
+
+    try {
+      RecordStore ex = RecordStore.openRecordStore("Tennis1", true);
+      int recordCount = ex.getNumRecords();
+      if (recordCount > 0) {
+        hasRecord = true;
+        byte[]  data = ex.getRecord(1);
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
+        DataInputStream dis = new DataInputStream(bais);
+
+        // Must mirror the write order in saveGame. If an exception stops reading partway, the
+        // fields already read keep their new values and the rest keep their old ones.
+        for (int i = 0; i < levelSpeeds[0].length; ++i) {
+          levelSpeeds[0][i] = dis.readInt();
+        }
+
+        variant = dis.readInt();
+        roundIndex = dis.readInt();
+        bais.close();
+        dis.close();
+      } else {
+        hasRecord = false;
+      }
+
+      ex.closeRecordStore();
+    } catch (Exception e) {
+      System.out.println("asdf");
+      e.printStackTrace();
+    }
+
+  }
+
+  private void loadHighScores() {
+    graphics.setClip(0, 0, 176, 208);
+    graphics.setColor(1604360);
+    graphics.fillRect(0, 0, 176, 208);
+    graphics.setColor(16764932);
+    graphics.setFont(this.font);
+
+    try {
+      RecordStore ex = RecordStore.openRecordStore("Tennis", true);
+      int recordCount = ex.getNumRecords();
+      if (recordCount > 0) {
+        hasRecord = true;
+        byte[]  data = ex.getRecord(1);
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
+        DataInputStream dis = new DataInputStream(bais);
+
+        // Reads eight rows of bracket, then eight rows of hitBoxes, then four trailing ints. The
+        // order and row widths must match whatever wrote the "Tennis" store. hitBoxes has nine
+        // rows, but only rows 0 to 7 are restored here.
+        int j;
+        for (j = 0; j < 8; ++j) {
+          for (int i = 0; i < bracket[j].length; ++i) {
+            bracket[j][i] = dis.readInt();
+          }
+        }
+
+        for (j = 0; j < 8; ++j) {
+          for (int i = 0; i < hitBoxes[j].length; ++i) {
+            hitBoxes[j][i] = dis.readInt();
+          }
+        }
+
+        gameSpeed = dis.readInt();
+        variant = dis.readInt();
+        currentStage = dis.readInt();
+        roundIndex = dis.readInt();
+        bais.close();
+        dis.close();
+      } else {
+        hasRecord = false;
+      }
+
+      ex.closeRecordStore();
+    } catch (Exception e) {
+      System.out.println("asdf");
+      e.printStackTrace();
+    }
+
+  }
+
+
+    /**
+     * Writes all settings as one record: 8x4 ints of shipMatrix, the first 8 rows of bgTable, then
+     * speed, bestScore, chapterIndex and stageIndex; with 4-int rows that is 68 ints, 272 bytes.
+     * Any reader must use this order.
+     */
+    private static void saveSettings() {
+        try {
+            RecordStore recordStore;
+            int numRecords = (recordStore = RecordStore.openRecordStore("Tennis", true)).getNumRecords();
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            for (int i = 0; i < 8; i++) {
+                for (int j = 0; j < bracket[i].length; j++) {
+                    dataOutputStream.writeInt(bracket[i][j]);
+                }
+            }
+            for (int i = 0; i < 8; i++) {
+                for (int j = 0; j < hitBoxes[i].length; j++) {
+                    dataOutputStream.writeInt(hitBoxes[i][j]);
+                }
+            }
+            dataOutputStream.writeInt(gameSpeed);
+            dataOutputStream.writeInt(variant);
+            dataOutputStream.writeInt(currentStage);
+            dataOutputStream.writeInt(roundIndex);
+            byte[] data = byteArrayOutputStream.toByteArray();
+            // A new store gets its first record; after that record 1 is overwritten each time.
+            if (numRecords <= 0) {
+                recordStore.addRecord(data, 0, data.length);
+            } else {
+                recordStore.setRecord(1, data, 0, data.length);
+            }
+            byteArrayOutputStream.close();
+            dataOutputStream.close();
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("asdf");
+            e.printStackTrace();
+        }
+    }
+
+    // 按当前状态绘制并处理按键
+    private void tick() {
+        System.out.println(new StringBuffer("score = ").append(score).toString());
+        switch (nextPhase) {
+            case 0:
+                if (menuStage == 3) {
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(16777215);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    drawImageAt(effectImages[0], screenWidth / 2 - effectImages[0].getWidth() / 2, screenHeight / 2 - effectImages[0].getHeight() / 2, 0);
+                }
+                if (menuStage == 1) {
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(16777215);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    drawImageAt(effectImages[1], screenWidth / 2 - effectImages[1].getWidth() / 2, screenHeight / 2 - effectImages[1].getHeight() / 2 + 6, 0);
+                    drawImageAt(effectImages[3], 0, 0, 0);
+                }
+                if (menuStage == 2) {
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(16777215);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    drawImageAt(effectImages[2], screenWidth / 2 - effectImages[2].getWidth() / 2, screenHeight / 2 - effectImages[2].getHeight() / 2, 0);
+                }
+                // Step 4 is a single pass that turns into step 5, where any key opens the main
+                // menu and frees the logo images.
+                if (menuStage == 4) {
+                    menuStage = 5;
+                    nextPhase = 0;
+                } else if (menuStage == 5) {
+                    drawPressAnyKey();
+                    if (keyState2 != 0) {
+                        musicOn = true;
+                        nextPhase = 7;
+                        releaseLogos();
+                    }
+                }
+                countdownTick();
+                return;
+            case 1:
+                updateState2();
+                return;
+            case 2:
+                runState();
+                return;
+            case 3:
+                drawHelpMenu();
+                levelSelect();
+                return;
+            case 4:
+                clearScreenBack(false);
+                moveCursor();
+                drawTextPage(graphics, cursorIndex, 6, 6);
+                // Bit 0x2000 leaves the text page; the text buffers are freed before the state
+                // changes.
+                if ((keyState2 & 0x2000) != 0) {
+                    clearText();
+                    nextPhase = 7;
+                    return;
+                }
+                break;
+            case 5:
+                releaseResources();
+                stopGame();
+                return;
+            case 6:
+                clearScreenBack(false);
+                moveCursor();
+                drawTextPage(graphics, cursorIndex, 6, 6);
+                if ((keyState2 & 0x2000) != 0) {
+                    clearText();
+                    nextPhase = 3;
+                    return;
+                }
+                break;
+            case 7:
+                resetViewport();
+                drawMainMenu();
+                handleMenuSelect();
+                // Runs every frame in the menu so the sound setting always matches soundEnabled.
+                setMusicVolume(musicOn);
+                return;
+            case 8:
+                drawOptions();
+                handleOptions();
+                break;
+            default:
+                break;
+        }
+    }
+
+    // 声音设置界面
+    private void drawOptions() {
+        graphics.setClip(0, 0, 176, 208);
+        graphics.setColor(8, 24, 22);
+        graphics.fillRect(0, 0, 176, 208);
+        // The clip shows only one part of optionImage; the drawing offset shifts the image so the
+        // wanted part lies inside the clip.
+        graphics.setClip(this.screenWidth / 2 - 24, 40, 30, 13);
+        graphics.drawImage(this.arrowImage2, this.screenWidth / 2 - 24 - 27, 40, 20);
+        graphics.setClip(this.screenWidth / 2 + 14, 40, 17, 13);
+        // The same sheet gives the on or off label depending on soundEnabled, shifted by 57 or 76
+        // pixels.
+        if (musicOn) {
+            graphics.drawImage(this.arrowImage2, this.screenWidth / 2 + 14 - 57, 40, 20);
+        } else {
+            graphics.drawImage(this.arrowImage2, this.screenWidth / 2 + 14 - 76, 40, 20);
+        }
+        graphics.setColor(16777215);
+        graphics.drawString("\u786e\u5b9a", 5, screenHeight - 20, 20);
+        graphics.drawString("\u8fd4\u56de", this.screenWidth - 55, screenHeight - 20, 20);
+    }
+
+    private void handleOptions() {
+        switch (keyState2) {
+            // 4096 toggles sound and applies it at once; 8192 returns to the main menu.
+            case 4096:
+                musicOn = !musicOn;
+                setMusicVolume(musicOn);
+                return;
+            case 8192:
+                nextPhase = 7;
+                break;
+            default:
+                break;
+        }
+    }
+
+    // logo 计时，每 25 帧切换下一张
+    private static void countdownTick() {
+        // Each logo stays for 25 ticks; once logoStep reaches 4 the timer stops and tick moves on
+        // to the key prompt.
+        if (menuStage <= 3) {
+            countdownTicks--;
+            if (countdownTicks == 0) {
+                menuStage++;
+                countdownTicks = 25;
+            }
+        }
+    }
+
+    private void loadLogos() {
+        for (int i = 0; i < 4; i++) {
+            effectImages[i] = loadImage(new StringBuffer("/logo_").append(i + 1).append(".png").toString());
+        }
+        logo60Image = loadImage("/logo60.png");
+    }
+
+    private void releaseLogos() {
+        for (int i = 0; i < 4; i++) {
+            effectImages[i] = null;
+        }
+        System.gc();
+    }
+
+    //显示按任意键继续
+    private void drawPressAnyKey() {
+        drawImageAt(logo60Image, 0, 0, 0);
+        String str = "\u6309\u4efb\u610f\u952e\u7ee7\u7eed";
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(16777215);
+        graphics.drawString(str, screenWidth / 2 - font.stringWidth(str) / 2, screenHeight - font.getHeight() - 16, 0);
+    }
+
+    // 主菜单：当前选项与左右箭头
+    private void drawMainMenu() {
+        drawImageAt(logo60Image, 0, 0, 0);
+        int x = this.screenWidth / 2 - 15;
+        int y = screenHeight - font.getHeight() - 16 + 4;
+        // menuIndex is 1-based, so case 0 is the first menu entry.
+        switch (menuCursor2 - 1) {
+            case 0:
+                drawSprite(boardImage, mainFrames[0], x - 20, y, 17);
+                // The second piece of the entry is placed 2 pixels after the first piece's width,
+                // taken from mainFrames[0][2].
+                drawSprite(boardImage, mainFrames[1], x - 20 + 2 + mainFrames[0][2], y, 0);
+                break;
+            case 1:
+                graphics.setClip(x, y, 26, 13);
+                graphics.drawImage(arrowImage2, x, y, 20);
+                break;
+            case 2:
+                drawSprite(boardImage, mainFrames[3], x, y, 20);
+                break;
+            case 3:
+                drawSprite(boardImage, mainFrames[8], x, y, 0);
+                drawSprite(boardImage, mainFrames[9], x + 2 + mainFrames[8][2], y, 0);
+                break;
+            case 4:
+                graphics.setClip(x - 3, y, 38, 13);
+                graphics.drawImage(frameImage, x - 3, y, 20);
+                break;
+            case 5:
+                drawSprite(boardImage, mainFrames[5], x, y, 0);
+                break;
+            default:
+                break;
+        }
+        graphics.setClip(0, 0, 176, 208);
+        graphics.setColor(255, 255, 255);
+        // The two triangles are the left and right arrows around the current entry.
+        graphics.fillTriangle(this.screenWidth / 2 - 40, y + 2, this.screenWidth / 2 - 40, y + 10, this.screenWidth / 2 - 50, y + 6);
+        graphics.fillTriangle(this.screenWidth / 2 + 35, y + 2, this.screenWidth / 2 + 35, y + 10, this.screenWidth / 2 + 45, y + 6);
+    }
+
+    private void handleMenuSelect() {
+        switch (keyState2) {
+            case 16:
+                // 16 and 64 step through entries 1..menuCount and wrap around at either end.
+                menuCursor2 = menuCursor2 - 1 <= 0 ? menuCount2 : menuCursor2 - 1;
+                return;
+            case 32:
+            case 4096:
+                switch (menuCursor2) {
+                    // Starting a game resets stage, round, speed, turn and score so nothing
+                    // carries over from the last match.
+                    case 1:
+                        nextPhase = 1;
+                        aiEnabled = true;
+                        continueAllowed = false;
+                        roundIndex = 1;
+                        tickCount = 0;
+                        pageNumber = 1;
+                        matchIndex = 8;
+                        stageIndex = matchIndex;
+                        gameSpeed = 1;
+                        difficulty = 1;
+                        currentScreen = 1;
+                        score = 0;
+                        return;
+                    case 2:
+                        nextPhase = 8;
+                        return;
+                    case 3:
+                        nextPhase = 3;
+                        return;
+                    case 4:
+                        loadText("/word.txt", 1, font, 3, 164, 181);
+                        cursorMax = lineAdvance;
+                        cursorIndex = 1;
+                        nextPhase = 4;
+                        return;
+                    case 5:
+                        {
+                            HighScoreCanvas highScores;
+                            (highScores = new HighScoreCanvas(Display.getDisplay(GTSMIDlet.midlet), this)).startQuery(130);
+                            return;
+                        }
+                    case 6:
+                        nextPhase = 5;
+                        return;
+                    default:
+                        return;
+                }
+            case 64:
+                menuCursor2 = menuCursor2 + 1 > menuCount2 ? 1 : menuCursor2 + 1;
+                return;
+            default:
+                break;
+        }
+    }
+
+    private void drawHelpMenu() {
+        String[] items = {"\u6e38\u620f\u7b80\u4ecb", "\u64cd\u4f5c\u8bf4\u660e", "\u73a9\u6cd5\u6307\u5357",
+                "\u5236\u4f5c"};
+        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(0, 0, 176, 208);
+        graphics.setColor(8, 24, 22);
+        graphics.fillRect(0, 0, 176, 208);
+        graphics.setColor(16777215);
+        graphics.setFont(font);
+        // All help entries start at the x that centres the first item, so they line up on the
+        // left.
+        int x = this.screenWidth / 2 - font.stringWidth(items[0]) / 2;
+        int y = 55;
+        for (int i = 0; i < items.length; i++) {
+            graphics.drawString(items[i], x, y, 20);
+            y += 25;
+        }
+    }
+
+    // 帮助菜单按键，选中后读入对应段落
+    private void levelSelect() {
+        graphics.setColor(16711680);
+        switch (keyState2) {
+            case 4:
+                // Keys 4 and 256 step through help entries 1..helpCount with wrap-around.
+                levelCursor = levelCursor - 1 <= 0 ? levelCount : levelCursor - 1;
+                break;
+            case 32:
+            case 4096:
+                switch (levelCursor) {
+                    case 1:
+                        loadText("/word.txt", 6, font, 3, 164, 181);
+                        cursorMax = lineAdvance;
+                        cursorIndex = 1;
+                        break;
+                    case 2:
+                        loadText("/word.txt", 8, font, 3, 164, 181);
+                        cursorMax = lineAdvance;
+                        cursorIndex = 1;
+                        break;
+                    case 3:
+                        loadText("/word.txt", 7, font, 3, 164, 181);
+                        cursorMax = lineAdvance;
+                        cursorIndex = 1;
+                        break;
+                    case 4:
+                        loadText("/word.txt", 2, font, 3, 164, 181);
+                        cursorMax = lineAdvance;
+                        cursorIndex = 1;
+                        break;
+                    default:
+                        break;
+                }
+                // The text view opens for any selection, with the section picked by helpIndex.
+                nextPhase = 6;
+                break;
+            case 256:
+                levelCursor = levelCursor + 1 > levelCount ? 1 : levelCursor + 1;
+                break;
+            case 8192:
+                nextPhase = 7;
+                break;
+            default:
+                break;
+        }
+        // Dot y follows the item rows drawn from y = 55 every 25 pixels, shifted 2 pixels down.
+        int y = 57 + (levelCursor - 1) * 25;
+        graphics.fillArc(30, y, 6, 6, 0, 360);
+    }
+
+    private static void moveCursor() {
+        // Bit 4 turns back and bit 0x100 turns forward one page; pageIndex stays within
+        // 1..maxPages.
+        if ((keyState2 & 4) != 0) {
+            cursorIndex = --cursorIndex < 1 ? 1 : cursorIndex;
+            return;
+        }
+        if ((keyState2 & 0x100) != 0) {
+            cursorIndex = ++cursorIndex > cursorMax ? cursorMax : cursorIndex;
+        }
+    }
+
+    private void clearScreenBack(boolean z) {
+        graphics.setClip(0, 0, 176, 208);
+        if (!z) {
+            graphics.setClip(0, 0, 176, 208);
+        }
+        graphics.setColor(8, 24, 22);
+        graphics.fillRect(0, 0, 176, 208);
+        graphics.setColor(16777215);
+        graphics.setFont(font);
+    }
+
+    //加载主界面画面
+    private void loadAssets2() {
+        loadImage("/bk.png");
+        boardImage = loadImage("/mainMenu.png");
+        arrowImage2 = loadImage("/option.png");
+        frameImage = loadImage("/jifenbang.png");
+        mainFrames = loadSidData(0);
+        // Sets the text line height from the default font before any text is laid out.
+        setLineSpacing(font.getHeight());
+    }
+
+    private static void collectGarbage() {
+        System.gc();
+    }
+
+    /**
+     * Drops image references and stops sound before collecting garbage, so the memory can be
+     * reclaimed before exit.
+     */
+    private void releaseResources() {
+        logo60Image = null;
+        state.release();
+        for (int i = 0; i < matchIndex; i++) {
+            spriteImages[i] = null;
+        }
+        boardImage = null;
+        ballImage = null;
+        arrowImage = null;
+        atlas = null;
+        backgroundImage = null;
+        System.gc();
+    }
+
+    private void setLineSpacing(int height) {
+        setTextLayout(height, 0);
+    }
+
+    // wrapMode 为 0 时按字换行，否则按空格分词换行
+    private void setTextLayout(int height, int wrapMode) {
+        // lineHeight is the font height plus a 3-pixel gap between lines.
+        lineSpacing = height + 3;
+        this.cursorCol = wrapMode;
+    }
+
+    private void clearText() {
+        textLength = 0;
+        text = null;
+        lineStarts = null;
+        pageStarts = null;
+        // -1 makes the next scrolling draw restart from the bottom.
+        cursorRow = -1;
+    }
+
+    // 绘制一页文字：3 居中，4 向上滚动，其余左对齐
+    private void drawTextPage(Graphics graphics, int page, int x, int y) {
+        // page is 1-based; line and lastLine are 1-based indexes into lineStarts and lineEnds,
+        // with lastLine inclusive.
+        int lineY = y;
+        char[] text = this.text;
+        int line = pageStarts[page - 1];
+        // The last page runs to the final line; earlier pages stop just before the next page's
+        // first line.
+        int lastLine = page < lineAdvance ? pageStarts[page] - 1 : this.lineCount;
+        Font font = graphics.getFont();
+        switch (alignMode) {
+            case 3:
+                // do-while draws at least one line even if the page is empty.
+                do {
+                    int start = lineStarts[line - 1];
+                    int length = colOffsets[line - 1] - start;
+                    // Empty lines, such as those made only of an escape, take up height but draw
+                    // nothing.
+                    if (length != 0) {
+                        graphics.drawChars(text, start, length, x + (textRow - font.charsWidth(text, start, length)) / 2, lineY, 20);
+                    }
+                    lineY += lineSpacing;
+                } while (line++ < lastLine);
+                return;
+            case 4:
+                {
+                    // Mode 4 ignores the page and scrolls the whole text upward by one pixel per
+                    // call.
+                    int scrollLine = pageStarts[0];
+                    int totalLines = this.lineCount;
+                    int bottom = y + textCol;
+                    // clearText leaves scrollOffset at -1, so the first draw after loading starts
+                    // at lineHeight; after the text has scrolled past the top by textHeight +
+                    // boxHeight, it restarts.
+                    if (cursorRow >= 0 && cursorRow <= textHeight + textCol) {
+                        cursorRow = cursorRow + 1;
+                    } else {
+                        cursorRow = lineSpacing;
+                    }
+                    int scrollY = bottom - cursorRow;
+                    graphics.setClip(x, y, textRow, textCol);
+                    do {
+                        int start = lineStarts[scrollLine - 1];
+                        int length = colOffsets[scrollLine - 1] - start;
+                        // Only lines at least partly inside the box are drawn; the clip set above
+                        // cuts the rest.
+                        if (length != 0 && scrollY > y - lineSpacing && scrollY < bottom) {
+                            graphics.drawChars(text, start, length, x + (textRow - font.charsWidth(text, start, length)) / 2, scrollY, 20);
+                        }
+                        scrollY += lineSpacing;
+                    } while (scrollLine++ < totalLines);
+                    return;
+                }
+            default:
+                do {
+                    int start = lineStarts[line - 1];
+                    int length = colOffsets[line - 1] - start;
+                    if (length != 0) {
+                        graphics.drawChars(text, start, length, x, lineY, 20);
+                    }
+                    lineY += lineSpacing;
+                } while (line++ < lastLine);
+                return;
+        }
+    }
+
+    // 按文本框大小把文字分行、分页
+    private void layoutText(Font font, int alignMode, int boxWidth, int boxHeight) {
+        if (this.text == null) {
+            throw new NullPointerException();
+        }
+        this.textRow = boxWidth;
+        this.textCol = boxHeight;
+        char[] text = this.text;
+        this.alignMode = alignMode;
+        // Fixed scratch sizes: at most 100 lines, 30 pages and 100 paragraphs per text; layout
+        // copies out only the used part below.
+        int[] starts = new int[100];
+        int[] ends = new int[100];
+        int[] pages = new int[30];
+        int[] paragraphs = new int[100];
+        int lines = 0;
+        int pageTotal = 0;
+        int pos = 0;
+        int paragraphTotal = 0;
+        int lineWidth = 0;
+        int pageY = boxHeight;
+        int length = this.textLength;
+        int escaped = 0;
+        int newParagraph = 1;
+        // wrapMode 0 fills each line char by char until the box width is reached; any other mode
+        // breaks only at spaces.
+        if (cursorCol == 0) {
+            while (pos < length) {
+                starts[lines++] = pos;
+                // pageY at or past boxHeight starts a new page; pages records the 1-based number
+                // of the page's first line.
+                if (pageY >= boxHeight) {
+                    pages[pageTotal++] = lines;
+                    // The first line of a page counts only the font height, since lineHeight adds
+                    // 3 pixels of gap.
+                    pageY = lineSpacing - 3;
+                    if (newParagraph != 0) {
+                        paragraphs[paragraphTotal++] = pageTotal;
+                        newParagraph = 0;
+                    }
+                }
+                int width = font.charWidth(text[pos]);
+                while (width < boxWidth && pos < length) {
+                    // A backslash followed by escapeChars[0] ends the line; followed by
+                    // escapeChars[1] it also forces a new page and a new paragraph.
+                    if (text[pos++] == '\\') {
+                        char next;
+                        if ((next = text[pos]) == codeChars[0]) {
+                            pos++;
+                            escaped = 1;
+                            break;
+                        }
+                        if (next == codeChars[1]) {
+                            pos++;
+                            escaped = 1;
+                            pageY = boxHeight;
+                            newParagraph = 1;
+                            break;
+                        }
+                    }
+                    // Near the end the index is clamped to length - 1 so the width lookup stays in
+                    // range.
+                    width += font.charWidth(text[pos < length ? pos : length - 1]);
+                }
+                // When an escape ended the line, its two characters are left out of the line's
+                // end.
+                ends[lines - 1] = escaped != 0 ? pos - 2 : pos;
+                escaped = 0;
+                pageY += lineSpacing;
+            }
+        } else {
+            int lineStart = 0;
+            int lineEnd = 0;
+            int wordWidth = 0;
+            while (pos < length) {
+                starts[lines++] = lineStart;
+                if (pageY >= boxHeight) {
+                    pages[pageTotal++] = lines;
+                    pageY = lineSpacing - 3;
+                    if (newParagraph != 0) {
+                        paragraphs[paragraphTotal++] = pageTotal;
+                        newParagraph = 0;
+                    }
+                }
+                while (pos < length) {
+                    char ch;
+                    if ((ch = text[pos++]) == '\\') {
+                        char next;
+                        if ((next = text[pos]) == codeChars[0]) {
+                            pos++;
+                            escaped = 1;
+                            lineStart = pos;
+                            lineEnd = pos - 2;
+                            lineWidth = wordWidth;
+                            wordWidth = 0;
+                            break;
+                        }
+                        if (next == codeChars[1]) {
+                            pos++;
+                            pageY = boxHeight;
+                            escaped = 1;
+                            newParagraph = 1;
+                            lineStart = pos;
+                            lineEnd = pos - 2;
+                            lineWidth = wordWidth;
+                            wordWidth = 0;
+                            break;
+                        }
+                    } else if (ch == ' ' || pos >= length) {
+                        if (lineWidth + wordWidth > boxWidth) {
+                            lineWidth = wordWidth;
+                            wordWidth = 0;
+                            pos--;
+                            break;
+                        }
+                        lineWidth += wordWidth;
+                        wordWidth = 0;
+                        lineStart = pos;
+                        lineEnd = pos - 1;
+                    }
+                    wordWidth += font.charWidth(text[pos < length ? pos : length - 1]);
+                }
+                // The last line runs to the end of the text unless an escape already set its end.
+                if (pos >= length && escaped == 0) {
+                    lineEnd = length;
+                }
+                escaped = 0;
+                ends[lines - 1] = lineEnd;
+                pageY += lineSpacing;
+            }
+        }
+        lineStarts = new int[lines];
+        System.arraycopy(starts, 0, lineStarts, 0, lines);
+        colOffsets = new int[lines];
+        System.arraycopy(ends, 0, colOffsets, 0, lines);
+        pageStarts = new int[pageTotal];
+        System.arraycopy(pages, 0, pageStarts, 0, pageTotal);
+        heightTable = new int[paragraphTotal];
+        System.arraycopy(paragraphs, 0, heightTable, 0, paragraphTotal);
+        lineCount = lines;
+        lineAdvance = pageTotal;
+        // Total scroll height; for example lineHeight 15 with 20 lines gives 15 * 20 + 10 = 310
+        // pixels.
+        textHeight = lineSpacing * lines + 10;
+    }
+
+    private void loadText(String fileName, int section, Font font, int alignMode, int boxWidth, int boxHeight) {
+        readText(fileName, section, null);
+        layoutText(font, alignMode, boxWidth, boxHeight);
+    }
+
+    private void loadText(String fileName, int section, String extra, Font font, int alignMode, int boxWidth, int boxHeight) {
+        readText(fileName, section, extra);
+        layoutText(font, alignMode, boxWidth, boxHeight);
+    }
+
+    // 从 UTF-16LE 文本中读出两个同名结束标签之间的内容，第 5 段的标签后接 extra
+    private void readText(String fileName, int section, String extra) {
+        try {
+            DataInputStream stream = new DataInputStream("a".getClass().getResourceAsStream(fileName));
+            int tagLength = glyphMap[section].length;
+            char[] tag;
+            // Section 5 is looked up by its base tag followed by the extra string, so the same tag
+            // can select several sub-sections.
+            if (section == 5) {
+                int baseLength = tagLength;
+                tag = new char[tagLength += extra.length()];
+                System.arraycopy(glyphMap[section], 0, tag, 0, baseLength);
+                char[] extraChars = extra.toCharArray();
+                System.arraycopy(extraChars, 0, tag, baseLength, extraChars.length);
+            } else {
+                tag = new char[tagLength];
+                System.arraycopy(glyphMap[section], 0, tag, 0, tagLength);
+            }
+            char[] closeTag = new char[10];
+            char[] buffer = new char[1024];
+            int tagPos = 0;
+            int count = 0;
+            int inSection = 0;
+            int sectionDone = 0;
+            int hasContent = 0;
+            // 跳过文件开头的字节序标记
+            readChar(stream);
+            try {
+                while (true) {
+                    char ch;
+                    // Line breaks are never copied, so the layout only sees the backslash escapes
+                    // as line and page breaks.
+                    if ((ch = readChar(stream)) != '\n' && ch != '\r') {
+                        if (ch == '<') {
+                            // Only closing tags "</...>" are matched; the first match opens the
+                            // section and the second one closes it, so each section is framed by
+                            // two identical closing tags.
+                            if ((ch = readChar(stream)) == '/') {
+                                do {
+                                    // closeTag holds 10 chars including the '>', so a closing tag
+                                    // longer than 9 characters overruns it.
+                                    closeTag[tagPos++] = readChar(stream);
+                                } while (closeTag[tagPos - 1] != '>');
+                                // Drop the '>' before comparing; only tags of exactly the wanted
+                                // length are checked char by char.
+                                if (--tagPos == tagLength) {
+                                    for (int k = 0; k < tagPos; k++) {
+                                        if (closeTag[k] != tag[k]) {
+                                            // Setting tagPos to 0 marks a mismatch, so the test
+                                            // below skips the open/close toggle.
+                                            tagPos = 0;
+                                            break;
+                                        }
+                                    }
+                                    if (tagPos != 0) {
+                                        if (inSection != 0) {
+                                            sectionDone = 1;
+                                        } else {
+                                            inSection = 1;
+                                        }
+                                    }
+                                }
+                                tagPos = 0;
+                            }
+                        } else if (inSection != 0) {
+                            hasContent = 1;
+                        }
+                        // Characters are stored only once a non-'<' character has been seen inside
+                        // the section, and storing stops at the closing tag without adding it.
+                        if (inSection != 0 && hasContent != 0) {
+                            if (sectionDone != 0) {
+                                break;
+                            }
+                            // buffer holds at most 1024 chars, so a section longer than that
+                            // cannot be read.
+                            buffer[count++] = ch;
+                        }
+                    }
+                }
+            } catch (EOFException e) {}
+            stream.close();
+            text = null;
+            textLength = count;
+            // Trim the text to its real length so layout and drawing can use text.length-sized
+            // data.
+            text = new char[textLength];
+            System.arraycopy(buffer, 0, text, 0, textLength);
+            System.gc();
+        } catch (IOException e) {
+            // Any read failure, including a missing resource, is reported to the caller as
+            // IllegalArgumentException.
+            throw new IllegalArgumentException();
+        }
+    }
+
+    // 读一个小端序的双字节字符
+    private static char readChar(DataInputStream stream) throws IOException {
+        int low = stream.read();
+        int high = stream.read();
+        // read() returns -1 at end of stream, so a negative OR means either byte was missing; a
+        // dangling odd byte is treated as end of file, not as a half character.
+        if ((low | high) < 0) {
+            throw new EOFException();
+        }
+        // Assemble a little-endian UTF-16 unit from two bytes; for example bytes 0x41, 0x00 give
+        // (0x00 << 8) + 0x41 = 'A'.
+        return (char) ((high << 8) + (low << 0));
     }
 }
