@@ -2012,7 +2012,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 autoPlay = true;
                 drawFrame(screenWidth / 2 - 82, screenHeight / 2 - 20, 164, 40);
                 if (aiEnabled) {
-                    drawBracket(1, chosen, cardData[0][1], cardData[1][1], screenWidth / 2 - 7, screenHeight / 2);
+                    drawBracket(currentStage, chosen, cardData[0][1], cardData[1][1], screenWidth / 2 - 7, screenHeight / 2);
                 }
 
                 if (continueAllowed) {
@@ -3248,8 +3248,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 			graphics.setClip(0, 0, 176, 208);
 			graphics.setColor(0xFFFFFF);
 			graphics.drawString("半 决 赛", screenWidth / 2, 42, Graphics.HCENTER | Graphics.TOP);
-			// Here m1Round and whoPlaying index Tennis without the - 1 used elsewhere.
-			drawSprite(selectImage, stageDataE[currentStage], 50, screenHeight / 2 - 15, 20);
+			// Here whoPlaying indexes Tennis without the - 1 used elsewhere.
+			drawSprite(selectImage, stageDataE[currentStage - 1], 50, screenHeight / 2 - 15, 20);
 			drawSprite(selectImage, stageDataE[chosen - 1], screenWidth - 70, screenHeight / 2 - 15, 20);
 			drawSprite(selectImage, stageDataE[coinCount], 50, screenHeight / 2 + 40, 20);
 			drawSprite(selectImage, stageDataE[curB], screenWidth - 70, screenHeight / 2 + 40, 20);
@@ -3257,8 +3257,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 			graphics.setClip(0, 0, 176, 208);
 			graphics.setColor(0xFFFFFF);
 			graphics.drawString("决 赛", screenWidth / 2, 42, Graphics.HCENTER | Graphics.TOP);
-			drawSprite(selectImage, stageDataE[bracket[matchIndex][0] - 1], 50, screenHeight / 2 + 15, 20);
-			drawSprite(selectImage, stageDataE[bracket[chosen][0] - 1], screenWidth - 70, screenHeight / 2 + 15, 20);
+			drawSprite(selectImage, stageDataE[currentStage - 1], 50, screenHeight / 2 + 15, 20);
+			drawSprite(selectImage, stageDataE[chosen - 1], screenWidth - 70, screenHeight / 2 + 15, 20);
 
 		}
 	}
@@ -3631,6 +3631,14 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 }
                 return;
             case 4:
+                // The rows are sorted by points after each group round: the player's row is the
+                // one in slot 1.
+                int playerRow = 0;
+                for (int i = 0; i < 8; ++i) {
+                    if (bracket[i][1] == 1) {
+                        playerRow = i;
+                    }
+                }
                 // 找出本轮的对手
                 for (int i = 0; i < 8; ++i) {
                     switch (gameSpeed) {
@@ -3652,11 +3660,11 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         case 4:
                             // This assignment happens here because the check below continues past
                             // every row that is not a 10-to-11 match.
-                            if (bracket[currentStage - 1][2] == 9 && bracket[i][2] == 12) {
+                            if (bracket[playerRow][2] == 9 && bracket[i][2] == 12) {
                                 chosen = bracket[i][0];
                             }
 
-                            if (bracket[currentStage - 1][2] != 10 || bracket[i][2] != 11) {
+                            if (bracket[playerRow][2] != 10 || bracket[i][2] != 11) {
                                 continue;
                             }
                             break;
