@@ -2296,7 +2296,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     private void renderFrame() {
         if (!gameOver3) {
-            this.updateCharge();
+            this.tickCooldown();
         }
         // Clears any translation left by the last frame before drawing at screen coordinates, then
         // shifts by the view offset for the court.
@@ -2307,10 +2307,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         graphics.translate(-this.originX, -this.originY);
         // While frozen, only drawing happens; game state is not advanced.
         if (!gameOver3) {
-            this.tickCooldown();
+            this.updateState();
         }
         if (!gameOver3) {
-            updateState();
+            updateCharge();
             this.updatePhysics();
             this.resolveReturn();
             // Runs the opponent's decision only when the ball is in play and on its side, within 5

@@ -1,0 +1,182 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules the jobs rest on, called in the running game (it waits in its main menu, which
+ * touches none of them).
+ */
+public class RulesTest {
+    static Phone phone;
+    static Class<?> game;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        phone = new Phone(1).toMenu();
+        game = phone.canvas.getClass();
+    }
+
+    static int[][] card() throws Exception {
+        return (int[][]) phone.get("cardData");
+    }
+
+    /** One rally ends with the given result code for the player on the given side. */
+    static void point(int side, int result) throws Exception {
+        phone.set("comboCount", result);
+        Phone.call(game, "countHit", side);
+        Phone.call(game, "updatePointValues");
+        Phone.call(game, "checkRoundWin");
+    }
+
+    @Test
+    public void pointsCountToGamesThroughDeuceAndAdvantageAndTwoGamesEndTheMatch() throws Exception {
+        phone.set("cardData", new int[2][3]);
+        phone.set("turn", 0);
+        int[] shown = new int[3];
+        for (int i = 0; i < 3; i++) {
+            point(0, 1);
+            shown[i] = card()[0][2];
+        }
+        assertArrayEquals(new int[] {15, 30, 40}, shown);
+        // result 3 gives the point to the other player
+        point(0, 3);
+        point(0, 3);
+        point(1, 2);
+        assertEquals(40, card()[1][2]);
+        assertFalse("40-40 is deuce", phone.b("dragging"));
+        point(1, 1);
+        assertEquals(0, card()[1][1]);
+        point(0, 1);
+        point(0, 1);
+        assertEquals("advantage is not a game", 0, card()[0][1]);
+        point(0, 1);
+        assertTrue(phone.b("dragging"));
+        assertArrayEquals(new int[] {0, 1, 0}, card()[0]);
+        assertArrayEquals(new int[] {0, 0, 0}, card()[1]);
+
+        int screen = phone.i("currentScreen");
+        phone.set("aiEnabled", true);
+        Phone.call(game, "checkMatchEnd");
+        assertEquals(5, phone.i("currentScreen"));
+        card()[1][1] = 2;
+        Phone.call(game, "checkMatchEnd");
+        assertEquals(6, phone.i("currentScreen"));
+        phone.set("currentScreen", screen);
+        phone.set("aiEnabled", false);
+    }
+
+    @Test
+    public void aFaultGivesASecondServeAndADoubleFaultThePoint() throws Exception {
+        phone.set("cardData", new int[2][3]);
+        phone.set("turn", 0);
+        phone.set("courtIndex", 0);
+        Phone.call(phone.canvas, "reset", 0);
+        // the server's ball lands outside the service box, on the receiver's side
+        phone.set("bonusFlag", true);
+        phone.set("side", 1);
+        phone.set("comboCount", 2);
+        assertTrue((Boolean) Phone.call(game, "resolveShotEnd"));
+        assertEquals("fault panel", 3, phone.i("dragStart"));
+        phone.set("bonus", 2);
+        Phone.call(phone.canvas, "updateState");
+        assertTrue("second serve", phone.b("pointOver"));
+        assertEquals(0, phone.i("bonus"));
+        assertArrayEquals(new int[] {0, 0, 0}, card()[1]);
+
+        phone.set("bonusFlag", true);
+        phone.set("side", 1);
+        phone.set("comboCount", 2);
+        Phone.call(game, "resolveShotEnd");
+        assertEquals("double fault panel", 4, phone.i("dragStart"));
+        phone.set("bonus", 2);
+        Phone.call(phone.canvas, "updateState");
+        assertArrayEquals(new int[] {1, 0, 15}, card()[1]);
+        assertArrayEquals(new int[] {0, 0, 0}, card()[0]);
+        assertFalse(phone.b("pointOver"));
+        assertEquals("score board", 5, phone.i("bonus"));
+    }
+
+    @Test
+    public void keysMapToOneBitAndATapIsSeenOnce() throws Exception {
+        int[][] codes = {{50, -1, 1, 4}, {56, -2, 2, 256}, {52, -3, 3, 16}, {54, -4, 4, 64}, {53, -5, 5, 32},
+                {-6, 6, -6, 4096}, {-7, 7, -7, 8192}, {48, 48, 48, 1}, {35, 35, 35, 2048}, {99, 99, 99, 0}};
+        for (int[] c : codes) {
+            for (int k = 0; k < 3; k++) {
+                assertEquals("key " + c[k], c[3], Phone.call(game, "keyCodeToMask", c[k]));
+            }
+        }
+        while (phone.i("menuCursor2") != 1) {
+            phone.press(Phone.RIGHT);
+        }
+        // released before any frame saw it: the latch keeps it for one frame
+        phone.display.keyPressed(Phone.RIGHT);
+        phone.display.keyReleased(Phone.RIGHT);
+        Thread.sleep(400);
+        assertEquals(2, phone.i("menuCursor2"));
+        // held over many frames: acted on once
+        phone.hold(Phone.RIGHT, 800);
+        assertEquals(3, phone.i("menuCursor2"));
+        assertEquals(0, phone.get("keyState"));
+    }
+
+    @Test
+    public void textSectionsBreakIntoLinesAndPages() throws Exception {
+        Object font = phone.get("font");
+        Phone.call(phone.canvas, "loadText", "/word.txt", 8, font, 3, 164, 181);
+        assertEquals("controls: one page", 1, phone.i("lineAdvance"));
+        assertEquals("one line per \\n", 8, phone.i("lineCount"));
+        Phone.call(phone.canvas, "loadText", "/word.txt", 7, font, 3, 164, 181);
+        assertEquals("\\p starts a page", 2, phone.i("lineAdvance"));
+        Phone.call(phone.canvas, "loadText", "/word.txt", 5, "6", font, 3, 164, 113);
+        assertTrue(new String((char[]) phone.get("text"), 0, phone.i("textLength")).contains("\u51a0\u519b"));
+        Phone.call(phone.canvas, "clearText");
+    }
+
+    @Test
+    public void spriteFilesResolveTheirImagesAndStepThroughSequences() throws Exception {
+        Class<?> loader = game.getClassLoader().loadClass("SpriteLoader");
+        assertEquals("no registered image", null, Phone.call(loader, "loadSprite", "/dongzuo.sfb"));
+        Phone.call(loader, "addImagePath", "/dongzuo.png");
+        Phone.call(loader, "addImagePath", "/dongzuo60zhen.png");
+        Object sprite = Phone.call(loader, "loadSprite", "/dongzuo.sfb");
+        assertNotNull(sprite);
+        ((java.util.Vector<?>) Phone.field(loader, "sprites").get(null)).removeElement(sprite);
+        Phone.call(loader, "loadImages");
+        short[][][] sequences = (short[][][]) Phone.field(sprite.getClass(), "sequences").get(sprite);
+        assertEquals(12, sequences.length);
+        Phone.call(sprite, "play", 0);
+        int[] steps = new int[7];
+        for (int t = 0; t < steps.length; t++) {
+            steps[t] = Phone.field(sprite.getClass(), "frameIndex").getInt(sprite);
+            Phone.call(sprite, "advance");
+        }
+        assertArrayEquals("two ticks a step, then it loops", new int[] {0, 0, 1, 1, 2, 2, 0}, steps);
+        Image screen = Image.createImage(40, 60);
+        Phone.call(sprite, "draw", 20, 50, screen.getGraphics());
+        int[] px = new int[1];
+        screen.getRGB(px, 0, 1, 20, 30, 1, 1);
+        assertEquals(0xe6e6f0, px[0] & 0xffffff);
+        Phone.call(loader, "unloadAll");
+    }
+
+    @Test
+    public void courtPackDrawsItsTiles() throws Exception {
+        Object pack = game.getClassLoader().loadClass("ResourcePack").getConstructor(byte.class).newInstance((byte) 0);
+        Phone.call(pack, "load", "/2.m10", 1, 1, 0);
+        Image screen = Image.createImage(240, 288);
+        Graphics g = screen.getGraphics();
+        Phone.call(pack, "paint", g, 0);
+        int[] px = new int[2];
+        screen.getRGB(px, 0, 1, 0, 0, 1, 1);
+        screen.getRGB(px, 1, 1, 239, 287, 1, 1);
+        assertEquals(0x28823c, px[0] & 0xffffff);
+        assertEquals(0x28823c, px[1] & 0xffffff);
+    }
+}
