@@ -13,7 +13,7 @@
  *
  * POST /scorewithprize/upload.aspx
  *   body:   phone=<phone>&str=ZZ 0*SCO_<playerId>_<gameId>_N7210_<score>_<name>_<pin>
- *           (sent as-is, not URL-encoded; the name may hold '_')
+ *           (a URL-encoded form, as both bodies are; the name may hold '_')
  *   answer: 200 "OK" (the MIDlet only needs a 2xx; it ignores the body)
  * POST /scorewithprize/download.aspx
  *   body:   mc=<playerId>&score=<score>&gameid=<gameId>
@@ -27,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,10 +76,21 @@ public class ScoreServer {
         }
     }
 
+    /** The fields of a URL-encoded form body, decoded. */
+    static Map<String, String> form(String body) {
+        Map<String, String> p = new HashMap<>();
+        for (String kv : body.split("&")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) p.put(URLDecoder.decode(kv.substring(0, eq), StandardCharsets.UTF_8).trim(),
+                    URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8).trim());
+        }
+        return p;
+    }
+
     static synchronized String upload(String body) {
-        int at = body.indexOf("&str=");
-        if (at < 0) throw new IllegalArgumentException("no str");
-        String[] f = body.substring(at + 5).split("_", -1);
+        String str = form(body).get("str");
+        if (str == null) throw new IllegalArgumentException("no str");
+        String[] f = str.split("_", -1);
         // ZZ 0*SCO _ id _ game _ N7210 _ score _ name(may contain '_') _ pin
         if (f.length < 7 || !f[0].endsWith("SCO")) throw new IllegalArgumentException("bad str");
         String id = f[1], game = f[2];
@@ -98,11 +110,7 @@ public class ScoreServer {
     }
 
     static synchronized String download(String body) {
-        Map<String, String> p = new HashMap<>();
-        for (String kv : body.split("&")) {
-            int eq = kv.indexOf('=');
-            if (eq > 0) p.put(kv.substring(0, eq).trim(), kv.substring(eq + 1).trim());
-        }
+        Map<String, String> p = form(body);
         String id = p.get("mc"), game = p.get("gameid");
         if (id == null || game == null || p.get("score") == null) throw new IllegalArgumentException("need mc, score, gameid");
         int score = Integer.parseInt(p.get("score"));

@@ -81,6 +81,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
     private boolean useLocalServer = false;
 
     private boolean isNewEntry = false;
+    private boolean entrySaved = false;
 
     // Debug field
     public String[] debugStatus = new String[10];
@@ -241,6 +242,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
         page = 0;
         uploadMode = true;
         isNewEntry = insertIndex != (scores.length + 1);
+        entrySaved = false;
         display.setCurrent(this);
     }
 
@@ -305,7 +307,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
                         } else {
                             if (isNewEntry) {
                                 int i;
-                                for (i = names.length - 1; i >= insertIndex; --i) {
+                                for (i = names.length - 1; i >= insertIndex && !entrySaved; --i) {
                                     names[i] = names[i - 1];
                                     scores[i] = scores[i - 1];
                                 }
@@ -358,13 +360,15 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
                                         scoreData[k * 2 + 3] = (byte)scores[k].length();
                                     }
                                     rs.setRecord(5, scoreData, 0, scoreData.length);
+                                    rs.closeRecordStore();
                                 } catch (Exception ex) {
                                 }
-                            } else {
+                            } else if (!entrySaved) {
                                 entryCount++;
                                 addName("\u4f60\u672c\u6b21\u79ef\u5206");
                                 addScore(String.valueOf(score));
                             }
+                            entrySaved = true;
                             state = 9;
                         }
                     }
@@ -378,7 +382,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
                     requestData = new StringBuffer("ZZ 0*SCO_").append(String.valueOf(playerId)).append("_").append(String.valueOf(gameId)).append("_").append("N7210").append("_").append(String.valueOf(score)).append("_").append(playerName).append("_").append(pin).toString();
 
                     try {
-                        requestBody = new StringBuffer("phone=").append(String.valueOf(phoneNumber)).append("&str=").append(requestData).toString();
+                        requestBody = new StringBuffer("phone=").append(String.valueOf(phoneNumber)).append("&str=").append(urlEncode(requestData)).toString();
                         httpPost(uploadPath, requestBody);
                     } catch (Exception ex1) {
                         sendError = true;
@@ -865,10 +869,6 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
     }
 
     private void parseResponse(String response) {
-        if (response.length() == 0) {
-            return;
-        }
-
         char[] chars = response.toCharArray();
         int field = 0;
         int separator = 0;
@@ -959,6 +959,21 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
         bestScore.substring(0);
         highestRank.substring(0);
         myRank.substring(0);
+    }
+
+    /** Form-encodes a value: UTF-8 bytes, letters, digits and -_.* as they are, the rest as %XX. */
+    private static String urlEncode(String value) throws IOException {
+        byte[] bytes = value.getBytes("UTF-8");
+        StringBuffer encoded = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xFF;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || b == '-' || b == '_' || b == '.' || b == '*') {
+                encoded.append((char) b);
+            } else {
+                encoded.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+            }
+        }
+        return encoded.toString();
     }
 
     private static void testCloseServer() {

@@ -86,11 +86,18 @@ public class HighScoreTest {
         enter(board, "\u5f20\u4e09\u674e\u56db\u4e94");
         // five wide characters are too long
         Phone.waitFor(() -> phone.current() instanceof Alert);
-        enter(board, "Ann");
+        // the form body carries '&', '=' and ' ' of the name to the server as they are
+        enter(board, "A&B=C D");
         board();
         phone.press(Phone.SOFT_LEFT);
         Phone.waitFor(() -> state(board) == 9);
-        assertEquals("Ann", ((String[]) get(board, "names"))[0]);
+        // back from the phone number to the name and on again: the score is in the table once
+        phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor(() -> state(board) == 1);
+        phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor(() -> state(board) == 9);
+        assertArrayEquals(new String[] {"A&B=C D", "\u65e0\u6570\u636e"},
+                Arrays.copyOf((String[]) get(board, "names"), 2));
         phone.press(Phone.SOFT_LEFT);
         enter(board, "1380013");
         board();
@@ -99,12 +106,12 @@ public class HighScoreTest {
         phone.press(Phone.FIRE);
         Phone.waitFor(() -> state(board) == 4);
         assertTrue((Boolean) get(board, "online"));
-        assertTrue(lines(board), lines(board).startsWith("[1, Ann, 500, , \u60a8\u7684\u6392\u540d\uff1a, \u7b2c 1,"));
+        assertTrue(lines(board), lines(board).startsWith("[1, A&B=C D, 500, , \u60a8\u7684\u6392\u540d\uff1a, \u7b2c 1,"));
 
         // the next start reads the table back from the record store
         Object again = board.getClass().getConstructor(Display.class, Displayable.class)
                 .newInstance(Display.getDisplay(phone.midlet), phone.canvas);
-        assertArrayEquals(new String[] {"Ann", "500"},
+        assertArrayEquals(new String[] {"A&B=C D", "500"},
                 new String[] {((String[]) get(again, "names"))[0], ((String[]) get(again, "scores"))[0]});
         phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor(() -> state(board) == 0);
@@ -122,7 +129,7 @@ public class HighScoreTest {
         phone.press(Phone.FIRE);
         Object board = board();
         assertEquals(0, state(board));
-        assertEquals("Ann", ((String[]) get(board, "names"))[0]);
+        assertEquals("A&B=C D", ((String[]) get(board, "names"))[0]);
         phone.press(Phone.FIRE);
         Phone.waitFor(() -> state(board) == 4);
         assertTrue((Boolean) get(board, "online"));
@@ -149,6 +156,10 @@ public class HighScoreTest {
         Phone.call(board, "parseResponse", ":|900:2|3:1|Bob|1200|");
         assertTrue(lines(board), lines(board).startsWith("[1, Bob, 1200, , \u60a8\u7684\u6700\u9ad8\u5206:900, \u6700\u9ad8\u7f51\u7edc\u6392\u540d:2,"));
         Phone.call(board, "parseResponse", ":|0:-|1:");
+        assertTrue(lines(board), lines(board).startsWith("[ , \u76ee\u524d\u6ca1\u6709\u73a9\u5bb6"));
+        // an empty answer reads as the empty board too, not as the lines before it
+        Phone.call(board, "parseResponse", ":|900:2|3:1|Bob|1200|");
+        Phone.call(board, "parseResponse", "");
         assertTrue(lines(board), lines(board).startsWith("[ , \u76ee\u524d\u6ca1\u6709\u73a9\u5bb6"));
     }
 }
