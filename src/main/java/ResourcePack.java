@@ -303,7 +303,7 @@ public final class ResourcePack
     }
     
     /**
-     * Draws one cell clipped to the current clip, then restores the clip that drawClipped changes.
+     * Draws one cell clipped to the current clip, then sets that clip again.
      */
     public final void paint(Graphics g, int index)
     {
@@ -497,11 +497,26 @@ public final class ResourcePack
             case 2:
             {
                 pixelData = new short[paths.length][][];
+                images = new Image[paths.length];
                 
                 for (int i = 0; i < paths.length; i++)
                 {
                 	
                     pixelData[i] = loadPixelData(paths[i]);
+                    if (pixelData[i] != null)
+                    {
+                        // Each value is a 16-bit 4444 ARGB pixel, the phone's own 12-bit colour
+                        // with 4 bits of alpha; each 4-bit channel becomes 8 bits.
+                        int[] argb = new int[pixelData[i][1].length];
+                        for (int j = 0; j < argb.length; j++)
+                        {
+                            for (int s = 12; s >= 0; s -= 4)
+                            {
+                                argb[j] = (argb[j] << 8) | ((pixelData[i][1][j] >> s) & 0xf) * 0x11;
+                            }
+                        }
+                        images[i] = Image.createRGBImage(argb, pixelData[i][0][0], pixelData[i][0][1], true);
+                    }
                 }
                 
                 break;
@@ -681,7 +696,8 @@ public final class ResourcePack
     
     /**
      * Draws the part of the image at source position clipX/clipY, of the given size, to
-     * sourceX/sourceY by clipping to the target rect and offsetting the whole image.
+     * sourceX/sourceY by clipping to the target rect inside the current clip and offsetting the
+     * whole image; the current clip is set again afterwards.
      */
     private static void drawClipped(Graphics g, 
                                     Image image,
@@ -692,8 +708,12 @@ public final class ResourcePack
                                     int clipWidth, 
                                     int clipHeight)
     {
-    	
-        g.setClip(sourceX, sourceY, clipWidth, clipHeight);
+    	int x = g.getClipX();
+    	int y = g.getClipY();
+    	int width = g.getClipWidth();
+    	int height = g.getClipHeight();
+        g.clipRect(sourceX, sourceY, clipWidth, clipHeight);
         g.drawImage(image, sourceX - clipX, sourceY - clipY, 20);
+        g.setClip(x, y, width, height);
     }
 }

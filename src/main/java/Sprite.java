@@ -260,14 +260,14 @@ public final class Sprite
 			frameIndex++;
 			return;
 		}
-		// At the end of a sequence, loop mode restarts it whatever repeatsLeft reaches; other
-		// modes restart until the repeats run out, and hold mode then stops drawing.
-		repeatsLeft--;
+		// At the end of a sequence, loop mode restarts it and keeps its repeats; other modes
+		// restart until the repeats run out, and hold mode then stops drawing.
 		if(playMode == LOOP_MODE)
 		{
 			frameIndex = 0;
 			return;
 		}
+		repeatsLeft--;
 		if(repeatsLeft != 0)
 		{
 			frameIndex = 0;

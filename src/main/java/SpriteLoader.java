@@ -41,10 +41,11 @@ public final class SpriteLoader
      */
     public static Sprite loadSprite(String path)
     {
+        InputStream is = null;
         try
         {
             final byte translation[] = new byte[512];
-            InputStream is = instance.getClass().getResourceAsStream(path);
+            is = instance.getClass().getResourceAsStream(path);
             // skip the 9-byte header
             is.read(translation, 0, 9);
             short px = readShort(is);
@@ -77,6 +78,11 @@ public final class SpriteLoader
         }catch(Exception e) {
         	System.out.println("555555555~~~~bad");
         	System.out.println(e);
+        	try
+        	{
+        		if(is != null)
+        			is.close();
+        	} catch(Exception ex) {}
         }
         return null;
     }

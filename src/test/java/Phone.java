@@ -9,7 +9,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts GTSMIDlet headless in MicroEmulator (record stores in memory) and drives it by its keys.
+ * Starts GTSMIDlet headless in MicroEmulator (record stores in memory, the test resources beside
+ * its own) and drives it by its keys.
  * The MIDlet's classes come from MicroEmulator's MIDlet class loader, so the game's fields are
  * read by reflection on the objects it made.
  */
@@ -24,7 +25,7 @@ final class Phone {
     Phone(int proxyPort) throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(proxyPort));
-        Headless.main(new String[] {"--resizableDevice", "176", "208", "GTSMIDlet"});
+        Headless.main(new String[] {"--appclasspath", "target/test-classes", "--resizableDevice", "176", "208", "GTSMIDlet"});
         midlet = MIDletBridge.getCurrentMIDlet();
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         canvas = midlet.getClass().getField("engine").get(null);

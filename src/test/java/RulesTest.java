@@ -152,12 +152,12 @@ public class RulesTest {
         short[][][] sequences = (short[][][]) Phone.field(sprite.getClass(), "sequences").get(sprite);
         assertEquals(12, sequences.length);
         Phone.call(sprite, "play", 0);
-        int[] steps = new int[7];
+        int[] steps = new int[9];
         for (int t = 0; t < steps.length; t++) {
             steps[t] = Phone.field(sprite.getClass(), "frameIndex").getInt(sprite);
             Phone.call(sprite, "advance");
         }
-        assertArrayEquals("two ticks a step, then it loops", new int[] {0, 0, 1, 1, 2, 2, 0}, steps);
+        assertArrayEquals("two ticks a step, then it loops", new int[] {0, 0, 1, 1, 2, 2, 0, 0, 1}, steps);
         Image screen = Image.createImage(40, 60);
         Phone.call(sprite, "draw", 20, 50, screen.getGraphics());
         int[] px = new int[1];
@@ -178,5 +178,12 @@ public class RulesTest {
         screen.getRGB(px, 1, 1, 239, 287, 1, 1);
         assertEquals(0x28823c, px[0] & 0xffffff);
         assertEquals(0x28823c, px[1] & 0xffffff);
+
+        // the same court from raw pixel files: a 1 x 1 /court.pixels of 4444 ARGB 0xf28c
+        pack = pack.getClass().getConstructor(byte.class).newInstance((byte) 2);
+        Phone.call(pack, "load", "/2.m10", 1, 1, 0);
+        Phone.call(pack, "paint", g, 0);
+        screen.getRGB(px, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x2288cc, px[0] & 0xffffff);
     }
 }
