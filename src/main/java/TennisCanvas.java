@@ -530,7 +530,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     /**
      * The player starts looping forever at volume 70 but is immediately muted because musicOn
-     * starts false. Media errors leave music possibly null, which setMusicVolume tolerates.
+     * starts false. Media errors leave music possibly null, and a player without a VolumeControl
+     * leaves it unstarted; setMusicVolume tolerates both.
      */
     public TennisCanvas() {
         try {
@@ -545,6 +546,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         }
         catch (IOException ex) {}
         catch (MediaException ex2) {}
+        catch (NullPointerException ex3) {}
 
         Display.getDisplay(GTSMIDlet.midlet).setCurrent(this);
 
@@ -1256,9 +1258,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             drawSprite(atlas, digitRects[value / 10], x, y, 0);
         } else {
             drawSprite(atlas, digitRects[value / 100], x, y, 0);
-            // The ones-digit x position uses digitRects[value / 10], which is indexed by the full
-            // tens-and-hundreds count. For values of 100 and above, that index exceeds 9.
-            drawSprite(atlas, digitRects[value % 100 % 10], x + digitRects[value / 10][2] + 1 + digitRects[value % 100 / 10][2] + 1, y, 0);
+            // The ones digit goes after the hundreds and tens glyphs, each plus 1 pixel.
+            drawSprite(atlas, digitRects[value % 100 % 10], x + digitRects[value / 100][2] + 1 + digitRects[value % 100 / 10][2] + 1, y, 0);
             drawSprite(atlas, digitRects[value % 100 / 10], x + digitRects[value / 100][2] + 1, y, 0);
         }
     }
@@ -1276,11 +1277,11 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         // The horizontal offset narrows with depth. The x term is shifted left by 20, then
         // adjusted by a y*x product and an x-only term, both divided by sizes[2]. With x = 0 every
         // term is zero, so the centre line stays at offset 0 at any depth.
-        ballX = (x << 20) - y * (-0x18000L * x / sizes[2]) + 0x1200000 * x / sizes[2];
+        ballX = (x << 20) - y * (-0x18000L * x / sizes[2]) + 0x1200000L * x / sizes[2];
         // The vertical offset is y in 20-bit fixed point plus 0xC00000 * (sizes[5] + y) / (2 *
         // sizes[5]). With sizes[5] = 145 and y = 0 the extra term is 0xC00000 / 2 = 0x600000,
         // which is 6 pixels once shifted right by 20.
-        ballY = y * 0x100000L + 0xC00000 * (sizes[5] + y) / (2 * sizes[5]);
+        ballY = y * 0x100000L + 0xC00000L * (sizes[5] + y) / (2 * sizes[5]);
     }
 
     // Scrolls the view toward the projected position, kept inside a 240 x 288 area
@@ -1431,10 +1432,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Tests |value| in [lower, upper] on either sign; zero is always outside.
+     * Tests |value| in [lower, upper] on either sign; zero is inside only when lower is 0.
      */
     private static boolean isWithinBounds(int value, int lower, int upper) {
-        if (value > 0 && value >= lower && value <= upper) {
+        if (value >= 0 && value >= lower && value <= upper) {
             return true;
         }
 
@@ -3684,6 +3685,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 if (!gameOver3 && ((keyState2 & 32) != 0 || (keyState2 & 4096) != 0)) {
                     this.releaseMenuImages();
                     currentScreen = 9;
+                    // The soft key that leaves this screen does not also open the pause menu.
+                    return;
                 }
 
                 if (gameOver3 && paused) {
@@ -4902,6 +4905,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
       if (!gameOver3 && ((keyState2 & 32) != 0 || (keyState2 & 4096) != 0)) {
         nextState = 9;
         this.releaseLevelImages();
+        return;
       }
 
       if (gameOver3 && paused) {
@@ -4976,6 +4980,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         this.advanceMatch();
         difficulty = 2;
         nextState = 12;
+        return;
       }
 
       if (gameOver3 && paused) {
@@ -5157,13 +5162,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * The stat range depends on the tier in levelSpeeds[0][1]. For example, tier 2 rolls each of
-   * columns 3 to 5 in 50 to 65, and any tier outside 0 to 4 falls back to 20 to 25.
+   * The stat range depends on the current tier in levelTimes[0][1]. For example, tier 2 rolls
+   * each of columns 3 to 5 in 50 to 65, and any tier outside 0 to 4 falls back to 20 to 25.
    */
   private static void rollPlayerStats() {
     int min = 20;
     int max = 25;
-    switch (levelSpeeds[0][1]) {
+    switch (levelTimes[0][1]) {
     case 0:
       min = 25;
       max = 30;
@@ -5238,9 +5243,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     case 64:
       if (level == 4) {
         // Row 4 moves column 9 between 0 and the current tier in column 1. Reaching the top sets
-        // it to levelSpeeds[0][1].
+        // it to that tier.
         if (levelTimes[0][9] >= levelTimes[0][1]) {
-          levelTimes[0][9] = levelSpeeds[0][1];
+          levelTimes[0][9] = levelTimes[0][1];
           return;
         }
 
@@ -5314,7 +5319,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     if (levelTimes[0][2] == 0) {
       if (levelTimes[0][9] != levelTimes[0][1]) {
         configReady = true;
-        nextState = 10;
+        returnState = 10;
       } else if (levelTimes[0][8] < 7) {
         TennisCanvas.copyMatchData();
         graphics.drawString("\u6e38\u620f\u7ed3\u675f", 0, 0, 0);

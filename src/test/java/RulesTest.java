@@ -186,4 +186,60 @@ public class RulesTest {
         screen.getRGB(px, 0, 1, 0, 0, 1, 1);
         assertEquals(0x2288cc, px[0] & 0xffffff);
     }
+
+    @Test
+    public void numbersAndCourtPositionsAreDrawnWhereTheyBelong() throws Exception {
+        // the game's own frames stay out while the test draws on its Graphics
+        phone.set("painting", true);
+        try {
+            phone.set("graphics", Image.createImage(176, 208).getGraphics());
+            phone.set("atlas", Image.createImage("/number.png"));
+            phone.set("digitRects", Phone.call(game, "loadSidData", 5));
+            Phone.call(phone.canvas, "drawNumber", 123, 0, 0);
+        } finally {
+            phone.set("graphics", null);
+            phone.set("painting", false);
+        }
+        // a baseline, 80 deep, is 80 + 0xc00000 * (145 + 80) / 290 >> 20 = 89 pixels down
+        Phone.call(game, "project", 0, 80);
+        assertEquals(89, (Long) phone.get("ballY") >> 20);
+    }
+
+    @Test
+    public void theLeagueMenuAndItsResultKeepTheCurrentTier() throws Exception {
+        String[] names = {"levelSpeeds", "levelTimes", "level", "nextState"};
+        Object[] kept = new Object[names.length];
+        for (int i = 0; i < names.length; i++) {
+            kept[i] = phone.get(names[i]);
+        }
+        int[][] saved = new int[2][11];
+        int[][] times = new int[2][11];
+        phone.set("levelSpeeds", saved);
+        phone.set("levelTimes", times);
+        // promoted to tier 2 since the save, which still holds tier 1
+        saved[0][1] = 1;
+        times[0][1] = 2;
+        times[0][9] = 2;
+        phone.set("painting", true);
+        try {
+            phone.set("level", 4);
+            phone.set("keyState2", 64);
+            Phone.call(phone.canvas, "handleMatchMenu");
+            assertEquals("row 4 stays at the top", 2, times[0][9]);
+            phone.set("keyState2", 32);
+            Phone.call(phone.canvas, "handleMatchMenu");
+            assertTrue("tier 2 opponents", saved[1][3] >= 50 && saved[1][3] <= 65);
+            // the block ends without playing at the tier: after loading, the text screen 10
+            times[0][2] = 0;
+            times[0][9] = 1;
+            phone.set("returnState", 3);
+            Phone.call(phone.canvas, "advanceMatch");
+            assertEquals(10, phone.i("returnState"));
+        } finally {
+            for (int i = 0; i < names.length; i++) {
+                phone.set(names[i], kept[i]);
+            }
+            phone.set("painting", false);
+        }
+    }
 }
