@@ -48,7 +48,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
     private String requestBody;
     private String phoneNumber = "";
 
-    public static boolean testMode;
+    public static boolean onlineBoardSeen;
     private boolean running = true;
     private int width;
     private int height;
@@ -62,8 +62,8 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
     private String[] names = new String[entryCount];
     private String[] scores = new String[entryCount];
 
-    private Command okCommand = new Command("\u786e\u5b9a", 2, 1);
-    private Command cancelCommand = new Command("\u53d6\u6d88", 2, 1);
+    private Command okCommand = new Command("\u786e\u5b9a", Command.BACK, 1);
+    private Command cancelCommand = new Command("\u53d6\u6d88", Command.BACK, 1);
 
     private Form form;
     private String[] netLines;
@@ -83,7 +83,6 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
     private boolean isNewEntry = false;
     private boolean entrySaved = false;
 
-    // Debug field
     public String[] debugStatus = new String[10];
 
     public HighScoreCanvas(Display display, Displayable screen) {
@@ -97,7 +96,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
         width = getWidth();
         height = getHeight();
         pageSize = (height - 60) / rowHeight;
-        testCloseServer();
+        loadOnlineBoardSeen();
         try {
             RecordStore rs = RecordStore.openRecordStore("score", true);
             int recordCount = rs.getNumRecords();
@@ -113,13 +112,13 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
                     dos1.writeUTF(playerName);
                     dos1.close();
                     baos1.close();
-                    byte[] data1 = baos1.toByteArray();
-                    rs.addRecord(data1, 0, data1.length);
+                    byte[] nameBytes = baos1.toByteArray();
+                    rs.addRecord(nameBytes, 0, nameBytes.length);
                 } catch (IOException ioe) {
                 }
 
-                byte[] data2 = pin.getBytes();
-                rs.addRecord(data2, 0, data2.length);
+                byte[] pinBytes = pin.getBytes();
+                rs.addRecord(pinBytes, 0, pinBytes.length);
 
                 int loopCount;
                 for (loopCount = 0; loopCount < names.length; loopCount++) {
@@ -140,9 +139,9 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
                     }
                     dos2.close();
                     baos2.close();
-                    byte[] data3 = baos2.toByteArray();
+                    byte[] tableBytes = baos2.toByteArray();
                     try {
-                        rs.addRecord(data3, 0, data3.length);
+                        rs.addRecord(tableBytes, 0, tableBytes.length);
                     } catch (RecordStoreNotOpenException rsnoe) {
                     } catch (RecordStoreException rse) {
                     }
@@ -151,32 +150,31 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
 
                 playerId = System.currentTimeMillis();
                 String idStr = String.valueOf(playerId);
-                byte[] data4 = idStr.getBytes();
-                rs.addRecord(data4, 0, data4.length);
+                byte[] idBytes = idStr.getBytes();
+                rs.addRecord(idBytes, 0, idBytes.length);
 
-                byte[] scoreData = new byte[(names.length * 2) + 3];
-                scoreData[0] = (byte)playerName.length();
-                scoreData[1] = (byte)pin.length();
-                scoreData[scoreData.length - 1] = (byte)idStr.length();
+                byte[] lengths = new byte[(names.length * 2) + 3];
+                lengths[0] = (byte)playerName.length();
+                lengths[1] = (byte)pin.length();
+                lengths[lengths.length - 1] = (byte)idStr.length();
                 for (int k = 0; k < names.length; k++) {
-                    scoreData[k * 2 + 2] = (byte)names[k].length();
-                    scoreData[k * 2 + 3] = (byte)scores[k].length();
+                    lengths[k * 2 + 2] = (byte)names[k].length();
+                    lengths[k * 2 + 3] = (byte)scores[k].length();
                 }
-                rs.addRecord(scoreData, 0, scoreData.length);
+                rs.addRecord(lengths, 0, lengths.length);
 
                 for (i = 0; i < 5; i++) {
                     System.out.println(scores[i]);
                 }
             } else {
-                firstRun = !testMode;
+                firstRun = !onlineBoardSeen;
                 byte[] lastRecord = rs.getRecord(5);
-                int dataLen = 0;
                 int lastByte = 0;
                 lastByte = lastRecord[lastRecord.length - 1];
                 System.out.println(lastByte);
                 try {
-                    byte[] name1 = rs.getRecord(1);
-                    ByteArrayInputStream bais1 = new ByteArrayInputStream(name1);
+                    byte[] nameRecord = rs.getRecord(1);
+                    ByteArrayInputStream bais1 = new ByteArrayInputStream(nameRecord);
                     DataInputStream dis1 = new DataInputStream(bais1);
                     playerName = dis1.readUTF();
                     bais1.close();
@@ -272,10 +270,10 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
 
             switch (state) {
                 case 0:
-                    if ((gameAction == 1 || gameAction == 1) && page > 0) {
+                    if ((gameAction == Canvas.UP || gameAction == Canvas.UP) && page > 0) {
                         page--;
                     }
-                    if (gameAction == 6 && page < (entryCount - 1) / pageSize) {
+                    if (gameAction == Canvas.DOWN && page < (entryCount - 1) / pageSize) {
                         page++;
                     }
                     if (keyCode == -7) {
@@ -284,7 +282,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
                         trimList();
                         display.setCurrent(returnScreen);
                     }
-                    if (gameAction == 8 || gameAction == 20 || keyCode == -6) {
+                    if (gameAction == Canvas.FIRE || gameAction == 20 || keyCode == -6) {
                         if (uploadMode) {
                             state = 2;
                         } else if (!firstRun) {
@@ -323,13 +321,13 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
                                         dos1.writeUTF(playerName);
                                         dos1.close();
                                         baos1.close();
-                                        byte[] data1 = baos1.toByteArray();
-                                        rs.setRecord(1, data1, 0, data1.length);
+                                        byte[] nameBytes = baos1.toByteArray();
+                                        rs.setRecord(1, nameBytes, 0, nameBytes.length);
                                     } catch (IOException ioe) {
                                     }
 
-                                    byte[] data2 = pin.getBytes();
-                                    rs.setRecord(2, data2, 0, data2.length);
+                                    byte[] pinBytes = pin.getBytes();
+                                    rs.setRecord(2, pinBytes, 0, pinBytes.length);
 
                                     ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
                                     DataOutputStream dos2 = new DataOutputStream(baos2);
@@ -342,24 +340,24 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
                                         }
                                         dos2.close();
                                         baos2.close();
-                                        byte[] data3 = baos2.toByteArray();
+                                        byte[] tableBytes = baos2.toByteArray();
                                         try {
-                                            rs.setRecord(3, data3, 0, data3.length);
+                                            rs.setRecord(3, tableBytes, 0, tableBytes.length);
                                         } catch (RecordStoreNotOpenException rsnoe) {
                                         } catch (RecordStoreException rse) {
                                         }
                                     } catch (IOException ioe) {
                                     }
 
-                                    byte[] scoreData = new byte[(names.length * 2) + 3];
-                                    scoreData[0] = (byte)playerName.length();
-                                    scoreData[1] = (byte)pin.length();
-                                    scoreData[scoreData.length - 1] = (byte)String.valueOf(playerId).length();
+                                    byte[] lengths = new byte[(names.length * 2) + 3];
+                                    lengths[0] = (byte)playerName.length();
+                                    lengths[1] = (byte)pin.length();
+                                    lengths[lengths.length - 1] = (byte)String.valueOf(playerId).length();
                                     for (int k = 0; k < names.length; k++) {
-                                        scoreData[k * 2 + 2] = (byte)names[k].length();
-                                        scoreData[k * 2 + 3] = (byte)scores[k].length();
+                                        lengths[k * 2 + 2] = (byte)names[k].length();
+                                        lengths[k * 2 + 3] = (byte)scores[k].length();
                                     }
-                                    rs.setRecord(5, scoreData, 0, scoreData.length);
+                                    rs.setRecord(5, lengths, 0, lengths.length);
                                     rs.closeRecordStore();
                                 } catch (Exception ex) {
                                 }
@@ -372,7 +370,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
                             state = 9;
                         }
                     }
-                    if (gameAction == 8 || gameAction == 20) {
+                    if (gameAction == Canvas.FIRE || gameAction == 20) {
                         showNameInput();
                     }
                     break;
@@ -453,16 +451,16 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
                         state = 0;
                         trimList();
                     }
-                    if ((gameAction == 1 || gameAction == 1) && page > 0) {
+                    if ((gameAction == Canvas.UP || gameAction == Canvas.UP) && page > 0) {
                         page--;
                     }
-                    if ((gameAction == 6 || gameAction == 6) && page < netCount / pageSize) {
+                    if ((gameAction == Canvas.DOWN || gameAction == Canvas.DOWN) && page < netCount / pageSize) {
                         page++;
                     }
                     break;
 
                 case 8:
-                    if (gameAction == 8 || keyCode == -6 || gameAction == 20) {
+                    if (gameAction == Canvas.FIRE || keyCode == -6 || gameAction == 20) {
                         state = 0;
                     }
                     break;
@@ -475,7 +473,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
                             state = 0;
                         }
                     }
-                    if (gameAction == 8) {
+                    if (gameAction == Canvas.FIRE) {
                         showPhoneInput();
                     }
                     if (keyCode == -7) {
@@ -557,8 +555,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
                     g.drawString("\u624b\u673a\u53f7\u7801:", 20, 30, Graphics.LEFT | Graphics.TOP);
                 } else {
                     g.drawString("\u4f60\u7684\u79ef\u5206:", 20, 10, Graphics.LEFT | Graphics.TOP);
-                    String scoreStr = " " + score;
-                    g.drawString(scoreStr, width - font.stringWidth(String.valueOf(score)) - 15, 10 + font.getHeight() + 2, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(" " + score, width - font.stringWidth(String.valueOf(score)) - 15, 10 + font.getHeight() + 2, Graphics.LEFT | Graphics.TOP);
                     g.drawString("\u8bf7\u8f93\u5165\u59d3\u540d:", 20, 30 + font.getHeight() + 2, Graphics.LEFT | Graphics.TOP);
                 }
 
@@ -598,8 +595,8 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
                 } else {
                     g.setColor(highlightColor);
                     g.drawString("\u7f51\u7edc\u79ef\u5206\u699c", width / 2, 4, Graphics.HCENTER | Graphics.TOP);
-                    testMode = true;
-                    HighScoreCanvas.saveTestFlag();
+                    onlineBoardSeen = true;
+                    HighScoreCanvas.saveOnlineBoardSeen();
 
                     for (int i = page * pageSize; i < netCount + 1 && i < page * pageSize + pageSize; i++) {
                         g.setColor(highlightColor);
@@ -651,10 +648,10 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
         gameAction = getGameAction(keyCode);
     }
 
-    private void addName(String playerName) {
+    private void addName(String newName) {
         int len = names.length + 1;
         String[] newNames = new String[len];
-        String[] nameArray = new String[]{playerName};
+        String[] nameArray = new String[]{newName};
         System.arraycopy(names, 0, newNames, 0, len - 1);
         System.arraycopy(nameArray, 0, newNames, len - 1, 1);
         names = new String[len];
@@ -744,11 +741,9 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
                 responseBuffer.write(data);
             }
 
-            byte[] trimmedBuffer = responseBuffer.toByteArray();
-            int byteCount = trimmedBuffer.length;
+            byte[] responseBytes = responseBuffer.toByteArray();
 
-            String result = new String(trimmedBuffer, 0, byteCount, "UTF-8");
-            return result;
+            return new String(responseBytes, 0, responseBytes.length, "UTF-8");
         } finally {
             if (os != null) {
                 os.close();
@@ -976,7 +971,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
         return encoded.toString();
     }
 
-    private static void testCloseServer() {
+    private static void loadOnlineBoardSeen() {
         try {
             RecordStore rs = RecordStore.openRecordStore("lxx", true);
             int recordCount = rs.getNumRecords();
@@ -989,7 +984,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
             } else {
                 byte[] flag = rs.getRecord(1);
                 if (flag[0] == 0) {
-                    testMode = true;
+                    onlineBoardSeen = true;
                 }
             }
             rs.closeRecordStore();
@@ -997,11 +992,11 @@ public final class HighScoreCanvas extends Canvas implements Runnable, CommandLi
         }
     }
 
-    private static void saveTestFlag() {
+    private static void saveOnlineBoardSeen() {
         try {
             RecordStore rs = RecordStore.openRecordStore("lxx", true);
             byte[] data = new byte[2];
-            data[0] = (byte)(testMode ? 0 : 1);
+            data[0] = (byte)(onlineBoardSeen ? 0 : 1);
             data[1] = 0;
             rs.setRecord(1, data, 0, data.length);
             rs.closeRecordStore();

@@ -59,15 +59,15 @@ public final class ResourcePack
      */
     public final void load(String filename, 
                            int total, 
-                           int spriteCount1,
+                           int numSprites,
                            int mainIndex) 
     {
         try
         {                
-        	if ((total - spriteCount1) > 15 || 
-                mainIndex >= spriteCount1 || 
+        	if ((total - numSprites) > 15 || 
+                mainIndex >= numSprites || 
         		total < 0 || 
-                spriteCount1 < 0 || 
+                numSprites < 0 || 
                 mainIndex < 0)
             {
         		throw new IllegalArgumentException();
@@ -75,7 +75,7 @@ public final class ResourcePack
             
             this.mainIndex = mainIndex;
             this.totalFrames = total;
-            this.spriteCount = spriteCount1;
+            this.spriteCount = numSprites;
             
             stream = new DataInputStream(
                 getClass().getResourceAsStream(filename));
@@ -92,16 +92,12 @@ public final class ResourcePack
                 String path = "";
                 
                 stream.skipBytes(1);
-                short len1 = readByte(stream);
+                short pathLength = readByte(stream);
                 stream.skipBytes(6);
                 
-                for (int j = 0; j < len1; j++)
+                for (int j = 0; j < pathLength; j++)
                 {
-                    short u = readShort(stream); // code unit
-                    char c = (char) u; // convert 
-                    
-                    // build path name
-                    path = path + c; 
+                    path = path + (char) readShort(stream); 
                 }
                 
                 switch(type)
@@ -150,14 +146,14 @@ public final class ResourcePack
                         cells[i][0][v + 1] = readShort(stream);                        
                     }
                     
-                    short len1 = readShort(stream);
+                    short tileCount = readShort(stream);
                     // Only the main grid keeps a third field per tile, used to hold layer bits.
                     if (i == mainIndex)
                     {
-                        cells[i][1] = new short[len1 * 3];
+                        cells[i][1] = new short[tileCount * 3];
                         int index = 0;
                         
-                        for (v = 0; v < len1; v++)
+                        for (v = 0; v < tileCount; v++)
                         {                            
                             stream.skip(1);                            
                             cells[i][1][index++] = readByte(stream);                            
@@ -167,10 +163,10 @@ public final class ResourcePack
                     }
                     else
                     {
-                        cells[i][1] = new short[len1 * 2];
+                        cells[i][1] = new short[tileCount * 2];
                         int index = 0;
                         
-                        for (v = 0; v < len1; v++)
+                        for (v = 0; v < tileCount; v++)
                         {                            
                             stream.skip(1);                            
                             cells[i][1][index++] = readByte(stream);                            
@@ -189,12 +185,12 @@ public final class ResourcePack
                         cells[i][0][v + 1] = readShort(stream);
                     }
                     
-                    short len2 = readShort(stream);
-                    cells[i][1] = new short[len2 * 4];
+                    short pieceCount = readShort(stream);
+                    cells[i][1] = new short[pieceCount * 4];
                     
                     int index = 0;
                                         
-                    for (int v = 0; v < len2; v++)
+                    for (int v = 0; v < pieceCount; v++)
                     {
                         stream.skip(1);
                         
@@ -211,9 +207,9 @@ public final class ResourcePack
             for (int i = 0; i < totalFrames - spriteCount; i++)
             {                
                 stream.skip(7);
-                short v = readShort(stream);
+                short layerTiles = readShort(stream);
                 
-                for (int j = 0; j < v; j++)
+                for (int j = 0; j < layerTiles; j++)
                 {
                     stream.skip(1);
                     
@@ -242,7 +238,7 @@ public final class ResourcePack
         }
     }
     
-    private short getOffsetX(int index)
+    private short getRowCount(int index)
     {
         if (getKind(index) == 1)
         {
@@ -252,7 +248,7 @@ public final class ResourcePack
         return -1;
     }
                 
-    private short getOffsetY(int index)
+    private short getColumnCount(int index)
     {
         if (getKind(index) == 1)
         {
@@ -286,7 +282,6 @@ public final class ResourcePack
     
     private short getKind(int index)
     {
-        // type
         return cells[index][0][0];
     }
     
@@ -332,9 +327,9 @@ public final class ResourcePack
                 int endRow = height / getSizeY(index) + 1;
                 // Row and column ends are capped by the grid size, stored in the offset fields;
                 // the first offset value holds the rows and the second the columns.
-                if (endRow > getOffsetX(index))
+                if (endRow > getRowCount(index))
                 {
-                    endRow = getOffsetX(index);
+                    endRow = getRowCount(index);
                 }                
                 
                 int startCol = 0;
@@ -347,9 +342,9 @@ public final class ResourcePack
                 }
                 
                 int endCol = width / getSizeX(index) + 1;
-                if (endCol > getOffsetY(index))
+                if (endCol > getColumnCount(index))
                 {
-                    endCol = getOffsetY(index);
+                    endCol = getColumnCount(index);
                 }
                 
                 int startX = getBaseX(index) + startCol * getSizeX(index);
@@ -365,7 +360,7 @@ public final class ResourcePack
                         // Tile index 255 marks an empty tile.
                         if (getFrameValue(r, c, index, 30000) != 255)                        
                         {
-                            short source = (short) getFrameValue(r, c, index, 30000);
+                            short source = getFrameValue(r, c, index, 30000);
                                                         
                             drawClipped(g, images[source], drawX, drawY, 
                                         getFrameValue(r, c, index, 30001),
@@ -403,7 +398,7 @@ public final class ResourcePack
                         short x =  getCellValue(index, v, 30001);
                         short y = getCellValue(index, v, 30002);
                         
-                        short img = (short) getCellValue(index, v, 30000);
+                        short img = getCellValue(index, v, 30000);
                         
                         drawClipped(g, images[img], drawX, drawY, x, y, 
                                     width, height);
@@ -470,8 +465,8 @@ public final class ResourcePack
                         
                         // Every image is cut into tiles the size of the main grid's tiles;
                         // leftover edge pixels are dropped.
-                        tileWidth = (short) getSizeX(mainIndex);
-                        tileHeight = (short) getSizeY(mainIndex);
+                        tileWidth = getSizeX(mainIndex);
+                        tileHeight = getSizeY(mainIndex);
                         
                         tileImages[i] = new Image[width / tileWidth * (height / tileHeight)];
                         
@@ -480,7 +475,7 @@ public final class ResourcePack
                             for (int k = 0; k < width / tileWidth; k++)
                             {
                             	Image img;
-                                (img = Image.createImage(tileWidth, tileHeight)).getGraphics().drawImage(image, -(k * tileWidth), -(j * tileHeight), 20);
+                                (img = Image.createImage(tileWidth, tileHeight)).getGraphics().drawImage(image, -(k * tileWidth), -(j * tileHeight), Graphics.TOP | Graphics.LEFT);
                                 tileImages[i][index++] = img;                                                                                                                                     
                             }
                         }
@@ -536,8 +531,8 @@ public final class ResourcePack
         final byte[] bytes = new byte[2];
         stream.readFully(bytes, 0, 2);
         // Little-endian 16-bit read; unlike SpriteLoader, a short stream throws.
-        return (short) ((short) 0xff & bytes[0] | 
-                        (short) ((bytes[1] << 8) & 0xff00));
+        return (short) (0xff & bytes[0] | 
+                        ((bytes[1] << 8) & 0xff00));
     }
     
     /**
@@ -556,11 +551,11 @@ public final class ResourcePack
         
         if (index == mainIndex)
         {
-            i = getOffsetY(index) * 3 * row + column * 3;
+            i = getColumnCount(index) * 3 * row + column * 3;
         }
         else
         {
-            i = getOffsetY(index) * 2 * row + column * 2;
+            i = getColumnCount(index) * 2 * row + column * 2;
         }
         
         switch (kind)
@@ -584,7 +579,7 @@ public final class ResourcePack
         return -2;
     }
     
-    private short getCellValue(int index, int value, int kind)
+    private short getCellValue(int index, int piece, int kind)
     {
         if (getKind(index) != 2)
         {
@@ -595,37 +590,37 @@ public final class ResourcePack
         {            
             case 30000:
             {
-                return cells[index][1][value * 4];
+                return cells[index][1][piece * 4];
             }
             // image x
             case 30001:
             {                
-                return offsets[cells[index][1][value * 4 + 2]][0];
+                return offsets[cells[index][1][piece * 4 + 2]][0];
             }
             // image y
             case 30002:
             {
-                return offsets[cells[index][1][value * 4 + 2]][1];
+                return offsets[cells[index][1][piece * 4 + 2]][1];
             }
             // x relative to base x
             case 30003:
             {
-                return offsets[cells[index][1][value * 4 + 1]][0];
+                return offsets[cells[index][1][piece * 4 + 1]][0];
             }
             // y relative to base y
             case 30004:
             {
-                return offsets[cells[index][1][value * 4 + 1]][1];
+                return offsets[cells[index][1][piece * 4 + 1]][1];
             }
             // width
             case 30005:
             {
-                return offsets[cells[index][1][value * 4 + 3]][0];
+                return offsets[cells[index][1][piece * 4 + 3]][0];
             }
             // height
             case 30006:
             {
-                return offsets[cells[index][1][value * 4 + 3]][1];
+                return offsets[cells[index][1][piece * 4 + 3]][1];
             }
         }
         
@@ -695,25 +690,25 @@ public final class ResourcePack
     }
     
     /**
-     * Draws the part of the image at source position clipX/clipY, of the given size, to
-     * sourceX/sourceY by clipping to the target rect inside the current clip and offsetting the
+     * Draws the part of the image at source position imageX/imageY, of the given size, to
+     * destX/destY by clipping to the target rect inside the current clip and offsetting the
      * whole image; the current clip is set again afterwards.
      */
     private static void drawClipped(Graphics g, 
                                     Image image,
-                                    int sourceX,
-                                    int sourceY,
-                                    int clipX, 
-                                    int clipY,
-                                    int clipWidth, 
-                                    int clipHeight)
+                                    int destX,
+                                    int destY,
+                                    int imageX, 
+                                    int imageY,
+                                    int partWidth, 
+                                    int partHeight)
     {
     	int x = g.getClipX();
     	int y = g.getClipY();
     	int width = g.getClipWidth();
     	int height = g.getClipHeight();
-        g.clipRect(sourceX, sourceY, clipWidth, clipHeight);
-        g.drawImage(image, sourceX - clipX, sourceY - clipY, 20);
+        g.clipRect(destX, destY, partWidth, partHeight);
+        g.drawImage(image, destX - imageX, destY - imageY, Graphics.TOP | Graphics.LEFT);
         g.setClip(x, y, width, height);
     }
 }

@@ -31,13 +31,13 @@ public final class Sprite
 	public int repeatsLeft;
 	public int playMode;
 	public int frameTick;
-	public boolean paused;
+	public boolean hidden;
 	
 	public Sprite()
 	{
 		repeatsLeft = 1;
-		playMode = 2;
-		paused = false;
+		playMode = LOOP_MODE;
+		hidden = false;
 	}
 
 	/**
@@ -45,14 +45,14 @@ public final class Sprite
 	 * SpriteLoader.loadSprite; the sections are read in fixed order: crop rects, frames,
 	 * sequences.
 	 */
-	public Sprite(byte translation[][], InputStream is, int baseX, int baseY, int ww, int hh)
+	public Sprite(byte imageTable[][], InputStream is, int baseX, int baseY, int spriteWidth, int spriteHeight)
 	{
 		repeatsLeft = 1;
-		playMode = 2;
-		paused = false;
-		width = ww;
-		height = hh;
-        final byte translation1[] = new byte[16];
+		playMode = LOOP_MODE;
+		hidden = false;
+		width = spriteWidth;
+		height = spriteHeight;
+        final byte idBytes[] = new byte[16];
 		int size = SpriteLoader.readShort(is);
 		cropRects = new short[size][];
 		for(int k = 0; k < size; k++)
@@ -82,20 +82,20 @@ public final class Sprite
 				frames[k][j] = new short[5];
 				try
 				{
-					is.read(translation1, 0, 2);
+					is.read(idBytes, 0, 2);
 				} catch(Exception ex) {}
-				int newIndex = 0;
-				for(int f = 0; f < translation.length; f++) {
+				int imageIndex = 0;
+				for(int f = 0; f < imageTable.length; f++) {
 					// The second byte read is the file image id; an id not in the table falls back
 					// to image 0.
-					if(translation[f][0] == translation1[1])
+					if(imageTable[f][0] == idBytes[1])
 					{
-						newIndex = translation[f][1];
+						imageIndex = imageTable[f][1];
 						break;
 					}
 				}
 
-				frames[k][j][0] = (short)((short)newIndex & 0xff);
+				frames[k][j][0] = (short)(imageIndex & 0xff);
 				frames[k][j][1] = SpriteLoader.readShort(is);
 				frames[k][j][2] = (short)(SpriteLoader.readShort(is) & 3);
 				frames[k][j][3] = SpriteLoader.readShort(is);
@@ -149,55 +149,55 @@ public final class Sprite
 			default:
 				break;
 
-			case 0: // '\0'
+			case 0:
 				cx += sequences[currentSequence][frameIndex][0];
 				cy += sequences[currentSequence][frameIndex][1];
 				break;
 
-			case 1: // '\001'
+			case 1:
 				// A horizontal mirror reflects the step's offset about the sprite width; for width
 				// 40, offset 5 and frame width 10 the frame starts at x + 25.
 				cx = (x + width) - sequences[currentSequence][frameIndex][0] - frameSizes[sequences[currentSequence][frameIndex][4]][0];
 				cy += sequences[currentSequence][frameIndex][1];
 				break;
 
-			case 2: // '\002'
+			case 2:
 				cx += sequences[currentSequence][frameIndex][0];
 				cy = (y  + height) -  sequences[currentSequence][frameIndex][1] - frameSizes[sequences[currentSequence][frameIndex][4]][1];
 				break;
 
-			case 3: // '\003'
+			case 3:
 				cx = (x + width) - sequences[currentSequence][frameIndex][0] - frameSizes[sequences[currentSequence][frameIndex][4]][0];
 				cy = (y + height) - sequences[currentSequence][frameIndex][1] - frameSizes[sequences[currentSequence][frameIndex][4]][1];
 				break;
 		}
 		trans ^= sequences[currentSequence][frameIndex][3];
-		short tf = sequences[currentSequence][frameIndex][3];
+		short stepFlip = sequences[currentSequence][frameIndex][3];
 		for(int k = 0; k < frames[sequence].length; k++)
 		{
 			int fx = 0;
 			int fy = 0;
-			switch(tf)
+			switch(stepFlip)
 			{
 				default:
 					break;
 
-				case 0: // '\0'
+				case 0:
 					fx = cx + frames[sequence][k][3];
 					fy = cy + frames[sequence][k][4];
 					break;
 
-				case 1: // '\001'
+				case 1:
 					fx = (cx + frameSizes[sequence][0]) - frames[sequence][k][3] - cropRects[frames[sequence][k][1]][2];
 					fy = cy + frames[sequence][k][4];
 					break;
 
-				case 2: // '\002'
+				case 2:
 					fx = cx + frames[sequence][k][3];
 					fy = (cy + frameSizes[sequence][1]) - frames[sequence][k][4] - cropRects[frames[sequence][k][1]][3];
 					break;
 
-				case 3: // '\003'
+				case 3:
 					fx = (cx + frameSizes[sequence][0]) - frames[sequence][k][3] - cropRects[frames[sequence][k][1]][2];
 					fy = (cy + frameSizes[sequence][1]) - frames[sequence][k][4] - cropRects[frames[sequence][k][1]][3];
 					break;
@@ -208,27 +208,25 @@ public final class Sprite
 			// image edge.
 			switch(trans ^ frames[sequence][k][2])
 			{
-				case 0: // '\0'
+				case 0:
 					g.setClip(fx, fy, cropRects[frames[sequence][k][1]][2], cropRects[frames[sequence][k][1]][3]);
-					g.drawImage(img, fx - cropRects[frames[sequence][k][1]][0], fy - cropRects[frames[sequence][k][1]][1], 20);
+					g.drawImage(img, fx - cropRects[frames[sequence][k][1]][0], fy - cropRects[frames[sequence][k][1]][1], Graphics.TOP | Graphics.LEFT);
 					break;
 
-				case 1: // '\001'
+				case 1:
 					g.setClip(fx, fy, cropRects[frames[sequence][k][1]][2], cropRects[frames[sequence][k][1]][3]);
-					// 8192 and 16384 are the DirectGraphics horizontal and vertical flip flags,
-					// and 180 rotates by 180 degrees for both; the clip is not restored
-					// afterwards.
-					dg.drawImage(img, fx - (img.getWidth() - cropRects[frames[sequence][k][1]][0] - cropRects[frames[sequence][k][1]][2]), fy - cropRects[frames[sequence][k][1]][1], 20, 8192);
+					// The clip is not restored afterwards.
+					dg.drawImage(img, fx - (img.getWidth() - cropRects[frames[sequence][k][1]][0] - cropRects[frames[sequence][k][1]][2]), fy - cropRects[frames[sequence][k][1]][1], Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 					break;
 
-				case 2: // '\002'
+				case 2:
 					g.setClip(fx, fy, cropRects[frames[sequence][k][1]][2], cropRects[frames[sequence][k][1]][3]);
-					dg.drawImage(img, fx - cropRects[frames[sequence][k][1]][0], fy - (img.getHeight() - cropRects[frames[sequence][k][1]][1] - cropRects[frames[sequence][k][1]][3]), 20, 16384);
+					dg.drawImage(img, fx - cropRects[frames[sequence][k][1]][0], fy - (img.getHeight() - cropRects[frames[sequence][k][1]][1] - cropRects[frames[sequence][k][1]][3]), Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
 					break;
 
-				case 3: // '\003'
+				case 3:
 					g.setClip(fx, fy, cropRects[frames[sequence][k][1]][2], cropRects[frames[sequence][k][1]][3]);
-					dg.drawImage(img, fx - (img.getWidth() - cropRects[frames[sequence][k][1]][0] - cropRects[frames[sequence][k][1]][2]), fy - (img.getHeight() - cropRects[frames[sequence][k][1]][1] - cropRects[frames[sequence][k][1]][3]), 20, 180);
+					dg.drawImage(img, fx - (img.getWidth() - cropRects[frames[sequence][k][1]][0] - cropRects[frames[sequence][k][1]][2]), fy - (img.getHeight() - cropRects[frames[sequence][k][1]][1] - cropRects[frames[sequence][k][1]][3]), Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_180);
 					break;
 			}
 		}
@@ -237,7 +235,7 @@ public final class Sprite
 
 	public final void draw(int x, int y, Graphics g)
 	{
-		if(!paused)
+		if(!hidden)
 			drawSequenceFrame(x, y, sequences[currentSequence][frameIndex][4], g, sequenceModes[currentSequence]);
 	}
 
@@ -274,7 +272,7 @@ public final class Sprite
 			return;
 		}
 		if(playMode == HOLD_MODE)
-			paused = true;
+			hidden = true;
 	}
 
 	private void setSequence(int sequence, int repeatMode, int repeats)
@@ -286,7 +284,7 @@ public final class Sprite
 			return;
 		} else
 		{
-			paused = false;
+			hidden = false;
 			repeatsLeft = repeats;
 			playMode = repeatMode;
 			currentSequence = sequence;
@@ -301,7 +299,7 @@ public final class Sprite
 	 */
 	public final void play(int sequenceId)
 	{
-		setSequence(sequenceId, 2, 1);
+		setSequence(sequenceId, LOOP_MODE, 1);
 	}
 
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class SpriteLoader
 {
 
-    private static Vector pathHashes = new Vector();
+    private static Vector imagePaths = new Vector();
     private static Vector pathIds = new Vector();
     public static Vector images = new Vector();
     private static boolean loaded[];
@@ -24,10 +24,9 @@ public final class SpriteLoader
      */
     public static void addImagePath(String path)
     {
-        pathHashes.addElement(path);
+        imagePaths.addElement(path);
         String baseName = path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
-        Integer newInt = new Integer(hashPath(baseName));
-        pathIds.addElement(newInt);
+        pathIds.addElement(new Integer(hashPath(baseName)));
         images.addElement(null);
         count++;
         // The loaded flags are reallocated on every add, so all earlier flags are lost; add every
@@ -44,23 +43,21 @@ public final class SpriteLoader
         InputStream is = null;
         try
         {
-            final byte translation[] = new byte[512];
+            final byte header[] = new byte[512];
             is = instance.getClass().getResourceAsStream(path);
             // skip the 9-byte header
-            is.read(translation, 0, 9);
-            short px = readShort(is);
-            short py = readShort(is);
-            short ww = readShort(is);
-            short hh = readShort(is);
-            short trueBaseX = px;
-            short trueBaseY = py;
+            is.read(header, 0, 9);
+            short baseX = readShort(is);
+            short baseY = readShort(is);
+            short width = readShort(is);
+            short height = readShort(is);
             // Each table entry is one byte id followed by a four-byte hash of the image name.
             int size = readShort(is);
-            byte newTranslation[][] = new byte[size][];
-            for(int k = 0; k < newTranslation.length; k++)
+            byte imageTable[][] = new byte[size][];
+            for(int k = 0; k < imageTable.length; k++)
             {
-                newTranslation[k] = new byte[2];
-                is.read(newTranslation[k], 0, 1);
+                imageTable[k] = new byte[2];
+                is.read(imageTable[k], 0, 1);
                 Integer idHash = new Integer(readInt(is));
                 // The hash must match a registered path; an unknown hash gives -1 and the next
                 // line throws, which ends the load with null.
@@ -68,10 +65,10 @@ public final class SpriteLoader
                 loaded[realIndex] = true;
                 // The path index is stored in a byte, so only the first 128 registered paths map
                 // correctly.
-                newTranslation[k][1] = (byte)realIndex;
+                imageTable[k][1] = (byte)realIndex;
             }
 
-            Sprite newSprite = new Sprite(newTranslation, is, trueBaseX, trueBaseY, ww, hh);
+            Sprite newSprite = new Sprite(imageTable, is, baseX, baseY, width, height);
             is.close();
             sprites.addElement(newSprite);
             return newSprite;
@@ -97,7 +94,7 @@ public final class SpriteLoader
             if(loaded[i])
                 try
                 {
-                	images.setElementAt(Image.createImage((String)pathHashes.elementAt(i)), i);
+                	images.setElementAt(Image.createImage((String)imagePaths.elementAt(i)), i);
                 }
                 catch(Exception e)
                 {
@@ -133,11 +130,11 @@ public final class SpriteLoader
      */
     private static int hashPath(String s)
     {
-        int i = 0;
+        int hash = 0;
         for(int j = 0; j < s.length(); j++)
-            i = (i << 5) + i + (s.charAt(j) & 0xffff);
+            hash = (hash << 5) + hash + (s.charAt(j) & 0xffff);
 
-        return i;
+        return hash;
     }
 
     /**
@@ -146,25 +143,23 @@ public final class SpriteLoader
      */
     public static short readShort(InputStream is)
     {
-        byte xs[] = new byte[2];
+        byte bytes[] = new byte[2];
         try
         {
-        	is.read(xs, 0, 2);
+        	is.read(bytes, 0, 2);
         } catch(Exception ex) {}
-        short x = (short)(xs[0] & 0xff | xs[1] << 8 & 0xff00);
-        return x;
+        return (short)(bytes[0] & 0xff | bytes[1] << 8 & 0xff00);
     }
 
     private static int readInt(InputStream is)
     {
-        byte xs[] = new byte[4];
+        byte bytes[] = new byte[4];
         try
         {
-        	is.read(xs, 0, 4);
+        	is.read(bytes, 0, 4);
         } catch(Exception ex) {}
         // Little-endian 32-bit read; the top byte sets the sign.
-        int x = xs[0] & 0xff | xs[1] << 8 & 0xff00 | xs[2] << 16 & 0xff0000 | xs[3] << 24 & 0xff000000;
-        return x;
+        return bytes[0] & 0xff | bytes[1] << 8 & 0xff00 | bytes[2] << 16 & 0xff0000 | bytes[3] << 24 & 0xff000000;
     }
 
 }
