@@ -401,9 +401,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Maps a key code to a single-bit mask. Digit characters, positive game-action codes and
-     * negative device soft-key and direction codes share bits, so 2, up and -1 all give 4. Unknown
-     * codes give 0, which then clears keyState on press.
+     * Maps a key code to a single-bit mask. Digit key codes, the negative device codes of the
+     * direction, fire and soft keys, and the same numbers without their sign share bits, so
+     * '2' (50), -1 and 1 all give 4. Unknown codes give 0, which then clears keyState on press.
      */
     private static int keyCodeToMask(final int keyCode) {
         switch (keyCode) {
@@ -860,9 +860,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         graphics.drawLine(142 + ox - (142 - 84) + 1,52 + oy + 91 - 4,  26 + ox + (84 - 26) + 1,-41 + oy + 91 - 2);
 
         DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
-        // counters[0] is projected here first and drawn as a small yellow marker. Later ball[0] is
-        // projected, which overwrites ballX and ballY, so the marker must be drawn before line
-        // 121.
+        // counters[0] is projected here first and drawn as a small yellow marker. Later
+        // lastPressTimes[0] (the ball) is projected, which overwrites ballX and ballY, so the
+        // marker must be drawn before that.
         project(counters[0][0], counters[0][1]);
 
         // When the depth value is positive, the marker is pushed down by 30*depth/sizes[5] pixels.
@@ -895,8 +895,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             graphics.setColor(0);
             if (lastPressTimes[0][1] > 0) {
                 // The dark 5x2 ellipse is the ground shadow. The 5x5 disc is the ball itself,
-                // raised by ball[0][2] (its height). Both get the same depth drop so the height is
-                // measured from the shadow.
+                // raised by lastPressTimes[0][2] (its height). Both get the same depth drop so the
+                // height is measured from the shadow.
                 graphics.fillArc((int) (ballX >> 20) + 84 - 2 + ox, (int) (ballY >> 20) + 91 + oy - 1 + 30 * lastPressTimes[0][1] / sizes[5],
                         5, 2, 0, 360);
                 graphics.setColor(13827840);
@@ -1005,7 +1005,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 256:
-                    // cursorRow wraps between 0 and 1. currentLevel wraps within 1..4 below.
+                    // tickCount wraps between 0 and 1. pageNumber wraps within 1..4 below.
                     tickCount = (tickCount + 1 > 1) ? 0 : tickCount + 1;
                     break;
 
@@ -1030,9 +1030,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
             }
-            // currentRound is recomputed after every key while the game is not paused, giving 1..8
-            // (level + 4 * row). Its minus-one value indexes bracket, spriteImages, frameDataC and
-            // hitBoxes elsewhere.
+            // roundIndex is recomputed after every key while the game is not paused, giving 1..8
+            // (pageNumber + 4 * tickCount). Its minus-one value indexes bracket, spriteImages,
+            // cardFrames and hitBoxes elsewhere.
             roundIndex = pageNumber + 4 * tickCount;
         }
     }
@@ -1494,9 +1494,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Picks the landing depth from ranges (0 short, 1 mid, 2 deep), a peak height in ball[3][2],
-     * and a power band as a share of the player's power stat; the target goes to the side opposite
-     * the player.
+     * Picks the landing depth from ranges (0 short, 1 mid, 2 deep), a peak height in
+     * lastPressTimes[3][2], and a power band as a share of the player's power stat; the target goes
+     * to the side opposite the player.
      */
     private static void planShot(int index) {
         int dir = -directionOf(index);
@@ -1608,8 +1608,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Launches a shot from the ball's current position; when the ball is not yet in play the
-     * target and power are planned first.
+     * Launches a shot from the ball's current position; a serve (gameOver) keeps the target set by
+     * reset, and any other shot plans its target and power first.
      */
     private void startMove(int index) {
         lastPressTimes[1][0] = lastPressTimes[0][0];
@@ -1626,7 +1626,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
         computeCoefficients();
         // Shots other than code 5 fit a parabola through start, peak and landing; code 5 and
-        // in-play shots use a simpler curve that ends at the target height.
+        // serves (gameOver) use a simpler curve that ends at the target height.
         if (!gameOver && actionCode[index] != 5) {
             solveParabola();
         } else {
@@ -1637,7 +1637,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         bestTime = lastPressTimes[1][0] << 20;
         lapTime = lastPressTimes[1][1] << 20;
         gameTime = lastPressTimes[1][2] << 20;
-        // After the side switch, aiState and hint are set for whoever now receives.
+        // After the side switch, aiState and hintShown are set for whoever now receives.
         toggleSide();
         if (side == 1) {
             aiState = 1;
@@ -1789,7 +1789,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     private static void checkOutOfBounds() {
-        // Landing outside the court rectangle ends the shot as out, unless it has already stopped.
+        // Landing outside the court rectangle ends the shot as out, unless it has already bounced
+        // (comboCount 4); a serve with bonusFlag set is judged by checkMissedGuard instead.
         if (!bonusFlag && comboCount != 4 && lastPressTimes[0][2] == 0 && (lastPressTimes[0][0] < -sizes[1] || lastPressTimes[0][0] > sizes[1] || lastPressTimes[0][1] < -sizes[0] || lastPressTimes[0][1] > sizes[0])) {
             comboCount = 2;
             dragStart = 2;
@@ -1798,7 +1799,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     private static void checkMissedGuard() {
-        // With hitFlag set, the landing must also fall within the narrower |x| <= sizes[1] band.
+        // With bonusFlag set, the landing must also fall within the narrower |x| <= sizes[1] band.
         if (bonusFlag && comboCount != 4 && lastPressTimes[0][2] == 0 && !isWithinBounds(lastPressTimes[0][0], 0, sizes[1])) {
             comboCount = 2;
             dragStart = 3;
@@ -1947,7 +1948,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 }
-                // otherwise falls through to the court change below
+                // not reached: one of the two tests above always holds
             case 3:
                 if (dragging) {
                     cardData[0][0] = 0;
@@ -2061,8 +2062,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Resets score and turn, takes player sizes from the stage tables, then sets up the first
-     * round.
+     * Resets score and turn, takes the player stats from hitBoxes (cup) or levelTimes/levelSpeeds
+     * (league) through setSpriteBounds, then sets up the first point.
      */
     private void startRound() {
         loadGameAssets(36, 69);
@@ -2091,18 +2092,18 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     /**
      * Places both players and the ball for a new point. The server stands at
-     * groundArLst[groundIdx] and the receiver at the diagonally opposite entry groundIdx + 2, so
-     * groundIdx must be 0 or 1.
+     * courtCorners[courtIndex] and the receiver at the diagonally opposite entry courtIndex + 2, so
+     * courtIndex must be 0 or 1.
      */
     private void reset(int reset) {
         gameOver = true;
         hitFlag = true;
-        // A non-zero argument marks the previous point as still to be counted.
+        // A non-zero argument marks this point as the second serve after a fault.
         pointOver = reset != 0;
         ballInPlay = false;
         gameOver2 = false;
-        // Centres the screenX1 by screenY1 view on a 240 by 320 area, for example 120 - 176 / 2 =
-        // 32 and 160 - 208 / 2 = 56.
+        // Centres the screenWidth by screenHeight view on a 240 by 320 area, for example
+        // 120 - 176 / 2 = 32 and 160 - 208 / 2 = 56.
         this.originX = 120 - this.screenWidth / 2;
         this.originY = 160 - this.screenHeight / 2;
         if (turn == 0) {
@@ -2123,7 +2124,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         this.setHeadingA();
         this.setHeadingB();
         // The ball starts at the server's position at height 12, and its landing target is the
-        // serve target that matches groundIdx.
+        // serve target that matches courtIndex.
         lastPressTimes[0][0] = (counters[turn][0]);
         lastPressTimes[0][1] = (counters[turn][1]);
         lastPressTimes[0][2] = 12;
@@ -2241,7 +2242,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             drawNumber(cardData[0][2], this.screenWidth / 2 + 40 - this.digitRects[0][2] * 2, this.screenHeight / 2 + 5);
             drawNumber(cardData[1][2], this.screenWidth / 2 + 40 - this.digitRects[0][2] * 2, this.screenHeight / 2 - cardFrames[2][3] - 4);
         }
-        // advantageType is cleared first because computeAdvantage only ever raises it to a
+        // cursorX is cleared first because computeAdvantage only ever raises it to a
         // non-zero value.
         cursorX = 0;
         computeAdvantage();
@@ -2266,9 +2267,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     // decides which advantage caption is shown above the score
     private static void computeAdvantage() {
-        // A flag of 1 in statusCn[n][1] gives that player caption 2; otherwise the caption is 1 or
-        // 3 depending on who leads and who serves. Player 1's checks run last, so they win when
-        // both apply.
+        // A game count of 1 in cardData[n][1] gives that player caption 2; otherwise the caption
+        // is 1 or 3 depending on who leads and who serves. Player 1's checks run last, so they win
+        // when both apply.
         if (cardData[0][1] == 1) {
             if (cardData[0][0] == 3 && cardData[1][0] != 3 || cardData[0][0] > 3 && cardData[0][0] - cardData[1][0] > 0) {
                 cursorX = 2;
@@ -2315,7 +2316,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             this.updatePhysics();
             this.resolveReturn();
             // Runs the opponent's decision only when the ball is in play and on its side, within 5
-            // units of its row and within its reach (runningStatus[1][8]) plus 3 on either side of
+            // units of its row and within its reach (counters[1][8]) plus 3 on either side of
             // its x.
             if (!gameOver && !debugMode && side == 1 && Math.abs(lastPressTimes[0][1]) >= Math.abs(counters[1][1]) - 5 && Math.abs(lastPressTimes[0][1]) <= Math.abs(counters[1][1]) + 5 && isStrictlyBetween(lastPressTimes[0][0], counters[1][0] - counters[1][8] - 3, counters[1][0] + counters[1][8] + 3)) {
                 this.decideAction();
@@ -2341,8 +2342,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         if (actionFlags[0][0] == 0 && !gameOver2) {
                             actionCode[0] = 4;
                             // A fresh swing gets a random offset within a third of
-                            // runningStatus[action][6] either way; later presses only restart the
-                            // swing timer.
+                            // counters[action][6] either way; later presses only set state 8
+                            // again.
                             elapsedTime = randomInRange(-counters[action][6] / 3, counters[action][6] / 3);
                         }
                         bonus = 8;
@@ -2351,7 +2352,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 case 16: // left
                     counters[action][0] -= (counters[action][4]);
                     // While serving, sideways movement is limited to the serving half chosen by
-                    // groundIdx: [-valStaLst[1], 0] for 1, [0, valStaLst[1]] otherwise.
+                    // courtIndex: [-sizes[1], 0] for 1, [0, sizes[1]] otherwise.
                     if (gameOver && turn == 0) {
                         if (courtIndex == 1) {
                             if (counters[action][0] < -sizes[1]) {
@@ -2364,8 +2365,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     break;
                 case 32: // hit or serve
                     if (gameOver) {
-                        // A serve press locks input until the next reset, so the serve can only be
-                        // taken once.
+                        // A serve press locks input until tickCooldown unlocks it after the
+                        // serve action, so the serve can only be taken once.
                         ballInPlay2 = true;
                         gameOver2 = true;
                         actionFlags[0][0] = 1;
@@ -2418,7 +2419,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         if (actionFlags[0][0] == 1 && turn == 0) {
             switch (keyState) {
                 case 16:                // Push to the left
-                    // Steering only works while the ball is still above height gr.
+                    // Steering only works while the ball is still above height landingLimit.
                     if (lastPressTimes[0][2] > landingLimit) {
                         lastPressTimes[2][0] = (lastPressTimes[2][0] - counters[action][5]);
                     }
@@ -2451,8 +2452,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     break;
                 case 16:
                     if (isWithinBounds(lastPressTimes[0][1], 0, Math.abs(counters[0][1]))) {
-                        // The sign of the spin comes from the ball's direction in y, so ball[2][1]
-                        // must not be 0 here.
+                        // The sign of the spin comes from the ball's direction in y, so
+                        // lastPressTimes[2][1] must not be 0 here.
                         elapsedTime = (-directionOf(0) * (-lastPressTimes[2][1]) / Math.abs(lastPressTimes[2][1]) * randomInRange(counters[action][6] * 2 / 3, counters[action][6]));
                     }
                     break;
@@ -2474,7 +2475,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     /**
      * Results 1 and 2 give the point to the given player, and 3 gives it to the other one;
-     * scorePending is cleared in every case so a point is counted only once.
+     * pointOver is cleared in every case, so the next point starts with a first serve.
      */
     private static void countHit(int player) {
         if (comboCount == 1 || comboCount == 2) {
@@ -2496,7 +2497,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private void computeAim() {
         aimOffset = 40 * (counters[0][1] - 80) / 160;
 
-        // reachOffset moves the contact point with the player's depth, for example y = 160 gives
+        // aimOffset moves the contact point with the player's depth, for example y = 160 gives
         // 40 * 80 / 160 = 20 and y = 0 gives -20; the ball must be within 40 of that point.
         if (side != 1 && Math.abs(lastPressTimes[0][1] - (counters[0][1] - aimOffset)) <= 40) {
             updateZone(0);
@@ -2509,13 +2510,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 this.finish2(0);
             } else {
                 // Any decision other than 1 or 2 locks the player out for the rest of this point
-                // without setting hitDone.
+                // without setting gameOver2.
                 if (outcomes[0] != 2) {
                     actionFlags[0][0] = 1;
                     ballInPlay2 = true;
                     return;
                 }
-                // A zero slopeDx means a path parallel to the y axis, where the slope form would
+                // A zero deltaX means a path parallel to the y axis, where the slope form would
                 // divide by zero, so only the distance along y is checked.
                 if (deltaX == 0L) {
                     if (Math.abs(counters[0][1] - aimOffset - lastPressTimes[0][1]) <= 40) {
@@ -2545,8 +2546,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        // Reached both after a swing and when the ball was out of range, so hitState and hitDone
-        // are set on every path that does not return early.
+        // Reached both after a swing and when the ball was out of range, so actionFlags[0][0],
+        // ballInPlay2 and gameOver2 are set on every path that does not return early.
         actionFlags[0][0] = 1;
         ballInPlay2 = true;
         gameOver2 = true;
@@ -2567,8 +2568,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private static void checkBounds() {// check the boundary related to the ball
         int bh;
         if (gameOver) {
-            // On a serve, the ball must land in x range [0, valStaLst[1]] and not beyond the
-            // service line -valStaLst[3]; otherwise aiState 4 resets the ball to its start.
+            // On a serve, the target must have |x| <= sizes[1] and not lie beyond the service
+            // line -sizes[3]; otherwise aiState 4 keeps the opponent where it stands and debugMode
+            // is set.
             if (!isWithinBounds(lastPressTimes[2][0], 0, sizes[1]) || lastPressTimes[2][1] < -sizes[3]) {
                 bh = 4;
                 aiState = bh;
@@ -2581,7 +2583,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             debugMode = true;
         }
 
-        // Shot type 4 always switches the opponent to the time-based aim, even when the ball was
+        // Shot type 4 always switches the opponent to aimByTime (state 5), even when the ball was
         // marked out.
         if (actionCode[0] == 4) {
             aiState = 5;
@@ -2619,7 +2621,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     private static void aimRandom() {
         ballPos[0][0] = (randomInRange(-aimRange[0], aimRange[0]));
-        // runningStatus[1][9] is the percent chance of aiming short (depth 20 to 50) instead of
+        // counters[1][9] is the percent chance of aiming short (depth 20 to 50) instead of
         // deep.
         if (randomInRange(1, 100) > counters[1][9]) {
             ballPos[0][1] = (directionOf(1) * randomInRange(50, aimRange[1]));
@@ -2649,11 +2651,12 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     private static void aimByTime() {
         long time = randomInRange(0, 60) << 20;
-        // Inverts the time curve: the offset-adjusted time, scaled by timeScale, gives the squared
-        // distance, and the fixed-point root gives the distance travelled along y.
+        // Inverts the height parabola: a random height minus baseAltitude, divided by
+        // curvature, gives the squared distance from baseY, and the fixed-point root gives that
+        // distance along y.
         long dy = fixedSqrt((time - baseAltitude << 20) / curvature);
-        // auxCal(1) gives the sign for the opponent's half, and baseY sets where the distance is
-        // counted from.
+        // directionOf(1) gives the sign for the opponent's half, and baseY sets where the distance
+        // is counted from.
         long y = directionOf(1) * dy + baseY;
         long x = (y - intercept) * deltaX / accumX;
         ballPos[0][0] = ((int) (x >> 20));
@@ -2717,7 +2720,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
 
 	/**
-	 * Each state moves on to 3 or 4 and sets showedScoreFlag; state 4 is terminal and leaves the
+	 * Each state moves on to 3 or 4 and sets hintShown; state 4 is terminal and leaves the
 	 * flag untouched, and values outside 0..6 are ignored.
 	 */
 	private static void advanceEnemyState() {
@@ -2752,14 +2755,14 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 	}
 
 	private static void computeHitVelocity() {
-		// Positions are shifted left 20 bits into fixed point, so C1 and C2 are 20.12-style
+		// Positions are shifted left 20 bits into fixed point, so C1 and C2 carry 20 fraction bits
 		// values; the shift binds after the subtraction, so the difference is scaled, not just the
 		// second term.
 		long C1 = ballPos[0][0] - counters[1][0] << 20;
 		long C2 = ballPos[0][1] - counters[1][1] << 20;
 		final long one_C3 = fixedSqrt(fixedSquare(C1) + fixedSquare(C2));
 		final long C3 = one_C3;
-		// Scales the unit direction (C1/C3, C2/C3) by the speed in CoachRole[1][4], also in fixed
+		// Scales the unit direction (C1/C3, C2/C3) by the speed in counters[1][4], also in fixed
 		// point; C3 is zero when the target equals the player's position, and this division then
 		// throws ArithmeticException.
 		final long dX = C1 * (counters[1][4] << 20) / C3;
@@ -2771,7 +2774,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 	}
 
 	private static void advanceHitPoint() {
-		// Called once per step; the position in hitPoints[2] moves by the velocity in hitPoints[1]
+		// Called once per step; the position in ballPos[2] moves by the velocity in ballPos[1]
 		// computed by computeHitVelocity.
 		ballPos[2][0] += ballPos[1][0];
 		ballPos[2][1] += ballPos[1][1];
@@ -2779,7 +2782,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
 	private static void targetPlayerA() {
 		ballPos[0][0] = counters[0][0];
-		// The target row takes its y from CoachRole[1] and not CoachRole[0], the same as in
+		// The target row takes its y from counters[1] and not counters[0], the same as in
 		// targetPlayerB.
 		ballPos[0][1] = counters[1][1];
 		hintShown = false;
@@ -2792,9 +2795,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Returns 1 when player A is within nearZone of the net on either side, 2 when A lies strictly
-	 * between nearZone and the baseline at courtSize[0], and 0 otherwise; a y exactly equal to
-	 * nearZone or to the baseline falls to 0.
+	 * Returns 1 when player A is within borderSize of the net on either side, 2 when A lies
+	 * strictly between borderSize and the baseline at sizes[0], and 0 otherwise; a y exactly equal
+	 * to borderSize or to the baseline falls to 0.
 	 */
 	private static int getZone() {
 		if (counters[0][1] > 0) {
@@ -2805,9 +2808,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Chooses the swing for player B from the zone of player A: the skill in CoachRole[1][9] is
-	 * the percent chance of the stronger shot. A leading player A always forces swing 5,
-	 * overriding the zone choice.
+	 * Chooses the swing for player B from the zone of player A: the skill in counters[1][9] is
+	 * the percent chance of the stronger shot. When isLeadingA holds (ball at height 50 or more and
+	 * outcomes[0] == 1), swing 5 is always chosen, overriding the zone choice.
 	 */
 	private void chooseMove() {
 		switch (outcomes[1]) {
@@ -2854,7 +2857,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * The spread is drawn either from the top fifth of the range in CoachRole[1][5] (a skilled
+	 * The spread is drawn either from the top fifth of the range in counters[1][5] (a skilled
 	 * shot) or from anywhere between minus the full range and four fifths of it; the sign mirrors
 	 * the side player A stands on. For a range of 50: 40..50, or -50..40.
 	 */
@@ -2862,7 +2865,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 		int roll = randomInRange(0x0, 100);
 		if (roll <= counters[1][9]) {
 			if (counters[0][0] > 0) {
-				// The result is also kept in the static t, so callers may read either.
+				// The result is also kept in the static elapsedTime, so callers may read either.
 				elapsedTime = directionOf(1) * randomInRange(counters[1][5] * 4 / 5, counters[1][5]);
 			} else {
 				elapsedTime = -directionOf(1) * randomInRange(counters[1][5] * 4 / 5, counters[1][5]);
@@ -2877,8 +2880,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * A skilled shot aims at a sideline away from player A and hits at 90..100% of
-	 * CoachRole[1][2]; otherwise a random point between the left final corner and the centre at
-	 * 80..90% power.
+	 * counters[1][2]; otherwise x = randomInRange(arrowOffsets[courtIndex][0], 0), which is -21..0
+	 * for courtIndex 0 but 21..40 for courtIndex 1 (reversed bounds), at 80..90% power.
 	 */
 	private static void planTarget() {
 		int roll = randomInRange(0x0, 100);
@@ -2899,8 +2902,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 			}
 		} else {
 			lastPressTimes[2][0] = randomInRange(arrowOffsets[courtIndex][0], 0);
-			// The range runs from the corner y down ten units, so the bounds are given high first;
-			// this relies on randomInRange accepting them in that order.
+			// The bounds are given high first (y, then y - 10), so randomInRange divides by -9 and
+			// returns y + 0..8: up to 8 units from the service line toward the net.
 			lastPressTimes[2][1] = randomInRange(arrowOffsets[courtIndex][1], arrowOffsets[courtIndex][1] - 10);
 			pendingPower = randomInRange(counters[1][2] * 8 / 10, counters[1][2] * 9 / 10);
 		}
@@ -2924,7 +2927,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 			startMove(1);
 			actionFlags[1][0] = 1;
 		} else if (outcomes[1] == 3) {
-			// Player B swings only when the ball lies within reach (CoachRole[1][8] + 3) across
+			// Player B swings only when the ball lies within reach (counters[1][8] + 3) across
 			// and within 5 units along the court.
 			if (Math.abs(lastPressTimes[0][0] - counters[1][0]) <= counters[1][8] + 3 && Math.abs(lastPressTimes[0][1] - counters[1][1]) <= 5) {
 				actionFlags[1][0] = 1;
@@ -2937,16 +2940,16 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 	private void animateStep() {
 		project(counters[turn][0], counters[turn][1]);
 		actionDataA.play(0);
-		// The first frame is held while the ball is above JU_LI or the serve delay has not run
-		// out, so the serve swing starts only once the toss drops.
+		// The first frame is held while the ball is above landingLimit or delay is still >= 0
+		// (the toss is rising), so the serve swing starts only once the toss drops.
 		if (lastPressTimes[0][2] > landingLimit || delay >= 0) {
 			actionDataA.frameIndex = 1;
 		}
-		// Positions are fixed point with 20 fraction bits; the extra 30 * y / courtSize[5] term
+		// Positions are fixed point with 20 fraction bits; the extra 30 * y / sizes[5] term
 		// shifts the sprite down the screen with court depth to fake perspective.
 		actionDataA.draw((int) (ballX >> 20) + 120 - originX, (int) (ballY >> 20) + 160 + 30 * counters[turn][1] / sizes[5] - originY, graphics);
-		// On the last serve frame the rally ends and the server's action flags clear, so the next
-		// frame draws the idle sprite.
+		// On the last serve frame the serve phase ends (gameOver = false) and the server's action
+		// flags clear, so the next frame draws the idle sprite.
 		if (actionDataA.frameIndex == actionDataA.sequences[0].length - 1) {
 			actionDataA.play(10);
 			gameOver = false;
@@ -3017,9 +3020,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * @param id - 0/1
-	 * @param i  - 1/2
-	 */
+	* @param id player index, 0 or 1
+	* @param i  heading: 1 near sprite (actionDataA), 2 far sprite (actionDataB)
+	*/
 	private void drawPlayerAction(int id, int i) {
 		try {
 			project(counters[id][0], counters[id][1]);
@@ -3067,7 +3070,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 							default:
 								actionDataA.play(8);
 						}
-						// The swing sequence is chosen only once per action; clearing whoLose
+						// The swing sequence is chosen only once per action; clearing outcomes[id]
 						// stops it being chosen again.
 						actionFlags[id][1] = 1;
 						outcomes[id] = 0;
@@ -3133,8 +3136,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * After a rally ends and player A is idle, play stays stopped for two calls before rallyOver
-	 * clears and the counter resets to 2.
+	 * Once player A's swing is used (gameOver2) and its action has ended, input unlocks at once;
+	 * gameOver2 clears after two calls, when playerCount is set back to 2.
 	 */
 	private static void tickCooldown() {
 		if (gameOver2 && actionFlags[0][0] == 0) {
@@ -3207,7 +3210,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 				switch (bracket[i][1]) {
 					case 1:
 						drawFrame(screenWidth / 2 - 1 - gap - 1 - gap - 2, 53, 24, 24);
-						// groupTable rows hold a team number from 1, hence the - 1 when picking
+						// bracket rows hold a team number from 1, hence the - 1 when picking
 						// its image; column 1 is the slot 1..8 on the board.
 						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 - 1 - gap - 1 - gap + 1, 55, 0);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -3249,7 +3252,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 			graphics.setClip(0, 0, 176, 208);
 			graphics.setColor(0xFFFFFF);
 			graphics.drawString("半 决 赛", screenWidth / 2, 42, Graphics.HCENTER | Graphics.TOP);
-			// Here whoPlaying indexes Tennis without the - 1 used elsewhere.
+			// Here coinCount and curB index stageDataE without the - 1 used elsewhere.
 			drawSprite(selectImage, stageDataE[currentStage - 1], 50, screenHeight / 2 - 15, 20);
 			drawSprite(selectImage, stageDataE[chosen - 1], screenWidth - 70, screenHeight / 2 - 15, 20);
 			drawSprite(selectImage, stageDataE[coinCount], 50, screenHeight / 2 + 40, 20);
@@ -3510,7 +3513,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * keyState is compared for equality here, so a frame that holds two keys at once matches no
+     * keyState2 is compared for equality here, so a frame that holds two keys at once matches no
      * case. Up (4) and down (256) wrap menuIndex within 1..medalLevel.
      */
     private void handleMenuKey() {
@@ -3523,9 +3526,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 return;
             case 4096:
             case 32:
-                // The "new game" choice resets the round, the level and the bracket size before
-                // the loading screen runs. The "continue" choice goes to screen 2, which looks for
-                // a saved record.
+                // The "new game" choice resets the player selection, the bracket size and the cup
+                // round before the loading screen runs. The "continue" choice goes to screen 2,
+                // which looks for a saved record.
                 switch (menuIndex) {
                     case 1:
                         roundIndex = 1;
@@ -3778,7 +3781,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         pageIndex = 3;
                         playSemifinals();
                         if (running2) {
-                            // speedTable is indexed by chosen - 1, so chosen must be from 1 to 8.
+                            // levelSpeeds_m is indexed by chosen - 1, so chosen must be from 1 to 8.
                             // For example, with chosen 3 and cardData[1][1] not equal to 1, the
                             // player gains 66 + 100 = 166.
                             this.score += levelSpeeds_m[chosen - 1];
@@ -3941,9 +3944,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(16777215);
                 graphics.drawString("存储中...", this.screenWidth / 2 - this.font.stringWidth("存储中...") / 2, this.screenHeight / 2 - this.font.getHeight() / 2, 0);
                 saveSettings();
-                // The game leaves this screen only when saveRecords reports loadStatus 1.
-                // Otherwise the screen stays at 12 and the saving text is drawn again on the next
-                // frame.
+                // Pause row 1 (loadStatus 1) goes on to screen 7 and the menu; any other row sets
+                // phase 5, which ends the game.
                 if (loadStatus == 1) {
                     nextScreen = 7;
                     break;
@@ -3995,8 +3997,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Copies the first matchIndex rows of colorTable into columns 1 to 3 of hitBoxes, leaving
-     * column 0 as it was. colorTable has 8 rows, so matchIndex must not be larger than 8.
+     * Copies the first matchIndex rows of AB_INIT_POS into columns 1 to 3 of hitBoxes, leaving
+     * column 0 as it was. AB_INIT_POS has 8 rows, so matchIndex must not be larger than 8.
      */
     private void copyRankings() {
         for (int i = 0; i <= matchIndex - 1; ++i) {
@@ -4008,7 +4010,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Gives each of the first roundIndex rows its 1-based player number and clears its slot and
+     * Gives each of the first stageIndex rows its 1-based player number and clears its slot and
      * code, before assignSeeds fills in the slots.
      */
     private static void resetBoard() {
@@ -4064,15 +4066,15 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Settles one round of the eight-row schedule. roundRate picks the round (1..3); a row is
-     * settled only while its rounds-played column still equals roundRate - 1, so calling this
+     * Settles one round of the eight-row schedule. gameSpeed picks the round (1..3); a row is
+     * settled only while its rounds-played column still equals gameSpeed - 1, so calling this
      * twice in the same round changes nothing.
      */
     private void playRoundResults() {
         for (int i = 0; i <= matchIndex - 1; i++) {
             switch (gameSpeed) {
                 case 1:
-                    // Slot 1 is always the player and takes its outcome from matchResults[0]; the
+                    // Slot 1 is always the player and takes its outcome from cardData[0][1]; the
                     // row's points rise only on a win (outcome 2).
                     if (bracket[i][1] == 1 && bracket[i][3] == 0) {
                         if (cardData[0][1] == 2) {
@@ -4097,13 +4099,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         highScores[1] = cardData[0][1];
                         bracket[i][3] = 1;
                     }
-                    // The slot fed by matchResults[1] moves each round: slot 2 in round 1, slot 3
+                    // The slot fed by cardData[1][1] moves each round: slot 2 in round 1, slot 3
                     // in round 2, slot 4 in round 3.
                     if (bracket[i][1] == 2 && bracket[i][3] == 0) {
                         if (cardData[1][1] == 2) {
                             bracket[i][2]++;
                         } else {
-                            // speedTable is indexed by the schedule row, not the slot, so the
+                            // levelSpeeds_m is indexed by the schedule row, not the slot, so the
                             // bonus depends on where sorting left this row; a row index of 7 adds
                             // 14.
                             score += levelSpeeds_m[i];
@@ -4111,8 +4113,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         highScores[2] = cardData[1][1];
                         bracket[i][3] = 1;
                     }
-                    // The other slots are decided by the shared tactic values. Each is drawn once,
-                    // as 0 or 1, and then kept. Two slots read the same tactic with opposite
+                    // The other slots are decided by choiceA, choiceB and choiceC. Each is drawn
+                    // once, as 0 or 1, and then kept. Two slots read the same choice with opposite
                     // tests, so exactly one of them wins, and the loser gets a random outcome of 0
                     // or 1.
                     if (bracket[i][1] == 3 && bracket[i][3] == 0) {
@@ -4189,8 +4191,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 2:
-                    // Round 2 pairs the slots differently from round 1, so tactic1, tactic2 and
-                    // tactic3 are shared by other slot pairs here. They are reused only if they
+                    // Round 2 pairs the slots differently from round 1, so choiceA, choiceB and
+                    // choiceC are shared by other slot pairs here. They are reused only if they
                     // were not reset to -1 between rounds.
                     if (bracket[i][1] == 1 && bracket[i][3] == 1) {
                         if (cardData[0][1] == 2) {
@@ -4427,7 +4429,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves the tournament on after a round and sets nextScreen. Screen 3 continues the tournament
+     * Moves the tournament on after a round and sets pageIndex. Screen 3 continues the tournament
      * and screen 10 ends it for the player.
      */
     private static void advanceRound() {
@@ -4458,7 +4460,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         } else if (bracket[k][1] >= 5 && upperSeed <= 2) {
                             bracket[k][2] = 10 + upperSeed;
                             // Runs for each upper seed, so the last upper seed placed ends up in
-                            // opponentSlotA and opponentSlotB.
+                            // coinCount and curB.
                             coinCount = bracket[k][0];
                             curB = bracket[k][1];
                             upperSeed++;
@@ -4498,8 +4500,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Settles the other semifinal and the upper-half match around the player's seed. A player
-     * seeded 9 is paired against 10 and 11, and a player seeded 10 against 9 and 12. The winner's
+     * Settles the other semifinal, which depends on the player's seed: 10 against 11 when the
+     * player is seeded 9, and 9 against 12 when the player is seeded 10. The winner's
      * points become 13, and rounds-played is reset to 1 so that a row is settled only once. This
      * needs the rounds-played column to be 3 for each row, as the round 3 pass leaves it.
      */
@@ -4518,7 +4520,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     if (choiceA == -1) {
                         choiceA = randomInRange(0, 1);
                     }
-                    // tactic1 is shared by both matches, and they test it with opposite values, so
+                    // choiceA is shared by both matches, and they test it with opposite values, so
                     // exactly one of them produces a 13.
                     if (choiceA == 0) {
                         bracket[k][2] = 13;
@@ -4579,13 +4581,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
      */
     private void applyPlayerResult() {
         highScores[1] = cardData[0][1];
-        // playerSlot must be 1..8 here: it indexes matchOutcomes directly and speedTable at
-        // playerSlot - 1.
+        // chosen must be 1..8 here: it indexes highScores directly and levelSpeeds_m at
+        // chosen - 1.
         highScores[chosen] = cardData[1][1];
         if (cardData[0][1] == 2) {
             isSpecial = true;
-            // Loads the win text and puts the selector back on its first line, with its limit
-            // taken from the number of lines loaded.
+            // Loads the win text and shows its first page, with the page limit taken from the
+            // pages laid out.
             loadText("/word.txt", 5, "6", font, 3, 164, 181);
             cursorMax = lineAdvance;
             cursorIndex = 1;
@@ -4612,7 +4614,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Coming from state 1, the match assets are released and garbage collection runs before the
+     * At loading step 1, the match assets are released and garbage collection runs before the
      * menu resources load, which keeps the two sets from sitting in memory together.
      */
     private void leaveMatch() {
@@ -4623,8 +4625,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             System.gc();
         }
         loadStageImages();
-        // In state 6 the match ends and a result is pending. A finished season sets levelCount and
-        // level to 4, and otherwise they are 3 and 1.
+        // Loading step 6 switches to league mode. With configReady the match menu gets 4 rows and
+        // level starts at 4; otherwise menuCount and level are 3 and 1.
         if (difficulty == 6) {
             aiEnabled = false;
             continueAllowed = true;
@@ -4666,8 +4668,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         // puts it at offset 2.
         drawTriangleButton(this.screenWidth / 2 - 2, 100, 6, 8, 20, (level - 1) * (digitRects[0][3] + 8) + 2);
 
-        // levelTimes[0][0] is 1-based: it picks images and anim at index minus 1, so it must be
-        // 1..9.
+        // levelTimes[0][0] is 1-based: it picks spriteImages and cardFrames at index minus 1, so
+        // it must be 1..9.
         drawFrame(this.screenWidth / 2 - 10 - 1 - gap - 4, 47, spriteImages[levelTimes[0][0] - 1].getWidth(), spriteImages[levelTimes[0][0] - 1].getHeight());
         drawImageAt(spriteImages[levelTimes[0][0] - 1], this.screenWidth / 2 - 10 - 1 - gap - 2, 50, 0);
         drawSprite(ballImage, cardFrames[levelTimes[0][0] - 1], this.screenWidth / 2 + 10, 54, 0);
@@ -4968,7 +4970,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       this.drawMatchResult();
-      // redrawNeeded is set each frame of state 5 and cleared here, so the result is applied
+      // showWindCountdown is set each frame of state 5 and cleared here, so the result is applied
       // exactly once even though state 6 redraws every frame.
       if (showWindCountdown) {
         TennisCanvas.applyMatchResult();
@@ -5145,7 +5147,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * currentRound is used as a 1-based row into hitBoxes, so it must be at least 1.
+   * roundIndex is used as a 1-based row into hitBoxes, so it must be at least 1.
    */
   private static void copyPlayerFromRecord() {
     levelSpeeds[0][0] = pendingRowValue;
@@ -5389,7 +5391,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Persists the player row first, then recordRound and currentRound, all as ints. loadGame reads
+   * Persists the player row first, then variant and roundIndex, all as ints. loadGame reads
    * them back in this exact order, so any change to the layout or to the length of levelSpeeds[0]
    * must be made on both sides, or old saves will load shifted.
    */
@@ -5400,7 +5402,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(baos);
 
-      // Record layout: player row, then recordRound and currentRound.
+      // Record layout: player row, then variant and roundIndex.
       for (int i = 0; i < levelSpeeds[0].length; ++i) {
         dos.writeInt(levelSpeeds[0][i]);
       }
@@ -5516,9 +5518,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Writes all settings as one record: 8x4 ints of shipMatrix, the first 8 rows of bgTable, then
-     * speed, bestScore, chapterIndex and stageIndex; with 4-int rows that is 68 ints, 272 bytes.
-     * Any reader must use this order.
+     * Writes the "Tennis" record: the 8x4 ints of bracket, the first 8 rows of hitBoxes, then
+     * gameSpeed, variant, currentStage and roundIndex; with 4-int rows that is 68 ints, 272 bytes.
+     * loadHighScores reads it back in this order.
      */
     private static void saveSettings() {
         try {
@@ -5580,8 +5582,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     drawImageAt(effectImages[2], screenWidth / 2 - effectImages[2].getWidth() / 2, screenHeight / 2 - effectImages[2].getHeight() / 2, 0);
                 }
-                // Step 4 is a single pass that turns into step 5, where any key opens the main
-                // menu and frees the logo images.
+                // menuStage 4 is a single pass that turns into menuStage 5, where any key opens
+                // the main menu and frees the logo images.
                 if (menuStage == 4) {
                     menuStage = 5;
                     nextPhase = 0;
@@ -5635,7 +5637,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 resetViewport();
                 drawMainMenu();
                 handleMenuSelect();
-                // Runs every frame in the menu so the sound setting always matches soundEnabled.
+                // Runs every frame in the menu so the sound setting always matches musicOn.
                 setMusicVolume(musicOn);
                 return;
             case 8:
@@ -5652,12 +5654,12 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(8, 24, 22);
         graphics.fillRect(0, 0, 176, 208);
-        // The clip shows only one part of optionImage; the drawing offset shifts the image so the
+        // The clip shows only one part of arrowImage2; the drawing offset shifts the image so the
         // wanted part lies inside the clip.
         graphics.setClip(this.screenWidth / 2 - 24, 40, 30, 13);
         graphics.drawImage(this.arrowImage2, this.screenWidth / 2 - 24 - 27, 40, 20);
         graphics.setClip(this.screenWidth / 2 + 14, 40, 17, 13);
-        // The same sheet gives the on or off label depending on soundEnabled, shifted by 57 or 76
+        // The same sheet gives the on or off label depending on musicOn, shifted by 57 or 76
         // pixels.
         if (musicOn) {
             graphics.drawImage(this.arrowImage2, this.screenWidth / 2 + 14 - 57, 40, 20);
@@ -5686,7 +5688,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     // logo 计时，每 25 帧切换下一张
     private static void countdownTick() {
-        // Each logo stays for 25 ticks; once logoStep reaches 4 the timer stops and tick moves on
+        // Each logo stays for 25 ticks; once menuStage reaches 4 the timer stops and tick moves on
         // to the key prompt.
         if (menuStage <= 3) {
             countdownTicks--;
@@ -5725,7 +5727,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         drawImageAt(logo60Image, 0, 0, 0);
         int x = this.screenWidth / 2 - 15;
         int y = screenHeight - font.getHeight() - 16 + 4;
-        // menuIndex is 1-based, so case 0 is the first menu entry.
+        // menuCursor2 is 1-based, so case 0 is the first menu entry.
         switch (menuCursor2 - 1) {
             case 0:
                 drawSprite(boardImage, mainFrames[0], x - 20, y, 17);
@@ -5764,13 +5766,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private void handleMenuSelect() {
         switch (keyState2) {
             case 16:
-                // 16 and 64 step through entries 1..menuCount and wrap around at either end.
+                // 16 and 64 step through entries 1..menuCount2 and wrap around at either end.
                 menuCursor2 = menuCursor2 - 1 <= 0 ? menuCount2 : menuCursor2 - 1;
                 return;
             case 32:
             case 4096:
                 switch (menuCursor2) {
-                    // Starting a game resets stage, round, speed, turn and score so nothing
+                    // Starting a game resets round, stage, speed, screen and score so nothing
                     // carries over from the last match.
                     case 1:
                         nextPhase = 1;
@@ -5842,7 +5844,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         graphics.setColor(16711680);
         switch (keyState2) {
             case 4:
-                // Keys 4 and 256 step through help entries 1..helpCount with wrap-around.
+                // Keys 4 and 256 step through help entries 1..levelCount with wrap-around.
                 levelCursor = levelCursor - 1 <= 0 ? levelCount : levelCursor - 1;
                 break;
             case 32:
@@ -5871,7 +5873,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     default:
                         break;
                 }
-                // The text view opens for any selection, with the section picked by helpIndex.
+                // The text view opens for any selection, with the section picked by levelCursor.
                 nextPhase = 6;
                 break;
             case 256:
@@ -5889,8 +5891,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     private static void moveCursor() {
-        // Bit 4 turns back and bit 0x100 turns forward one page; pageIndex stays within
-        // 1..maxPages.
+        // Bit 4 turns back and bit 0x100 turns forward one page; cursorIndex stays within
+        // 1..cursorMax.
         if ((keyState2 & 4) != 0) {
             cursorIndex = --cursorIndex < 1 ? 1 : cursorIndex;
             return;
@@ -5927,8 +5929,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Drops image references and stops sound before collecting garbage, so the memory can be
-     * reclaimed before exit.
+     * Drops image references and the resource pack's data before collecting garbage, so the
+     * memory can be reclaimed before exit.
      */
     private void releaseResources() {
         logo60Image = null;
@@ -5950,7 +5952,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     // wrapMode 为 0 时按字换行，否则按空格分词换行
     private void setTextLayout(int height, int wrapMode) {
-        // lineHeight is the font height plus a 3-pixel gap between lines.
+        // lineSpacing is the font height plus a 3-pixel gap between lines.
         lineSpacing = height + 3;
         this.cursorCol = wrapMode;
     }
@@ -5966,7 +5968,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     // 绘制一页文字：3 居中，4 向上滚动，其余左对齐
     private void drawTextPage(Graphics graphics, int page, int x, int y) {
-        // page is 1-based; line and lastLine are 1-based indexes into lineStarts and lineEnds,
+        // page is 1-based; line and lastLine are 1-based indexes into lineStarts and colOffsets,
         // with lastLine inclusive.
         int lineY = y;
         char[] text = this.text;
@@ -5996,9 +5998,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     int scrollLine = pageStarts[0];
                     int totalLines = this.lineCount;
                     int bottom = y + textCol;
-                    // clearText leaves scrollOffset at -1, so the first draw after loading starts
-                    // at lineHeight; after the text has scrolled past the top by textHeight +
-                    // boxHeight, it restarts.
+                    // clearText leaves cursorRow at -1, so the first draw after loading starts
+                    // at lineSpacing; after the text has scrolled past the top by textHeight +
+                    // textCol, it restarts.
                     if (cursorRow >= 0 && cursorRow <= textHeight + textCol) {
                         cursorRow = cursorRow + 1;
                     } else {
@@ -6055,7 +6057,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         int length = this.textLength;
         int escaped = 0;
         int newParagraph = 1;
-        // wrapMode 0 fills each line char by char until the box width is reached; any other mode
+        // cursorCol 0 fills each line char by char until the box width is reached; any other mode
         // breaks only at spaces.
         if (cursorCol == 0) {
             while (pos < length) {
@@ -6064,7 +6066,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 // of the page's first line.
                 if (pageY >= boxHeight) {
                     pages[pageTotal++] = lines;
-                    // The first line of a page counts only the font height, since lineHeight adds
+                    // The first line of a page counts only the font height, since lineSpacing adds
                     // 3 pixels of gap.
                     pageY = lineSpacing - 3;
                     if (newParagraph != 0) {
@@ -6074,8 +6076,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 }
                 int width = font.charWidth(text[pos]);
                 while (width < boxWidth && pos < length) {
-                    // A backslash followed by escapeChars[0] ends the line; followed by
-                    // escapeChars[1] it also forces a new page and a new paragraph.
+                    // A backslash followed by codeChars[0] ends the line; followed by
+                    // codeChars[1] it also forces a new page and a new paragraph.
                     if (text[pos++] == '\\') {
                         char next;
                         if ((next = text[pos]) == codeChars[0]) {
@@ -6172,7 +6174,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         System.arraycopy(paragraphs, 0, heightTable, 0, paragraphTotal);
         lineCount = lines;
         lineAdvance = pageTotal;
-        // Total scroll height; for example lineHeight 15 with 20 lines gives 15 * 20 + 10 = 310
+        // Total scroll height; for example lineSpacing 15 with 20 lines gives 15 * 20 + 10 = 310
         // pixels.
         textHeight = lineSpacing * lines + 10;
     }
@@ -6276,8 +6278,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             System.arraycopy(buffer, 0, text, 0, textLength);
             System.gc();
         } catch (IOException e) {
-            // Any read failure, including a missing resource, is reported to the caller as
-            // IllegalArgumentException.
+            // A read failure (IOException) is reported to the caller as IllegalArgumentException;
+            // a missing resource gives a null stream, and the first readChar throws
+            // NullPointerException.
             throw new IllegalArgumentException();
         }
     }
