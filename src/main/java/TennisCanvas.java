@@ -2971,8 +2971,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 	private void drawPlayerSprite(int i, int j) {
 		try {
 			project(counters[i][0], counters[i][1]);
-			int heading = j;
-			switch (heading) {
+			switch (j) {
 				case 1:
 					// The animation follows the change in position since the last frame; x
 					// movement wins over y, and a player standing still plays the idle sequence.
@@ -3026,8 +3025,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 	private void drawPlayerAction(int id, int i) {
 		try {
 			project(counters[id][0], counters[id][1]);
-			int heading = i;
-			switch (heading) {
+			switch (i) {
 				case 1:
 					if (actionFlags[id][1] == 0) {
 						switch (outcomes[id]) {
