@@ -22,201 +22,201 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
 public final class TennisCanvas extends FullCanvas implements Runnable {
-    public int[][] AB_INIT_POS = {{98, 76, 75}, {82, 89, 99}, {95, 89, 71}, {71, 97, 81}, {87, 69, 48}, {87, 79, 94},
+    public int[][] defaultPlayerStats = {{98, 76, 75}, {82, 89, 99}, {95, 89, 71}, {71, 97, 81}, {87, 69, 48}, {87, 79, 94},
             {82, 34, 30}, {91, 72, 78}};
     public Image selectImage;
     public int score = 0;
-    public boolean running2 = true;
-    public int[] levelSpeeds_m = {100, 75, 66, 55, 50, 43, 23, 14};
+    public boolean rewardPending = true;
+    public int[] opponentBonus = {100, 75, 66, 55, 50, 43, 23, 14};
     private boolean running = true;
-    private boolean repaintPending;
+    private boolean displayPending;
     private boolean painting = false;
     private static int keyState;
     private static int keyLatch;
-    private static int actionMask;
-    private static int keyState2;
+    private static int previousKeyState;
+    private static int newKeys;
     private static int keyDelay;
     private static int screenState = 0;
     private static Graphics graphics;
     private Font font = Font.getDefaultFont();
-    private static int cursorIndex = 1;
-    private static int cursorMax;
-    private Image[] effectImages = new Image[4];
-    public ResourcePack state = new ResourcePack((byte) 0);
+    private static int textPage = 1;
+    private static int lastTextPage;
+    private Image[] logoImages = new Image[4];
+    public ResourcePack backgroundMap = new ResourcePack((byte) 0);
     public int originX;
     public int originY;
     public int screenWidth = 176;
     public int screenHeight = 208;
     public Player music;
-    public Sprite actionDataA;
-    public Sprite actionDataB;
+    public Sprite nearSprite;
+    public Sprite farSprite;
     public static boolean musicOn;
     public static int[] sizes = {80, 42, 55, 43, 16, 145, 70};
-    public static int[][] lastPressTimes = new int[4][3];
-    public static int frame;
-    public static int[][] hitBoxes = new int[9][4];
-    public static int[][] counters = new int[2][10];
-    public static int baseCol = 9;
-    public static int baseRow = 7;
-    public static int baseY2 = 3;
-    public static int baseDepth = 1;
-    public static int fixedOne = 262144;
-    public static int fixedLimit = 786432;
-    public static int smallBaseCol = 10;
-    public static int resetDelay = 23;
-    public static int menuDelay = 20;
-    public Image[] spriteImages = new Image[9];
-    public static Image backgroundImage;
-    public static Image boardImage;
-    public static Image arrowImage;
-    public static Image ballImage;
+    public static int[][] ball = new int[4][3];
+    public static int previousBallHeight;
+    public static int[][] playerStats = new int[9][4];
+    public static int[][] players = new int[2][10];
+    public static int servePowerBase = 9;
+    public static int strokePowerBase = 7;
+    public static int moveStepBase = 3;
+    public static int aimStepBase = 1;
+    public static int curveRangeMin = 262144;
+    public static int curveRangeMax = 786432;
+    public static int cleanHitRadiusBase = 10;
+    public static int reachRadiusBase = 23;
+    public static int skillChanceBase = 20;
+    public Image[] playerImages = new Image[9];
+    public static Image netImage;
+    public static Image mainMenuImage;
+    public static Image statLabelImage;
+    public static Image nameImage;
     public static Image atlas;
-    public static Image ballImage2;
+    public static Image captionImage;
     public static Image digitImage;
     public short[][] mainFrames;
-    public short[][] animFrames;
-    public short[][] frameDataA;
+    public short[][] subMenuFrames;
+    public short[][] captionFrames;
     public short[][] cardFrames;
     public short[][] digitRects;
-    public short[][] frameDataB;
-    public short[][] stageDataE;
+    public short[][] digitImageRects;
+    public short[][] thumbnailFrames;
     public static int variant;
-    public static int roundIndex;
-    public static int stageIndex;
-    public int tickCount = 0;
-    public int pageNumber = 1;
+    public static int selectedPlayer;
+    public static int bracketSize;
+    public int selectRow = 0;
+    public int selectColumn = 1;
     public static boolean paused = false;
-    public static int difficulty = 1;
+    public static int loadStep = 1;
     public static int stepLimit = 7;
-    public static int[] results = new int[3];
+    public static int[] statValues = new int[3];
     public static int cellWidth = 24;
     public static int cellHeight = 24;
     public static int gap = 30;
     public static int gapY = 30;
-    public static long ballX;
-    public static long ballY;
+    public static long projectedX;
+    public static long projectedY;
     public static final Random random = new Random(System.currentTimeMillis());
     public static long curvature;
     public static long deltaX;
-    public static long accumX;
-    public static long accumY;
+    public static long deltaY;
+    public static long pathLength;
     public static long baseAltitude;
     public static long baseY;
     public static long intercept;
-    public static long bestTime;
-    public static long lapTime;
-    public static long gameTime;
+    public static long flightX;
+    public static long flightY;
+    public static long flightHeight;
     public static int pendingPower;
-    public static int delay = 10;
+    public static int tossVelocity = 10;
     public static int decay = 1;
-    public static int landingLimit = 48;
+    public static int serveHitHeight = 48;
     public int counter;
-    public static int comboCount;
-    public static int bonus;
-    public static int[][] cardData = new int[2][3];
+    public static int shotResult;
+    public static int matchState;
+    public static int[][] matchScore = new int[2][3];
     public static boolean ballInPlay;
-    public static boolean gameOver;
+    public static boolean serving;
     public static boolean hitFlag;
-    public static boolean bonusFlag;
-    public static boolean pointOver;
+    public static boolean serveFault;
+    public static boolean secondServe;
     public static int side;
     public static int turn;
     public static int courtIndex;
-    public static int[][] courtCorners = {{sizes[1] / 2, sizes[0]}, {-sizes[1] / 2, sizes[0]},
+    public static int[][] baselinePositions = {{sizes[1] / 2, sizes[0]}, {-sizes[1] / 2, sizes[0]},
             {-sizes[1] / 2, -sizes[0]}, {sizes[1] / 2, -sizes[0]}};
-    public static int[][] arrowOffsets = {{-sizes[1] / 2, -sizes[3]}, {sizes[1] / 2, -sizes[3]}};
+    public static int[][] serveTargets = {{-sizes[1] / 2, -sizes[3]}, {sizes[1] / 2, -sizes[3]}};
     public static int[][] ranges = {{sizes[0] / 10, sizes[0] * 3 / 10},
             {sizes[0] * 3 / 10, sizes[0] * 8 / 10}, {sizes[0] * 7 / 10, sizes[0]}};
-    public static int borderSize = sizes[0] * 2 / 10;
+    public static int netZoneDepth = sizes[0] * 2 / 10;
     public static int[] outcomes = new int[2];
     public static int[] actionCode = new int[2];
-    public static boolean dirtyFlag;
-    public static boolean ballInPlay2;
+    public static boolean returnPending;
+    public static boolean inputLocked;
     public static int countdown = 10;
-    public static boolean dragging;
-    public static int dragStart;
-    public boolean autoPlay = false;
-    public static int cursorX;
-    public static int cursorY;
-    public static long elapsedTime;
-    public static int aimOffset;
-    public static int[][] ballPos = new int[3][2];
+    public static boolean gameWon;
+    public static int resultPanel;
+    public boolean fillNextFrame = false;
+    public static int advantageCaption;
+    public static int pauseMenuState;
+    public static long spin;
+    public static int reachOffset;
+    public static int[][] aiMotion = new int[3][2];
     public static int[] aimRange = {sizes[1] * 6 / 10, sizes[0] * 9 / 10};
     public static int aiState;
-    public static boolean hintShown = false;
-    public static boolean debugMode;
-    public static int ballX2;
-    public static int ballY2;
+    public static boolean aiNeedsTarget = false;
+    public static boolean ballGoingOut;
+    public static int headingA;
+    public static int headingB;
     public static int[][] lastPos = new int[2][2];
     public static int[][] actionFlags = new int[2][2];
-    public static boolean gameOver2;
-    public static int playerCount = 2;
+    public static boolean swingDone;
+    public static int cooldownTicks = 2;
     public static int currentScreen;
-    public static boolean aiEnabled;
-    public static int matchIndex = 8;
-    public static int currentStage = 1;
+    public static boolean cupMode;
+    public static int rosterSize = 8;
+    public static int playerNumber = 1;
     public static int[][] bracket = new int[8][4];
-    public static int gameSpeed = 1;
+    public static int cupRound = 1;
     public static boolean firstVisit = true;
     public static int choiceA = -1;
     public static int choiceB = -1;
     public static int choiceC = -1;
     public static int menuIndex = 1;
-    public static int medalLevel = 2;
-    public static int chosen;
-    public static boolean isSpecial;
-    public static int pageIndex;
-    public static int[] highScores = new int[10];
-    public static int coinCount;
-    public static int curB;
-    public static int nextState;
-    public static boolean continueAllowed;
+    public static int cupMenuSize = 2;
+    public static int opponentNumber;
+    public static boolean cupWon;
+    public static int screenAfterLoading;
+    public static int[] slotScores = new int[10];
+    public static int otherSemifinalA;
+    public static int otherSemifinalB;
+    public static int leagueState;
+    public static boolean leagueMode;
     public static int[][] levelConfigs;
-    public static boolean configReady;
-    public static int[][] levelSpeeds;
+    public static boolean blockEnded;
+    public static int[][] leaguePlayers;
     public static int imageCount;
-    public static int pendingRowValue;
+    public static int pickedPlayer;
     public static int menuCount;
-    public static int level;
-    public static int[][] levelTimes;
+    public static int matchMenuRow;
+    public static int[][] leagueProgress;
     public static int menuCursor;
-    public static int difficultyLevel;
-    public static int loadStatus;
-    public static int maxPlayers;
+    public static int leagueMenuSize;
+    public static int pauseMenuRow;
+    public static int pauseMenuSize;
     public String[] leagueNames = {"\u4e19\u7ea7\u8054\u8d5b", "\u4e59\u7ea7\u8054\u8d5b", "\u7532\u7ea7\u8054\u8d5b",
             "\u8d85\u7ea7\u8054\u8d5b", "\u5927\u5e08\u8054\u8d5b"};
     public static int returnState;
-    public static boolean showWindCountdown;
-    public static int roundNumber;
+    public static boolean resultPending;
+    public static int leagueTextNumber;
     public static boolean hasRecord;
     public static int nextPhase;
     public Image logo60Image;
-    public static int menuStage;
+    public static int logoStep;
     public static int countdownTicks;
-    public static int menuCursor2;
-    public static int menuCount2;
-    public static int levelCursor;
-    public static int levelCount;
-    public Image arrowImage2;
-    public Image frameImage;
-    public static boolean gameOver3;
-    public static final char[][] glyphMap;
-    public static final char[] codeChars;
+    public static int mainMenuIndex;
+    public static int mainMenuCount;
+    public static int helpIndex;
+    public static int helpCount;
+    public Image optionImage;
+    public Image highScoreImage;
+    public static boolean frozen;
+    public static final char[][] sectionTags;
+    public static final char[] escapeChars;
     private char[] text;
     private int textLength;
-    private int lineAdvance;
+    private int pageCount;
     private int lineCount;
     private int textHeight;
-    private int textRow;
-    private int textCol;
+    private int textBoxWidth;
+    private int textBoxHeight;
     private int[] lineStarts;
-    private int[] colOffsets;
+    private int[] lineEnds;
     private int[] pageStarts;
-    private int[] heightTable;
+    private int[] paragraphStartPages;
     private int lineSpacing;
     private int alignMode;
-    private int cursorRow;
-    private int cursorCol;
+    private int scrollOffset;
+    private int textWrapMode;
 
     static {
         int[][] configs = new int[5][];
@@ -236,25 +236,25 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         configs[3] = new int[]{8, 50, 10, 6, 2};
         configs[4] = new int[]{8, 100, 20, 7, 3};
         levelConfigs = configs;
-        levelSpeeds = new int[2][11];
+        leaguePlayers = new int[2][11];
         imageCount = 8;
-        pendingRowValue = 1;
-        levelTimes = new int[2][11];
+        pickedPlayer = 1;
+        leagueProgress = new int[2][11];
         menuCursor = 1;
-        difficultyLevel = 2;
-        loadStatus = 1;
-        maxPlayers = 3;
-        showWindCountdown = false;
+        leagueMenuSize = 2;
+        pauseMenuRow = 1;
+        pauseMenuSize = 3;
+        resultPending = false;
         hasRecord = false;
-        menuStage = 2;
+        logoStep = 2;
         countdownTicks = 25;
-        menuCursor2 = 1;
-        menuCount2 = 6;
-        levelCursor = 1;
-        levelCount = 4;
-        gameOver3 = false;
-        glyphMap = new char[][]{{'H'}, {'A'}, {'S'}, {'P'}, {'E'}, {'D'}, {'I'}, {'G'}, {'C'}};
-        codeChars = new char[]{'n', 'p'};
+        mainMenuIndex = 1;
+        mainMenuCount = 6;
+        helpIndex = 1;
+        helpCount = 4;
+        frozen = false;
+        sectionTags = new char[][]{{'H'}, {'A'}, {'S'}, {'P'}, {'E'}, {'D'}, {'I'}, {'G'}, {'C'}};
+        escapeChars = new char[]{'n', 'p'};
     }
 
     public final void paint(final Graphics g) {
@@ -266,11 +266,11 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         }
         this.painting = true;
         // keys newly pressed since the previous frame
-        keyState2 = (~actionMask & keyState);
-        actionMask = keyState;
+        newKeys = (~previousKeyState & keyState);
+        previousKeyState = keyState;
         graphics = g;
         graphics.setFont(this.font);
-        if (!gameOver3) {
+        if (!frozen) {
             SpriteLoader.updateSprites();
         }
         switch (screenState) {
@@ -279,7 +279,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             case 0: {
                 loadLogos();
                 screenState = 1;
-                loadAssets2();
+                loadMenuAssets();
                 break;
             }
 
@@ -311,14 +311,14 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     public final void run() {
         Thread.yield();
         while (this.running) {
-            final long currentTimeMillis = System.currentTimeMillis();
+            final long passStart = System.currentTimeMillis();
             // keyDelay counts down in loop passes, about 80 ms each; while it is positive, presses
             // and repeats are ignored.
             if (TennisCanvas.keyDelay > 0) {
                 --TennisCanvas.keyDelay;
             }
             this.repaintAndService();
-            while (System.currentTimeMillis() - currentTimeMillis < 80L) {
+            while (System.currentTimeMillis() - passStart < 80L) {
                 Thread.yield();
             }
             System.currentTimeMillis();
@@ -331,8 +331,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     public final void refreshDisplay() {
         // A pending request makes the canvas current again before repainting, so the display
         // switch and the repaint happen on the same call.
-        if (this.repaintPending) {
-            this.repaintPending = false;
+        if (this.displayPending) {
+            this.displayPending = false;
             Display.getDisplay(GTSMIDlet.midlet).setCurrent(this);
         }
         ((Canvas) this).repaint();
@@ -343,32 +343,32 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     public final void requestDisplay() {
-        this.repaintPending = true;
+        this.displayPending = true;
     }
 
     /**
      * On losing the screen: held keys are cleared so none stay stuck on return, music is muted,
-     * sprite updates stop through gameOver3, and the game is paused.
+     * sprite updates stop through frozen, and the game is paused.
      */
     public final void hideNotify() {
-        actionMask = 0;
+        previousKeyState = 0;
         keyState = 0;
-        keyState2 = 0;
+        newKeys = 0;
         this.setMusicVolume(false);
-        gameOver3 = true;
+        frozen = true;
         TennisCanvas.paused = true;
-        TennisCanvas.cursorY = 2;
+        TennisCanvas.pauseMenuState = 2;
     }
 
     /**
      * Volume is restored only if the music setting is on. Sprite updates resume only when the
      * current or next screen is 8; on other screens they stay frozen until code elsewhere clears
-     * gameOver3.
+     * frozen.
      */
     public final void showNotify() {
         this.setMusicVolume(TennisCanvas.musicOn);
-        if (TennisCanvas.currentScreen == 8 || nextState == 8) {
-            gameOver3 = false;
+        if (TennisCanvas.currentScreen == 8 || leagueState == 8) {
+            frozen = false;
         }
     }
 
@@ -376,10 +376,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
      * Passing true sets volume 70 only if musicOn is also set; anything else sets 0. Failures from
      * the control, including a player without a VolumeControl, are ignored.
      */
-    private void setMusicVolume(final boolean b) {
+    private void setMusicVolume(final boolean audible) {
         if (this.music != null) {
             try {
-                if (b && TennisCanvas.musicOn) {
+                if (audible && TennisCanvas.musicOn) {
                     ((VolumeControl) ((Controllable) this.music).getControl("VolumeControl")).setLevel(70);
                 }
                 else {
@@ -487,33 +487,34 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * If the key was already seen by a frame (present in actionMask), it is cleared at once;
+     * If the key was already seen by a frame (present in previousKeyState), it is cleared at once;
      * otherwise clearing is deferred through keyLatch so that paint sees the press at least once.
      */
     public final void keyReleased(final int keyCode) {
-        final int keyCodeToMask = keyCodeToMask(keyCode);
-        if ((actionMask & keyCodeToMask) != 0x0) {
-            keyState &= ~keyCodeToMask;
+        final int mask = keyCodeToMask(keyCode);
+        if ((previousKeyState & mask) != 0x0) {
+            keyState &= ~mask;
         }
         else {
-            keyLatch |= keyCodeToMask;
+            keyLatch |= mask;
         }
     }
 
     /**
-     * Draws the sub-rectangle (n,n2) of size n3 by n4 of the image at screen (n5,n6) by clipping
+     * Draws the sub-rectangle (srcX,srcY) of size clipWidth by clipHeight of the image at screen
+     * (destX,destY) by clipping
      * and offsetting the whole image. Anchor 20 is TOP|LEFT. The clip is left set for the caller.
      */
-    private static void drawImageClipped(final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        graphics.setClip(n5, n6, n3, n4);
-        graphics.drawImage(image, n5 - n, n6 - n2, 20);
+    private static void drawImageClipped(final Image image, final int srcX, final int srcY, final int clipWidth, final int clipHeight, final int destX, final int destY) {
+        graphics.setClip(destX, destY, clipWidth, clipHeight);
+        graphics.drawImage(image, destX - srcX, destY - srcY, 20);
     }
 
     /**
-     * n3 is unused; the whole image is drawn at (n, n2).
+     * anchor is unused; the whole image is drawn at (destX, destY).
      */
-    private static void drawImageAt(final Image image, final int n, final int n2, final int n3) {
-        drawImageClipped(image, 0, 0, image.getWidth(), image.getHeight(), n, n2);
+    private static void drawImageAt(final Image image, final int destX, final int destY, final int anchor) {
+        drawImageClipped(image, 0, 0, image.getWidth(), image.getHeight(), destX, destY);
     }
 
     /**
@@ -559,22 +560,22 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
      * On any error the array is returned as filled so far, which is null if the count was never
      * read or the resource is missing. A negative count byte also gives null.
      */
-    private static short[][] loadSidData(final int n) {
-        short[][] array = null;
+    private static short[][] loadSidData(final int fileNumber) {
+        short[][] rects = null;
         try {
-            final DataInputStream dataInputStream = new DataInputStream("a".getClass().getResourceAsStream(new StringBuffer().append("/").append(new Integer(n).toString()).append(".sid").toString()));
-            array = new short[dataInputStream.readByte()][4];
-            for (int i = 0; i < array.length; ++i) {
+            final DataInputStream dataInputStream = new DataInputStream("a".getClass().getResourceAsStream(new StringBuffer().append("/").append(new Integer(fileNumber).toString()).append(".sid").toString()));
+            rects = new short[dataInputStream.readByte()][4];
+            for (int i = 0; i < rects.length; ++i) {
                 dataInputStream.readByte();
                 for (int j = 0; j < 4; ++j) {
-                    array[i][j] = readShort(dataInputStream);
+                    rects[i][j] = readShort(dataInputStream);
                 }
             }
             dataInputStream.close();
-            return array;
+            return rects;
         }
         catch (Exception ex) {
-            return array;
+            return rects;
         }
     }
 
@@ -583,67 +584,67 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
      * 0x12 give 0x1234.
      */
     private static short readShort(final DataInputStream dataInputStream) throws IOException {
-        final int read = dataInputStream.read();
-        final int read2 = dataInputStream.read();
-        if ((read | read2) < 0) {
+        final int lowByte = dataInputStream.read();
+        final int highByte = dataInputStream.read();
+        if ((lowByte | highByte) < 0) {
             throw new EOFException();
         }
-        return (short) ((read2 << 8) + (read << 0));
+        return (short) ((highByte << 8) + (lowByte << 0));
     }
 
     /**
      * The clip queries' results are discarded and the clip is not restored. The translate is
      * cumulative, so the caller must undo it.
      */
-    private void paintFrame(final Graphics graphics, final int n, final int n2, final int n3) {
+    private void paintFrame(final Graphics graphics, final int screenX, final int screenY, final int cellIndex) {
         graphics.getClipX();
         graphics.getClipY();
         graphics.getClipWidth();
         graphics.getClipHeight();
-        graphics.setClip(n, n2, this.screenWidth, this.screenHeight);
-        graphics.translate(n - this.originX, n2 - this.originY);
-        this.state.paint(graphics, n3);
+        graphics.setClip(screenX, screenY, this.screenWidth, this.screenHeight);
+        graphics.translate(screenX - this.originX, screenY - this.originY);
+        this.backgroundMap.paint(graphics, cellIndex);
     }
 
-    private void releaseResources2() {
+    private void releaseGameAssets() {
         SpriteLoader.unloadAll();
-        this.actionDataA = null;
-        this.actionDataB = null;
-        TennisCanvas.backgroundImage = null;
+        this.nearSprite = null;
+        this.farSprite = null;
+        TennisCanvas.netImage = null;
         this.originX = 0;
         this.originY = 0;
         System.gc();
     }
 
-    private void loadGameAssets(final int n, final int n2) {
-        // Centres the view: on the default 176 by 208 screen, originX = 84 - 88 + n = n - 4 and
-        // originY = 92 - 104 + n2 = n2 - 12.
-        this.originX = 84 - this.screenWidth / 2 + n;
-        this.originY = 92 - this.screenHeight / 2 + n2;
-        TennisCanvas.backgroundImage = loadImage("/927qiuwang60.png");
-        TennisCanvas.ballImage2 = loadImage("/gameRule.png");
-        this.frameDataA = loadSidData(4);
+    private void loadGameAssets(final int offsetX, final int offsetY) {
+        // Centres the view: on the default 176 by 208 screen, originX = 84 - 88 + offsetX =
+        // offsetX - 4 and originY = 92 - 104 + offsetY = offsetY - 12.
+        this.originX = 84 - this.screenWidth / 2 + offsetX;
+        this.originY = 92 - this.screenHeight / 2 + offsetY;
+        TennisCanvas.netImage = loadImage("/927qiuwang60.png");
+        TennisCanvas.captionImage = loadImage("/gameRule.png");
+        this.captionFrames = loadSidData(4);
         TennisCanvas.atlas = loadImage("/number.png");
         TennisCanvas.digitImage = loadImage("/shuzi1.png");
-        this.frameDataB = loadSidData(9);
+        this.digitImageRects = loadSidData(9);
         SpriteLoader.addImagePath("/dongzuo.png");
         SpriteLoader.addImagePath("/dongzuo60zhen.png");
-        this.actionDataA = SpriteLoader.loadSprite("/dongzuo.sfb");
-        this.actionDataB = SpriteLoader.loadSprite("/dongzuo60.sfb");
+        this.nearSprite = SpriteLoader.loadSprite("/dongzuo.sfb");
+        this.farSprite = SpriteLoader.loadSprite("/dongzuo60.sfb");
         SpriteLoader.loadImages();
     }
 
     private void releaseMenuImages() {
-        // Clears matchIndex slots; spriteImages holds 9, so matchIndex must stay at or below 9.
-        for (int i = 0; i < TennisCanvas.matchIndex; ++i) {
-            this.spriteImages[i] = null;
+        // Clears rosterSize slots; playerImages holds 9, so rosterSize must stay at or below 9.
+        for (int i = 0; i < TennisCanvas.rosterSize; ++i) {
+            this.playerImages[i] = null;
         }
-        TennisCanvas.boardImage = null;
+        TennisCanvas.mainMenuImage = null;
         System.gc();
     }
 
     private void loadStageImages() {
-        if (TennisCanvas.difficulty == 2) {
+        if (TennisCanvas.loadStep == 2) {
             if (TennisCanvas.variant == 0) {
                 // A variant is picked once at random and kept while it is non-zero, so reloading
                 // shows the same stage.
@@ -651,79 +652,79 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             }
             switch (TennisCanvas.variant) {
                 case 1: {
-                    this.state.load("/1.m10", 1, 1, 0);
+                    this.backgroundMap.load("/1.m10", 1, 1, 0);
                     break;
                 }
                 case 2: {
-                    this.state.load("/2.m10", 1, 1, 0);
+                    this.backgroundMap.load("/2.m10", 1, 1, 0);
                     break;
                 }
                 case 3: {
-                    this.state.load("/3.m10", 1, 1, 0);
+                    this.backgroundMap.load("/3.m10", 1, 1, 0);
                     break;
                 }
             }
         }
-        if (TennisCanvas.difficulty == 3) {
-            for (int i = 0; i < TennisCanvas.matchIndex; ++i) {
-                this.spriteImages[i] = loadImage(new StringBuffer().append("/da_").append(i + 1).append(".png").toString());
+        if (TennisCanvas.loadStep == 3) {
+            for (int i = 0; i < TennisCanvas.rosterSize; ++i) {
+                this.playerImages[i] = loadImage(new StringBuffer().append("/da_").append(i + 1).append(".png").toString());
             }
         }
-        if (TennisCanvas.difficulty == 4) {
-            TennisCanvas.boardImage = loadImage("/mainMenu.png");
-            TennisCanvas.arrowImage = loadImage("/subMenu.png");
-            TennisCanvas.ballImage = loadImage("/characterName.png");
+        if (TennisCanvas.loadStep == 4) {
+            TennisCanvas.mainMenuImage = loadImage("/mainMenu.png");
+            TennisCanvas.statLabelImage = loadImage("/subMenu.png");
+            TennisCanvas.nameImage = loadImage("/characterName.png");
             TennisCanvas.atlas = loadImage("/number.png");
             loadImage("/selectMenu.png");
             this.selectImage = loadImage("/select.png");
         }
-        if (TennisCanvas.difficulty == 5) {
+        if (TennisCanvas.loadStep == 5) {
             this.mainFrames = loadSidData(0);
-            this.animFrames = loadSidData(1);
+            this.subMenuFrames = loadSidData(1);
             loadSidData(7);
             this.cardFrames = loadSidData(2);
             this.digitRects = loadSidData(5);
-            this.stageDataE = loadSidData(10);
+            this.thumbnailFrames = loadSidData(10);
         }
     }
 
     private void loadLevelImages() {
-        if (TennisCanvas.difficulty == 2) {
+        if (TennisCanvas.loadStep == 2) {
             if (TennisCanvas.variant == 0) {
                 TennisCanvas.variant = randomInRange(1, 3);
             }
             switch (TennisCanvas.variant) {
                 case 1: {
-                    this.state.load("/1.m10", 1, 1, 0);
+                    this.backgroundMap.load("/1.m10", 1, 1, 0);
                     break;
                 }
                 case 2: {
-                    this.state.load("/2.m10", 1, 1, 0);
+                    this.backgroundMap.load("/2.m10", 1, 1, 0);
                     break;
                 }
                 case 3: {
-                    this.state.load("/3.m10", 1, 1, 0);
+                    this.backgroundMap.load("/3.m10", 1, 1, 0);
                     break;
                 }
             }
         }
-        if (TennisCanvas.difficulty == 3) {
+        if (TennisCanvas.loadStep == 3) {
             // imageCount starts at 8, loading /1.png to /8.png; it must not exceed the 9-slot
             // array.
             for (int i = 0; i < TennisCanvas.imageCount; ++i) {
-                this.spriteImages[i] = loadImage(new StringBuffer().append("/").append(i + 1).append(".png").toString());
+                this.playerImages[i] = loadImage(new StringBuffer().append("/").append(i + 1).append(".png").toString());
             }
         }
-        if (TennisCanvas.difficulty == 4) {
-            TennisCanvas.boardImage = loadImage("/mainMenu.png");
-            TennisCanvas.arrowImage = loadImage("/subMenu.png");
-            TennisCanvas.ballImage = loadImage("/characterName.png");
+        if (TennisCanvas.loadStep == 4) {
+            TennisCanvas.mainMenuImage = loadImage("/mainMenu.png");
+            TennisCanvas.statLabelImage = loadImage("/subMenu.png");
+            TennisCanvas.nameImage = loadImage("/characterName.png");
             TennisCanvas.atlas = loadImage("/number.png");
             loadImage("/selectMenu.png");
         }
-        if (TennisCanvas.difficulty == 5) {
+        if (TennisCanvas.loadStep == 5) {
             this.mainFrames = loadSidData(0);
-            this.animFrames = loadSidData(1);
+            this.subMenuFrames = loadSidData(1);
             loadSidData(7);
             loadSidData(3);
             this.cardFrames = loadSidData(2);
@@ -732,95 +733,92 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     private void releaseLevelImages() {
-        for (int i = 0; i < TennisCanvas.matchIndex; ++i) {
-            this.spriteImages[i] = null;
+        for (int i = 0; i < TennisCanvas.rosterSize; ++i) {
+            this.playerImages[i] = null;
         }
-        TennisCanvas.boardImage = null;
+        TennisCanvas.mainMenuImage = null;
         System.gc();
     }
 
     /**
      * Bucket converters map a value in steps of 20 above 20 to an offset from the base. For
-     * example, toCol(60) is (60-20)/20 + 9, which gives 11. Integer division truncates toward
+     * example, toServePower(60) is (60-20)/20 + 9, which gives 11. Integer division truncates toward
      * zero, so values from 1 to 39 all map to the base.
      */
-    private static int toCol(final int n) {
-        return (n - 20) / 20 + TennisCanvas.baseCol;
+    private static int toServePower(final int stat) {
+        return (stat - 20) / 20 + TennisCanvas.servePowerBase;
     }
 
-    private static int toRow(final int n) {
-        return (n - 20) / 20 + TennisCanvas.baseRow;
+    private static int toStrokePower(final int stat) {
+        return (stat - 20) / 20 + TennisCanvas.strokePowerBase;
     }
 
-    private static int toY(final int n) {
-        return (n - 20) / 20 + TennisCanvas.baseY2;
+    private static int toMoveStep(final int stat) {
+        return (stat - 20) / 20 + TennisCanvas.moveStepBase;
     }
 
-    private static int toBaseX(final int n) {
-        return (n - 20) / 20 + TennisCanvas.baseDepth;
-    }
-
-    /**
-     * Linear from fixedOne at 0 to fixedLimit at 120. For example, 60 gives 524288/2 + 262144,
-     * which is 524288. The product is done in int and overflows when n exceeds about 4096.
-     */
-    private static int interpolateX(final int n) {
-        return (TennisCanvas.fixedLimit - TennisCanvas.fixedOne) * n / 120 + TennisCanvas.fixedOne;
-    }
-
-    private static int toSmallCol(final int n) {
-        return (n - 20) / 5 + TennisCanvas.smallBaseCol;
+    private static int toAimStep(final int stat) {
+        return (stat - 20) / 20 + TennisCanvas.aimStepBase;
     }
 
     /**
-     * Uses resetDelay, 23, as the base, and toDepth uses menuDelay, 20, despite their names.
+     * Linear from curveRangeMin at 0 to curveRangeMax at 120. For example, 60 gives 524288/2 + 262144,
+     * which is 524288. The product is done in int and overflows when stat exceeds about 4096.
      */
-    private static int toSmallRow(final int n) {
-        return (n - 20) / 5 + TennisCanvas.resetDelay;
+    private static int toCurveRange(final int stat) {
+        return (TennisCanvas.curveRangeMax - TennisCanvas.curveRangeMin) * stat / 120 + TennisCanvas.curveRangeMin;
     }
 
-    private static int toDepth(final int n) {
-        return (n - 20) / 2 + TennisCanvas.menuDelay;
+    private static int toCleanHitRadius(final int stat) {
+        return (stat - 20) / 5 + TennisCanvas.cleanHitRadiusBase;
+    }
+
+    private static int toReachRadius(final int stat) {
+        return (stat - 20) / 5 + TennisCanvas.reachRadiusBase;
+    }
+
+    private static int toSkillChance(final int stat) {
+        return (stat - 20) / 2 + TennisCanvas.skillChanceBase;
     }
 
     /**
-     * Side 1 gets the computed cells shifted down by 1 or 2. The tests at counters[1][2] and
-     * [1][1] read values from before this call except for the row step, which reads the column
-     * just written. counters rows have 10 slots, so index 9 is the last.
+     * Player 1 gets the computed values lowered by 1 or 2. The tests at players[1][2] and [1][1]
+     * read values from before this call, except the one for players[p][3], which reads the
+     * players[p][2] just written. players rows have 10 slots, so index 9 is the last.
      */
-    private void setSpriteBounds(final int n, final int n2, final int n3, final int n4) {
-        if (n == 1) {
-            if (TennisCanvas.counters[n][2] <= 60) {
-                TennisCanvas.counters[n][2] = toCol(n2) - 1;
+    private void setPlayerStats(final int playerIndex, final int powerStat, final int speedStat, final int skillStat) {
+        if (playerIndex == 1) {
+            if (TennisCanvas.players[playerIndex][2] <= 60) {
+                TennisCanvas.players[playerIndex][2] = toServePower(powerStat) - 1;
             } else {
-                TennisCanvas.counters[n][2] = toCol(n2) - 2;
+                TennisCanvas.players[playerIndex][2] = toServePower(powerStat) - 2;
             }
         } else {
-            TennisCanvas.counters[n][2] = toCol(n2);
+            TennisCanvas.players[playerIndex][2] = toServePower(powerStat);
         }
-        if (n == 1) {
-            if (TennisCanvas.counters[n][2] <= 60) {
-                TennisCanvas.counters[n][3] = toRow(n2) - 1;
+        if (playerIndex == 1) {
+            if (TennisCanvas.players[playerIndex][2] <= 60) {
+                TennisCanvas.players[playerIndex][3] = toStrokePower(powerStat) - 1;
             } else {
-                TennisCanvas.counters[n][3] = toRow(n2) - 2;
+                TennisCanvas.players[playerIndex][3] = toStrokePower(powerStat) - 2;
             }
         } else {
-            TennisCanvas.counters[n][3] = toRow(n2);
+            TennisCanvas.players[playerIndex][3] = toStrokePower(powerStat);
         }
-        if (n == 1) {
-            if (TennisCanvas.counters[n][1] <= 70) {
-                TennisCanvas.counters[n][4] = toY(n3) - 1;
+        if (playerIndex == 1) {
+            if (TennisCanvas.players[playerIndex][1] <= 70) {
+                TennisCanvas.players[playerIndex][4] = toMoveStep(speedStat) - 1;
             } else {
-                TennisCanvas.counters[n][4] = toY(n3) - 2;
+                TennisCanvas.players[playerIndex][4] = toMoveStep(speedStat) - 2;
             }
         } else {
-            TennisCanvas.counters[n][4] = toY(n3);
+            TennisCanvas.players[playerIndex][4] = toMoveStep(speedStat);
         }
-        TennisCanvas.counters[n][5] = toBaseX(n4);
-        TennisCanvas.counters[n][6] = interpolateX(n4);
-        TennisCanvas.counters[n][7] = (n == 1) ? toSmallCol(n4) - 5 : toSmallCol(n4);
-        TennisCanvas.counters[n][8] = (n == 1) ? toSmallRow(n4) - 5 : toSmallRow(n4);
-        TennisCanvas.counters[n][9] = toDepth(n4);
+        TennisCanvas.players[playerIndex][5] = toAimStep(skillStat);
+        TennisCanvas.players[playerIndex][6] = toCurveRange(skillStat);
+        TennisCanvas.players[playerIndex][7] = (playerIndex == 1) ? toCleanHitRadius(skillStat) - 5 : toCleanHitRadius(skillStat);
+        TennisCanvas.players[playerIndex][8] = (playerIndex == 1) ? toReachRadius(skillStat) - 5 : toReachRadius(skillStat);
+        TennisCanvas.players[playerIndex][9] = toSkillChance(skillStat);
     }
 
 
@@ -860,60 +858,60 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         graphics.drawLine(142 + ox - (142 - 84) + 1,52 + oy + 91 - 4,  26 + ox + (84 - 26) + 1,-41 + oy + 91 - 2);
 
         DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
-        // counters[0] is projected here first and drawn as a small yellow marker. Later
-        // lastPressTimes[0] (the ball) is projected, which overwrites ballX and ballY, so the
+        // players[0] is projected here first and drawn as a small yellow marker. Later
+        // ball[0] (the ball) is projected, which overwrites projectedX and projectedY, so the
         // marker must be drawn before that.
-        project(counters[0][0], counters[0][1]);
+        project(players[0][0], players[0][1]);
 
         // When the depth value is positive, the marker is pushed down by 30*depth/sizes[5] pixels.
         // For example, depth 145 gives a drop of 30. When depth is zero or negative, the marker is
         // drawn with no drop.
-        if(counters[0][1] > 0){
+        if(players[0][1] > 0){
             // The marker is offset by +120/+160, while the ball below uses +84+ox/+91+oy. So the
             // marker is placed without the scene offset passed in.
-            dg.fillTriangle(  ((int) (ballX >> 20) + 120), 1 + ((int) (ballY >> 20) + 160) + 30*counters[0][1]/sizes[5],
-                    ((int) (ballX >> 20) + 120) - 3, 4 + ((int) (ballY >> 20) + 160) + 30*counters[0][1]/sizes[5],
-                    ((int) (ballX >> 20) + 120) + 3, 4 + ((int) (ballY >> 20) + 160) + 30*counters[0][1]/sizes[5],
+            dg.fillTriangle(  ((int) (projectedX >> 20) + 120), 1 + ((int) (projectedY >> 20) + 160) + 30*players[0][1]/sizes[5],
+                    ((int) (projectedX >> 20) + 120) - 3, 4 + ((int) (projectedY >> 20) + 160) + 30*players[0][1]/sizes[5],
+                    ((int) (projectedX >> 20) + 120) + 3, 4 + ((int) (projectedY >> 20) + 160) + 30*players[0][1]/sizes[5],
                     0xffffff00);
         }
-        if(counters[0][1] <= 0){
-            dg.fillTriangle( ((int) (ballX >> 20) + 120), 1 + ((int) (ballY >> 20) + 160),
-                    ((int) (ballX >> 20) + 120) - 3, 4 + ((int) (ballY >> 20) + 160),
-                    ((int) (ballX >> 20) + 120) + 3, 4 + ((int) (ballY >> 20) + 160),
+        if(players[0][1] <= 0){
+            dg.fillTriangle( ((int) (projectedX >> 20) + 120), 1 + ((int) (projectedY >> 20) + 160),
+                    ((int) (projectedX >> 20) + 120) - 3, 4 + ((int) (projectedY >> 20) + 160),
+                    ((int) (projectedX >> 20) + 120) + 3, 4 + ((int) (projectedY >> 20) + 160),
                     0xffffff00);
         }
 
-        drawImageAt(backgroundImage, ox, 73 + oy, 0);
+        drawImageAt(netImage, ox, 73 + oy, 0);
 
         // The clip is widened by the current origin so that the translated ball can still be drawn
         // near the right and bottom edges.
         graphics.setClip(0, 0, this.originX + this.screenWidth, this.originY + this.screenHeight);
-        project(lastPressTimes[0][0], lastPressTimes[0][1]);
+        project(ball[0][0], ball[0][1]);
         // The ball and its shadow are drawn only while the ball is airborne, or while the current
         // player's first action flag is 1.
         if (ballInPlay || actionFlags[turn][0] == 1) {
             graphics.setColor(0);
-            if (lastPressTimes[0][1] > 0) {
+            if (ball[0][1] > 0) {
                 // The dark 5x2 ellipse is the ground shadow. The 5x5 disc is the ball itself,
-                // raised by lastPressTimes[0][2] (its height). Both get the same depth drop so the
+                // raised by ball[0][2] (its height). Both get the same depth drop so the
                 // height is measured from the shadow.
-                graphics.fillArc((int) (ballX >> 20) + 84 - 2 + ox, (int) (ballY >> 20) + 91 + oy - 1 + 30 * lastPressTimes[0][1] / sizes[5],
+                graphics.fillArc((int) (projectedX >> 20) + 84 - 2 + ox, (int) (projectedY >> 20) + 91 + oy - 1 + 30 * ball[0][1] / sizes[5],
                         5, 2, 0, 360);
                 graphics.setColor(13827840);
-                graphics.fillArc((int) (ballX >> 20) + 84 - 2 + ox, (int) (ballY >> 20) + 91 + oy - lastPressTimes[0][2] - 2 + 30 * lastPressTimes[0][1] / sizes[5],
+                graphics.fillArc((int) (projectedX >> 20) + 84 - 2 + ox, (int) (projectedY >> 20) + 91 + oy - ball[0][2] - 2 + 30 * ball[0][1] / sizes[5],
                         5, 5, 0, 360);
             } else {
-                graphics.fillArc((int) (ballX >> 20) + 84 - 2 + ox, (int) (ballY >> 20) + 91 + oy - 1,
+                graphics.fillArc((int) (projectedX >> 20) + 84 - 2 + ox, (int) (projectedY >> 20) + 91 + oy - 1,
                         5, 2, 0, 360);
                 graphics.setColor(13827840);
-                graphics.fillArc((int) (ballX >> 20) + 84 - 2 + ox, (int) (ballY >> 20) + 91 + oy - lastPressTimes[0][2] - 2,
+                graphics.fillArc((int) (projectedX >> 20) + 84 - 2 + ox, (int) (projectedY >> 20) + 91 + oy - ball[0][2] - 2,
                         5, 5, 0, 360);
             }
 
         }
     }
 
-    private void drawControls() {
+    private void drawScoreBox() {
        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0x000000);
         graphics.fillRect(10, screenHeight - 22, 32, 22);
@@ -926,42 +924,42 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         drawVLines(26, screenHeight - 10, 6);
         DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
         if (turn == 0) {
-           drawTwoDigit(cardData[1][2], 29, screenHeight - 20);
-            drawTwoDigit(cardData[0][2], 29, screenHeight - 10);
+           drawTwoDigit(matchScore[1][2], 29, screenHeight - 20);
+            drawTwoDigit(matchScore[0][2], 29, screenHeight - 10);
 
-            // cardData[p][1] is shown as 0, 1 or 2 marker sprites. Whichever player's turn it is
+            // matchScore[p][1] is shown as 0, 1 or 2 marker sprites. Whichever player's turn it is
             // goes on the lower row, and the yellow triangle points at that row.
-            if (cardData[0][1] >= 1) {
-                drawSprite(digitImage, frameDataB[10], 12 - originX, screenHeight - 10 - originY, 0);
-                if (cardData[0][1] == 2) {
-                    drawSprite(digitImage, frameDataB[10], 20 - originX, screenHeight - 10 - originY, 0);
+            if (matchScore[0][1] >= 1) {
+                drawSprite(digitImage, digitImageRects[10], 12 - originX, screenHeight - 10 - originY, 0);
+                if (matchScore[0][1] == 2) {
+                    drawSprite(digitImage, digitImageRects[10], 20 - originX, screenHeight - 10 - originY, 0);
                 }
             }
 
-            if (cardData[1][1] >= 1) {
-                drawSprite(digitImage, frameDataB[10], 12 - originX, screenHeight - 20 - originY, 0);
-                if (cardData[1][1] == 2) {
-                    drawSprite(digitImage, frameDataB[10], 20 - originX, screenHeight - 20 - originY, 0);
+            if (matchScore[1][1] >= 1) {
+                drawSprite(digitImage, digitImageRects[10], 12 - originX, screenHeight - 20 - originY, 0);
+                if (matchScore[1][1] == 2) {
+                    drawSprite(digitImage, digitImageRects[10], 20 - originX, screenHeight - 20 - originY, 0);
                 }
             }
            graphics.setClip(0, 0, screenWidth, screenHeight);
             dg.fillTriangle(2, screenHeight - 9, 2, screenHeight - 3,6, screenHeight - 6, 0xffffff00);
         }
         if (turn == 1) {
-            drawTwoDigit(cardData[0][2], 29, screenHeight - 20);
-            drawTwoDigit(cardData[1][2], 29, screenHeight - 10);
+            drawTwoDigit(matchScore[0][2], 29, screenHeight - 20);
+            drawTwoDigit(matchScore[1][2], 29, screenHeight - 10);
 
-            if (cardData[0][1] >= 1) {
-                drawSprite(digitImage, frameDataB[10], 12 - originX, screenHeight - 20 - originY, 0);
-                if (cardData[0][1] == 2) {
-                    drawSprite(digitImage, frameDataB[10], 20 - originX, screenHeight - 20 - originY, 0);
+            if (matchScore[0][1] >= 1) {
+                drawSprite(digitImage, digitImageRects[10], 12 - originX, screenHeight - 20 - originY, 0);
+                if (matchScore[0][1] == 2) {
+                    drawSprite(digitImage, digitImageRects[10], 20 - originX, screenHeight - 20 - originY, 0);
                 }
             }
 
-            if (cardData[1][1] >= 1) {
-                drawSprite(digitImage, frameDataB[10], 12 - originX, screenHeight - 10 - originY, 0);
-                if (cardData[1][1] == 2) {
-                    drawSprite(digitImage, frameDataB[10], 20 - originX, screenHeight - 10 - originY, 0);
+            if (matchScore[1][1] >= 1) {
+                drawSprite(digitImage, digitImageRects[10], 12 - originX, screenHeight - 10 - originY, 0);
+                if (matchScore[1][1] == 2) {
+                    drawSprite(digitImage, digitImageRects[10], 20 - originX, screenHeight - 10 - originY, 0);
                 }
             }
            graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -971,12 +969,12 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     private void drawImageColumn(int x, int y, int spacingY) {
         for (int i = 0; i < 3; i++) {
-            drawSprite(arrowImage, animFrames[8 - i], x, y, 0);
+            drawSprite(statLabelImage, subMenuFrames[8 - i], x, y, 0);
             y += spacingY;
         }
     }
 
-    private void drawNumberRow(int[] values, int x, int y, int spacingY) {
+    private void drawNumberColumn(int[] values, int x, int y, int spacingY) {
         for (int i = 0; i < 3; i++) {
             drawNumber(values[i], x, y);
             y += spacingY;
@@ -985,40 +983,40 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     private void handleKey() {
         if (!paused) {
-            switch (keyState2) {
-                // Key mask 32 confirms the selection. With aiEnabled, the chosen round becomes the
-                // stage and bracket slot (stage - 1) is marked. With continueAllowed, the round is
-                // queued in pendingRowValue instead. Both can apply at once.
+            switch (newKeys) {
+                // Key mask 32 confirms the selection. With cupMode, the chosen round becomes the
+                // stage and bracket slot (stage - 1) is marked. With leagueMode, the round is
+                // queued in pickedPlayer instead. Both can apply at once.
                 case 32:
-                    if (aiEnabled) {
-                        currentStage = roundIndex;
+                    if (cupMode) {
+                        playerNumber = selectedPlayer;
                         currentScreen = 3;
-                        bracket[currentStage - 1][1] = 1;
+                        bracket[playerNumber - 1][1] = 1;
                         assignSeeds();
                     }
-                    if (continueAllowed) {
-                        pendingRowValue = roundIndex;
-                        nextState = 3;
+                    if (leagueMode) {
+                        pickedPlayer = selectedPlayer;
+                        leagueState = 3;
                         copyPlayerFromRecord();
                         copyPlayerData();
                     }
                     break;
 
                 case 256:
-                    // tickCount wraps between 0 and 1. pageNumber wraps within 1..4 below.
-                    tickCount = (tickCount + 1 > 1) ? 0 : tickCount + 1;
+                    // selectRow wraps between 0 and 1. selectColumn wraps within 1..4 below.
+                    selectRow = (selectRow + 1 > 1) ? 0 : selectRow + 1;
                     break;
 
                 case 4:
-                    tickCount = (tickCount - 1 < 0) ? 1 : tickCount - 1;
+                    selectRow = (selectRow - 1 < 0) ? 1 : selectRow - 1;
                     break;
 
                 case 16:
-                    pageNumber = (pageNumber - 1 < 1) ? 4 : pageNumber - 1;
+                    selectColumn = (selectColumn - 1 < 1) ? 4 : selectColumn - 1;
                     break;
 
                 case 64:
-                    pageNumber = (pageNumber + 1 > 4) ? 1 : pageNumber + 1;
+                    selectColumn = (selectColumn + 1 > 4) ? 1 : selectColumn + 1;
                     break;
 
                 // Pausing stops all further key handling, because the whole switch is skipped
@@ -1030,14 +1028,14 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
             }
-            // roundIndex is recomputed after every key while the game is not paused, giving 1..8
-            // (pageNumber + 4 * tickCount). Its minus-one value indexes bracket, spriteImages,
-            // cardFrames and hitBoxes elsewhere.
-            roundIndex = pageNumber + 4 * tickCount;
+            // selectedPlayer is recomputed after every key while the game is not paused, giving 1..8
+            // (selectColumn + 4 * selectRow). Its minus-one value indexes bracket, playerImages,
+            // cardFrames and playerStats elsewhere.
+            selectedPlayer = selectColumn + 4 * selectRow;
         }
     }
 
-    private void drawMainMenu2() {
+    private void drawPauseMenu() {
        graphics.setClip(originX,originY,screenWidth,screenHeight);
         graphics.setColor(0x1d564d);
         graphics.fillRect(originX + screenWidth / 2 - 40, originY + screenHeight / 2 - 44, 73, 83);
@@ -1094,23 +1092,23 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
        graphics.fillRect(screenWidth / 2 - 36, screenHeight / 2 - 7 - 20, 80 * progress / total, 11);
     }
 
-    private void drawLevelInfo() {
+    private void drawPlayerGrid() {
         graphics.setClip(0, 0, 176, 208);
         graphics.drawImage(selectImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        drawImageAt(spriteImages[roundIndex - 1], 20, 38, 0);
+        drawImageAt(playerImages[selectedPlayer - 1], 20, 38, 0);
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(255, 255, 255);
         // The highlight box is placed on a 4-wide grid: the column is (round - 1) % 4 at 34-pixel
         // pitch, and the row is (round - 1) / 4 at 28-pixel pitch. For example, round 6 is column
         // 1, row 1, so the box starts at (56, 168).
-        graphics.drawRect(22 + ((roundIndex - 1) % 4) * 34, 140 + (((roundIndex - 1) / 4) * 28), 27, 27);
-        drawSprite(ballImage, cardFrames[roundIndex - 1], 125 - cardFrames[roundIndex - 1][2] / 2, 50, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawRect(22 + ((selectedPlayer - 1) % 4) * 34, 140 + (((selectedPlayer - 1) / 4) * 28), 27, 27);
+        drawSprite(nameImage, cardFrames[selectedPlayer - 1], 125 - cardFrames[selectedPlayer - 1][2] / 2, 50, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < 3; i++) {
-            // Columns 1..3 of the round's hitBoxes row are copied for display. Column 0 is not
+            // Columns 1..3 of the round's playerStats row are copied for display. Column 0 is not
             // shown.
-            results[i] = hitBoxes[roundIndex - 1][i + 1];
+            statValues[i] = playerStats[selectedPlayer - 1][i + 1];
         }
-        drawNumberRow(results, 135, 68, animFrames[8][3] + 8);
+        drawNumberColumn(statValues, 135, 68, subMenuFrames[8][3] + 8);
     }
 
     private void drawFrame(int x, int y, int width, int height) {
@@ -1119,12 +1117,12 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         int drawX = originX + x;
         int drawY = originY + y;
 
-       // autoPlay here only triggers a single background fill. It is cleared right after use, so
+       // fillNextFrame here only triggers a single background fill. It is cleared right after use, so
        // only the first frame drawn after it is set gets filled.
-       if (this.autoPlay) {
+       if (this.fillNextFrame) {
             graphics.setColor(0x1d564d);
             graphics.fillRect(drawX, drawY, width + 3, height + 3);
-            this.autoPlay = false;
+            this.fillNextFrame = false;
         }
 
         graphics.setColor(0x79e5c4);
@@ -1267,38 +1265,38 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private void drawTwoDigit(int value, int x, int y) {
         // drawTwoDigit shows 0..99 with a leading zero. The subtraction of originX and originY
         // cancels the origin that drawSprite adds back, so these stay fixed to the screen.
-        drawSprite(digitImage, frameDataB[value % 10], x + frameDataB[value / 10][2] + 1 - originX,  y - originY, 0);
-        drawSprite(digitImage, frameDataB[value / 10], x - originX,  y - originY, 0);
+        drawSprite(digitImage, digitImageRects[value % 10], x + digitImageRects[value / 10][2] + 1 - originX,  y - originY, 0);
+        drawSprite(digitImage, digitImageRects[value / 10], x - originX,  y - originY, 0);
     }
 
-    // Projects court coordinates to fixed-point (<< 20) screen offsets in ballX / ballY
+    // Projects court coordinates to fixed-point (<< 20) screen offsets in projectedX / projectedY
     private static void project(int x, int y) {
         long scale = -0x18000;
         // The horizontal offset narrows with depth. The x term is shifted left by 20, then
         // adjusted by a y*x product and an x-only term, both divided by sizes[2]. With x = 0 every
         // term is zero, so the centre line stays at offset 0 at any depth.
-        ballX = (x << 20) - y * (-0x18000L * x / sizes[2]) + 0x1200000L * x / sizes[2];
+        projectedX = (x << 20) - y * (-0x18000L * x / sizes[2]) + 0x1200000L * x / sizes[2];
         // The vertical offset is y in 20-bit fixed point plus 0xC00000 * (sizes[5] + y) / (2 *
         // sizes[5]). With sizes[5] = 145 and y = 0 the extra term is 0xC00000 / 2 = 0x600000,
         // which is 6 pixels once shifted right by 20.
-        ballY = y * 0x100000L + 0xC00000L * (sizes[5] + y) / (2 * sizes[5]);
+        projectedY = y * 0x100000L + 0xC00000L * (sizes[5] + y) / (2 * sizes[5]);
     }
 
     // Scrolls the view toward the projected position, kept inside a 240 x 288 area
     private  void clampCamera(int ox, int oy) {
         // The camera steps only 1 pixel per call across and 5 pixels per call down, so it follows
         // the ball gradually instead of jumping to it.
-        if ((ballX >> 20) + 84 + ox < this.originX + screenWidth / 2) {
+        if ((projectedX >> 20) + 84 + ox < this.originX + screenWidth / 2) {
             this.originX--;
-        } else if ((ballX >> 20) + 84 + ox > this.originX + screenWidth / 2) {
+        } else if ((projectedX >> 20) + 84 + ox > this.originX + screenWidth / 2) {
             this.originX++;
         }
 
         // Scrolling up is allowed only while originY > 0. Moving down has no such check here, so
         // the clamp below must stay after both steps.
-        if ((ballY >> 20) + 91 + oy < this.originY + screenHeight / 2 && this.originY > 0) {
+        if ((projectedY >> 20) + 91 + oy < this.originY + screenHeight / 2 && this.originY > 0) {
             this.originY -= 5;
-        } else if ((ballY >> 20) + 91 + oy > this.originY + screenHeight / 2) {
+        } else if ((projectedY >> 20) + 91 + oy > this.originY + screenHeight / 2) {
             this.originY += 5;
         }
 
@@ -1324,62 +1322,62 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
      * limits; the allowed x for player 1 widens in three bands as |y| grows, 50 and 70 being the
      * band edges.
      */
-    private static void clampSpeeds(int index) {
+    private static void clampPositions(int index) {
         if (turn == 0) {
-            if (counters[0][1] <= 0) {
-                counters[0][1] = 1;
+            if (players[0][1] <= 0) {
+                players[0][1] = 1;
             }
 
-            if (counters[1][1] >= 0) {
-                counters[1][1] = -5;
+            if (players[1][1] >= 0) {
+                players[1][1] = -5;
             }
         } else if (turn == 1) {
-            if (counters[0][1] >= 0) {
-                counters[0][1] = -1;
+            if (players[0][1] >= 0) {
+                players[0][1] = -1;
             }
 
-            if (counters[1][1] <= 0) {
-                counters[1][1] = 5;
+            if (players[1][1] <= 0) {
+                players[1][1] = 5;
             }
         }
 
-        if (counters[0][0] < -sizes[6]) {
-            counters[0][0] = -sizes[6];
-        } else if (counters[0][0] > sizes[6]) {
-            counters[0][0] = sizes[6];
+        if (players[0][0] < -sizes[6]) {
+            players[0][0] = -sizes[6];
+        } else if (players[0][0] > sizes[6]) {
+            players[0][0] = sizes[6];
         }
 
         // The far limit is asymmetric: -sizes[5] + 30 = -115 on the negative side against 145 on
         // the positive side.
-        if (counters[index][1] < -sizes[5] + 30) {
-            counters[index][1] = -sizes[5] + 30;
-        } else if (counters[index][1] > sizes[5]) {
-            counters[index][1] = sizes[5];
+        if (players[index][1] < -sizes[5] + 30) {
+            players[index][1] = -sizes[5] + 30;
+        } else if (players[index][1] > sizes[5]) {
+            players[index][1] = sizes[5];
         }
 
-        if (Math.abs(counters[1][1]) < 50) {
-            if (counters[1][0] > sizes[1]) {
-                counters[1][0] = sizes[1];
+        if (Math.abs(players[1][1]) < 50) {
+            if (players[1][0] > sizes[1]) {
+                players[1][0] = sizes[1];
             }
 
-            if (counters[1][0] < -sizes[1]) {
-                counters[1][0] = -sizes[1];
+            if (players[1][0] < -sizes[1]) {
+                players[1][0] = -sizes[1];
             }
-        } else if (Math.abs(counters[1][1]) < 70) {
-            if (counters[1][0] > sizes[2]) {
-                counters[1][0] = sizes[2];
-            }
-
-            if (counters[1][0] < -sizes[2]) {
-                counters[1][0] = -sizes[2];
-            }
-        } else if (Math.abs(counters[1][1]) <= sizes[5]) {
-            if (counters[1][0] > sizes[6] - 10) {
-                counters[1][0] = sizes[6] - 10;
+        } else if (Math.abs(players[1][1]) < 70) {
+            if (players[1][0] > sizes[2]) {
+                players[1][0] = sizes[2];
             }
 
-            if (counters[1][0] < -sizes[6] + 10) {
-                counters[1][0] = -sizes[6] + 10;
+            if (players[1][0] < -sizes[2]) {
+                players[1][0] = -sizes[2];
+            }
+        } else if (Math.abs(players[1][1]) <= sizes[5]) {
+            if (players[1][0] > sizes[6] - 10) {
+                players[1][0] = sizes[6] - 10;
+            }
+
+            if (players[1][0] < -sizes[6] + 10) {
+                players[1][0] = -sizes[6] + 10;
             }
         }
     }
@@ -1451,51 +1449,51 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
      * the net line.
      */
     private static int directionOf(int index) {
-        if (counters[index][1] == 0) {
+        if (players[index][1] == 0) {
             return lastPos[index][1] > 0 ? 1 : -1;
         }
 
-        return counters[index][1] > 0 ? 1 : -1;
+        return players[index][1] > 0 ? 1 : -1;
     }
 
     /**
-     * Lifts the held ball by a falling step each frame, delay dropping by decay, and launches the
-     * shot once it comes back down to landingLimit; the delay < 0 test stops it launching on the
+     * Lifts the held ball by a falling step each frame, tossVelocity dropping by decay, and launches the
+     * shot once it comes back down to serveHitHeight; the tossVelocity < 0 test stops it launching on the
      * way up.
      */
-    private void updateCharge() {
+    private void updateServeToss() {
         switch (turn) {
             case 0:
-                if (actionFlags[0][0] != 1 || !gameOver) {
+                if (actionFlags[0][0] != 1 || !serving) {
                     return;
                 }
 
-                lastPressTimes[0][2] += delay;
-                delay -= decay;
-                if (lastPressTimes[0][2] <= landingLimit && delay < 0) {
-                    startMove(0);
+                ball[0][2] += tossVelocity;
+                tossVelocity -= decay;
+                if (ball[0][2] <= serveHitHeight && tossVelocity < 0) {
+                    launchShot(0);
                     ballInPlay = true;
-                    gameOver = false;
+                    serving = false;
                 }
                 break;
             case 1:
-                if (actionFlags[1][0] != 1 || !gameOver) {
+                if (actionFlags[1][0] != 1 || !serving) {
                     return;
                 }
 
-                lastPressTimes[0][2] += delay;
-                delay -= decay;
-                if (lastPressTimes[0][2] <= landingLimit && delay < 0) {
-                    startMove(1);
+                ball[0][2] += tossVelocity;
+                tossVelocity -= decay;
+                if (ball[0][2] <= serveHitHeight && tossVelocity < 0) {
+                    launchShot(1);
                     ballInPlay = true;
-                    gameOver = false;
+                    serving = false;
                 }
         }
     }
 
     /**
      * Picks the landing depth from ranges (0 short, 1 mid, 2 deep), a peak height in
-     * lastPressTimes[3][2], and a power band as a share of the player's power stat; the target goes
+     * ball[3][2], and a power band as a share of the player's power stat; the target goes
      * to the side opposite the player.
      */
     private static void planShot(int index) {
@@ -1503,44 +1501,44 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         int low, high;
         switch (actionCode[index]) {
             case 1:
-                lastPressTimes[2][1] = dir * randomInRange(ranges[1][0], ranges[1][1]);
-                lastPressTimes[3][2] = randomInRange(sizes[4], sizes[4] + 4);
+                ball[2][1] = dir * randomInRange(ranges[1][0], ranges[1][1]);
+                ball[3][2] = randomInRange(sizes[4], sizes[4] + 4);
                 // Ranges and power in tenths: case 1 lands mid at 80-90 % power, case 2 deep at
                 // 90-100 %, case 3 short at 70-80 %.
-                low = counters[index][3] * 8 / 10;
-                high = counters[index][3] * 9 / 10;
+                low = players[index][3] * 8 / 10;
+                high = players[index][3] * 9 / 10;
                 break;
             case 2:
-                lastPressTimes[2][1] = dir * randomInRange(ranges[2][0], ranges[2][1]);
-                lastPressTimes[3][2] = randomInRange(sizes[4] + 3, sizes[4] + 7);
-                low = counters[index][3] * 9 / 10;
-                high = counters[index][3];
+                ball[2][1] = dir * randomInRange(ranges[2][0], ranges[2][1]);
+                ball[3][2] = randomInRange(sizes[4] + 3, sizes[4] + 7);
+                low = players[index][3] * 9 / 10;
+                high = players[index][3];
                 break;
             case 3:
-                lastPressTimes[2][1] = dir * randomInRange(ranges[0][0], ranges[0][1]);
-                lastPressTimes[3][2] = randomInRange(sizes[4] - 1, sizes[4] + 2);
-                low = counters[index][3] * 7 / 10;
-                high = counters[index][3] * 8 / 10;
+                ball[2][1] = dir * randomInRange(ranges[0][0], ranges[0][1]);
+                ball[3][2] = randomInRange(sizes[4] - 1, sizes[4] + 2);
+                low = players[index][3] * 7 / 10;
+                high = players[index][3] * 8 / 10;
                 break;
             case 4:
                 // For outcome 2 the peak height is left from an earlier shot and the depth is
                 // pushed 4 units deeper.
                 if (outcomes[index] == 1) {
-                    lastPressTimes[2][1] = dir * randomInRange(ranges[2][0], ranges[2][1]);
-                    lastPressTimes[3][2] = randomInRange(sizes[4] + 50, sizes[4] + 65);
+                    ball[2][1] = dir * randomInRange(ranges[2][0], ranges[2][1]);
+                    ball[3][2] = randomInRange(sizes[4] + 50, sizes[4] + 65);
                 } else if (outcomes[index] == 2) {
-                    lastPressTimes[2][1] = dir * randomInRange(ranges[2][0] + 4, ranges[2][1] + 4);
+                    ball[2][1] = dir * randomInRange(ranges[2][0] + 4, ranges[2][1] + 4);
                 }
 
-                low = counters[index][3] * 5 / 10;
-                high = counters[index][3] * 6 / 10;
+                low = players[index][3] * 5 / 10;
+                high = players[index][3] * 6 / 10;
                 break;
             case 5:
-                lastPressTimes[2][1] = dir * randomInRange(ranges[2][0], ranges[2][1]);
-                // Case 5 scales counters[index][2] instead of [3] and sets no peak height;
-                // startMove gives it a parabola through start and target only.
-                low = counters[index][2] * 9 / 10;
-                high = counters[index][2];
+                ball[2][1] = dir * randomInRange(ranges[2][0], ranges[2][1]);
+                // Case 5 scales players[index][2] instead of [3] and sets no peak height;
+                // launchShot gives it a parabola through start and target only.
+                low = players[index][2] * 9 / 10;
+                high = players[index][2];
                 break;
             // Unknown action codes leave pendingPower and the target unchanged.
             default:
@@ -1551,22 +1549,22 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Rotates the direction vector by elapsedTime, then reprojects the landing x onto the chosen
+     * Rotates the direction vector by spin, then reprojects the landing x onto the chosen
      * target depth along the new line from the start point.
      */
     private static void stepTrajectory(int index) {
-        long previousAccumX = accumX;
+        long previousDeltaY = deltaY;
         // Uses the value before this frame's update for both parts of the rotation, so the x
         // change is not fed into the y change.
-        accumX = previousAccumX - elapsedTime * deltaX;
-        deltaX += elapsedTime * previousAccumX;
+        deltaY = previousDeltaY - spin * deltaX;
+        deltaX += spin * previousDeltaY;
         // A zero x direction means a straight shot down the y axis, so the landing x equals the
         // start x.
         if (deltaX == 0L) {
-            lastPressTimes[2][0] = lastPressTimes[1][0];
+            ball[2][0] = ball[1][0];
         } else {
-            intercept = (lastPressTimes[1][1] << 20) - (accumX * lastPressTimes[1][0] << 20) / deltaX;
-            lastPressTimes[2][0] = (int) (((lastPressTimes[2][1] << 20) - intercept) * deltaX / accumX >> 20);
+            intercept = (ball[1][1] << 20) - (deltaY * ball[1][0] << 20) / deltaX;
+            ball[2][0] = (int) (((ball[2][1] << 20) - intercept) * deltaX / deltaY >> 20);
         }
 
         // A clean hit (outcome 1) is kept inside the singles width, but player 1 may miss wide
@@ -1574,51 +1572,51 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         // out to sizes[6].
         switch (outcomes[index]) {
             case 1:
-                if (lastPressTimes[2][0] < -sizes[1]) {
-                    if (index == 1 && randomInRange(0, 100) > counters[1][9] + 30) {
-                        lastPressTimes[2][0] = randomInRange(-sizes[2] - 5, -sizes[1]);
+                if (ball[2][0] < -sizes[1]) {
+                    if (index == 1 && randomInRange(0, 100) > players[1][9] + 30) {
+                        ball[2][0] = randomInRange(-sizes[2] - 5, -sizes[1]);
                     } else {
-                        lastPressTimes[2][0] = -sizes[1];
+                        ball[2][0] = -sizes[1];
                     }
                 }
 
-                if (lastPressTimes[2][0] > sizes[1]) {
+                if (ball[2][0] > sizes[1]) {
                     if (index == 1) {
-                        if (randomInRange(0, 100) > counters[1][9] + 30) {
-                            lastPressTimes[2][0] = randomInRange(sizes[1], sizes[2] + 5);
+                        if (randomInRange(0, 100) > players[1][9] + 30) {
+                            ball[2][0] = randomInRange(sizes[1], sizes[2] + 5);
                         } else {
-                            lastPressTimes[2][0] = sizes[1];
+                            ball[2][0] = sizes[1];
                         }
                     } else {
-                        lastPressTimes[2][0] = sizes[1];
+                        ball[2][0] = sizes[1];
                     }
                 }
                 break;
             case 2:
-                if (lastPressTimes[2][0] < -sizes[1]) {
-                    lastPressTimes[2][0] = randomInRange(-sizes[6], -sizes[1]);
+                if (ball[2][0] < -sizes[1]) {
+                    ball[2][0] = randomInRange(-sizes[6], -sizes[1]);
                 }
 
-                if (lastPressTimes[2][0] > sizes[1]) {
-                    lastPressTimes[2][0] = randomInRange(sizes[1], sizes[6]);
+                if (ball[2][0] > sizes[1]) {
+                    ball[2][0] = randomInRange(sizes[1], sizes[6]);
                 }
         }
 
-        lastPressTimes[2][2] = 0;
+        ball[2][2] = 0;
     }
 
     /**
-     * Launches a shot from the ball's current position; a serve (gameOver) keeps the target set by
+     * Launches a shot from the ball's current position; a serve (serving) keeps the target set by
      * reset, and any other shot plans its target and power first.
      */
-    private void startMove(int index) {
-        lastPressTimes[1][0] = lastPressTimes[0][0];
-        lastPressTimes[1][1] = lastPressTimes[0][1];
-        lastPressTimes[1][2] = lastPressTimes[0][2];
-        comboCount = 0;
-        if (gameOver) {
-            lastPressTimes[2][0] = lastPressTimes[2][0];
-            lastPressTimes[2][1] = lastPressTimes[2][1];
+    private void launchShot(int index) {
+        ball[1][0] = ball[0][0];
+        ball[1][1] = ball[0][1];
+        ball[1][2] = ball[0][2];
+        shotResult = 0;
+        if (serving) {
+            ball[2][0] = ball[2][0];
+            ball[2][1] = ball[2][1];
         } else {
             planShot(side);
             stepTrajectory(side);
@@ -1626,30 +1624,30 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
         computeCoefficients();
         // Shots other than code 5 fit a parabola through start, peak and landing; code 5 and
-        // serves (gameOver) use a simpler curve that ends at the target height.
-        if (!gameOver && actionCode[index] != 5) {
+        // serves (serving) use a simpler curve that ends at the target height.
+        if (!serving && actionCode[index] != 5) {
             solveParabola();
         } else {
             initParabola();
         }
 
         // Moves the current position into fixed point for updatePhysics.
-        bestTime = lastPressTimes[1][0] << 20;
-        lapTime = lastPressTimes[1][1] << 20;
-        gameTime = lastPressTimes[1][2] << 20;
-        // After the side switch, aiState and hintShown are set for whoever now receives.
+        flightX = ball[1][0] << 20;
+        flightY = ball[1][1] << 20;
+        flightHeight = ball[1][2] << 20;
+        // After the side switch, aiState and aiNeedsTarget are set for whoever now receives.
         toggleSide();
         if (side == 1) {
             aiState = 1;
-            hintShown = true;
+            aiNeedsTarget = true;
             checkBounds();
         } else {
-            aiState = gameOver ? 0 : 2;
-            hintShown = true;
+            aiState = serving ? 0 : 2;
+            aiNeedsTarget = true;
         }
 
-        if (bonusFlag && isWithinBounds(lastPressTimes[2][0], 0, sizes[1])) {
-            bonusFlag = false;
+        if (serveFault && isWithinBounds(ball[2][0], 0, sizes[1])) {
+            serveFault = false;
         }
 
     }
@@ -1659,13 +1657,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
      * old intercept.
      */
     private static void computeCoefficients() {
-        deltaX = lastPressTimes[2][0] - lastPressTimes[1][0] << 20;
-        accumX = lastPressTimes[2][1] - lastPressTimes[1][1] << 20;
+        deltaX = ball[2][0] - ball[1][0] << 20;
+        deltaY = ball[2][1] - ball[1][1] << 20;
         if (deltaX != 0L) {
-            intercept = (lastPressTimes[1][1] << 20) - (accumX * (lastPressTimes[1][0] << 20)) / deltaX;
+            intercept = (ball[1][1] << 20) - (deltaY * (ball[1][0] << 20)) / deltaX;
         }
 
-        accumY = fixedSqrt(fixedSquare(deltaX) + fixedSquare(accumX));
+        pathLength = fixedSqrt(fixedSquare(deltaX) + fixedSquare(deltaY));
     }
 
     /**
@@ -1675,34 +1673,34 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private void updatePhysics() {
         try {
             if (ballInPlay) {
-                lapTime += (pendingPower << 20) * accumX / accumY;
-                bestTime += (pendingPower << 20) * deltaX / accumY;
-                gameTime = (curvature * fixedSquare(lapTime - baseY) >> 20) + baseAltitude;
+                flightY += (pendingPower << 20) * deltaY / pathLength;
+                flightX += (pendingPower << 20) * deltaX / pathLength;
+                flightHeight = (curvature * fixedSquare(flightY - baseY) >> 20) + baseAltitude;
                 // On reaching the ground the ball snaps to the target, the parabola is mirrored
                 // about the landing y for a bounce, and power drops to 80 %.
-                if (gameTime < 0L) {
-                    gameTime = 0L;
-                    lapTime = lastPressTimes[2][1] << 20;
-                    bestTime = lastPressTimes[2][0] << 20;
+                if (flightHeight < 0L) {
+                    flightHeight = 0L;
+                    flightY = ball[2][1] << 20;
+                    flightX = ball[2][0] << 20;
                     bounceBaseY();
                     pendingPower = pendingPower * 8 / 10;
                 }
 
-                lastPressTimes[0][0] = (int) (bestTime >> 20);
-                lastPressTimes[0][1] = (int) (lapTime >> 20);
-                lastPressTimes[0][2] = (int) (gameTime >> 20);
+                ball[0][0] = (int) (flightX >> 20);
+                ball[0][1] = (int) (flightY >> 20);
+                ball[0][2] = (int) (flightHeight >> 20);
                 // Rules run in this order so the end checks see the state set by the earlier ones;
-                // checkStopped only runs if resolveShotEnd did not end the shot.
-                checkStartZone();
-                checkMissedGuard();
+                // checkBounce only runs if resolveShotEnd did not end the shot.
+                checkNet();
+                checkServeWide();
                 checkOutOfBounds();
-                checkFinished();
+                checkSecondBounce();
                 checkOffField();
                 if (!resolveShotEnd()) {
-                    checkStopped();
+                    checkBounce();
                 }
 
-                frame = lastPressTimes[0][2];
+                previousBallHeight = ball[0][2];
             }
         } catch (Exception e) {
             System.out.println(counter);
@@ -1714,16 +1712,16 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
      * through the target point; the start and target y must differ.
      */
     private static void initParabola() {
-        baseAltitude = lastPressTimes[1][2] << 20;
-        baseY = lastPressTimes[1][1] << 20;
-        curvature = ((lastPressTimes[2][2] << 20) - baseAltitude << 20) / fixedSquare((lastPressTimes[2][1] << 20) - baseY);
+        baseAltitude = ball[1][2] << 20;
+        baseY = ball[1][1] << 20;
+        curvature = ((ball[2][2] << 20) - baseAltitude << 20) / fixedSquare((ball[2][1] << 20) - baseY);
     }
 
     /**
      * Reflects the vertex y about the landing y: vertex 10 with landing 30 gives 50.
      */
     private static void bounceBaseY() {
-        baseY -= (baseY - (lastPressTimes[2][1] << 20)) * 2L;
+        baseY -= (baseY - (ball[2][1] << 20)) * 2L;
     }
 
     /**
@@ -1731,42 +1729,42 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
      * points with the given peak height; the start and end y must differ and be nonzero.
      */
     private static void solveParabola() {
-        long startAlt = lastPressTimes[1][2] << 20;
-        long startY = lastPressTimes[1][1] << 20;
-        long midAlt = lastPressTimes[3][2] << 20;
-        long endY = lastPressTimes[2][1] << 20;
+        long startAlt = ball[1][2] << 20;
+        long startY = ball[1][1] << 20;
+        long midAlt = ball[3][2] << 20;
+        long endY = ball[2][1] << 20;
         curvature = ((startAlt * endY >> 20) + (midAlt * startY >> 20) - (midAlt * endY >> 20) << 20) / ((endY * fixedSquare(startY) >> 20) - (startY * fixedSquare(endY) >> 20));
         baseY = ((curvature * fixedSquare(startY) >> 20) - (curvature * fixedSquare(endY) >> 20) - startAlt << 20) / (2L * curvature * (startY - endY) >> 20);
         baseAltitude = midAlt - (curvature * fixedSquare(baseY) >> 20);
     }
 
     /**
-     * Sorts the ball's distance from the player into bands: within counters[7] is outcome 1, up to
-     * counters[8] is outcome 2, beyond is 3; above height 33 the height gap also counts.
+     * Sorts the ball's distance from the player into bands: within players[7] is outcome 1, up to
+     * players[8] is outcome 2, beyond is 3; above height 33 the height gap also counts.
      */
     private static void updateZone(int index) {
         long dist2;
-        if (lastPressTimes[0][2] > 33) {
-            dist2 = fixedSquare((long) (lastPressTimes[0][0] - counters[index][0] << 20)) + fixedSquare((long) (lastPressTimes[0][1] - counters[index][1] << 20)) + fixedSquare((long) (lastPressTimes[0][2] - 33 << 20));
-            if (dist2 > fixedSquare((long) (counters[index][8] << 20))) {
+        if (ball[0][2] > 33) {
+            dist2 = fixedSquare((long) (ball[0][0] - players[index][0] << 20)) + fixedSquare((long) (ball[0][1] - players[index][1] << 20)) + fixedSquare((long) (ball[0][2] - 33 << 20));
+            if (dist2 > fixedSquare((long) (players[index][8] << 20))) {
                 outcomes[index] = 3;
-            } else if (dist2 > fixedSquare((long) (counters[index][7] << 20)) && dist2 <= fixedSquare((long) (counters[index][8] << 20))) {
+            } else if (dist2 > fixedSquare((long) (players[index][7] << 20)) && dist2 <= fixedSquare((long) (players[index][8] << 20))) {
                 outcomes[index] = 2;
             } else {
-                if (dist2 > fixedSquare((long) (counters[index][7] << 20))) {
+                if (dist2 > fixedSquare((long) (players[index][7] << 20))) {
                     return;
                 }
 
                 outcomes[index] = 1;
             }
         } else {
-            dist2 = fixedSquare((long) (lastPressTimes[0][0] - counters[index][0] << 20)) + fixedSquare((long) (lastPressTimes[0][1] - counters[index][1] << 20));
-            if (dist2 > fixedSquare((long) (counters[index][8] << 20))) {
+            dist2 = fixedSquare((long) (ball[0][0] - players[index][0] << 20)) + fixedSquare((long) (ball[0][1] - players[index][1] << 20));
+            if (dist2 > fixedSquare((long) (players[index][8] << 20))) {
                 outcomes[index] = 3;
-            } else if (dist2 > fixedSquare((long) (counters[index][7] << 20)) && dist2 <= fixedSquare((long) (counters[index][8] << 20))) {
+            } else if (dist2 > fixedSquare((long) (players[index][7] << 20)) && dist2 <= fixedSquare((long) (players[index][8] << 20))) {
                 outcomes[index] = 2;
             } else {
-                if (dist2 > fixedSquare((long) (counters[index][7] << 20))) {
+                if (dist2 > fixedSquare((long) (players[index][7] << 20))) {
                     return;
                 }
 
@@ -1777,54 +1775,54 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     private static boolean isLeadingA() {
-        return lastPressTimes[0][2] >= 50 && outcomes[0] == 1;
+        return ball[0][2] >= 50 && outcomes[0] == 1;
     }
 
-    private static void checkStartZone() {
-        if (lastPressTimes[0][1] == 0 && lastPressTimes[0][2] < sizes[4]) {
-            comboCount = 1;
-            dragStart = 1;
+    private static void checkNet() {
+        if (ball[0][1] == 0 && ball[0][2] < sizes[4]) {
+            shotResult = 1;
+            resultPanel = 1;
         }
 
     }
 
     private static void checkOutOfBounds() {
         // Landing outside the court rectangle ends the shot as out, unless it has already bounced
-        // (comboCount 4); a serve with bonusFlag set is judged by checkMissedGuard instead.
-        if (!bonusFlag && comboCount != 4 && lastPressTimes[0][2] == 0 && (lastPressTimes[0][0] < -sizes[1] || lastPressTimes[0][0] > sizes[1] || lastPressTimes[0][1] < -sizes[0] || lastPressTimes[0][1] > sizes[0])) {
-            comboCount = 2;
-            dragStart = 2;
+        // (shotResult 4); a serve with serveFault set is judged by checkServeWide instead.
+        if (!serveFault && shotResult != 4 && ball[0][2] == 0 && (ball[0][0] < -sizes[1] || ball[0][0] > sizes[1] || ball[0][1] < -sizes[0] || ball[0][1] > sizes[0])) {
+            shotResult = 2;
+            resultPanel = 2;
         }
 
     }
 
-    private static void checkMissedGuard() {
-        // With bonusFlag set, the landing must also fall within the narrower |x| <= sizes[1] band.
-        if (bonusFlag && comboCount != 4 && lastPressTimes[0][2] == 0 && !isWithinBounds(lastPressTimes[0][0], 0, sizes[1])) {
-            comboCount = 2;
-            dragStart = 3;
+    private static void checkServeWide() {
+        // With serveFault set, the landing must also fall within the narrower |x| <= sizes[1] band.
+        if (serveFault && shotResult != 4 && ball[0][2] == 0 && !isWithinBounds(ball[0][0], 0, sizes[1])) {
+            shotResult = 2;
+            resultPanel = 3;
         }
 
     }
 
-    private static void checkFinished() {
-        if (comboCount == 4 && lastPressTimes[0][2] == 0 && frame != 0) {
-            comboCount = 3;
+    private static void checkSecondBounce() {
+        if (shotResult == 4 && ball[0][2] == 0 && previousBallHeight != 0) {
+            shotResult = 3;
         }
 
     }
 
     private static void checkOffField() {
         // Passing 20 units beyond the outer field limits ends the shot.
-        if (lastPressTimes[0][0] < -sizes[6] - 20 || lastPressTimes[0][0] > sizes[6] + 20 || lastPressTimes[0][1] < -sizes[5] - 20 || lastPressTimes[0][1] > sizes[5] + 20) {
-            comboCount = 3;
+        if (ball[0][0] < -sizes[6] - 20 || ball[0][0] > sizes[6] + 20 || ball[0][1] < -sizes[5] - 20 || ball[0][1] > sizes[5] + 20) {
+            shotResult = 3;
         }
 
     }
 
-    private static void checkStopped() {
-        if (lastPressTimes[0][2] <= 0) {
-            comboCount = 4;
+    private static void checkBounce() {
+        if (ball[0][2] <= 0) {
+            shotResult = 4;
         }
 
     }
@@ -1834,51 +1832,51 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
      * (state 2). Otherwise the rally goes on in state 1, except state 8 is kept.
      */
     private static boolean resolveShotEnd() {
-        if (comboCount == 1 || comboCount == 2 || comboCount == 3) {
-            if (comboCount != 3) {
-                if (bonusFlag && !pointOver) {
-                    dragStart = 3;
+        if (shotResult == 1 || shotResult == 2 || shotResult == 3) {
+            if (shotResult != 3) {
+                if (serveFault && !secondServe) {
+                    resultPanel = 3;
                 }
 
-                if (bonusFlag && pointOver) {
-                    dragStart = 4;
+                if (serveFault && secondServe) {
+                    resultPanel = 4;
                 }
 
-                bonus = 4;
+                matchState = 4;
             } else {
-                bonus = 2;
+                matchState = 2;
             }
 
             ballInPlay = false;
-            gameOver2 = false;
+            swingDone = false;
             return true;
         } else {
-            bonus = bonus == 8 ? 8 : 1;
+            matchState = matchState == 8 ? 8 : 1;
             return false;
         }
     }
 
     /**
      * A game needs at least 4 points and a lead of at least two, counting 4-2 as done; 4-3 goes
-     * on. Both point tallies reset and dragging marks the game as won.
+     * on. Both point tallies reset and gameWon marks the game as won.
      */
     private static void checkRoundWin() {
-        if (cardData[0][0] >= 4 && (cardData[1][0] <= 2 || cardData[0][0] - cardData[1][0] > 1)) {
-            cardData[0][1]++;
-            cardData[0][0] = 0;
-            cardData[0][2] = 0;
-            cardData[1][0] = 0;
-            cardData[1][2] = 0;
-            dragging = true;
-        } else if (cardData[1][0] >= 4 && (cardData[0][0] <= 2 || cardData[1][0] - cardData[0][0] > 1)) {
-            cardData[1][1]++;
-            cardData[0][0] = 0;
-            cardData[0][2] = 0;
-            cardData[1][0] = 0;
-            cardData[1][2] = 0;
-            dragging = true;
+        if (matchScore[0][0] >= 4 && (matchScore[1][0] <= 2 || matchScore[0][0] - matchScore[1][0] > 1)) {
+            matchScore[0][1]++;
+            matchScore[0][0] = 0;
+            matchScore[0][2] = 0;
+            matchScore[1][0] = 0;
+            matchScore[1][2] = 0;
+            gameWon = true;
+        } else if (matchScore[1][0] >= 4 && (matchScore[0][0] <= 2 || matchScore[1][0] - matchScore[0][0] > 1)) {
+            matchScore[1][1]++;
+            matchScore[0][0] = 0;
+            matchScore[0][2] = 0;
+            matchScore[1][0] = 0;
+            matchScore[1][2] = 0;
+            gameWon = true;
         } else {
-            dragging = false;
+            gameWon = false;
         }
 
     }
@@ -1887,74 +1885,74 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
      * Two games end the match; screen or next state 5 continues, 6 ends.
      */
     private static void checkMatchEnd() {
-        if (cardData[0][1] != 2 && cardData[1][1] != 2) {
-            if (aiEnabled) {
+        if (matchScore[0][1] != 2 && matchScore[1][1] != 2) {
+            if (cupMode) {
                 currentScreen = 5;
             }
 
-            if (!continueAllowed) {
+            if (!leagueMode) {
                 return;
             }
 
-            nextState = 5;
+            leagueState = 5;
         } else {
-            if (aiEnabled) {
+            if (cupMode) {
                 currentScreen = 6;
             }
 
-            if (!continueAllowed) {
+            if (!leagueMode) {
                 return;
             }
 
-            nextState = 6;
+            leagueState = 6;
         }
 
     }
 
     /**
-     * Per-frame state machine on bonus: 0 serve, 1 rally, 2 scoring, 3 new round, 4 result panel,
+     * Per-frame state machine on matchState: 0 serve, 1 rally, 2 scoring, 3 new round, 4 result panel,
      * 5 scoreboard, 6 match result, 7 court-change notice, 8 aiming then rally.
      */
     private void updateState() {
-        switch (bonus) {
+        switch (matchState) {
             case 0:
                 if (turn == 0) {
-                    updatePaddle(0);
-                    applySpin(0);
+                    handlePlayerKeys(0);
+                    steerServe(0);
                 } else {
                     planTarget();
-                    updatePaddle(0);
+                    handlePlayerKeys(0);
                 }
                 break;
             case 1:
-                updatePaddle(0);
+                handlePlayerKeys(0);
                 updateAi();
                 break;
             case 2:
-                if (bonusFlag && !pointOver) {
+                if (serveFault && !secondServe) {
                     reset(1);
-                    bonus = 0;
+                    matchState = 0;
                     break;
                 }
 
-                if (!bonusFlag || pointOver) {
-                    countHit(side);
+                if (!serveFault || secondServe) {
+                    awardPoint(side);
                     updatePointValues();
                     checkRoundWin();
-                    if (dragging) {
-                        bonus = 6;
+                    if (gameWon) {
+                        matchState = 6;
                     } else {
-                        bonus = 5;
+                        matchState = 5;
                     }
                     break;
                 }
                 // not reached: one of the two tests above always holds
             case 3:
-                if (dragging) {
-                    cardData[0][0] = 0;
-                    cardData[1][0] = 0;
-                    cardData[0][2] = 0;
-                    cardData[1][2] = 0;
+                if (gameWon) {
+                    matchScore[0][0] = 0;
+                    matchScore[1][0] = 0;
+                    matchScore[0][2] = 0;
+                    matchScore[1][2] = 0;
                     courtIndex = 0;
                     if (turn == 0) {
                         turn = 1;
@@ -1968,67 +1966,67 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 reset(0);
                 break;
             case 4:
-                switch (dragStart) {
+                switch (resultPanel) {
                     case 1:
-                        drawScore(1);
+                        drawResultPanel(1);
                         break;
                     case 2:
-                        drawScore(2);
+                        drawResultPanel(2);
                         break;
                     case 3:
-                        drawScore(3);
+                        drawResultPanel(3);
                         break;
                     case 4:
-                        drawScore(4);
+                        drawResultPanel(4);
                 }
 
                 // Timed panels advance after 10 frames or on any key, and set countdown back to 10
                 // for the next panel.
                 --countdown;
                 if (countdown == 0) {
-                    bonus = 2;
-                    dragStart = 0;
+                    matchState = 2;
+                    resultPanel = 0;
                     countdown = 10;
                 }
 
-                if (keyState2 != 0) {
-                    bonus = 2;
-                    dragStart = 0;
+                if (newKeys != 0) {
+                    matchState = 2;
+                    resultPanel = 0;
                     countdown = 10;
                 }
                 break;
             case 5:
-                scores();
+                drawScoreboard();
                 --countdown;
                 if (countdown == 0) {
-                    bonus = 3;
+                    matchState = 3;
                     countdown = 10;
                 }
 
-                if (keyState2 != 0) {
-                    bonus = 3;
+                if (newKeys != 0) {
+                    matchState = 3;
                     countdown = 10;
                 }
                 break;
             case 6:
-                autoPlay = true;
+                fillNextFrame = true;
                 drawFrame(screenWidth / 2 - 82, screenHeight / 2 - 20, 164, 40);
-                if (aiEnabled) {
-                    drawBracket(currentStage, chosen, cardData[0][1], cardData[1][1], screenWidth / 2 - 7, screenHeight / 2);
+                if (cupMode) {
+                    drawBracket(playerNumber, opponentNumber, matchScore[0][1], matchScore[1][1], screenWidth / 2 - 7, screenHeight / 2);
                 }
 
-                if (continueAllowed) {
-                    drawBracket(levelTimes[0][0], 1, cardData[0][1], cardData[1][1], screenWidth / 2 - 7, screenHeight / 2);
+                if (leagueMode) {
+                    drawBracket(leagueProgress[0][0], 1, matchScore[0][1], matchScore[1][1], screenWidth / 2 - 7, screenHeight / 2);
                 }
 
                 --countdown;
                 if (countdown == 0) {
-                    bonus = 7;
+                    matchState = 7;
                     countdown = 10;
                 }
 
-                if (keyState2 != 0) {
-                    bonus = 7;
+                if (newKeys != 0) {
+                    matchState = 7;
                     countdown = 10;
                 }
                 break;
@@ -2037,228 +2035,228 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(16776960);
                 graphics.fillRect(originX + screenWidth / 2 - 32 - 6, originY + screenHeight / 2 - 22, 75, 43);
                 graphics.setClip(originX, originY, screenWidth, screenHeight);
-                autoPlay = true;
+                fillNextFrame = true;
                 drawFrame(screenWidth / 2 - 32 - 6, screenHeight / 2 - 22, 72, 40);
                 graphics.setColor(16777215);
                 String text = "\u4ea4\u6362\u573a\u5730";
                 graphics.drawString(text, originX + screenWidth / 2 - font.stringWidth(text) / 2 - 1, originY + screenHeight / 2 - font.getHeight() / 2, 0);
                 --countdown;
                 if (countdown == 0) {
-                    bonus = 3;
+                    matchState = 3;
                     countdown = 10;
                 }
 
-                if (keyState2 != 0) {
-                    bonus = 3;
+                if (newKeys != 0) {
+                    matchState = 3;
                     countdown = 10;
                 }
                 break;
             case 8:
-                computeAim();
+                resolveSwing();
                 updateAi();
-                bonus = 1;
+                matchState = 1;
         }
 
     }
 
     /**
-     * Resets score and turn, takes the player stats from hitBoxes (cup) or levelTimes/levelSpeeds
-     * (league) through setSpriteBounds, then sets up the first point.
+     * Resets score and turn, takes the player stats from playerStats (cup) or leagueProgress/leaguePlayers
+     * (league) through setPlayerStats, then sets up the first point.
      */
     private void startRound() {
         loadGameAssets(36, 69);
-        cursorY = 1;
+        pauseMenuState = 1;
         turn = 0;
         courtIndex = 0;
-        if (aiEnabled) {
-            setSpriteBounds(0, hitBoxes[currentStage - 1][1], hitBoxes[currentStage - 1][2], hitBoxes[currentStage - 1][3]);
-            setSpriteBounds(1, hitBoxes[chosen - 1][1], hitBoxes[chosen - 1][2], hitBoxes[chosen - 1][3]);
+        if (cupMode) {
+            setPlayerStats(0, playerStats[playerNumber - 1][1], playerStats[playerNumber - 1][2], playerStats[playerNumber - 1][3]);
+            setPlayerStats(1, playerStats[opponentNumber - 1][1], playerStats[opponentNumber - 1][2], playerStats[opponentNumber - 1][3]);
         }
 
-        if (continueAllowed) {
-            setSpriteBounds(0, levelTimes[1][3], levelTimes[1][4], levelTimes[1][5]);
-            setSpriteBounds(1, levelSpeeds[1][3], levelSpeeds[1][4], levelSpeeds[1][5]);
+        if (leagueMode) {
+            setPlayerStats(0, leagueProgress[1][3], leagueProgress[1][4], leagueProgress[1][5]);
+            setPlayerStats(1, leaguePlayers[1][3], leaguePlayers[1][4], leaguePlayers[1][5]);
         }
 
-        cardData[0][0] = 0;
-        cardData[0][1] = 0;
-        cardData[1][0] = 0;
-        cardData[1][1] = 0;
-        cardData[0][2] = 0;
-        cardData[1][2] = 0;
+        matchScore[0][0] = 0;
+        matchScore[0][1] = 0;
+        matchScore[1][0] = 0;
+        matchScore[1][1] = 0;
+        matchScore[0][2] = 0;
+        matchScore[1][2] = 0;
         reset(0);
     }
 
 
     /**
      * Places both players and the ball for a new point. The server stands at
-     * courtCorners[courtIndex] and the receiver at the diagonally opposite entry courtIndex + 2, so
+     * baselinePositions[courtIndex] and the receiver at the diagonally opposite entry courtIndex + 2, so
      * courtIndex must be 0 or 1.
      */
-    private void reset(int reset) {
-        gameOver = true;
+    private void reset(int serveIndex) {
+        serving = true;
         hitFlag = true;
         // A non-zero argument marks this point as the second serve after a fault.
-        pointOver = reset != 0;
+        secondServe = serveIndex != 0;
         ballInPlay = false;
-        gameOver2 = false;
+        swingDone = false;
         // Centres the screenWidth by screenHeight view on a 240 by 320 area, for example
         // 120 - 176 / 2 = 32 and 160 - 208 / 2 = 56.
         this.originX = 120 - this.screenWidth / 2;
         this.originY = 160 - this.screenHeight / 2;
         if (turn == 0) {
-            counters[0][0] = courtCorners[courtIndex][0];
-            counters[0][1] = courtCorners[courtIndex][1];
-            counters[1][0] = courtCorners[courtIndex + 2][0];
-            counters[1][1] = courtCorners[courtIndex + 2][1];
+            players[0][0] = baselinePositions[courtIndex][0];
+            players[0][1] = baselinePositions[courtIndex][1];
+            players[1][0] = baselinePositions[courtIndex + 2][0];
+            players[1][1] = baselinePositions[courtIndex + 2][1];
         } else {
-            counters[1][0] = courtCorners[courtIndex][0];
-            counters[1][1] = courtCorners[courtIndex][1];
-            counters[0][0] = courtCorners[courtIndex + 2][0];
-            counters[0][1] = courtCorners[courtIndex + 2][1];
+            players[1][0] = baselinePositions[courtIndex][0];
+            players[1][1] = baselinePositions[courtIndex][1];
+            players[0][0] = baselinePositions[courtIndex + 2][0];
+            players[0][1] = baselinePositions[courtIndex + 2][1];
         }
-        lastPos[0][0] = counters[0][0];
-        lastPos[0][1] = counters[0][1];
-        lastPos[1][0] = counters[1][0];
-        lastPos[1][1] = counters[1][1];
+        lastPos[0][0] = players[0][0];
+        lastPos[0][1] = players[0][1];
+        lastPos[1][0] = players[1][0];
+        lastPos[1][1] = players[1][1];
         this.setHeadingA();
         this.setHeadingB();
         // The ball starts at the server's position at height 12, and its landing target is the
         // serve target that matches courtIndex.
-        lastPressTimes[0][0] = (counters[turn][0]);
-        lastPressTimes[0][1] = (counters[turn][1]);
-        lastPressTimes[0][2] = 12;
-        lastPressTimes[2][0] = arrowOffsets[courtIndex][0];
-        lastPressTimes[2][1] = arrowOffsets[courtIndex][1];
-        lastPressTimes[2][2] = 0;
+        ball[0][0] = (players[turn][0]);
+        ball[0][1] = (players[turn][1]);
+        ball[0][2] = 12;
+        ball[2][0] = serveTargets[courtIndex][0];
+        ball[2][1] = serveTargets[courtIndex][1];
+        ball[2][2] = 0;
         actionFlags[0][0] = 0;
         actionFlags[1][0] = 0;
-        ballInPlay2 = false;
-        bonusFlag = false;
+        inputLocked = false;
+        serveFault = false;
         side = turn;
-        delay = 10;
-        comboCount = 0;
+        tossVelocity = 10;
+        shotResult = 0;
         // The opponent's position is kept in 20-bit fixed point so movement steps smaller than one
         // unit can add up; updateAi reads it back with >> 20.
-        ballPos[2][0] = (counters[1][0] << 20);
-        ballPos[2][1] = (counters[1][1] << 20);
-        debugMode = false;
+        aiMotion[2][0] = (players[1][0] << 20);
+        aiMotion[2][1] = (players[1][1] << 20);
+        ballGoingOut = false;
         this.originX = 120 - this.screenWidth / 2;
         this.originY = 160 - this.screenHeight / 2;
-        bonus = 0;
+        matchState = 0;
     }
 
-    private void drawScore(int value) {
+    private void drawResultPanel(int panel) {
         graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
         graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
-        this.autoPlay = true;
+        this.fillNextFrame = true;
         drawFrame(this.screenWidth / 2 - 32, this.screenHeight / 2 - 22, 60, 40);
-        switch (value) {
+        switch (panel) {
             case 1:
-                this.drawSprite(ballImage2, this.frameDataA[3], (this.screenWidth / 2) - this.frameDataA[3][2] / 2, this.screenHeight / 2 - (this.frameDataA[3][3] / 2), 0);
+                this.drawSprite(captionImage, this.captionFrames[3], (this.screenWidth / 2) - this.captionFrames[3][2] / 2, this.screenHeight / 2 - (this.captionFrames[3][3] / 2), 0);
                 break;
             case 2:
-                this.drawSprite(ballImage2, this.frameDataA[2], this.screenWidth / 2 - this.frameDataA[2][2] / 2, this.screenHeight / 2 - (this.frameDataA[2][3] / 2), 0);
+                this.drawSprite(captionImage, this.captionFrames[2], this.screenWidth / 2 - this.captionFrames[2][2] / 2, this.screenHeight / 2 - (this.captionFrames[2][3] / 2), 0);
                 break;
             default:
-                if (value == 3) {
-                    this.drawSprite(ballImage2, this.frameDataA[6], this.screenWidth / 2 - this.frameDataA[6][2] - 1, this.screenHeight / 2 - this.frameDataA[6][3] / 2, 0);
-                    this.drawSprite(ballImage2, this.frameDataA[8], this.screenWidth / 2 + 1, this.screenHeight / 2 - this.frameDataA[6][3] / 2, 0);
-                } else if (value == 4) {
-                    this.drawSprite(ballImage2, this.frameDataA[7], this.screenWidth / 2 - this.frameDataA[7][2] - 1, this.screenHeight / 2 - this.frameDataA[7][3] / 2, 0);
-                    this.drawSprite(ballImage2, this.frameDataA[8], this.screenWidth / 2 + 1, this.screenHeight / 2 - this.frameDataA[7][3] / 2, 0);
+                if (panel == 3) {
+                    this.drawSprite(captionImage, this.captionFrames[6], this.screenWidth / 2 - this.captionFrames[6][2] - 1, this.screenHeight / 2 - this.captionFrames[6][3] / 2, 0);
+                    this.drawSprite(captionImage, this.captionFrames[8], this.screenWidth / 2 + 1, this.screenHeight / 2 - this.captionFrames[6][3] / 2, 0);
+                } else if (panel == 4) {
+                    this.drawSprite(captionImage, this.captionFrames[7], this.screenWidth / 2 - this.captionFrames[7][2] - 1, this.screenHeight / 2 - this.captionFrames[7][3] / 2, 0);
+                    this.drawSprite(captionImage, this.captionFrames[8], this.screenWidth / 2 + 1, this.screenHeight / 2 - this.captionFrames[7][3] / 2, 0);
                 }
         }
     }
 
     // converts point counts into the displayed tennis values 0, 15, 30, 40
     private static void updatePointValues() {
-        // Counts of 4 or more still show 40; advantage is drawn separately by scores() from the
+        // Counts of 4 or more still show 40; advantage is drawn separately by drawScoreboard() from the
         // raw counts.
-        if (cardData[0][0] == 0) {
-            cardData[0][2] = 0;
-        } else if (cardData[0][0] == 1) {
-            cardData[0][2] = 15;
-        } else if (cardData[0][0] == 2) {
-            cardData[0][2] = 30;
-        } else if (cardData[0][0] == 3) {
-            cardData[0][2] = 40;
+        if (matchScore[0][0] == 0) {
+            matchScore[0][2] = 0;
+        } else if (matchScore[0][0] == 1) {
+            matchScore[0][2] = 15;
+        } else if (matchScore[0][0] == 2) {
+            matchScore[0][2] = 30;
+        } else if (matchScore[0][0] == 3) {
+            matchScore[0][2] = 40;
         } else {
-            cardData[0][2] = 40;
+            matchScore[0][2] = 40;
         }
 
-        if (cardData[1][0] == 0) {
-            cardData[1][2] = 0;
-        } else if (cardData[1][0] == 1) {
-            cardData[1][2] = 15;
-        } else if (cardData[1][0] == 2) {
-            cardData[1][2] = 30;
-        } else if (cardData[1][0] == 3) {
-            cardData[1][2] = 40;
+        if (matchScore[1][0] == 0) {
+            matchScore[1][2] = 0;
+        } else if (matchScore[1][0] == 1) {
+            matchScore[1][2] = 15;
+        } else if (matchScore[1][0] == 2) {
+            matchScore[1][2] = 30;
+        } else if (matchScore[1][0] == 3) {
+            matchScore[1][2] = 40;
         } else {
-            cardData[1][2] = 40;
+            matchScore[1][2] = 40;
         }
     }
 
-    private void scores() {
+    private void drawScoreboard() {
         graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
-        this.autoPlay = true;
+        this.fillNextFrame = true;
         drawFrame(this.screenWidth / 2 - 70, this.screenHeight / 2 - 22, 120, 40);
         // When both players have at least 3 points, only the deuce or advantage caption is drawn
         // and the numeric score rows are skipped.
-        if (cardData[0][0] >= 3 && cardData[1][0] >= 3) {
-            if (cardData[0][0] == cardData[1][0]) {
-                drawSprite(ballImage2, this.frameDataA[0], this.screenWidth / 2 - this.frameDataA[0][2] / 2 - 8, this.screenHeight / 2 - this.frameDataA[0][3] / 2, 0);
+        if (matchScore[0][0] >= 3 && matchScore[1][0] >= 3) {
+            if (matchScore[0][0] == matchScore[1][0]) {
+                drawSprite(captionImage, this.captionFrames[0], this.screenWidth / 2 - this.captionFrames[0][2] / 2 - 8, this.screenHeight / 2 - this.captionFrames[0][3] / 2, 0);
             }
-            if (cardData[0][0] > cardData[1][0]) {
-                drawSprite(ballImage, cardFrames[(currentStage - 1)], this.screenWidth / 2 - 26 - cardFrames[roundIndex - 1][2] / 2, this.screenHeight / 2 - cardFrames[(currentStage - 1)][3] / 2, 0);
-                drawSprite(ballImage2, this.frameDataA[1], this.screenWidth / 2 + 25, this.screenHeight / 2 - this.frameDataA[1][3] / 2, 0);
+            if (matchScore[0][0] > matchScore[1][0]) {
+                drawSprite(nameImage, cardFrames[(playerNumber - 1)], this.screenWidth / 2 - 26 - cardFrames[selectedPlayer - 1][2] / 2, this.screenHeight / 2 - cardFrames[(playerNumber - 1)][3] / 2, 0);
+                drawSprite(captionImage, this.captionFrames[1], this.screenWidth / 2 + 25, this.screenHeight / 2 - this.captionFrames[1][3] / 2, 0);
             }
-            if (cardData[0][0] < cardData[1][0]) {
-                if (aiEnabled) {
-                    drawSprite(ballImage, cardFrames[(chosen - 1)], this.screenWidth / 2 - 26 - cardFrames[roundIndex - 1][2] / 2, this.screenHeight / 2 - cardFrames[chosen - 1][3] / 2, 0);
+            if (matchScore[0][0] < matchScore[1][0]) {
+                if (cupMode) {
+                    drawSprite(nameImage, cardFrames[(opponentNumber - 1)], this.screenWidth / 2 - 26 - cardFrames[selectedPlayer - 1][2] / 2, this.screenHeight / 2 - cardFrames[opponentNumber - 1][3] / 2, 0);
                 }
-                if (continueAllowed) {
+                if (leagueMode) {
                     graphics.setColor(0xff0000);
                     graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
-                    graphics.drawString("选手", this.originX + this.screenWidth / 2 - 1 - cardFrames[roundIndex - 1][2], this.originY + this.screenHeight / 2 - cardFrames[roundIndex - 1][3] / 2, 0);
+                    graphics.drawString("选手", this.originX + this.screenWidth / 2 - 1 - cardFrames[selectedPlayer - 1][2], this.originY + this.screenHeight / 2 - cardFrames[selectedPlayer - 1][3] / 2, 0);
                 }
-                drawSprite(ballImage2, this.frameDataA[1], this.screenWidth / 2 + 25, this.screenHeight / 2 - this.frameDataA[1][3] / 2, 0);
+                drawSprite(captionImage, this.captionFrames[1], this.screenWidth / 2 + 25, this.screenHeight / 2 - this.captionFrames[1][3] / 2, 0);
             }
         } else {
             drawHLine(this.screenWidth / 2 - 68, this.screenHeight / 2, 120); // line between the two score rows
-            drawSprite(ballImage, cardFrames[(roundIndex - 1)], this.screenWidth / 2 - 26 - cardFrames[roundIndex - 1][2] / 2, this.screenHeight / 2 + 5, 0);
+            drawSprite(nameImage, cardFrames[(selectedPlayer - 1)], this.screenWidth / 2 - 26 - cardFrames[selectedPlayer - 1][2] / 2, this.screenHeight / 2 + 5, 0);
             graphics.setColor(0xffff00);
             graphics.setClip(this.originX, this.originY, this.originX + this.screenWidth, this.originY + this.screenHeight);
             graphics.fillArc(this.screenWidth / 2 + 40 - this.digitRects[0][2] * 2 + this.originX - 10, this.originY + this.screenHeight / 2 + 7, 5, 5, 0, 360);
-            if (aiEnabled) {
-                drawSprite(ballImage, cardFrames[(chosen - 1)], this.screenWidth / 2 - 26 - cardFrames[chosen - 1][2] / 2, this.screenHeight / 2 - cardFrames[2][3] - 4, 0);
+            if (cupMode) {
+                drawSprite(nameImage, cardFrames[(opponentNumber - 1)], this.screenWidth / 2 - 26 - cardFrames[opponentNumber - 1][2] / 2, this.screenHeight / 2 - cardFrames[2][3] - 4, 0);
             }
-            if (continueAllowed) {
+            if (leagueMode) {
                 graphics.setColor(0xff0000);
                 graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
                 graphics.drawString("选手", this.originX + this.screenWidth / 2 - 26, this.originY + this.screenHeight / 2 - cardFrames[2][3] - 4, 0);
             }
-            drawNumber(cardData[0][2], this.screenWidth / 2 + 40 - this.digitRects[0][2] * 2, this.screenHeight / 2 + 5);
-            drawNumber(cardData[1][2], this.screenWidth / 2 + 40 - this.digitRects[0][2] * 2, this.screenHeight / 2 - cardFrames[2][3] - 4);
+            drawNumber(matchScore[0][2], this.screenWidth / 2 + 40 - this.digitRects[0][2] * 2, this.screenHeight / 2 + 5);
+            drawNumber(matchScore[1][2], this.screenWidth / 2 + 40 - this.digitRects[0][2] * 2, this.screenHeight / 2 - cardFrames[2][3] - 4);
         }
-        // cursorX is cleared first because computeAdvantage only ever raises it to a
+        // advantageCaption is cleared first because computeAdvantage only ever raises it to a
         // non-zero value.
-        cursorX = 0;
+        advantageCaption = 0;
         computeAdvantage();
-        switch (cursorX) {
+        switch (advantageCaption) {
             case 1:
-                this.drawSprite(ballImage2, this.frameDataA[9], this.screenWidth / 2 - this.frameDataA[9][2] - 1, this.screenHeight / 2 - 26 - this.frameDataA[9][3], 0);
-                this.drawSprite(ballImage2, this.frameDataA[10], this.screenWidth / 2 + 1, this.screenHeight / 2 - 26 - this.frameDataA[9][3], 0);
+                this.drawSprite(captionImage, this.captionFrames[9], this.screenWidth / 2 - this.captionFrames[9][2] - 1, this.screenHeight / 2 - 26 - this.captionFrames[9][3], 0);
+                this.drawSprite(captionImage, this.captionFrames[10], this.screenWidth / 2 + 1, this.screenHeight / 2 - 26 - this.captionFrames[9][3], 0);
                 break;
             case 2:
-                this.drawSprite(ballImage2, this.frameDataA[11], this.screenWidth / 2 - this.frameDataA[11][2] - 1, this.screenHeight / 2 - 26 - this.frameDataA[11][3], 0);
-                this.drawSprite(ballImage2, this.frameDataA[10], this.screenWidth / 2 + 1, this.screenHeight / 2 - 26 - this.frameDataA[11][3], 0);
+                this.drawSprite(captionImage, this.captionFrames[11], this.screenWidth / 2 - this.captionFrames[11][2] - 1, this.screenHeight / 2 - 26 - this.captionFrames[11][3], 0);
+                this.drawSprite(captionImage, this.captionFrames[10], this.screenWidth / 2 + 1, this.screenHeight / 2 - 26 - this.captionFrames[11][3], 0);
                 break;
             case 3:
-                this.drawSprite(ballImage2, this.frameDataA[12], this.screenWidth / 2 - this.frameDataA[12][2] - 1 - this.frameDataA[4][2] / 2, this.screenHeight / 2 - 26 - this.frameDataA[4][3], 0);
-                this.drawSprite(ballImage2, this.frameDataA[4], this.screenWidth / 2 - this.frameDataA[4][2] / 2, this.screenHeight / 2 - 26 - this.frameDataA[4][3], 0);
-                this.drawSprite(ballImage2, this.frameDataA[10], this.screenWidth / 2 + 1 + this.frameDataA[4][2] / 2, this.screenHeight / 2 - 26 - this.frameDataA[4][3], 0);
+                this.drawSprite(captionImage, this.captionFrames[12], this.screenWidth / 2 - this.captionFrames[12][2] - 1 - this.captionFrames[4][2] / 2, this.screenHeight / 2 - 26 - this.captionFrames[4][3], 0);
+                this.drawSprite(captionImage, this.captionFrames[4], this.screenWidth / 2 - this.captionFrames[4][2] / 2, this.screenHeight / 2 - 26 - this.captionFrames[4][3], 0);
+                this.drawSprite(captionImage, this.captionFrames[10], this.screenWidth / 2 + 1 + this.captionFrames[4][2] / 2, this.screenHeight / 2 - 26 - this.captionFrames[4][3], 0);
                 break;
             default:
                 break;
@@ -2267,37 +2265,37 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     // decides which advantage caption is shown above the score
     private static void computeAdvantage() {
-        // A game count of 1 in cardData[n][1] gives that player caption 2; otherwise the caption
+        // A game count of 1 in matchScore[n][1] gives that player caption 2; otherwise the caption
         // is 1 or 3 depending on who leads and who serves. Player 1's checks run last, so they win
         // when both apply.
-        if (cardData[0][1] == 1) {
-            if (cardData[0][0] == 3 && cardData[1][0] != 3 || cardData[0][0] > 3 && cardData[0][0] - cardData[1][0] > 0) {
-                cursorX = 2;
+        if (matchScore[0][1] == 1) {
+            if (matchScore[0][0] == 3 && matchScore[1][0] != 3 || matchScore[0][0] > 3 && matchScore[0][0] - matchScore[1][0] > 0) {
+                advantageCaption = 2;
             }
         } else {
-            if (cardData[0][0] == 3 && cardData[1][0] != 3 && turn == 0 || cardData[0][0] > 3 && cardData[0][0] - cardData[1][0] > 0) {
-                cursorX = 1;
+            if (matchScore[0][0] == 3 && matchScore[1][0] != 3 && turn == 0 || matchScore[0][0] > 3 && matchScore[0][0] - matchScore[1][0] > 0) {
+                advantageCaption = 1;
             }
-            if (cardData[1][0] == 3 && cardData[0][0] != 3 && turn == 0 || cardData[1][0] > 3 && cardData[1][0] - cardData[0][0] > 0) {
-                cursorX = 3;
+            if (matchScore[1][0] == 3 && matchScore[0][0] != 3 && turn == 0 || matchScore[1][0] > 3 && matchScore[1][0] - matchScore[0][0] > 0) {
+                advantageCaption = 3;
             }
         }
-        if (cardData[1][1] == 1) {
-            if (cardData[1][0] == 3 && cardData[0][0] != 3 || cardData[1][0] > 3 && cardData[1][0] - cardData[0][0] > 0) {
-                cursorX = 2;
+        if (matchScore[1][1] == 1) {
+            if (matchScore[1][0] == 3 && matchScore[0][0] != 3 || matchScore[1][0] > 3 && matchScore[1][0] - matchScore[0][0] > 0) {
+                advantageCaption = 2;
             }
         } else {
-            if (cardData[1][0] == 3 && cardData[0][0] != 3 && turn == 1 || cardData[1][0] > 3 && cardData[1][0] - cardData[0][0] > 0) {
-                cursorX = 1;
+            if (matchScore[1][0] == 3 && matchScore[0][0] != 3 && turn == 1 || matchScore[1][0] > 3 && matchScore[1][0] - matchScore[0][0] > 0) {
+                advantageCaption = 1;
             }
-            if (cardData[0][0] == 3 && cardData[1][0] != 3 && turn == 1 || cardData[0][0] > 3 && cardData[0][0] - cardData[1][0] > 0) {
-                cursorX = 3;
+            if (matchScore[0][0] == 3 && matchScore[1][0] != 3 && turn == 1 || matchScore[0][0] > 3 && matchScore[0][0] - matchScore[1][0] > 0) {
+                advantageCaption = 3;
             }
         }
     }
 
     private void renderFrame() {
-        if (!gameOver3) {
+        if (!frozen) {
             this.tickCooldown();
         }
         // Clears any translation left by the last frame before drawing at screen coordinates, then
@@ -2305,105 +2303,105 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.setClip(0, 0, 176, 208);
         this.drawPlayers();
-        this.drawControls();
+        this.drawScoreBox();
         graphics.translate(-this.originX, -this.originY);
         // While frozen, only drawing happens; game state is not advanced.
-        if (!gameOver3) {
+        if (!frozen) {
             this.updateState();
         }
-        if (!gameOver3) {
-            updateCharge();
+        if (!frozen) {
+            updateServeToss();
             this.updatePhysics();
             this.resolveReturn();
             // Runs the opponent's decision only when the ball is in play and on its side, within 5
-            // units of its row and within its reach (counters[1][8]) plus 3 on either side of
+            // units of its row and within its reach (players[1][8]) plus 3 on either side of
             // its x.
-            if (!gameOver && !debugMode && side == 1 && Math.abs(lastPressTimes[0][1]) >= Math.abs(counters[1][1]) - 5 && Math.abs(lastPressTimes[0][1]) <= Math.abs(counters[1][1]) + 5 && isStrictlyBetween(lastPressTimes[0][0], counters[1][0] - counters[1][8] - 3, counters[1][0] + counters[1][8] + 3)) {
+            if (!serving && !ballGoingOut && side == 1 && Math.abs(ball[0][1]) >= Math.abs(players[1][1]) - 5 && Math.abs(ball[0][1]) <= Math.abs(players[1][1]) + 5 && isStrictlyBetween(ball[0][0], players[1][0] - players[1][8] - 3, players[1][0] + players[1][8] + 3)) {
                 this.decideAction();
             }
         }
     }
 
-    private void updatePaddle(int action) {
-        if (!ballInPlay2) {
+    private void handlePlayerKeys(int player) {
+        if (!inputLocked) {
             switch (keyState) {
                 case 4: // forward
-                    if (!gameOver) {
-                        counters[action][1] -= (counters[action][4]);
+                    if (!serving) {
+                        players[player][1] -= (players[player][4]);
                         // Keeps player 0 on its own half: its y must stay above 0 (the net) when
                         // it is the server.
-                        if (turn == 0 && counters[0][1] <= 0) {
-                            counters[0][1] = 1;
+                        if (turn == 0 && players[0][1] <= 0) {
+                            players[0][1] = 1;
                         }
                     }
                     break;
                 case 8:
-                    if (!gameOver) {
-                        if (actionFlags[0][0] == 0 && !gameOver2) {
+                    if (!serving) {
+                        if (actionFlags[0][0] == 0 && !swingDone) {
                             actionCode[0] = 4;
                             // A fresh swing gets a random offset within a third of
-                            // counters[action][6] either way; later presses only set state 8
+                            // players[player][6] either way; later presses only set state 8
                             // again.
-                            elapsedTime = randomInRange(-counters[action][6] / 3, counters[action][6] / 3);
+                            spin = randomInRange(-players[player][6] / 3, players[player][6] / 3);
                         }
-                        bonus = 8;
+                        matchState = 8;
                     }
                     break;
                 case 16: // left
-                    counters[action][0] -= (counters[action][4]);
+                    players[player][0] -= (players[player][4]);
                     // While serving, sideways movement is limited to the serving half chosen by
                     // courtIndex: [-sizes[1], 0] for 1, [0, sizes[1]] otherwise.
-                    if (gameOver && turn == 0) {
+                    if (serving && turn == 0) {
                         if (courtIndex == 1) {
-                            if (counters[action][0] < -sizes[1]) {
-                                counters[action][0] = -sizes[1];
+                            if (players[player][0] < -sizes[1]) {
+                                players[player][0] = -sizes[1];
                             }
-                        } else if (counters[action][0] < 0) {
-                            counters[action][0] = 0;
+                        } else if (players[player][0] < 0) {
+                            players[player][0] = 0;
                         }
                     }
                     break;
                 case 32: // hit or serve
-                    if (gameOver) {
+                    if (serving) {
                         // A serve press locks input until tickCooldown unlocks it after the
                         // serve action, so the serve can only be taken once.
-                        ballInPlay2 = true;
-                        gameOver2 = true;
+                        inputLocked = true;
+                        swingDone = true;
                         actionFlags[0][0] = 1;
                         if (turn == 0) {
-                            bonusFlag = true;
+                            serveFault = true;
                             // Serve power is picked from 90% to 100% of the player's power stat.
-                            pendingPower = randomInRange((counters[action][2] * 9) / 10, counters[action][2]);
-                            lastPressTimes[0][0] = counters[action][0] + 2;
-                            lastPressTimes[0][1] = (counters[action][1]);
-                            lastPressTimes[0][2] = 12;
+                            pendingPower = randomInRange((players[player][2] * 9) / 10, players[player][2]);
+                            ball[0][0] = players[player][0] + 2;
+                            ball[0][1] = (players[player][1]);
+                            ball[0][2] = 12;
                         }
                         break;
                     }
-                    if (actionFlags[0][0] == 0 && !gameOver2) {
+                    if (actionFlags[0][0] == 0 && !swingDone) {
                         actionCode[0] = 1;
-                        elapsedTime = randomInRange(-counters[action][6] / 3, counters[action][6] / 3);
+                        spin = randomInRange(-players[player][6] / 3, players[player][6] / 3);
                     }
-                    bonus = 8;
+                    matchState = 8;
                     break;
                 case 64: // right
-                    counters[action][0] += (counters[action][4]);
-                    if (gameOver && turn == 0) {
+                    players[player][0] += (players[player][4]);
+                    if (serving && turn == 0) {
                         if (courtIndex == 1) {
-                            if (counters[action][0] > 0) {
-                                counters[action][0] = 0;
+                            if (players[player][0] > 0) {
+                                players[player][0] = 0;
                             }
-                        } else if (counters[action][0] > sizes[1]) {
-                            counters[action][0] = sizes[1];
+                        } else if (players[player][0] > sizes[1]) {
+                            players[player][0] = sizes[1];
                         }
                     }
                     break;
                 case 256: // back
-                    if (!gameOver) {
-                        counters[action][1] += (counters[action][4]);
+                    if (!serving) {
+                        players[player][1] += (players[player][4]);
                         // Keeps player 1 below the net (y < 0) when player 0 serves.
-                        if (turn == 0 && counters[1][1] >= 0) {
-                            counters[1][1] = -1;
+                        if (turn == 0 && players[1][1] >= 0) {
+                            players[1][1] = -1;
                         }
                     }
                     break;
@@ -2411,30 +2409,30 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
             }
-            clampSpeeds(0);
+            clampPositions(0);
         }
     }
 
-    private static void applySpin(int action) {
+    private static void steerServe(int player) {
         if (actionFlags[0][0] == 1 && turn == 0) {
             switch (keyState) {
                 case 16:                // Push to the left
-                    // Steering only works while the ball is still above height landingLimit.
-                    if (lastPressTimes[0][2] > landingLimit) {
-                        lastPressTimes[2][0] = (lastPressTimes[2][0] - counters[action][5]);
+                    // Steering only works while the ball is still above height serveHitHeight.
+                    if (ball[0][2] > serveHitHeight) {
+                        ball[2][0] = (ball[2][0] - players[player][5]);
                     }
                     break;
                 case 64:                // Push to the right
-                    if (lastPressTimes[0][2] > landingLimit) {
-                        lastPressTimes[2][0] = (lastPressTimes[2][0] + counters[action][5]);
+                    if (ball[0][2] > serveHitHeight) {
+                        ball[2][0] = (ball[2][0] + players[player][5]);
                     }
                     break;
                 case 256:
-                    if (lastPressTimes[0][2] > landingLimit) {
+                    if (ball[0][2] > serveHitHeight) {
                         // A back press while the serve is in the air softens it to 80% to 90%
                         // power and pushes the target deeper.
-                        pendingPower = randomInRange(counters[action][2] * 8 / 10, counters[action][2] * 9 / 10);
-                        lastPressTimes[2][1] = (lastPressTimes[2][1] + counters[action][5]);
+                        pendingPower = randomInRange(players[player][2] * 8 / 10, players[player][2] * 9 / 10);
+                        ball[2][1] = (ball[2][1] + players[player][5]);
                     }
                     break;
                 default:
@@ -2442,148 +2440,148 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void finish2(int action) {
+    private void hitReturn(int player) {
         if (side == 0) {
             switch (keyState) {
                 case 4:
-                    if (isWithinBounds(lastPressTimes[0][1], 0, Math.abs(counters[0][1]))) {
+                    if (isWithinBounds(ball[0][1], 0, Math.abs(players[0][1]))) {
                         actionCode[0] = 2;
                     }
                     break;
                 case 16:
-                    if (isWithinBounds(lastPressTimes[0][1], 0, Math.abs(counters[0][1]))) {
+                    if (isWithinBounds(ball[0][1], 0, Math.abs(players[0][1]))) {
                         // The sign of the spin comes from the ball's direction in y, so
-                        // lastPressTimes[2][1] must not be 0 here.
-                        elapsedTime = (-directionOf(0) * (-lastPressTimes[2][1]) / Math.abs(lastPressTimes[2][1]) * randomInRange(counters[action][6] * 2 / 3, counters[action][6]));
+                        // ball[2][1] must not be 0 here.
+                        spin = (-directionOf(0) * (-ball[2][1]) / Math.abs(ball[2][1]) * randomInRange(players[player][6] * 2 / 3, players[player][6]));
                     }
                     break;
                 case 64:
-                    if (isWithinBounds(lastPressTimes[0][1], 0, Math.abs(counters[0][1]))) {
-                        elapsedTime = (-directionOf(0) * (-lastPressTimes[2][1]) / Math.abs(lastPressTimes[2][1]) * randomInRange(counters[action][6] * 2 / 3, counters[action][6]));
+                    if (isWithinBounds(ball[0][1], 0, Math.abs(players[0][1]))) {
+                        spin = (-directionOf(0) * (-ball[2][1]) / Math.abs(ball[2][1]) * randomInRange(players[player][6] * 2 / 3, players[player][6]));
                     }
                     break;
                 case 256:
-                    if (isWithinBounds(lastPressTimes[0][1], 0, Math.abs(counters[0][1]))) {
+                    if (isWithinBounds(ball[0][1], 0, Math.abs(players[0][1]))) {
                         actionCode[0] = 3;
                     }
                     break;
                 default:
             }
-            this.startMove(0);
+            this.launchShot(0);
         }
     }
 
     /**
      * Results 1 and 2 give the point to the given player, and 3 gives it to the other one;
-     * pointOver is cleared in every case, so the next point starts with a first serve.
+     * secondServe is cleared in every case, so the next point starts with a first serve.
      */
-    private static void countHit(int player) {
-        if (comboCount == 1 || comboCount == 2) {
-            cardData[player][0] += 1;
-        } else if (comboCount == 3) {
+    private static void awardPoint(int player) {
+        if (shotResult == 1 || shotResult == 2) {
+            matchScore[player][0] += 1;
+        } else if (shotResult == 3) {
             if (player == 0) {
-                cardData[1][0] += 1;
+                matchScore[1][0] += 1;
             } else {
-                cardData[0][0] += 1;
+                matchScore[0][0] += 1;
             }
         }
-        pointOver = false;
+        secondServe = false;
     }
 
     private static void toggleSide() {
         side = (side == 0) ? 1 : 0;
     }
 
-    private void computeAim() {
-        aimOffset = 40 * (counters[0][1] - 80) / 160;
+    private void resolveSwing() {
+        reachOffset = 40 * (players[0][1] - 80) / 160;
 
-        // aimOffset moves the contact point with the player's depth, for example y = 160 gives
+        // reachOffset moves the contact point with the player's depth, for example y = 160 gives
         // 40 * 80 / 160 = 20 and y = 0 gives -20; the ball must be within 40 of that point.
-        if (side != 1 && Math.abs(lastPressTimes[0][1] - (counters[0][1] - aimOffset)) <= 40) {
+        if (side != 1 && Math.abs(ball[0][1] - (players[0][1] - reachOffset)) <= 40) {
             updateZone(0);
             // A ball that is no longer between the net and the player counts as missed, whatever
             // was decided before.
-            if (!isWithinBounds(lastPressTimes[0][1], 0, Math.abs(counters[0][1]))) {
+            if (!isWithinBounds(ball[0][1], 0, Math.abs(players[0][1]))) {
                 outcomes[0] = 4;
             }
             if (outcomes[0] == 1) {
-                this.finish2(0);
+                this.hitReturn(0);
             } else {
                 // Any decision other than 1 or 2 locks the player out for the rest of this point
-                // without setting gameOver2.
+                // without setting swingDone.
                 if (outcomes[0] != 2) {
                     actionFlags[0][0] = 1;
-                    ballInPlay2 = true;
+                    inputLocked = true;
                     return;
                 }
                 // A zero deltaX means a path parallel to the y axis, where the slope form would
                 // divide by zero, so only the distance along y is checked.
                 if (deltaX == 0L) {
-                    if (Math.abs(counters[0][1] - aimOffset - lastPressTimes[0][1]) <= 40) {
+                    if (Math.abs(players[0][1] - reachOffset - ball[0][1]) <= 40) {
                         // The return is deferred: resolveReturn completes it once the ball comes
                         // within 40 of the contact point.
-                        dirtyFlag = true;
-                        ballInPlay2 = true;
+                        returnPending = true;
+                        inputLocked = true;
                         return;
                     }
-                    this.finish2(0);
+                    this.hitReturn(0);
                     outcomes[0] = 4;
                 } else {
                     // quadratic coefficients in 20-bit fixed point; a non-negative discriminant means the path reaches the player
-                    long temp1 = 1048576L + fixedSquare((accumX << 20) / deltaX);
-                    long temp2 = -2 * (counters[0][0] << 20) - (2 * counters[0][1] << 20) * accumX / deltaX - 2L * accumX * intercept / deltaX;
-                    long temp3 = fixedSquare((long) (counters[0][0] << 20)) + fixedSquare((long) (counters[0][1] << 20)) + 2 * counters[0][1] * intercept + fixedSquare(intercept)
-                            - fixedSquare((long) (counters[0][7] << 20));
-                    // fixedSquare already drops 20 bits, but 4*temp1*temp3 is a raw product of two
-                    // fixed-point values, so it needs the explicit >> 20 to share temp2's scale.
-                    if (fixedSquare(temp2) - (4L * temp1 * temp3 >> 20) >= 0L) {
-                        dirtyFlag = true;
-                        ballInPlay2 = true;
+                    long quadA = 1048576L + fixedSquare((deltaY << 20) / deltaX);
+                    long quadB = -2 * (players[0][0] << 20) - (2 * players[0][1] << 20) * deltaY / deltaX - 2L * deltaY * intercept / deltaX;
+                    long quadC = fixedSquare((long) (players[0][0] << 20)) + fixedSquare((long) (players[0][1] << 20)) + 2 * players[0][1] * intercept + fixedSquare(intercept)
+                            - fixedSquare((long) (players[0][7] << 20));
+                    // fixedSquare already drops 20 bits, but 4*quadA*quadC is a raw product of two
+                    // fixed-point values, so it needs the explicit >> 20 to share quadB's scale.
+                    if (fixedSquare(quadB) - (4L * quadA * quadC >> 20) >= 0L) {
+                        returnPending = true;
+                        inputLocked = true;
                         return;
                     }
-                    this.finish2(0);
+                    this.hitReturn(0);
                     outcomes[0] = 4;
                 }
             }
         }
         // Reached both after a swing and when the ball was out of range, so actionFlags[0][0],
-        // ballInPlay2 and gameOver2 are set on every path that does not return early.
+        // inputLocked and swingDone are set on every path that does not return early.
         actionFlags[0][0] = 1;
-        ballInPlay2 = true;
-        gameOver2 = true;
+        inputLocked = true;
+        swingDone = true;
     }
 
     private void resolveReturn() {
-        // Uses the same 40-unit window as computeAim, so a deferred return fires on the first
+        // Uses the same 40-unit window as resolveSwing, so a deferred return fires on the first
         // frame the ball is in reach.
-        if (dirtyFlag && Math.abs(lastPressTimes[0][1] - (counters[0][1] - aimOffset)) <= 40) {
-            dirtyFlag = false;
+        if (returnPending && Math.abs(ball[0][1] - (players[0][1] - reachOffset)) <= 40) {
+            returnPending = false;
             outcomes[0] = 1;
-            this.finish2(0);
+            this.hitReturn(0);
             actionFlags[0][0] = 1;
-            gameOver2 = true;
+            swingDone = true;
         }
     }
 
     private static void checkBounds() {// check the boundary related to the ball
         int bh;
-        if (gameOver) {
+        if (serving) {
             // On a serve, the target must have |x| <= sizes[1] and not lie beyond the service
-            // line -sizes[3]; otherwise aiState 4 keeps the opponent where it stands and debugMode
+            // line -sizes[3]; otherwise aiState 4 keeps the opponent where it stands and ballGoingOut
             // is set.
-            if (!isWithinBounds(lastPressTimes[2][0], 0, sizes[1]) || lastPressTimes[2][1] < -sizes[3]) {
+            if (!isWithinBounds(ball[2][0], 0, sizes[1]) || ball[2][1] < -sizes[3]) {
                 bh = 4;
                 aiState = bh;
-                debugMode = true;
+                ballGoingOut = true;
             }
-        } else if (lastPressTimes[2][0] < -sizes[1] || lastPressTimes[2][0] > sizes[1] || lastPressTimes[2][1] < -sizes[0]
-                || lastPressTimes[2][1] > sizes[0]) {
+        } else if (ball[2][0] < -sizes[1] || ball[2][0] > sizes[1] || ball[2][1] < -sizes[0]
+                || ball[2][1] > sizes[0]) {
             bh = 6;
             aiState = bh;
-            debugMode = true;
+            ballGoingOut = true;
         }
 
-        // Shot type 4 always switches the opponent to aimByTime (state 5), even when the ball was
+        // Shot type 4 always switches the opponent to aimAtRandomHeight (state 5), even when the ball was
         // marked out.
         if (actionCode[0] == 4) {
             aiState = 5;
@@ -2594,84 +2592,84 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         // Strong shots, or a player already between depth 20 and 50, are aimed straight at;
         // otherwise the aim is pulled back 3 to 5 units toward the player's side.
         if (pendingPower > 6) {
-            ballPos[0][1] = (counters[1][1]);
-        } else if (isWithinBounds(counters[1][1], 20, 50)) {
-            ballPos[0][1] = (counters[1][1]);
+            aiMotion[0][1] = (players[1][1]);
+        } else if (isWithinBounds(players[1][1], 20, 50)) {
+            aiMotion[0][1] = (players[1][1]);
         } else {
-            ballPos[0][1] = ((counters[1][1] - directionOf(1) * randomInRange(3, 5)));
+            aiMotion[0][1] = ((players[1][1] - directionOf(1) * randomInRange(3, 5)));
         }
         if (deltaX == 0L) {
-            ballPos[0][0] = (lastPressTimes[2][0]);
+            aiMotion[0][0] = (ball[2][0]);
         } else {
             // Solves the path line for x at the target row: both terms are shifted into 20-bit
             // fixed point, and the result is shifted back to whole units.
-            long x = ((ballPos[0][1] << 20) - intercept) * deltaX / accumX;
-            ballPos[0][0] = (int) (x >> 20);
+            long x = ((aiMotion[0][1] << 20) - intercept) * deltaX / deltaY;
+            aiMotion[0][0] = (int) (x >> 20);
         }
 
         // If the computed point is within half a step of the player, it snaps to the player's
         // position so the approach ends exactly there.
-        if (isStrictlyBetween(ballPos[0][1], counters[1][1] - counters[1][4] / 2 - 1, counters[1][1] + counters[1][4] / 2 + 1)
-                && isStrictlyBetween(ballPos[0][0], counters[1][0] - counters[1][4] / 2 - 1, counters[1][0] + counters[1][4] / 2 + 1)) {
-            ballPos[0][0] = (counters[1][0]);
-            ballPos[0][1] = (counters[1][1]);
+        if (isStrictlyBetween(aiMotion[0][1], players[1][1] - players[1][4] / 2 - 1, players[1][1] + players[1][4] / 2 + 1)
+                && isStrictlyBetween(aiMotion[0][0], players[1][0] - players[1][4] / 2 - 1, players[1][0] + players[1][4] / 2 + 1)) {
+            aiMotion[0][0] = (players[1][0]);
+            aiMotion[0][1] = (players[1][1]);
         }
-        hintShown = false;
+        aiNeedsTarget = false;
     }
 
     private static void aimRandom() {
-        ballPos[0][0] = (randomInRange(-aimRange[0], aimRange[0]));
-        // counters[1][9] is the percent chance of aiming short (depth 20 to 50) instead of
+        aiMotion[0][0] = (randomInRange(-aimRange[0], aimRange[0]));
+        // players[1][9] is the percent chance of aiming short (depth 20 to 50) instead of
         // deep.
-        if (randomInRange(1, 100) > counters[1][9]) {
-            ballPos[0][1] = (directionOf(1) * randomInRange(50, aimRange[1]));
+        if (randomInRange(1, 100) > players[1][9]) {
+            aiMotion[0][1] = (directionOf(1) * randomInRange(50, aimRange[1]));
         } else {
-            ballPos[0][1] = (directionOf(1) * randomInRange(20, 50));
+            aiMotion[0][1] = (directionOf(1) * randomInRange(20, 50));
         }
-        hintShown = false;
+        aiNeedsTarget = false;
     }
 
     private static void aimWithinRange() {
         // Falls back to a random aim (state 0) on the next frame when the player is outside the
         // range the opponent covers.
-        if (!isWithinBounds(counters[1][1], 20, aimRange[1]) ||
-                !isStrictlyBetween(counters[1][0], -aimRange[0], aimRange[0])) {
+        if (!isWithinBounds(players[1][1], 20, aimRange[1]) ||
+                !isStrictlyBetween(players[1][0], -aimRange[0], aimRange[0])) {
             aiState = 0;
-            hintShown = true;
+            aiNeedsTarget = true;
         } else {
-            ballPos[0][0] = (counters[1][0]);
-            ballPos[0][1] = (counters[1][1] + randomInRange(-2, 2));
+            aiMotion[0][0] = (players[1][0]);
+            aiMotion[0][1] = (players[1][1] + randomInRange(-2, 2));
             // Keeps the aim at least 20 units from the net.
-            if (Math.abs(ballPos[0][1]) < 20) {
-                ballPos[0][1] = 20;
+            if (Math.abs(aiMotion[0][1]) < 20) {
+                aiMotion[0][1] = 20;
             }
-            hintShown = false;
+            aiNeedsTarget = false;
         }
     }
 
-    private static void aimByTime() {
-        long time = randomInRange(0, 60) << 20;
+    private static void aimAtRandomHeight() {
+        long height = randomInRange(0, 60) << 20;
         // Inverts the height parabola: a random height minus baseAltitude, divided by
         // curvature, gives the squared distance from baseY, and the fixed-point root gives that
         // distance along y.
-        long dy = fixedSqrt((time - baseAltitude << 20) / curvature);
+        long dy = fixedSqrt((height - baseAltitude << 20) / curvature);
         // directionOf(1) gives the sign for the opponent's half, and baseY sets where the distance
         // is counted from.
         long y = directionOf(1) * dy + baseY;
-        long x = (y - intercept) * deltaX / accumX;
-        ballPos[0][0] = ((int) (x >> 20));
-        ballPos[0][1] = ((int) (y >> 20));
-        hintShown = false;
+        long x = (y - intercept) * deltaX / deltaY;
+        aiMotion[0][0] = ((int) (x >> 20));
+        aiMotion[0][1] = ((int) (y >> 20));
+        aiNeedsTarget = false;
     }
 
     private static void aimAtBall() {
-        ballPos[0][0] = lastPressTimes[2][0];
-        ballPos[0][1] = lastPressTimes[2][1];
-        hintShown = false;
+        aiMotion[0][0] = ball[2][0];
+        aiMotion[0][1] = ball[2][1];
+        aiNeedsTarget = false;
     }
 
     private void updateAi() {
-        if (hintShown) {
+        if (aiNeedsTarget) {
             switch (aiState) {
                 case 0:
                     aimRandom();
@@ -2689,7 +2687,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     targetPlayerB();
                     break;
                 case 5:
-                    aimByTime();
+                    aimAtRandomHeight();
                     break;
                 case 6:
                     aimAtBall();
@@ -2701,114 +2699,114 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             if (aiState == 1) {
                 aimAtPlayer();
             }
-            clampSpeeds(1);
+            clampPositions(1);
             computeHitVelocity();
         }
         advanceHitPoint();
         // Takes the whole-unit position from the fixed-point position, then snaps to the target
         // within half a step, so reaching it is found by a range check and not by an exact match.
-        counters[1][0] = ballPos[2][0] >> 20;
-        counters[1][1] = ballPos[2][1] >> 20;
-        if (isStrictlyBetween(counters[1][1], ballPos[0][1] - counters[1][4] / 2 - 1, ballPos[0][1] + counters[1][4] / 2 + 1)
-                && isStrictlyBetween(counters[1][0], ballPos[0][0] - counters[1][4] / 2 - 1, ballPos[0][0] + counters[1][4] / 2 + 1)) {
-            counters[1][1] = ballPos[0][1];
-            counters[1][0] = ballPos[0][0];
+        players[1][0] = aiMotion[2][0] >> 20;
+        players[1][1] = aiMotion[2][1] >> 20;
+        if (isStrictlyBetween(players[1][1], aiMotion[0][1] - players[1][4] / 2 - 1, aiMotion[0][1] + players[1][4] / 2 + 1)
+                && isStrictlyBetween(players[1][0], aiMotion[0][0] - players[1][4] / 2 - 1, aiMotion[0][0] + players[1][4] / 2 + 1)) {
+            players[1][1] = aiMotion[0][1];
+            players[1][0] = aiMotion[0][0];
             advanceEnemyState();
         }
-        clampSpeeds(1);
+        clampPositions(1);
     }
 
 
 	/**
-	 * Each state moves on to 3 or 4 and sets hintShown; state 4 is terminal and leaves the
+	 * Each state moves on to 3 or 4 and sets aiNeedsTarget; state 4 is terminal and leaves the
 	 * flag untouched, and values outside 0..6 are ignored.
 	 */
 	private static void advanceEnemyState() {
 		switch (aiState) {
 			case 0:
 				aiState = 3;
-				hintShown = true;
+				aiNeedsTarget = true;
 				break;
 			case 1:
 				aiState = 4;
-				hintShown = true;
+				aiNeedsTarget = true;
 				break;
 			case 2:
 				aiState = 3;
-				hintShown = true;
+				aiNeedsTarget = true;
 				break;
 			case 3:
 				aiState = 4;
-				hintShown = true;
+				aiNeedsTarget = true;
 				break;
 			case 4:
 				break;
 			case 5:
 				aiState = 4;
-				hintShown = true;
+				aiNeedsTarget = true;
 				break;
 			case 6:
 				aiState = 4;
-				hintShown = true;
+				aiNeedsTarget = true;
 				break;
 		}
 	}
 
 	private static void computeHitVelocity() {
-		// Positions are shifted left 20 bits into fixed point, so C1 and C2 carry 20 fraction bits
+		// Positions are shifted left 20 bits into fixed point, so offsetX and offsetY carry 20 fraction bits
 		// values; the shift binds after the subtraction, so the difference is scaled, not just the
 		// second term.
-		long C1 = ballPos[0][0] - counters[1][0] << 20;
-		long C2 = ballPos[0][1] - counters[1][1] << 20;
-		final long one_C3 = fixedSqrt(fixedSquare(C1) + fixedSquare(C2));
-		final long C3 = one_C3;
-		// Scales the unit direction (C1/C3, C2/C3) by the speed in counters[1][4], also in fixed
-		// point; C3 is zero when the target equals the player's position, and this division then
-		// throws ArithmeticException.
-		final long dX = C1 * (counters[1][4] << 20) / C3;
-		final long dY = C2 * (counters[1][4] << 20) / C3;
+		long offsetX = aiMotion[0][0] - players[1][0] << 20;
+		long offsetY = aiMotion[0][1] - players[1][1] << 20;
+		final long one_C3 = fixedSqrt(fixedSquare(offsetX) + fixedSquare(offsetY));
+		final long distance = one_C3;
+		// Scales the unit direction (offsetX/distance, offsetY/distance) by the speed in
+		// players[1][4], also in fixed point; distance is zero when the target equals the player's
+		// position, and this division then throws ArithmeticException.
+		final long velocityX = offsetX * (players[1][4] << 20) / distance;
+		final long velocityY = offsetY * (players[1][4] << 20) / distance;
 		// The casts to int keep only the low 32 bits of the fixed-point velocity, so a speed whose
 		// shifted value exceeds the int range wraps.
-		ballPos[1][0] = (int) dX;
-		ballPos[1][1] = (int) dY;
+		aiMotion[1][0] = (int) velocityX;
+		aiMotion[1][1] = (int) velocityY;
 	}
 
 	private static void advanceHitPoint() {
-		// Called once per step; the position in ballPos[2] moves by the velocity in ballPos[1]
+		// Called once per step; the position in aiMotion[2] moves by the velocity in aiMotion[1]
 		// computed by computeHitVelocity.
-		ballPos[2][0] += ballPos[1][0];
-		ballPos[2][1] += ballPos[1][1];
+		aiMotion[2][0] += aiMotion[1][0];
+		aiMotion[2][1] += aiMotion[1][1];
 	}
 
 	private static void targetPlayerA() {
-		ballPos[0][0] = counters[0][0];
-		// The target row takes its y from counters[1] and not counters[0], the same as in
+		aiMotion[0][0] = players[0][0];
+		// The target row takes its y from players[1] and not players[0], the same as in
 		// targetPlayerB.
-		ballPos[0][1] = counters[1][1];
-		hintShown = false;
+		aiMotion[0][1] = players[1][1];
+		aiNeedsTarget = false;
 	}
 
 	private static void targetPlayerB() {
-		ballPos[0][0] = counters[1][0];
-		ballPos[0][1] = counters[1][1];
-		hintShown = false;
+		aiMotion[0][0] = players[1][0];
+		aiMotion[0][1] = players[1][1];
+		aiNeedsTarget = false;
 	}
 
 	/**
-	 * Returns 1 when player A is within borderSize of the net on either side, 2 when A lies
-	 * strictly between borderSize and the baseline at sizes[0], and 0 otherwise; a y exactly equal
-	 * to borderSize or to the baseline falls to 0.
+	 * Returns 1 when player A is within netZoneDepth of the net on either side, 2 when A lies
+	 * strictly between netZoneDepth and the baseline at sizes[0], and 0 otherwise; a y exactly equal
+	 * to netZoneDepth or to the baseline falls to 0.
 	 */
 	private static int getZone() {
-		if (counters[0][1] > 0) {
-			return (counters[0][1] < borderSize) ? 1 : (counters[0][1] < sizes[0] && counters[0][1] > borderSize) ? 2 : 0;
+		if (players[0][1] > 0) {
+			return (players[0][1] < netZoneDepth) ? 1 : (players[0][1] < sizes[0] && players[0][1] > netZoneDepth) ? 2 : 0;
 		} else {
-			return (counters[0][1] > -borderSize) ? 1 : (counters[0][1] > -sizes[0] && counters[0][1] < -borderSize) ? 2 : 0;
+			return (players[0][1] > -netZoneDepth) ? 1 : (players[0][1] > -sizes[0] && players[0][1] < -netZoneDepth) ? 2 : 0;
 		}
 	}
 
 	/**
-	 * Chooses the swing for player B from the zone of player A: the skill in counters[1][9] is
+	 * Chooses the swing for player B from the zone of player A: the skill in players[1][9] is
 	 * the percent chance of the stronger shot. When isLeadingA holds (ball at height 50 or more and
 	 * outcomes[0] == 1), swing 5 is always chosen, overriding the zone choice.
 	 */
@@ -2817,16 +2815,16 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 			case 1:
 				switch (getZone()) {
 					case 0:
-						if (randomInRange(0x0, 100) <= counters[1][9]) {
+						if (randomInRange(0x0, 100) <= players[1][9]) {
 							actionCode[1] = 2;
 						} else {
 							actionCode[1] = 1;
 						}
 						break;
 					case 1:
-						if (randomInRange(0x0, 100) <= counters[1][9]) {
+						if (randomInRange(0x0, 100) <= players[1][9]) {
 							actionCode[1] = 4;
-						} else if (randomInRange(0x0, 100) <= counters[1][9]) {
+						} else if (randomInRange(0x0, 100) <= players[1][9]) {
 							actionCode[1] = 2;
 						} else {
 							actionCode[1] = 1;
@@ -2835,9 +2833,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 					case 2:
 						// Swing 3 uses half the skill, so it is half as likely as the stronger
 						// shot in the other zones.
-						if (randomInRange(0x0, 100) <= counters[1][9] / 2) {
+						if (randomInRange(0x0, 100) <= players[1][9] / 2) {
 							actionCode[1] = 3;
-						} else if (randomInRange(0x0, 100) <= counters[1][9]) {
+						} else if (randomInRange(0x0, 100) <= players[1][9]) {
 							actionCode[1] = 2;
 						} else {
 							actionCode[1] = 1;
@@ -2857,64 +2855,64 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * The spread is drawn either from the top fifth of the range in counters[1][5] (a skilled
+	 * The spread is drawn either from the top fifth of the range in players[1][5] (a skilled
 	 * shot) or from anywhere between minus the full range and four fifths of it; the sign mirrors
 	 * the side player A stands on. For a range of 50: 40..50, or -50..40.
 	 */
-	private static long computeShot() {
+	private static long computeSpin() {
 		int roll = randomInRange(0x0, 100);
-		if (roll <= counters[1][9]) {
-			if (counters[0][0] > 0) {
-				// The result is also kept in the static elapsedTime, so callers may read either.
-				elapsedTime = directionOf(1) * randomInRange(counters[1][5] * 4 / 5, counters[1][5]);
+		if (roll <= players[1][9]) {
+			if (players[0][0] > 0) {
+				// The result is also kept in the static spin, so callers may read either.
+				spin = directionOf(1) * randomInRange(players[1][5] * 4 / 5, players[1][5]);
 			} else {
-				elapsedTime = -directionOf(1) * randomInRange(counters[1][5] * 4 / 5, counters[1][5]);
+				spin = -directionOf(1) * randomInRange(players[1][5] * 4 / 5, players[1][5]);
 			}
-		} else if (counters[0][0] > 0) {
-			elapsedTime = directionOf(1) * randomInRange(-counters[1][5], counters[1][5] * 4 / 5);
+		} else if (players[0][0] > 0) {
+			spin = directionOf(1) * randomInRange(-players[1][5], players[1][5] * 4 / 5);
 		} else {
-			elapsedTime = -directionOf(1) * randomInRange(-counters[1][5], counters[1][5] * 4 / 5);
+			spin = -directionOf(1) * randomInRange(-players[1][5], players[1][5] * 4 / 5);
 		}
-		return elapsedTime;
+		return spin;
 	}
 
 	/**
 	 * A skilled shot aims at a sideline away from player A and hits at 90..100% of
-	 * counters[1][2]; otherwise x = randomInRange(arrowOffsets[courtIndex][0], 0), which is -21..0
+	 * players[1][2]; otherwise x = randomInRange(serveTargets[courtIndex][0], 0), which is -21..0
 	 * for courtIndex 0 but 21..40 for courtIndex 1 (reversed bounds), at 80..90% power.
 	 */
 	private static void planTarget() {
 		int roll = randomInRange(0x0, 100);
-		if (roll <= counters[1][9]) {
+		if (roll <= players[1][9]) {
 			// Both branches run when x is 0; the second one then decides.
-			if (counters[0][0] >= 0) {
-				lastPressTimes[2][0] = (counters[0][0] > courtCorners[courtIndex + 2][0]) ? 1 : sizes[1];
+			if (players[0][0] >= 0) {
+				ball[2][0] = (players[0][0] > baselinePositions[courtIndex + 2][0]) ? 1 : sizes[1];
 			}
-			if (counters[0][0] <= 0) {
-				lastPressTimes[2][0] = (counters[0][0] < courtCorners[courtIndex + 2][0]) ? -sizes[1] : -1;
+			if (players[0][0] <= 0) {
+				ball[2][0] = (players[0][0] < baselinePositions[courtIndex + 2][0]) ? -sizes[1] : -1;
 			}
-			lastPressTimes[2][1] = arrowOffsets[courtIndex][1];
+			ball[2][1] = serveTargets[courtIndex][1];
 			roll = randomInRange(0x0, 100);
-			if (roll <= counters[1][9]) {
-				pendingPower = randomInRange(counters[1][2] * 9 / 10, counters[1][2]);
+			if (roll <= players[1][9]) {
+				pendingPower = randomInRange(players[1][2] * 9 / 10, players[1][2]);
 			} else {
-				pendingPower = randomInRange(counters[1][2] * 8 / 10, counters[1][2] * 9 / 10);
+				pendingPower = randomInRange(players[1][2] * 8 / 10, players[1][2] * 9 / 10);
 			}
 		} else {
-			lastPressTimes[2][0] = randomInRange(arrowOffsets[courtIndex][0], 0);
+			ball[2][0] = randomInRange(serveTargets[courtIndex][0], 0);
 			// The bounds are given high first (y, then y - 10), so randomInRange divides by -9 and
 			// returns y + 0..8: up to 8 units from the service line toward the net.
-			lastPressTimes[2][1] = randomInRange(arrowOffsets[courtIndex][1], arrowOffsets[courtIndex][1] - 10);
-			pendingPower = randomInRange(counters[1][2] * 8 / 10, counters[1][2] * 9 / 10);
+			ball[2][1] = randomInRange(serveTargets[courtIndex][1], serveTargets[courtIndex][1] - 10);
+			pendingPower = randomInRange(players[1][2] * 8 / 10, players[1][2] * 9 / 10);
 		}
 		// The ball launches only once per swing: actionFlags[1][0] is set here so later calls
 		// leave the ball in place.
 		if (actionFlags[1][0] != 1) {
 			// The ball starts two units to player B's right at height 12.
-			lastPressTimes[0][0] = counters[1][0] + 2;
-			lastPressTimes[0][1] = counters[1][1];
-			lastPressTimes[0][2] = 12;
-			bonusFlag = true;
+			ball[0][0] = players[1][0] + 2;
+			ball[0][1] = players[1][1];
+			ball[0][2] = 12;
+			serveFault = true;
 			actionFlags[1][0] = 1;
 		}
 	}
@@ -2922,14 +2920,14 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 	private void decideAction() {
 		updateZone(1);
 		if (outcomes[1] <= 2) {
-			computeShot();
+			computeSpin();
 			chooseMove();
-			startMove(1);
+			launchShot(1);
 			actionFlags[1][0] = 1;
 		} else if (outcomes[1] == 3) {
-			// Player B swings only when the ball lies within reach (counters[1][8] + 3) across
+			// Player B swings only when the ball lies within reach (players[1][8] + 3) across
 			// and within 5 units along the court.
-			if (Math.abs(lastPressTimes[0][0] - counters[1][0]) <= counters[1][8] + 3 && Math.abs(lastPressTimes[0][1] - counters[1][1]) <= 5) {
+			if (Math.abs(ball[0][0] - players[1][0]) <= players[1][8] + 3 && Math.abs(ball[0][1] - players[1][1]) <= 5) {
 				actionFlags[1][0] = 1;
 			} else {
 				actionFlags[1][0] = 0;
@@ -2937,194 +2935,194 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void animateStep() {
-		project(counters[turn][0], counters[turn][1]);
-		actionDataA.play(0);
-		// The first frame is held while the ball is above landingLimit or delay is still >= 0
+	private void drawServe() {
+		project(players[turn][0], players[turn][1]);
+		nearSprite.play(0);
+		// The first frame is held while the ball is above serveHitHeight or tossVelocity is still >= 0
 		// (the toss is rising), so the serve swing starts only once the toss drops.
-		if (lastPressTimes[0][2] > landingLimit || delay >= 0) {
-			actionDataA.frameIndex = 1;
+		if (ball[0][2] > serveHitHeight || tossVelocity >= 0) {
+			nearSprite.frameIndex = 1;
 		}
 		// Positions are fixed point with 20 fraction bits; the extra 30 * y / sizes[5] term
 		// shifts the sprite down the screen with court depth to fake perspective.
-		actionDataA.draw((int) (ballX >> 20) + 120 - originX, (int) (ballY >> 20) + 160 + 30 * counters[turn][1] / sizes[5] - originY, graphics);
-		// On the last serve frame the serve phase ends (gameOver = false) and the server's action
+		nearSprite.draw((int) (projectedX >> 20) + 120 - originX, (int) (projectedY >> 20) + 160 + 30 * players[turn][1] / sizes[5] - originY, graphics);
+		// On the last serve frame the serve phase ends (serving = false) and the server's action
 		// flags clear, so the next frame draws the idle sprite.
-		if (actionDataA.frameIndex == actionDataA.sequences[0].length - 1) {
-			actionDataA.play(10);
-			gameOver = false;
-			gameOver2 = true;
+		if (nearSprite.frameIndex == nearSprite.sequences[0].length - 1) {
+			nearSprite.play(10);
+			serving = false;
+			swingDone = true;
 			actionFlags[turn][0] = 0;
 			actionFlags[turn][1] = 0;
 		}
 	}
 
 	private static void setHeadingA() {
-		ballX2 = counters[0][1] < 0 ? 2 : 1;
+		headingA = players[0][1] < 0 ? 2 : 1;
 	}
 
 	private static void setHeadingB() {
 		// B always faces the other way from A.
-		ballY2 = ballX2 == 1 ? 2 : 1;
+		headingB = headingA == 1 ? 2 : 1;
 	}
 
-	private void drawPlayerSprite(int i, int j) {
+	private void drawPlayerSprite(int player, int heading) {
 		try {
-			project(counters[i][0], counters[i][1]);
-			switch (j) {
+			project(players[player][0], players[player][1]);
+			switch (heading) {
 				case 1:
 					// The animation follows the change in position since the last frame; x
 					// movement wins over y, and a player standing still plays the idle sequence.
-					if (counters[i][0] < lastPos[i][0]) {
-						actionDataA.play(2);
-					} else if (counters[i][0] > lastPos[i][0]) {
-						actionDataA.play(3);
-					} else if (counters[i][1] > lastPos[i][1]) {
-						actionDataA.play(9);
-					} else if (counters[i][1] < lastPos[i][1]) {
-						actionDataA.play(4);
+					if (players[player][0] < lastPos[player][0]) {
+						nearSprite.play(2);
+					} else if (players[player][0] > lastPos[player][0]) {
+						nearSprite.play(3);
+					} else if (players[player][1] > lastPos[player][1]) {
+						nearSprite.play(9);
+					} else if (players[player][1] < lastPos[player][1]) {
+						nearSprite.play(4);
 					} else {
-						if (gameOver) {
-							actionDataA.play(0);
-							actionDataA.frameIndex = 0;
+						if (serving) {
+							nearSprite.play(0);
+							nearSprite.frameIndex = 0;
 						} else {
-							actionDataA.play(10);
+							nearSprite.play(10);
 						}
 					}
 					// The perspective term uses the server's y, not this player's.
-					actionDataA.draw((int) (ballX >> 20) + 120 - originX, (int) (ballY >> 20) + 160 + 30 * counters[turn][1] / sizes[5] - originY, graphics);
+					nearSprite.draw((int) (projectedX >> 20) + 120 - originX, (int) (projectedY >> 20) + 160 + 30 * players[turn][1] / sizes[5] - originY, graphics);
 					break;
 				case 2:
-					if (counters[i][0] < lastPos[i][0]) {
-						actionDataB.play(4);
-					} else if (counters[i][0] > lastPos[i][0]) {
-						actionDataB.play(3);
-					} else if (counters[i][1] > lastPos[i][1]) {
-						actionDataB.play(5);
-					} else if (counters[i][1] < lastPos[i][1]) {
-						actionDataB.play(6);
+					if (players[player][0] < lastPos[player][0]) {
+						farSprite.play(4);
+					} else if (players[player][0] > lastPos[player][0]) {
+						farSprite.play(3);
+					} else if (players[player][1] > lastPos[player][1]) {
+						farSprite.play(5);
+					} else if (players[player][1] < lastPos[player][1]) {
+						farSprite.play(6);
 					} else {
-						actionDataB.play(11);
+						farSprite.play(11);
 					}
-					actionDataB.draw((int) (ballX >> 20) + 120 - originX, (int) (ballY >> 20) + 160 - originY, graphics);
+					farSprite.draw((int) (projectedX >> 20) + 120 - originX, (int) (projectedY >> 20) + 160 - originY, graphics);
 					break;
 			}
 			// Saved after drawing so the next frame compares against this one; skipped if drawing
 			// throws.
-			lastPos[i][0] = counters[i][0];
-			lastPos[i][1] = counters[i][1];
+			lastPos[player][0] = players[player][0];
+			lastPos[player][1] = players[player][1];
 		} catch (Exception e) {
 			// drawing errors are ignored
 		}
 	}
 
 	/**
-	* @param id player index, 0 or 1
-	* @param i  heading: 1 near sprite (actionDataA), 2 far sprite (actionDataB)
+	* @param player player index, 0 or 1
+	* @param heading 1 near sprite (nearSprite), 2 far sprite (farSprite)
 	*/
-	private void drawPlayerAction(int id, int i) {
+	private void drawPlayerAction(int player, int heading) {
 		try {
-			project(counters[id][0], counters[id][1]);
-			switch (i) {
+			project(players[player][0], players[player][1]);
+			switch (heading) {
 				case 1:
-					if (actionFlags[id][1] == 0) {
-						switch (outcomes[id]) {
+					if (actionFlags[player][1] == 0) {
+						switch (outcomes[player]) {
 							case 2:
-								if (lastPressTimes[0][2] <= 33) {
-									if (lastPressTimes[0][0] < counters[id][0]) {
-										actionDataA.play(6);
+								if (ball[0][2] <= 33) {
+									if (ball[0][0] < players[player][0]) {
+										nearSprite.play(6);
 									}
-									if (lastPressTimes[0][0] > counters[id][0]) {
-										actionDataA.play(7);
+									if (ball[0][0] > players[player][0]) {
+										nearSprite.play(7);
 									}
 								}
 								break;
 							case 3:
-								if (lastPressTimes[0][2] <= 33) {
-									if (lastPressTimes[0][0] < counters[id][0]) {
-										actionDataA.play(6);
+								if (ball[0][2] <= 33) {
+									if (ball[0][0] < players[player][0]) {
+										nearSprite.play(6);
 									}
-									if (lastPressTimes[0][0] > counters[id][0]) {
-										actionDataA.play(7);
+									if (ball[0][0] > players[player][0]) {
+										nearSprite.play(7);
 									}
 								}
 								break;
 							case 1:
-								if (lastPressTimes[0][0] <= counters[id][0] - 3) {
-									actionDataA.play(1);
+								if (ball[0][0] <= players[player][0] - 3) {
+									nearSprite.play(1);
 								}
-								if (lastPressTimes[0][0] > counters[id][0] - 3 && lastPressTimes[0][0] < counters[id][0] + 2) {
-									actionDataA.play(11);
+								if (ball[0][0] > players[player][0] - 3 && ball[0][0] < players[player][0] + 2) {
+									nearSprite.play(11);
 								}
 								// This test overlaps the one above it, so a ball near the player
 								// ends in sequence 5; the later play call wins.
-								if (lastPressTimes[0][0] >= counters[id][0] - 1) {
-									actionDataA.play(5);
+								if (ball[0][0] >= players[player][0] - 1) {
+									nearSprite.play(5);
 								}
-								if (actionCode[id] == 5) {
-									actionDataA.play(8);
+								if (actionCode[player] == 5) {
+									nearSprite.play(8);
 								}
 								break;
 							default:
-								actionDataA.play(8);
+								nearSprite.play(8);
 						}
-						// The swing sequence is chosen only once per action; clearing outcomes[id]
+						// The swing sequence is chosen only once per action; clearing outcomes[player]
 						// stops it being chosen again.
-						actionFlags[id][1] = 1;
-						outcomes[id] = 0;
+						actionFlags[player][1] = 1;
+						outcomes[player] = 0;
 					}
-					actionDataA.draw((int) (ballX >> 20) + 120 - originX, (int) (ballY >> 20) + 160 + 30 * counters[turn][1] / sizes[5] - originY, graphics);
+					nearSprite.draw((int) (projectedX >> 20) + 120 - originX, (int) (projectedY >> 20) + 160 + 30 * players[turn][1] / sizes[5] - originY, graphics);
 					// The action ends on the last frame of its sequence, returning the player to
 					// the moving sprite.
-					if (actionDataA.frameIndex == actionDataA.sequences[actionDataA.currentSequence].length - 1) {
-						actionFlags[id][0] = 0;
-						actionFlags[id][1] = 0;
+					if (nearSprite.frameIndex == nearSprite.sequences[nearSprite.currentSequence].length - 1) {
+						actionFlags[player][0] = 0;
+						actionFlags[player][1] = 0;
 					}
 					break;
 				case 2:
-					if (actionFlags[id][1] == 0) {
-						switch (outcomes[id]) {
+					if (actionFlags[player][1] == 0) {
+						switch (outcomes[player]) {
 							case 1:
-								if (lastPressTimes[0][0] > counters[id][0] + 1) {
-									actionDataB.play(1);
+								if (ball[0][0] > players[player][0] + 1) {
+									farSprite.play(1);
 								}
-								if (lastPressTimes[0][0] <= counters[id][0] + 1) {
-									actionDataB.play(0);
+								if (ball[0][0] <= players[player][0] + 1) {
+									farSprite.play(0);
 								}
-								if (actionCode[id] == 5) {
-									actionDataB.play(2);
+								if (actionCode[player] == 5) {
+									farSprite.play(2);
 								}
 								break;
 							case 2:
-								if (lastPressTimes[0][2] <= 33) {
-									if (lastPressTimes[0][0] <= counters[id][0]) {
-										actionDataB.play(7);
+								if (ball[0][2] <= 33) {
+									if (ball[0][0] <= players[player][0]) {
+										farSprite.play(7);
 									}
-									if (lastPressTimes[0][0] > counters[id][0]) {
-										actionDataB.play(8);
+									if (ball[0][0] > players[player][0]) {
+										farSprite.play(8);
 									}
 								}
 								break;
 							case 3:
-								if (lastPressTimes[0][2] <= 33) {
-									if (lastPressTimes[0][0] < counters[id][0]) {
-										actionDataB.play(7);
+								if (ball[0][2] <= 33) {
+									if (ball[0][0] < players[player][0]) {
+										farSprite.play(7);
 									}
-									if (lastPressTimes[0][0] > counters[id][0]) {
-										actionDataB.play(8);
+									if (ball[0][0] > players[player][0]) {
+										farSprite.play(8);
 									}
 								}
 								break;
 							default:
-								actionDataB.play(0);
+								farSprite.play(0);
 						}
-						actionFlags[id][1] = 1;
-						outcomes[id] = 0;
+						actionFlags[player][1] = 1;
+						outcomes[player] = 0;
 					}
-					actionDataB.draw((int) (ballX >> 20) + 120 - originX, (int) (ballY >> 20) + 160 - originY, graphics);
-					if (actionDataB.frameIndex == actionDataB.sequences[actionDataB.currentSequence].length - 1) {
-						actionFlags[id][0] = 0;
-						actionFlags[id][1] = 0;
+					farSprite.draw((int) (projectedX >> 20) + 120 - originX, (int) (projectedY >> 20) + 160 - originY, graphics);
+					if (farSprite.frameIndex == farSprite.sequences[farSprite.currentSequence].length - 1) {
+						actionFlags[player][0] = 0;
+						actionFlags[player][1] = 0;
 					}
 					break;
 			}
@@ -3134,16 +3132,16 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Once player A's swing is used (gameOver2) and its action has ended, input unlocks at once;
-	 * gameOver2 clears after two calls, when playerCount is set back to 2.
+	 * Once player A's swing is used (swingDone) and its action has ended, input unlocks at once;
+	 * swingDone clears after two calls, when cooldownTicks is set back to 2.
 	 */
 	private static void tickCooldown() {
-		if (gameOver2 && actionFlags[0][0] == 0) {
-			ballInPlay2 = false;
-			playerCount--;
-			if (playerCount <= 0) {
-				gameOver2 = false;
-				playerCount = 2;
+		if (swingDone && actionFlags[0][0] == 0) {
+			inputLocked = false;
+			cooldownTicks--;
+			if (cooldownTicks <= 0) {
+				swingDone = false;
+				cooldownTicks = 2;
 			}
 		}
 	}
@@ -3151,56 +3149,56 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 	private void drawPlayers() {
 		// draw player A
 		if (actionFlags[0][0] == 1) {
-			if (gameOver) {
+			if (serving) {
 				if (turn == 0) {
-					animateStep();
+					drawServe();
 				} else {
-					drawPlayerAction(0, ballX2);
+					drawPlayerAction(0, headingA);
 				}
 			} else {
-				drawPlayerAction(0, ballX2);
+				drawPlayerAction(0, headingA);
 			}
 		} else {
-			drawPlayerSprite(0, ballX2);
+			drawPlayerSprite(0, headingA);
 		}
 		// draw player B
 		if (actionFlags[1][0] == 1) {
 			// When the ball is being served and B is not the server, nothing is drawn for B in
 			// this frame.
-			if (gameOver) {
+			if (serving) {
 				if (turn == 1) {
-					animateStep();
+					drawServe();
 				}
 			} else {
-				drawPlayerAction(1, ballY2);
+				drawPlayerAction(1, headingB);
 			}
 		} else {
-			drawPlayerSprite(1, ballY2);
+			drawPlayerSprite(1, headingB);
 		}
 	}
 
-	private void onFrame() {
+	private void loadCupStep() {
 		// Images from the last level are freed and the collector run before the stage images are
 		// loaded, so both sets never sit in memory at once.
-		if (difficulty == 1) {
+		if (loadStep == 1) {
 			collectGarbage();
 			releaseLevelImages();
-			releaseResources2();
+			releaseGameAssets();
 			System.gc();
 		}
 		loadStageImages();
-		if (difficulty == 6) {
-			aiEnabled = true;
-			continueAllowed = false;
+		if (loadStep == 6) {
+			cupMode = true;
+			leagueMode = false;
 			resetBoard();
 		}
 	}
 
 	private void drawGroupStage() {
 		drawTitleBar();
-		drawSprite(boardImage, mainFrames[0], screenWidth / 2 - mainFrames[0][2] - 1, 4, 0);
-		drawSprite(boardImage, mainFrames[1], screenWidth / 2 + 1, 4, 0);
-		if (gameSpeed <= 3) {
+		drawSprite(mainMenuImage, mainFrames[0], screenWidth / 2 - mainFrames[0][2] - 1, 4, 0);
+		drawSprite(mainMenuImage, mainFrames[1], screenWidth / 2 + 1, 4, 0);
+		if (cupRound <= 3) {
 			graphics.setClip(0, 0, 176, 208);
 			graphics.setColor(0xFFFFFF);
 			graphics.drawString("小 组 赛", screenWidth / 2, 32, Graphics.HCENTER | Graphics.TOP);
@@ -3210,31 +3208,31 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 						drawFrame(screenWidth / 2 - 1 - gap - 1 - gap - 2, 53, 24, 24);
 						// bracket rows hold a team number from 1, hence the - 1 when picking
 						// its image; column 1 is the slot 1..8 on the board.
-						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 - 1 - gap - 1 - gap + 1, 55, 0);
+						drawSprite(selectImage, thumbnailFrames[bracket[i][0] - 1], screenWidth / 2 - 1 - gap - 1 - gap + 1, 55, 0);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						graphics.setColor(0xFFFF00);
 						graphics.fillArc(screenWidth / 2 - 1 - gap - 1 - gap / 2 - 5, 87, 6, 6, 0, 360);
 						break;
 					case 2:
-						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 - 1 - gap + 2, 55, 0);
+						drawSprite(selectImage, thumbnailFrames[bracket[i][0] - 1], screenWidth / 2 - 1 - gap + 2, 55, 0);
 						break;
 					case 3:
-						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 + 1 + 2, 55, 0);
+						drawSprite(selectImage, thumbnailFrames[bracket[i][0] - 1], screenWidth / 2 + 1 + 2, 55, 0);
 						break;
 					case 4:
-						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 + 1 + gap + 1 + 2, 55, 0);
+						drawSprite(selectImage, thumbnailFrames[bracket[i][0] - 1], screenWidth / 2 + 1 + gap + 1 + 2, 55, 0);
 						break;
 					case 5:
-						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 - 1 - gap - 1 - gap + 2, screenHeight - gapY - 20, 0);
+						drawSprite(selectImage, thumbnailFrames[bracket[i][0] - 1], screenWidth / 2 - 1 - gap - 1 - gap + 2, screenHeight - gapY - 20, 0);
 						break;
 					case 6:
-						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 - 1 - gap + 2, screenHeight - gapY - 20, 0);
+						drawSprite(selectImage, thumbnailFrames[bracket[i][0] - 1], screenWidth / 2 - 1 - gap + 2, screenHeight - gapY - 20, 0);
 						break;
 					case 7:
-						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 + 1 + 2, screenHeight - gapY - 20, 0);
+						drawSprite(selectImage, thumbnailFrames[bracket[i][0] - 1], screenWidth / 2 + 1 + 2, screenHeight - gapY - 20, 0);
 						break;
 					case 8:
-						drawSprite(selectImage, stageDataE[bracket[i][0] - 1], screenWidth / 2 + 1 + gap + 1 + 2, screenHeight - gapY - 20, 0);
+						drawSprite(selectImage, thumbnailFrames[bracket[i][0] - 1], screenWidth / 2 + 1 + gap + 1 + 2, screenHeight - gapY - 20, 0);
 						break;
 				}
 			}
@@ -3245,22 +3243,22 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 			drawHLine(0, screenHeight / 2 + 14 + 5, 176);
 			graphics.setColor(255, 0, 0);
 			// The red marker moves 32 pixels right per group round to show the current one.
-			graphics.fillArc(screenWidth / 2 - 1 - gap - 1 - gap / 2 - 5 + gameSpeed * 32, 87, 6, 6, 0, 360);
-		} else if (gameSpeed == 4) {
+			graphics.fillArc(screenWidth / 2 - 1 - gap - 1 - gap / 2 - 5 + cupRound * 32, 87, 6, 6, 0, 360);
+		} else if (cupRound == 4) {
 			graphics.setClip(0, 0, 176, 208);
 			graphics.setColor(0xFFFFFF);
 			graphics.drawString("半 决 赛", screenWidth / 2, 42, Graphics.HCENTER | Graphics.TOP);
-			// Here coinCount and curB index stageDataE without the - 1 used elsewhere.
-			drawSprite(selectImage, stageDataE[currentStage - 1], 50, screenHeight / 2 - 15, 20);
-			drawSprite(selectImage, stageDataE[chosen - 1], screenWidth - 70, screenHeight / 2 - 15, 20);
-			drawSprite(selectImage, stageDataE[coinCount], 50, screenHeight / 2 + 40, 20);
-			drawSprite(selectImage, stageDataE[curB], screenWidth - 70, screenHeight / 2 + 40, 20);
-		} else if (gameSpeed == 5) {
+			// Here otherSemifinalA and otherSemifinalB index thumbnailFrames without the - 1 used elsewhere.
+			drawSprite(selectImage, thumbnailFrames[playerNumber - 1], 50, screenHeight / 2 - 15, 20);
+			drawSprite(selectImage, thumbnailFrames[opponentNumber - 1], screenWidth - 70, screenHeight / 2 - 15, 20);
+			drawSprite(selectImage, thumbnailFrames[otherSemifinalA], 50, screenHeight / 2 + 40, 20);
+			drawSprite(selectImage, thumbnailFrames[otherSemifinalB], screenWidth - 70, screenHeight / 2 + 40, 20);
+		} else if (cupRound == 5) {
 			graphics.setClip(0, 0, 176, 208);
 			graphics.setColor(0xFFFFFF);
 			graphics.drawString("决 赛", screenWidth / 2, 42, Graphics.HCENTER | Graphics.TOP);
-			drawSprite(selectImage, stageDataE[currentStage - 1], 50, screenHeight / 2 + 15, 20);
-			drawSprite(selectImage, stageDataE[chosen - 1], screenWidth - 70, screenHeight / 2 + 15, 20);
+			drawSprite(selectImage, thumbnailFrames[playerNumber - 1], 50, screenHeight / 2 + 15, 20);
+			drawSprite(selectImage, thumbnailFrames[opponentNumber - 1], screenWidth - 70, screenHeight / 2 + 15, 20);
 
 		}
 	}
@@ -3273,24 +3271,24 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 		drawHLine(screenWidth / 2 - 72, screenHeight / 2, 152);
 		int anchor = 0;
 		drawFrame(screenWidth / 2 - 47, screenHeight / 2 - 50, cellWidth, cellHeight);
-		drawSprite(selectImage, stageDataE[currentStage - 1], screenWidth / 2 - 45, screenHeight / 2 - 48, 0);
-		drawSprite(ballImage, cardFrames[currentStage - 1], screenWidth / 2 - 25 + gap - 31 - cardFrames[currentStage - 1][2] / 2 - 4, screenHeight / 2 - 48 + 1 + gapY, 0);
-		drawImageColumn(screenWidth / 2 + 17, screenHeight / 2 - 48, animFrames[8][3] + 2);
-		for (int i11 = 0; i11 < 3; i11++) {
+		drawSprite(selectImage, thumbnailFrames[playerNumber - 1], screenWidth / 2 - 45, screenHeight / 2 - 48, 0);
+		drawSprite(nameImage, cardFrames[playerNumber - 1], screenWidth / 2 - 25 + gap - 31 - cardFrames[playerNumber - 1][2] / 2 - 4, screenHeight / 2 - 48 + 1 + gapY, 0);
+		drawImageColumn(screenWidth / 2 + 17, screenHeight / 2 - 48, subMenuFrames[8][3] + 2);
+		for (int i = 0; i < 3; i++) {
 			// The three numbers shown come from columns 1..3 of the team's row; column 0 is not
 			// shown.
-			results[i11] = hitBoxes[currentStage - 1][i11 + 1];
+			statValues[i] = playerStats[playerNumber - 1][i + 1];
 		}
 
-		drawNumberRow(results, screenWidth / 2 + 17 + animFrames[8][2] + 2, screenHeight / 2 - 48, animFrames[8][3] + 2);
-		drawSprite(selectImage, stageDataE[chosen - 1], screenWidth / 2 + 29, screenHeight / 2 + 6, anchor);
-		drawSprite(ballImage, cardFrames[chosen - 1], screenWidth / 2 + 41 - cardFrames[chosen - 1][2] / 2, screenHeight / 2 + 6 + gapY, anchor);
-		drawImageColumn(screenWidth / 2 - 10 - digitRects[0][2] * 2 - 2 - animFrames[8][2], screenHeight / 2 + 6, animFrames[8][3] + 2);
-		for (int j11 = 0; j11 < 3; j11++) {
-			results[j11] = hitBoxes[chosen - 1][j11 + 1];
+		drawNumberColumn(statValues, screenWidth / 2 + 17 + subMenuFrames[8][2] + 2, screenHeight / 2 - 48, subMenuFrames[8][3] + 2);
+		drawSprite(selectImage, thumbnailFrames[opponentNumber - 1], screenWidth / 2 + 29, screenHeight / 2 + 6, anchor);
+		drawSprite(nameImage, cardFrames[opponentNumber - 1], screenWidth / 2 + 41 - cardFrames[opponentNumber - 1][2] / 2, screenHeight / 2 + 6 + gapY, anchor);
+		drawImageColumn(screenWidth / 2 - 10 - digitRects[0][2] * 2 - 2 - subMenuFrames[8][2], screenHeight / 2 + 6, subMenuFrames[8][3] + 2);
+		for (int j = 0; j < 3; j++) {
+			statValues[j] = playerStats[opponentNumber - 1][j + 1];
 		}
 
-		drawNumberRow(results, screenWidth / 2 - 10 - digitRects[0][2] * 2, screenHeight / 2 + 6, animFrames[8][3] + 2);
+		drawNumberColumn(statValues, screenWidth / 2 - 10 - digitRects[0][2] * 2, screenHeight / 2 + 6, subMenuFrames[8][3] + 2);
 	}
 
 
@@ -3316,14 +3314,14 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         this.drawSprite(atlas, digitRects[10], x - digitRects[10][2] / 2, y, 0);
         this.drawSprite(atlas, digitRects[scoreA], x - digitRects[10][2] / 2 - 3 - digitRects[0][2], y - digitRects[0][3] / 2, 0);
         this.drawSprite(atlas, digitRects[scoreB], x + digitRects[10][2] / 2 + 3, y - digitRects[0][3] / 2, 0);
-        this.drawSprite(ballImage, cardFrames[playerA - 1], x - digitRects[10][2] / 2 - 3 - digitRects[0][2] - cardFrames[playerA - 1][2] - 1, y - digitRects[0][3] / 2, 0);
-        if (aiEnabled) {
-            this.drawSprite(ballImage, cardFrames[playerB - 1], x + digitRects[10][2] / 2 + 3 + digitRects[0][2] + 1, y - digitRects[0][3] / 2, 0);
+        this.drawSprite(nameImage, cardFrames[playerA - 1], x - digitRects[10][2] / 2 - 3 - digitRects[0][2] - cardFrames[playerA - 1][2] - 1, y - digitRects[0][3] / 2, 0);
+        if (cupMode) {
+            this.drawSprite(nameImage, cardFrames[playerB - 1], x + digitRects[10][2] / 2 + 3 + digitRects[0][2] + 1, y - digitRects[0][3] / 2, 0);
         }
 
         // The label is placed with originX and originY added, because drawString draws in raw
         // screen coordinates instead of going through drawSprite.
-        if (continueAllowed) {
+        if (leagueMode) {
             graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
             graphics.setColor(16711680);
             graphics.drawString("选手", this.originX + x + digitRects[10][2] / 2 + 3 + digitRects[0][2] + 1, this.originY + y - digitRects[0][3] / 2, 0);
@@ -3332,7 +3330,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the group table or the knockout pairing for the current round (gameSpeed). The yellow
+     * Draws the group table or the knockout pairing for the current round (cupRound). The yellow
      * dot marks the top row, which always holds slot 1, the player.
      */
     private void drawStage() {
@@ -3382,19 +3380,19 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        System.out.println(gameSpeed);
-        autoPlay = true;
+        System.out.println(cupRound);
+        fillNextFrame = true;
         // Rounds 1 to 3 draw four rows spaced 40 px apart. Round 4 draws two rows and round 5
         // draws one. Any other round draws the frame only.
-        if (gameSpeed <= 3) {
+        if (cupRound <= 3) {
             this.drawFrame(this.screenWidth / 2 - 82, this.screenHeight / 2 - 80, 164, 160);
             this.drawHLine(this.screenWidth / 2 - 80, this.screenHeight / 2, 164);
             this.drawHLine(this.screenWidth / 2 - 80, this.screenHeight / 2 - 40, 164);
             this.drawHLine(this.screenWidth / 2 - 80, this.screenHeight / 2 + 40, 164);
-        } else if (gameSpeed == 4) {
+        } else if (cupRound == 4) {
             this.drawFrame(this.screenWidth / 2 - 82, this.screenHeight / 2 - 40, 164, 80);
             this.drawHLine(this.screenWidth / 2 - 80, this.screenHeight / 2, 164);
-        } else if (gameSpeed == 5) {
+        } else if (cupRound == 5) {
             this.drawFrame(this.screenWidth / 2 - 82, this.screenHeight / 2 - 20, 164, 40);
         }
 
@@ -3406,20 +3404,20 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         int lastX;
         int lastY;
         // Rounds 1 to 3 play each group of four slots in turn: first 1-2 and 3-4, then 1-3 and
-        // 2-4, then 1-4 and 2-3, with the same pattern for slots 5 to 8. highScores is indexed by
+        // 2-4, then 1-4 and 2-3, with the same pattern for slots 5 to 8. slotScores is indexed by
         // slot number, so each score follows its slot through every pairing.
-        switch (gameSpeed) {
+        switch (cupRound) {
             case 1:
                 graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
                 graphics.setColor(16776960);
                 graphics.fillArc(28, this.screenHeight / 2 - 62, 6, 6, 0, 360);
-                this.drawBracket(slot1, slot2, highScores[1], highScores[2], this.screenWidth / 2 - 7, this.screenHeight / 2 - 60);
-                this.drawBracket(slot3, slot4, highScores[3], highScores[4], this.screenWidth / 2 - 7, this.screenHeight / 2 - 20);
-                this.drawBracket(slot5, slot6, highScores[5], highScores[6], this.screenWidth / 2 - 7, this.screenHeight / 2 + 19);
+                this.drawBracket(slot1, slot2, slotScores[1], slotScores[2], this.screenWidth / 2 - 7, this.screenHeight / 2 - 60);
+                this.drawBracket(slot3, slot4, slotScores[3], slotScores[4], this.screenWidth / 2 - 7, this.screenHeight / 2 - 20);
+                this.drawBracket(slot5, slot6, slotScores[5], slotScores[6], this.screenWidth / 2 - 7, this.screenHeight / 2 + 19);
                 lastA = slot7;
                 lastB = slot8;
-                lastScoreA = highScores[7];
-                lastScoreB = highScores[8];
+                lastScoreA = slotScores[7];
+                lastScoreB = slotScores[8];
                 lastX = this.screenWidth / 2 - 7;
                 lastY = this.screenHeight / 2 + 59;
                 break;
@@ -3427,13 +3425,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
                 graphics.setColor(16776960);
                 graphics.fillArc(28, this.screenHeight / 2 - 62, 6, 6, 0, 360);
-                this.drawBracket(slot1, slot3, highScores[1], highScores[3], this.screenWidth / 2 - 7, this.screenHeight / 2 - 60);
-                this.drawBracket(slot2, slot4, highScores[2], highScores[4], this.screenWidth / 2 - 7, this.screenHeight / 2 - 20);
-                this.drawBracket(slot5, slot7, highScores[5], highScores[7], this.screenWidth / 2 - 7, this.screenHeight / 2 + 19);
+                this.drawBracket(slot1, slot3, slotScores[1], slotScores[3], this.screenWidth / 2 - 7, this.screenHeight / 2 - 60);
+                this.drawBracket(slot2, slot4, slotScores[2], slotScores[4], this.screenWidth / 2 - 7, this.screenHeight / 2 - 20);
+                this.drawBracket(slot5, slot7, slotScores[5], slotScores[7], this.screenWidth / 2 - 7, this.screenHeight / 2 + 19);
                 lastA = slot6;
                 lastB = slot8;
-                lastScoreA = highScores[6];
-                lastScoreB = highScores[8];
+                lastScoreA = slotScores[6];
+                lastScoreB = slotScores[8];
                 lastX = this.screenWidth / 2 - 7;
                 lastY = this.screenHeight / 2 + 59;
                 break;
@@ -3441,13 +3439,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
                 graphics.setColor(16776960);
                 graphics.fillArc(28, this.screenHeight / 2 - 62, 6, 6, 0, 360);
-                this.drawBracket(slot1, slot4, highScores[1], highScores[4], this.screenWidth / 2 - 7, this.screenHeight / 2 - 60);
-                this.drawBracket(slot2, slot3, highScores[2], highScores[3], this.screenWidth / 2 - 7, this.screenHeight / 2 - 20);
-                this.drawBracket(slot5, slot8, highScores[5], highScores[8], this.screenWidth / 2 - 7, this.screenHeight / 2 + 19);
+                this.drawBracket(slot1, slot4, slotScores[1], slotScores[4], this.screenWidth / 2 - 7, this.screenHeight / 2 - 60);
+                this.drawBracket(slot2, slot3, slotScores[2], slotScores[3], this.screenWidth / 2 - 7, this.screenHeight / 2 - 20);
+                this.drawBracket(slot5, slot8, slotScores[5], slotScores[8], this.screenWidth / 2 - 7, this.screenHeight / 2 + 19);
                 lastA = slot6;
                 lastB = slot7;
-                lastScoreA = highScores[6];
-                lastScoreB = highScores[7];
+                lastScoreA = slotScores[6];
+                lastScoreB = slotScores[7];
                 lastX = this.screenWidth / 2 - 7;
                 lastY = this.screenHeight / 2 + 59;
                 break;
@@ -3455,13 +3453,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
                 graphics.setColor(16776960);
                 graphics.fillArc(28, this.screenHeight / 2 - 22, 6, 6, 0, 360);
-                // Round 4 shows the player against chosen using cardData scores. The other pair
-                // uses highScores[0] and highScores[9], the two entries that no slot uses.
-                this.drawBracket(slot1, chosen, cardData[0][1], cardData[1][1], this.screenWidth / 2 - 7, this.screenHeight / 2 - 20);
-                lastA = coinCount;
-                lastB = curB;
-                lastScoreA = highScores[0];
-                lastScoreB = highScores[9];
+                // Round 4 shows the player against opponentNumber using matchScore. The other pair
+                // uses slotScores[0] and slotScores[9], the two entries that no slot uses.
+                this.drawBracket(slot1, opponentNumber, matchScore[0][1], matchScore[1][1], this.screenWidth / 2 - 7, this.screenHeight / 2 - 20);
+                lastA = otherSemifinalA;
+                lastB = otherSemifinalB;
+                lastScoreA = slotScores[0];
+                lastScoreB = slotScores[9];
                 lastX = this.screenWidth / 2 - 7;
                 lastY = this.screenHeight / 2 + 19;
                 break;
@@ -3470,9 +3468,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(16776960);
                 graphics.fillArc(28, this.screenHeight / 2 - 2, 6, 6, 0, 360);
                 lastA = slot1;
-                lastB = chosen;
-                lastScoreA = cardData[0][1];
-                lastScoreB = cardData[1][1];
+                lastB = opponentNumber;
+                lastScoreA = matchScore[0][1];
+                lastScoreB = matchScore[1][1];
                 lastX = this.screenWidth / 2 - 7;
                 lastY = this.screenHeight / 2;
                 break;
@@ -3492,11 +3490,11 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(16777215);
         graphics.setFont(this.font);
-        if (aiEnabled) {
+        if (cupMode) {
             graphics.fillArc(startX - 10, startY + (menuIndex - 1) * lineHeight, 8, 8, 0, 360);
         }
 
-        if (continueAllowed) {
+        if (leagueMode) {
             graphics.fillArc(startX - 10, startY + (menuCursor - 1) * lineHeight, 8, 8, 0, 360);
         }
 
@@ -3511,16 +3509,16 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * keyState2 is compared for equality here, so a frame that holds two keys at once matches no
-     * case. Up (4) and down (256) wrap menuIndex within 1..medalLevel.
+     * newKeys is compared for equality here, so a frame that holds two keys at once matches no
+     * case. Up (4) and down (256) wrap menuIndex within 1..cupMenuSize.
      */
     private void handleMenuKey() {
-        switch (keyState2) {
+        switch (newKeys) {
             case 4:
-                menuIndex = menuIndex - 1 <= 0 ? medalLevel : menuIndex - 1;
+                menuIndex = menuIndex - 1 <= 0 ? cupMenuSize : menuIndex - 1;
                 return;
             case 256:
-                menuIndex = menuIndex + 1 > medalLevel ? 1 : menuIndex + 1;
+                menuIndex = menuIndex + 1 > cupMenuSize ? 1 : menuIndex + 1;
                 return;
             case 4096:
             case 32:
@@ -3529,17 +3527,17 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 // which looks for a saved record.
                 switch (menuIndex) {
                     case 1:
-                        roundIndex = 1;
-                        tickCount = 0;
-                        pageNumber = 1;
-                        matchIndex = 8;
-                        stageIndex = matchIndex;
-                        gameSpeed = 1;
-                        difficulty = 1;
+                        selectedPlayer = 1;
+                        selectRow = 0;
+                        selectColumn = 1;
+                        rosterSize = 8;
+                        bracketSize = rosterSize;
+                        cupRound = 1;
+                        loadStep = 1;
                         currentScreen = 1;
                         break;
                     case 2:
-                        difficulty = 1;
+                        loadStep = 1;
                         currentScreen = 2;
                 }
 
@@ -3553,7 +3551,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void updateState2() {
+    private void runCupState() {
         System.out.println(currentScreen);
         int nextScreen;
         switch (currentScreen) {
@@ -3562,21 +3560,21 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 this.handleMenuKey();
                 return;
             case 1:
-                this.onFrame();
-                // Loading counts difficulty up to stepLimit (7), one step per frame. The frame
+                this.loadCupStep();
+                // Loading counts loadStep up to stepLimit (7), one step per frame. The frame
                 // that reaches 7 also copies the rankings and moves to screen 8. The copy
                 // therefore runs once, after the last loading step has been drawn.
-                if (difficulty < stepLimit) {
-                    this.drawLoading(difficulty, stepLimit);
-                    ++difficulty;
+                if (loadStep < stepLimit) {
+                    this.drawLoading(loadStep, stepLimit);
+                    ++loadStep;
                 }
 
-                if (difficulty == 7) {
-                    this.copyRankings();
-                    cursorY = 1;
+                if (loadStep == 7) {
+                    this.copyDefaultStats();
+                    pauseMenuState = 1;
                 }
 
-                if (difficulty == stepLimit) {
+                if (loadStep == stepLimit) {
                     currentScreen = 8;
                 }
 
@@ -3592,7 +3590,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         hasRecord = false;
                     } else {
                         hasRecord = true;
-                        gameOver3 = false;
+                        frozen = false;
                     }
 
                     store.closeRecordStore();
@@ -3605,29 +3603,29 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 return;
             case 3:
                 this.drawGroupStage();
-                // Confirming is ignored while the pause menu is open (gameOver3).
-                if (!gameOver3 && (keyState2 & 32) != 0) {
+                // Confirming is ignored while the pause menu is open (frozen).
+                if (!frozen && (newKeys & 32) != 0) {
                     currentScreen = 4;
                 }
 
-                if (gameOver3 && paused) {
-                    this.drawMainMenu2();
+                if (frozen && paused) {
+                    this.drawPauseMenu();
                 }
 
-                switch (cursorY) {
+                switch (pauseMenuState) {
                     case 1:
                         // The code returns right after opening the pause menu, so the same key
-                        // press is not also handled by handleSetupKeys on this frame.
-                        if ((keyState2 & 4096) != 0) {
-                            gameOver3 = true;
+                        // press is not also handled by handlePauseMenuKey on this frame.
+                        if ((newKeys & 4096) != 0) {
+                            frozen = true;
                             paused = true;
-                            cursorY = 2;
+                            pauseMenuState = 2;
                             return;
                         }
                         break;
                     case 2:
                         if (paused) {
-                            this.handleSetupKeys();
+                            this.handlePauseMenuKey();
                             break;
                         }
                 }
@@ -3643,7 +3641,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 }
                 // 找出本轮的对手
                 for (int i = 0; i < 8; ++i) {
-                    switch (gameSpeed) {
+                    switch (cupRound) {
                         case 1:
                             if (bracket[i][1] != 2) {
                                 continue;
@@ -3663,7 +3661,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                             // This assignment happens here because the check below continues past
                             // every row that is not a 10-to-11 match.
                             if (bracket[playerRow][2] == 9 && bracket[i][2] == 12) {
-                                chosen = bracket[i][0];
+                                opponentNumber = bracket[i][0];
                             }
 
                             if (bracket[playerRow][2] != 10 || bracket[i][2] != 11) {
@@ -3679,33 +3677,33 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                             continue;
                     }
 
-                    chosen = bracket[i][0];
+                    opponentNumber = bracket[i][0];
                 }
 
                 this.drawMatchInfo();
-                if (!gameOver3 && ((keyState2 & 32) != 0 || (keyState2 & 4096) != 0)) {
+                if (!frozen && ((newKeys & 32) != 0 || (newKeys & 4096) != 0)) {
                     this.releaseMenuImages();
                     currentScreen = 9;
                     // The soft key that leaves this screen does not also open the pause menu.
                     return;
                 }
 
-                if (gameOver3 && paused) {
-                    this.drawMainMenu2();
+                if (frozen && paused) {
+                    this.drawPauseMenu();
                 }
 
-                switch (cursorY) {
+                switch (pauseMenuState) {
                     case 1:
-                        if ((keyState2 & 4096) != 0) {
-                            gameOver3 = true;
+                        if ((newKeys & 4096) != 0) {
+                            frozen = true;
                             paused = true;
-                            cursorY = 2;
+                            pauseMenuState = 2;
                             return;
                         }
                         break;
                     case 2:
                         if (paused) {
-                            this.handleSetupKeys();
+                            this.handlePauseMenuKey();
                             break;
                         }
                 }
@@ -3713,28 +3711,28 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             case 5:
                 this.drawGameScene(36, 69);
                 // The camera is clamped only while play is running and the ball is in the air.
-                if (!gameOver3 && ballInPlay) {
+                if (!frozen && ballInPlay) {
                     this.clampCamera(36, 69);
                 }
 
                 this.renderFrame();
                 checkMatchEnd();
-                if (gameOver3 && paused) {
-                    this.drawMainMenu2();
+                if (frozen && paused) {
+                    this.drawPauseMenu();
                 }
 
-                switch (cursorY) {
+                switch (pauseMenuState) {
                     case 1:
-                        if ((keyState2 & 4096) != 0) {
-                            gameOver3 = true;
+                        if ((newKeys & 4096) != 0) {
+                            frozen = true;
                             paused = true;
-                            cursorY = 2;
+                            pauseMenuState = 2;
                             return;
                         }
                         break;
                     case 2:
                         if (paused) {
-                            this.handleSetupKeys();
+                            this.handlePauseMenuKey();
                             break;
                         }
                 }
@@ -3742,7 +3740,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             case 6:
                 // firstVisit makes the round results apply and sort only once per visit to this
                 // screen. It is set back to true when the screen is left.
-                if (gameSpeed <= 3 && firstVisit) {
+                if (cupRound <= 3 && firstVisit) {
                     try {
                         playRoundResults();
                         sortScheduleByPoints();
@@ -3751,39 +3749,39 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     }
 
                     firstVisit = false;
-                    pageIndex = 3;
-                    if (gameSpeed == 3) {
+                    screenAfterLoading = 3;
+                    if (cupRound == 3) {
                         for (int i = 0; i < 8; ++i) {
                             if (bracket[i][1] == 1 && bracket[i][2] <= 8) {
-                                isSpecial = false;
-                                pageIndex = 10;
+                                cupWon = false;
+                                screenAfterLoading = 10;
                             }
                         }
                     }
                 }
 
-                // running2 makes sure round 4 adds points only once, even though this screen
+                // rewardPending makes sure round 4 adds points only once, even though this screen
                 // repeats every frame. It is set back to true by screen 11 and by screen 10.
-                if (gameSpeed == 4) {
-                    if (cardData[1][1] == 2) {
-                        isSpecial = false;
-                        pageIndex = 10;
-                        if (running2) {
-                            if (cardData[0][1] == 1) {
+                if (cupRound == 4) {
+                    if (matchScore[1][1] == 2) {
+                        cupWon = false;
+                        screenAfterLoading = 10;
+                        if (rewardPending) {
+                            if (matchScore[0][1] == 1) {
                                 score += 60;
                             } else {
                                 score += 40;
                             }
                         }
                     } else {
-                        pageIndex = 3;
+                        screenAfterLoading = 3;
                         playSemifinals();
-                        if (running2) {
-                            // levelSpeeds_m is indexed by chosen - 1, so chosen must be from 1 to 8.
-                            // For example, with chosen 3 and cardData[1][1] not equal to 1, the
+                        if (rewardPending) {
+                            // opponentBonus is indexed by opponentNumber - 1, so opponentNumber must be from 1 to 8.
+                            // For example, with opponentNumber 3 and matchScore[1][1] not equal to 1, the
                             // player gains 66 + 100 = 166.
-                            this.score += levelSpeeds_m[chosen - 1];
-                            if (cardData[1][1] == 1) {
+                            this.score += opponentBonus[opponentNumber - 1];
+                            if (matchScore[1][1] == 1) {
                                 score += 80;
                             } else {
                                 score += 100;
@@ -3791,17 +3789,17 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                     }
 
-                    running2 = false;
+                    rewardPending = false;
                 }
 
-                if (gameSpeed == 5) {
+                if (cupRound == 5) {
                     applyPlayerResult();
                 }
 
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 this.drawStage();
-                releaseResources2();
-                if (!gameOver3 && (keyState2 & 32) != 0) {
+                releaseGameAssets();
+                if (!frozen && (newKeys & 32) != 0) {
                     advanceRound();
                     this.resetViewport();
                     choiceA = -1;
@@ -3809,36 +3807,36 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     choiceC = -1;
                     firstVisit = true;
                     // Leaving the screen restarts loading at step 2. Screen 11 then shows the
-                    // loading steps and goes on to pageIndex, which is 3 to continue or 10 for the
+                    // loading steps and goes on to screenAfterLoading, which is 3 to continue or 10 for the
                     // end screen.
-                    difficulty = 2;
+                    loadStep = 2;
                     currentScreen = 11;
                 }
 
-                if (gameOver3 && paused) {
-                    this.drawMainMenu2();
+                if (frozen && paused) {
+                    this.drawPauseMenu();
                 }
 
-                switch (cursorY) {
+                switch (pauseMenuState) {
                     case 1:
-                        if ((keyState2 & 4096) != 0) {
-                            gameOver3 = true;
+                        if ((newKeys & 4096) != 0) {
+                            frozen = true;
                             paused = true;
-                            cursorY = 2;
+                            pauseMenuState = 2;
                             return;
                         }
                         break;
                     case 2:
                         if (paused) {
-                            this.handleSetupKeys();
+                            this.handlePauseMenuKey();
                             break;
                         }
                 }
                 return;
             case 7:
-                this.releaseResources2();
+                this.releaseGameAssets();
                 this.releaseMenuImages();
-                this.loadAssets2();
+                this.loadMenuAssets();
                 currentScreen = 0;
                 nextPhase = 7;
                 HighScoreCanvas board;
@@ -3850,9 +3848,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 }
                 return;
             case 8:
-                gameOver3 = false;
-                this.drawLevelInfo();
-                if (!gameOver3) {
+                frozen = false;
+                this.drawPlayerGrid();
+                if (!frozen) {
                     paused = false;
                     this.handleKey();
                 }
@@ -3863,7 +3861,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 nextScreen = 5;
                 break;
             case 10:
-                switch (gameSpeed) {
+                switch (cupRound) {
                     case 3:
                     case 4:
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -3874,8 +3872,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         String message = "游戏失败";
                         graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2, this.screenHeight / 2 - 12, 0);
                         // Any key leaves this screen. Unlike the case below, this path returns
-                        // before running2 is reset.
-                        if (keyState2 != 0) {
+                        // before rewardPending is reset.
+                        if (newKeys != 0) {
                             nextPhase = 7;
                             currentScreen = 0;
                             HighScoreCanvas lostBoard;
@@ -3884,11 +3882,11 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 5:
-                        if (isSpecial) {
+                        if (cupWon) {
                             this.clearScreenBack(false);
-                            moveCursor();
-                            this.drawTextPage(graphics, cursorIndex, 6, 6);
-                            if (keyState2 != 0) {
+                            turnPage();
+                            this.drawTextPage(graphics, textPage, 6, 6);
+                            if (newKeys != 0) {
                                 this.clearText();
                                 currentScreen = 7;
                             }
@@ -3899,7 +3897,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                             graphics.setColor(16777215);
                             message = "游戏失败";
                             graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2, this.screenHeight / 2 - 12, 0);
-                            if (keyState2 != 0) {
+                            if (newKeys != 0) {
                                 nextPhase = 7;
                                 currentScreen = 0;
                                 HighScoreCanvas finalBoard;
@@ -3909,27 +3907,27 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
                         // Reached on every frame of the round-5 end screen, whichever branch was
                         // drawn.
-                        this.running2 = true;
+                        this.rewardPending = true;
                 }
 
                 return;
             case 11:
                 this.loadStageImages();
-                // Step 6 is skipped. Starting from difficulty 2, the steps drawn are 2, 3, 4 and
-                // 5. The frame that finds 6 moves it to 7 and switches to pageIndex on that same
+                // Step 6 is skipped. Starting from loadStep 2, the steps drawn are 2, 3, 4 and
+                // 5. The frame that finds 6 moves it to 7 and switches to screenAfterLoading on that same
                 // frame.
-                if (difficulty == 6) {
-                    difficulty = 7;
+                if (loadStep == 6) {
+                    loadStep = 7;
                 }
 
-                if (difficulty < stepLimit) {
-                    this.drawLoading(difficulty, stepLimit);
-                    ++difficulty;
+                if (loadStep < stepLimit) {
+                    this.drawLoading(loadStep, stepLimit);
+                    ++loadStep;
                 }
 
-                if (difficulty == stepLimit) {
-                    currentScreen = pageIndex;
-                    running2 = true;
+                if (loadStep == stepLimit) {
+                    currentScreen = screenAfterLoading;
+                    rewardPending = true;
                 }
 
                 return;
@@ -3941,10 +3939,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 graphics.fillRect(0, 0, 176, 208);
                 graphics.setColor(16777215);
                 graphics.drawString("存储中...", this.screenWidth / 2 - this.font.stringWidth("存储中...") / 2, this.screenHeight / 2 - this.font.getHeight() / 2, 0);
-                saveSettings();
-                // Pause row 1 (loadStatus 1) goes on to screen 7 and the menu; any other row sets
+                saveCupGame();
+                // Pause row 1 (pauseMenuRow 1) goes on to screen 7 and the menu; any other row sets
                 // phase 5, which ends the game.
-                if (loadStatus == 1) {
+                if (pauseMenuRow == 1) {
                     nextScreen = 7;
                     break;
                 }
@@ -3954,15 +3952,15 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 this.clearScreenBack(false);
                 collectGarbage();
                 this.releaseLevelImages();
-                this.releaseResources2();
+                this.releaseGameAssets();
                 // Images and resources are released before System.gc() so that the memory they
                 // held can be reclaimed before screen 11 loads the stage images.
                 System.gc();
-                aiEnabled = true;
-                continueAllowed = false;
-                cursorY = 1;
-                difficulty = 2;
-                pageIndex = 3;
+                cupMode = true;
+                leagueMode = false;
+                pauseMenuState = 1;
+                loadStep = 2;
+                screenAfterLoading = 3;
                 nextScreen = 11;
                 break;
             case 14:
@@ -3970,7 +3968,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 if (hasRecord) {
                     String loadingText = "读取中...";
                     graphics.drawString(loadingText, this.screenWidth / 2 - this.font.stringWidth(loadingText) / 2, this.screenHeight / 2 - this.font.getHeight() - 1, 0);
-                    this.loadHighScores();
+                    this.loadCupGame();
                     currentScreen = 13;
                 } else {
                     String emptyText = "没有记录!";
@@ -3981,7 +3979,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
                 // Without a saved record, any key goes back to the menu. With a record, the loaded
                 // game continues on screen 13.
-                if (!hasRecord && keyState2 != 0) {
+                if (!hasRecord && newKeys != 0) {
                     nextScreen = 0;
                     break;
                 }
@@ -3995,24 +3993,24 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Copies the first matchIndex rows of AB_INIT_POS into columns 1 to 3 of hitBoxes, leaving
-     * column 0 as it was. AB_INIT_POS has 8 rows, so matchIndex must not be larger than 8.
+     * Copies the first rosterSize rows of defaultPlayerStats into columns 1 to 3 of playerStats, leaving
+     * column 0 as it was. defaultPlayerStats has 8 rows, so rosterSize must not be larger than 8.
      */
-    private void copyRankings() {
-        for (int i = 0; i <= matchIndex - 1; ++i) {
-            hitBoxes[i][1] = AB_INIT_POS[i][0];
-            hitBoxes[i][2] = AB_INIT_POS[i][1];
-            hitBoxes[i][3] = AB_INIT_POS[i][2];
+    private void copyDefaultStats() {
+        for (int i = 0; i <= rosterSize - 1; ++i) {
+            playerStats[i][1] = defaultPlayerStats[i][0];
+            playerStats[i][2] = defaultPlayerStats[i][1];
+            playerStats[i][3] = defaultPlayerStats[i][2];
         }
 
     }
 
     /**
-     * Gives each of the first stageIndex rows its 1-based player number and clears its slot and
+     * Gives each of the first bracketSize rows its 1-based player number and clears its slot and
      * code, before assignSeeds fills in the slots.
      */
     private static void resetBoard() {
-        for (int p = 0; p < stageIndex; ++p) {
+        for (int p = 0; p < bracketSize; ++p) {
             bracket[p][0] = p + 1;
             bracket[p][1] = 0;
             bracket[p][2] = 0;
@@ -4020,9 +4018,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Seeds every entry except the player's own row (index currentStage - 1), which keeps slot 1.
+     * Seeds every entry except the player's own row (index playerNumber - 1), which keeps slot 1.
      * Slots 2 to 4 form the first half and slots 5 to 8 the second half. Each entry picks a half
-     * at random, and when that half is full it goes to the other one. With matchIndex 8 there are
+     * at random, and when that half is full it goes to the other one. With rosterSize 8 there are
      * seven entries to place, and 3 + 4 = 7, so both halves end exactly full and no slot repeats.
      */
     private static void assignSeeds() {
@@ -4030,8 +4028,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         int hi = 5;
 
         // 玩家自己的位置不参与分配；前半 2~4，后半 5~8，一边满了就放另一边
-        for (int p = 0; p <= matchIndex - 1; ++p) {
-            if (p != currentStage - 1) {
+        for (int p = 0; p <= rosterSize - 1; ++p) {
+            if (p != playerNumber - 1) {
                 switch (randomInRange(1, 2)) {
                     case 1:
                         // lo passes 4 once slots 2, 3 and 4 are all taken, so this entry falls
@@ -4064,22 +4062,22 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Settles one round of the eight-row schedule. gameSpeed picks the round (1..3); a row is
-     * settled only while its rounds-played column still equals gameSpeed - 1, so calling this
+     * Settles one round of the eight-row schedule. cupRound picks the round (1..3); a row is
+     * settled only while its rounds-played column still equals cupRound - 1, so calling this
      * twice in the same round changes nothing.
      */
     private void playRoundResults() {
-        for (int i = 0; i <= matchIndex - 1; i++) {
-            switch (gameSpeed) {
+        for (int i = 0; i <= rosterSize - 1; i++) {
+            switch (cupRound) {
                 case 1:
-                    // Slot 1 is always the player and takes its outcome from cardData[0][1]; the
+                    // Slot 1 is always the player and takes its outcome from matchScore[0][1]; the
                     // row's points rise only on a win (outcome 2).
                     if (bracket[i][1] == 1 && bracket[i][3] == 0) {
-                        if (cardData[0][1] == 2) {
+                        if (matchScore[0][1] == 2) {
                             // A win pays 40 when the other match's outcome is 0, 30 when it is 1,
                             // and nothing extra when it is 2.
                             bracket[i][2]++;
-                            switch (cardData[1][1]) {
+                            switch (matchScore[1][1]) {
                                 case 0:
                                     score += 40;
                                     break;
@@ -4089,26 +4087,26 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                                 default:
                                     break;
                             }
-                        } else if (cardData[0][1] == 1) {
+                        } else if (matchScore[0][1] == 1) {
                             score += 20;
                         } else {
                             score += 10;
                         }
-                        highScores[1] = cardData[0][1];
+                        slotScores[1] = matchScore[0][1];
                         bracket[i][3] = 1;
                     }
-                    // The slot fed by cardData[1][1] moves each round: slot 2 in round 1, slot 3
+                    // The slot fed by matchScore[1][1] moves each round: slot 2 in round 1, slot 3
                     // in round 2, slot 4 in round 3.
                     if (bracket[i][1] == 2 && bracket[i][3] == 0) {
-                        if (cardData[1][1] == 2) {
+                        if (matchScore[1][1] == 2) {
                             bracket[i][2]++;
                         } else {
-                            // levelSpeeds_m is indexed by the schedule row, not the slot, so the
+                            // opponentBonus is indexed by the schedule row, not the slot, so the
                             // bonus depends on where sorting left this row; a row index of 7 adds
                             // 14.
-                            score += levelSpeeds_m[i];
+                            score += opponentBonus[i];
                         }
-                        highScores[2] = cardData[1][1];
+                        slotScores[2] = matchScore[1][1];
                         bracket[i][3] = 1;
                     }
                     // The other slots are decided by choiceA, choiceB and choiceC. Each is drawn
@@ -4121,9 +4119,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceA == 1) {
                             bracket[i][2]++;
-                            highScores[3] = 2;
+                            slotScores[3] = 2;
                         } else {
-                            highScores[3] = randomInRange(0, 1);
+                            slotScores[3] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 1;
                     }
@@ -4133,9 +4131,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceA == 0) {
                             bracket[i][2]++;
-                            highScores[4] = 2;
+                            slotScores[4] = 2;
                         } else {
-                            highScores[4] = randomInRange(0, 1);
+                            slotScores[4] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 1;
                     }
@@ -4145,9 +4143,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceB == 1) {
                             bracket[i][2]++;
-                            highScores[5] = 2;
+                            slotScores[5] = 2;
                         } else {
-                            highScores[5] = randomInRange(0, 1);
+                            slotScores[5] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 1;
                     }
@@ -4157,9 +4155,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceB == 0) {
                             bracket[i][2]++;
-                            highScores[6] = 2;
+                            slotScores[6] = 2;
                         } else {
-                            highScores[6] = randomInRange(0, 1);
+                            slotScores[6] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 1;
                     }
@@ -4169,9 +4167,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceC == 1) {
                             bracket[i][2]++;
-                            highScores[7] = 2;
+                            slotScores[7] = 2;
                         } else {
-                            highScores[7] = randomInRange(0, 1);
+                            slotScores[7] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 1;
                     }
@@ -4181,9 +4179,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceC == 0) {
                             bracket[i][2]++;
-                            highScores[8] = 2;
+                            slotScores[8] = 2;
                         } else {
-                            highScores[8] = randomInRange(0, 1);
+                            slotScores[8] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 1;
                     }
@@ -4193,9 +4191,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     // choiceC are shared by other slot pairs here. They are reused only if they
                     // were not reset to -1 between rounds.
                     if (bracket[i][1] == 1 && bracket[i][3] == 1) {
-                        if (cardData[0][1] == 2) {
+                        if (matchScore[0][1] == 2) {
                             bracket[i][2]++;
-                            switch (cardData[1][1]) {
+                            switch (matchScore[1][1]) {
                                 case 0:
                                     score += 40;
                                     break;
@@ -4205,12 +4203,12 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                                 default:
                                     break;
                             }
-                        } else if (cardData[0][1] == 1) {
+                        } else if (matchScore[0][1] == 1) {
                             score += 20;
                         } else {
                             score += 10;
                         }
-                        highScores[1] = cardData[0][1];
+                        slotScores[1] = matchScore[0][1];
                         bracket[i][3] = 2;
                     }
                     if (bracket[i][1] == 2 && bracket[i][3] == 1) {
@@ -4219,19 +4217,19 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceA == 1) {
                             bracket[i][2]++;
-                            highScores[2] = 2;
+                            slotScores[2] = 2;
                         } else {
-                            highScores[2] = randomInRange(0, 1);
+                            slotScores[2] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 2;
                     }
                     if (bracket[i][1] == 3 && bracket[i][3] == 1) {
-                        if (cardData[1][1] == 2) {
+                        if (matchScore[1][1] == 2) {
                             bracket[i][2]++;
                         } else {
-                            score += levelSpeeds_m[i];
+                            score += opponentBonus[i];
                         }
-                        highScores[3] = cardData[1][1];
+                        slotScores[3] = matchScore[1][1];
                         bracket[i][3] = 2;
                     }
                     if (bracket[i][1] == 4 && bracket[i][3] == 1) {
@@ -4240,9 +4238,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceA == 0) {
                             bracket[i][2]++;
-                            highScores[4] = 2;
+                            slotScores[4] = 2;
                         } else {
-                            highScores[4] = randomInRange(0, 1);
+                            slotScores[4] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 2;
                     }
@@ -4252,9 +4250,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceB == 1) {
                             bracket[i][2]++;
-                            highScores[5] = 2;
+                            slotScores[5] = 2;
                         } else {
-                            highScores[5] = randomInRange(0, 1);
+                            slotScores[5] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 2;
                     }
@@ -4264,9 +4262,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceC == 1) {
                             bracket[i][2]++;
-                            highScores[6] = 2;
+                            slotScores[6] = 2;
                         } else {
-                            highScores[6] = randomInRange(0, 1);
+                            slotScores[6] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 2;
                     }
@@ -4276,9 +4274,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceB == 0) {
                             bracket[i][2]++;
-                            highScores[7] = 2;
+                            slotScores[7] = 2;
                         } else {
-                            highScores[7] = randomInRange(0, 1);
+                            slotScores[7] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 2;
                     }
@@ -4288,9 +4286,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceC == 0) {
                             bracket[i][2]++;
-                            highScores[8] = 2;
+                            slotScores[8] = 2;
                         } else {
-                            highScores[8] = randomInRange(0, 1);
+                            slotScores[8] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 2;
                     }
@@ -4299,9 +4297,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     // Round 3 accepts only rows that have played two rounds, and marks each
                     // settled row as played three times.
                     if (bracket[i][1] == 1 && bracket[i][3] == 2) {
-                        if (cardData[0][1] == 2) {
+                        if (matchScore[0][1] == 2) {
                             bracket[i][2]++;
-                            switch (cardData[1][1]) {
+                            switch (matchScore[1][1]) {
                                 case 0:
                                     score += 40;
                                     break;
@@ -4311,12 +4309,12 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                                 default:
                                     break;
                             }
-                        } else if (cardData[0][1] == 1) {
+                        } else if (matchScore[0][1] == 1) {
                             score += 20;
                         } else {
                             score += 10;
                         }
-                        highScores[1] = cardData[0][1];
+                        slotScores[1] = matchScore[0][1];
                         bracket[i][3] = 3;
                     }
                     if (bracket[i][1] == 2 && bracket[i][3] == 2) {
@@ -4325,9 +4323,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceA == 1) {
                             bracket[i][2]++;
-                            highScores[2] = 2;
+                            slotScores[2] = 2;
                         } else {
-                            highScores[2] = randomInRange(0, 1);
+                            slotScores[2] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 3;
                     }
@@ -4337,19 +4335,19 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceA == 0) {
                             bracket[i][2]++;
-                            highScores[3] = 2;
+                            slotScores[3] = 2;
                         } else {
-                            highScores[3] = randomInRange(0, 1);
+                            slotScores[3] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 3;
                     }
                     if (bracket[i][1] == 4 && bracket[i][3] == 2) {
-                        if (cardData[1][1] == 2) {
+                        if (matchScore[1][1] == 2) {
                             bracket[i][2]++;
                         } else {
-                            score += levelSpeeds_m[i];
+                            score += opponentBonus[i];
                         }
-                        highScores[4] = cardData[1][1];
+                        slotScores[4] = matchScore[1][1];
                         bracket[i][3] = 3;
                     }
                     if (bracket[i][1] == 5 && bracket[i][3] == 2) {
@@ -4358,9 +4356,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceB == 1) {
                             bracket[i][2]++;
-                            highScores[5] = 2;
+                            slotScores[5] = 2;
                         } else {
-                            highScores[5] = randomInRange(0, 1);
+                            slotScores[5] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 3;
                     }
@@ -4370,9 +4368,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceC == 1) {
                             bracket[i][2]++;
-                            highScores[6] = 2;
+                            slotScores[6] = 2;
                         } else {
-                            highScores[6] = randomInRange(0, 1);
+                            slotScores[6] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 3;
                     }
@@ -4382,9 +4380,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceC == 0) {
                             bracket[i][2]++;
-                            highScores[7] = 2;
+                            slotScores[7] = 2;
                         } else {
-                            highScores[7] = randomInRange(0, 1);
+                            slotScores[7] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 3;
                     }
@@ -4394,9 +4392,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         }
                         if (choiceB == 0) {
                             bracket[i][2]++;
-                            highScores[8] = 2;
+                            slotScores[8] = 2;
                         } else {
-                            highScores[8] = randomInRange(0, 1);
+                            slotScores[8] = randomInRange(0, 1);
                         }
                         bracket[i][3] = 3;
                     }
@@ -4409,8 +4407,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     // Sorts the schedule rows by points, highest first
     private static void sortScheduleByPoints() {
-        for (int i = 0; i <= matchIndex - 1; i++) {
-            for (int j = i; j <= matchIndex - 1; j++) {
+        for (int i = 0; i <= rosterSize - 1; i++) {
+            for (int j = i; j <= rosterSize - 1; j++) {
                 if (bracket[i][2] < bracket[j][2]) {
                     int team = bracket[i][0];
                     int slot = bracket[i][1];
@@ -4427,18 +4425,18 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves the tournament on after a round and sets pageIndex. Screen 3 continues the tournament
+     * Moves the tournament on after a round and sets screenAfterLoading. Screen 3 continues the tournament
      * and screen 10 ends it for the player.
      */
     private static void advanceRound() {
         int screen;
-        switch (gameSpeed) {
+        switch (cupRound) {
             case 1:
-                gameSpeed++;
+                cupRound++;
                 screen = 3;
                 break;
             case 2:
-                gameSpeed++;
+                cupRound++;
                 screen = 3;
                 break;
             // After round 3 the points column is overwritten, so this runs only after the rows are
@@ -4449,7 +4447,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     // The top two of each half get seeded points 9..12
                     int lowerSeed = 1;
                     int upperSeed = 1;
-                    for (int k = 0; k <= matchIndex - 1; k++) {
+                    for (int k = 0; k <= rosterSize - 1; k++) {
                         if (bracket[k][1] <= 4) {
                             if (lowerSeed <= 2) {
                                 bracket[k][2] = 8 + lowerSeed;
@@ -4458,21 +4456,21 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         } else if (bracket[k][1] >= 5 && upperSeed <= 2) {
                             bracket[k][2] = 10 + upperSeed;
                             // Runs for each upper seed, so the last upper seed placed ends up in
-                            // coinCount and curB.
-                            coinCount = bracket[k][0];
-                            curB = bracket[k][1];
+                            // otherSemifinalA and otherSemifinalB.
+                            otherSemifinalA = bracket[k][0];
+                            otherSemifinalB = bracket[k][1];
                             upperSeed++;
                         }
                     }
-                    gameSpeed++;
-                    pageIndex = 3;
+                    cupRound++;
+                    screenAfterLoading = 3;
                     // The player goes on only when seeded
-                    for (int k = 0; k <= matchIndex - 1; k++) {
+                    for (int k = 0; k <= rosterSize - 1; k++) {
                         if (bracket[k][1] == 1) {
                             if (bracket[k][2] >= 9) {
                                 return;
                             }
-                            pageIndex = 10;
+                            screenAfterLoading = 10;
                         }
                     }
                     return;
@@ -4480,21 +4478,21 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             // In round 4 only a player win advances to round 5. In round 5 every outcome leads to
             // screen 10.
             case 4:
-                if (cardData[0][1] == 2) {
-                    gameSpeed++;
+                if (matchScore[0][1] == 2) {
+                    cupRound++;
                     screen = 3;
                     break;
                 }
                 screen = 10;
                 break;
             case 5:
-                if (cardData[0][1] == 2) {}
+                if (matchScore[0][1] == 2) {}
                 screen = 10;
                 break;
             default:
                 return;
         }
-        pageIndex = screen;
+        screenAfterLoading = screen;
     }
 
     /**
@@ -4506,15 +4504,15 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private static void playSemifinals() {
         int playerRow = 0;
         // If no row holds slot 1, playerRow stays 0.
-        for (int k = 0; k <= matchIndex - 1; k++) {
+        for (int k = 0; k <= rosterSize - 1; k++) {
             if (bracket[k][1] == 1) {
                 playerRow = k;
             }
         }
-        for (int k = 0; k <= matchIndex - 1; k++) {
+        for (int k = 0; k <= rosterSize - 1; k++) {
             if (bracket[playerRow][2] == 9) {
                 if (bracket[k][2] == 10 && bracket[k][3] == 3) {
-                    coinCount = bracket[k][1];
+                    otherSemifinalA = bracket[k][1];
                     if (choiceA == -1) {
                         choiceA = randomInRange(0, 1);
                     }
@@ -4522,50 +4520,50 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     // exactly one of them produces a 13.
                     if (choiceA == 0) {
                         bracket[k][2] = 13;
-                        highScores[0] = 2;
+                        slotScores[0] = 2;
                     } else {
-                        highScores[0] = randomInRange(0, 1);
+                        slotScores[0] = randomInRange(0, 1);
                     }
                     bracket[k][3] = 1;
                 }
                 if (bracket[k][2] == 11 && bracket[k][3] == 3) {
-                    curB = bracket[k][1];
+                    otherSemifinalB = bracket[k][1];
                     if (choiceA == -1) {
                         choiceA = randomInRange(0, 1);
                     }
                     if (choiceA == 1) {
                         bracket[k][2] = 13;
-                        highScores[9] = 2;
+                        slotScores[9] = 2;
                     } else {
-                        highScores[9] = randomInRange(0, 1);
+                        slotScores[9] = randomInRange(0, 1);
                     }
                     bracket[k][3] = 1;
                 }
             }
             if (bracket[playerRow][2] == 10) {
                 if (bracket[k][2] == 9 && bracket[k][3] == 3) {
-                    coinCount = bracket[k][1];
+                    otherSemifinalA = bracket[k][1];
                     if (choiceA == -1) {
                         choiceA = randomInRange(0, 1);
                     }
                     if (choiceA == 0) {
                         bracket[k][2] = 13;
-                        highScores[0] = 2;
+                        slotScores[0] = 2;
                     } else {
-                        highScores[0] = randomInRange(0, 1);
+                        slotScores[0] = randomInRange(0, 1);
                     }
                     bracket[k][3] = 1;
                 }
                 if (bracket[k][2] == 12 && bracket[k][3] == 3) {
-                    curB = bracket[k][1];
+                    otherSemifinalB = bracket[k][1];
                     if (choiceA == -1) {
                         choiceA = randomInRange(0, 1);
                     }
                     if (choiceA == 1) {
                         bracket[k][2] = 13;
-                        highScores[9] = 2;
+                        slotScores[9] = 2;
                     } else {
-                        highScores[9] = randomInRange(0, 1);
+                        slotScores[9] = randomInRange(0, 1);
                     }
                     bracket[k][3] = 1;
                 }
@@ -4578,67 +4576,67 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
      * every call, so later calls change only the stored outcomes.
      */
     private void applyPlayerResult() {
-        highScores[1] = cardData[0][1];
-        // chosen must be 1..8 here: it indexes highScores directly and levelSpeeds_m at
-        // chosen - 1.
-        highScores[chosen] = cardData[1][1];
-        if (cardData[0][1] == 2) {
-            isSpecial = true;
+        slotScores[1] = matchScore[0][1];
+        // opponentNumber must be 1..8 here: it indexes slotScores directly and opponentBonus at
+        // opponentNumber - 1.
+        slotScores[opponentNumber] = matchScore[1][1];
+        if (matchScore[0][1] == 2) {
+            cupWon = true;
             // Loads the win text and shows its first page, with the page limit taken from the
             // pages laid out.
             loadText("/word.txt", 5, "6", font, 3, 164, 181);
-            cursorMax = lineAdvance;
-            cursorIndex = 1;
-            if (running2) {
-                score += levelSpeeds_m[chosen - 1];
+            lastTextPage = pageCount;
+            textPage = 1;
+            if (rewardPending) {
+                score += opponentBonus[opponentNumber - 1];
                 // An opponent-side outcome of 1 pays 80; any other value pays 100.
-                if (cardData[1][1] == 1) {
+                if (matchScore[1][1] == 1) {
                     score += 80;
                 } else {
                     score += 100;
                 }
             }
         } else {
-            isSpecial = false;
-            if (running2) {
-                if (cardData[0][1] == 1) {
+            cupWon = false;
+            if (rewardPending) {
+                if (matchScore[0][1] == 1) {
                     score += 60;
                 } else {
                     score += 40;
                 }
             }
         }
-        running2 = false;
+        rewardPending = false;
     }
 
     /**
      * At loading step 1, the match assets are released and garbage collection runs before the
      * menu resources load, which keeps the two sets from sitting in memory together.
      */
-    private void leaveMatch() {
-        if (difficulty == 1) {
+    private void loadLeagueStep() {
+        if (loadStep == 1) {
             collectGarbage();
             releaseMenuImages();
-            releaseResources2();
+            releaseGameAssets();
             System.gc();
         }
         loadStageImages();
-        // Loading step 6 switches to league mode. With configReady the match menu gets 4 rows and
-        // level starts at 4; otherwise menuCount and level are 3 and 1.
-        if (difficulty == 6) {
-            aiEnabled = false;
-            continueAllowed = true;
-            if (configReady) {
+        // Loading step 6 switches to league mode. With blockEnded the match menu gets 4 rows and
+        // matchMenuRow starts at 4; otherwise menuCount and matchMenuRow are 3 and 1.
+        if (loadStep == 6) {
+            cupMode = false;
+            leagueMode = true;
+            if (blockEnded) {
                 menuCount = 4;
-                level = 4;
+                matchMenuRow = 4;
             } else {
                 menuCount = 3;
-                level = 1;
+                matchMenuRow = 1;
             }
         }
     }
 
-    private void paint() {
+    private void drawMatchMenu() {
         resetViewport();
         drawTitleBar();
 
@@ -4646,13 +4644,13 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, this.screenWidth, screenHeight);
         // The x position is centred on the width of leagueNames[0], not the league that is drawn,
         // so other names may sit a little off centre.
-        graphics.drawString(leagueNames[levelTimes[0][1]], this.screenWidth / 2 - font.stringWidth(leagueNames[0]) / 2, 4, 0);
+        graphics.drawString(leagueNames[leagueProgress[0][1]], this.screenWidth / 2 - font.stringWidth(leagueNames[0]) / 2, 4, 0);
 
         graphics.setClip(originX, originY, this.screenWidth, screenHeight);
         graphics.setColor(0xffff00);
         String pointsLabel = "点数";
         graphics.drawString(pointsLabel, 2, originY + screenHeight - 20, 20);
-        drawNumber(levelTimes[0][6], 2 + font.stringWidth(pointsLabel) + 3, originY + screenHeight - 20);
+        drawNumber(leagueProgress[0][6], 2 + font.stringWidth(pointsLabel) + 3, originY + screenHeight - 20);
 
         String creditsLabel = "积分";
         graphics.setClip(originX, originY, this.screenWidth, screenHeight);
@@ -4660,89 +4658,89 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         // The label's x leaves space for three digit widths from digitRects[0][2], with two
         // 2-pixel margins between it and the right edge.
         graphics.drawString(creditsLabel, this.screenWidth - font.stringWidth(creditsLabel) - 2 - 2 - digitRects[0][2] * 3, originY + screenHeight - 20, 20);
-        drawNumber(levelTimes[0][7], this.screenWidth - 2 - digitRects[0][2] * 3, originY + screenHeight - 20);
+        drawNumber(leagueProgress[0][7], this.screenWidth - 2 - digitRects[0][2] * 3, originY + screenHeight - 20);
 
-        // The marker's y moves one digit height plus 8 for each level after the first, so level 1
+        // The marker's y moves one digit height plus 8 for each row after the first, so row 1
         // puts it at offset 2.
-        drawTriangleButton(this.screenWidth / 2 - 2, 100, 6, 8, 20, (level - 1) * (digitRects[0][3] + 8) + 2);
+        drawTriangleButton(this.screenWidth / 2 - 2, 100, 6, 8, 20, (matchMenuRow - 1) * (digitRects[0][3] + 8) + 2);
 
-        // levelTimes[0][0] is 1-based: it picks spriteImages and cardFrames at index minus 1, so
+        // leagueProgress[0][0] is 1-based: it picks playerImages and cardFrames at index minus 1, so
         // it must be 1..9.
-        drawFrame(this.screenWidth / 2 - 10 - 1 - gap - 4, 47, spriteImages[levelTimes[0][0] - 1].getWidth(), spriteImages[levelTimes[0][0] - 1].getHeight());
-        drawImageAt(spriteImages[levelTimes[0][0] - 1], this.screenWidth / 2 - 10 - 1 - gap - 2, 50, 0);
-        drawSprite(ballImage, cardFrames[levelTimes[0][0] - 1], this.screenWidth / 2 + 10, 54, 0);
-        drawImageColumn(this.screenWidth / 2 - 10 - 1 - gap - 2, 100, animFrames[8][3] + 8);
-        // levelTimes[0][3..5] are copied into the three digits drawn in one row.
+        drawFrame(this.screenWidth / 2 - 10 - 1 - gap - 4, 47, playerImages[leagueProgress[0][0] - 1].getWidth(), playerImages[leagueProgress[0][0] - 1].getHeight());
+        drawImageAt(playerImages[leagueProgress[0][0] - 1], this.screenWidth / 2 - 10 - 1 - gap - 2, 50, 0);
+        drawSprite(nameImage, cardFrames[leagueProgress[0][0] - 1], this.screenWidth / 2 + 10, 54, 0);
+        drawImageColumn(this.screenWidth / 2 - 10 - 1 - gap - 2, 100, subMenuFrames[8][3] + 8);
+        // leagueProgress[0][3..5] are copied into the three digits drawn in one row.
         for (int i = 0; i < 3; i++) {
-            results[i] = levelTimes[0][i + 3];
+            statValues[i] = leagueProgress[0][i + 3];
         }
-        drawNumberRow(results, this.screenWidth / 2 + 10, 100, animFrames[8][3] + 8);
+        drawNumberColumn(statValues, this.screenWidth / 2 + 10, 100, subMenuFrames[8][3] + 8);
     }
 
 
-  private void drawPlayerSelect() {
+  private void drawLeagueMatchInfo() {
     this.paintFrame(graphics, 0, 0, 0);
     this.drawFrame(this.screenWidth / 2 - 54, this.screenHeight / 2 - 54, 108, 108);
     this.drawHLine(this.screenWidth / 2 - 52, this.screenHeight / 2, 108);
     graphics.setClip(this.originX, this.originY, this.screenWidth, this.screenHeight);
     graphics.setColor(16711680);
     graphics.drawString("\u9009\u624b", this.screenWidth / 2 + 14, this.screenHeight / 2 + 6, 0);
-    this.drawNumber(levelSpeeds[1][0], this.screenWidth / 2 + 14, this.screenHeight / 2 + 6 + gapY);
-    this.drawImageColumn(this.screenWidth / 2 + 5 - this.digitRects[0][2] * 2 - 2 - this.animFrames[8][2],
-        this.screenHeight / 2 + 6, this.animFrames[8][3] + 2);
+    this.drawNumber(leaguePlayers[1][0], this.screenWidth / 2 + 14, this.screenHeight / 2 + 6 + gapY);
+    this.drawImageColumn(this.screenWidth / 2 + 5 - this.digitRects[0][2] * 2 - 2 - this.subMenuFrames[8][2],
+        this.screenHeight / 2 + 6, this.subMenuFrames[8][3] + 2);
 
     for (int i = 0; i < 3; ++i) {
-      // levelSpeeds[1] columns 3 to 5 hold the rolled opponent stats from rollPlayerStats.
-      results[i] = levelSpeeds[1][3 + i];
+      // leaguePlayers[1] columns 3 to 5 hold the rolled opponent stats from rollOpponent.
+      statValues[i] = leaguePlayers[1][3 + i];
     }
 
-    this.drawNumberRow(results, this.screenWidth / 2 + 5 - this.digitRects[0][2] * 2,
-        this.screenHeight / 2 + 6, this.animFrames[8][3] + 2);
+    this.drawNumberColumn(statValues, this.screenWidth / 2 + 5 - this.digitRects[0][2] * 2,
+        this.screenHeight / 2 + 6, this.subMenuFrames[8][3] + 2);
     this.drawFrame(this.screenWidth / 2 - 32, this.screenHeight / 2 - 50, cellWidth, cellHeight);
     // The stored values are 1-based, so 1 is subtracted to index the image and frame arrays.
-    this.drawImageAt(this.spriteImages[levelTimes[0][0] - 1], this.screenWidth / 2 - 30,
+    this.drawImageAt(this.playerImages[leagueProgress[0][0] - 1], this.screenWidth / 2 - 30,
         this.screenHeight / 2 - 48, 0);
-    this.drawSprite(ballImage, this.cardFrames[levelSpeeds[0][0] - 1],
-        this.screenWidth / 2 - 30 + gap - this.cardFrames[roundIndex - 1][2] - 4,
+    this.drawSprite(nameImage, this.cardFrames[leaguePlayers[0][0] - 1],
+        this.screenWidth / 2 - 30 + gap - this.cardFrames[selectedPlayer - 1][2] - 4,
         this.screenHeight / 2 - 48 + 1 + gapY, 0);
     this.drawImageColumn(this.screenWidth / 2 - 1, this.screenHeight / 2 - 48,
-        this.animFrames[8][3] + 2);
+        this.subMenuFrames[8][3] + 2);
 
     for (int i = 0; i < 3; ++i) {
-      results[i] = levelTimes[0][3 + i];
+      statValues[i] = leagueProgress[0][3 + i];
     }
 
-    this.drawNumberRow(results, this.screenWidth / 2 - 1 + this.animFrames[8][2] + 2,
-        this.screenHeight / 2 - 48, this.animFrames[8][3] + 2);
+    this.drawNumberColumn(statValues, this.screenWidth / 2 - 1 + this.subMenuFrames[8][2] + 2,
+        this.screenHeight / 2 - 48, this.subMenuFrames[8][3] + 2);
   }
 
-  private void handleCourtMenu() {
-    switch (keyState2) {
+  private void handleLeagueMenuKey() {
+    switch (newKeys) {
     case 4:
-      // The cursor wraps within 1 to difficultyLevel in both directions.
-      menuCursor = menuCursor - 1 < 1 ? difficultyLevel : menuCursor - 1;
+      // The cursor wraps within 1 to leagueMenuSize in both directions.
+      menuCursor = menuCursor - 1 < 1 ? leagueMenuSize : menuCursor - 1;
       break;
     case 32:
     case 4096:
       switch (menuCursor) {
       case 1:
         loadText("/word.txt", 5, "7", this.font, 3, 164, 113);
-        cursorMax = this.lineAdvance;
-        cursorIndex = 1;
-        roundIndex = 1;
-        tickCount = 0;
-        this.pageNumber = 1;
-        stageIndex = imageCount;
-        difficulty = 1;
-        nextState = 1;
+        lastTextPage = this.pageCount;
+        textPage = 1;
+        selectedPlayer = 1;
+        selectRow = 0;
+        this.selectColumn = 1;
+        bracketSize = imageCount;
+        loadStep = 1;
+        leagueState = 1;
         break;
       case 2:
-        difficulty = 1;
-        nextState = 2;
+        loadStep = 1;
+        leagueState = 2;
       }
       break;
     case 256:
-      menuCursor = menuCursor + 1 > difficultyLevel ? 1 : menuCursor + 1;
+      menuCursor = menuCursor + 1 > leagueMenuSize ? 1 : menuCursor + 1;
       break;
     case 8192:
       nextPhase = 7;
@@ -4750,106 +4748,106 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
   }
 
-  private void handleSetupKeys() {
-    switch (keyState2) {
+  private void handlePauseMenuKey() {
+    switch (newKeys) {
     case 4:
-      // Wraps within 1 to maxPlayers. Values at or below 0 wrap to the top.
-      loadStatus = loadStatus - 1 <= 0 ? maxPlayers : loadStatus - 1;
+      // Wraps within 1 to pauseMenuSize. Values at or below 0 wrap to the top.
+      pauseMenuRow = pauseMenuRow - 1 <= 0 ? pauseMenuSize : pauseMenuRow - 1;
       break;
     case 16:
       // Row 3 toggles music from either horizontal key and applies the new setting immediately.
-      if (loadStatus == 3) {
+      if (pauseMenuRow == 3) {
         musicOn = !musicOn;
         this.setMusicVolume(musicOn);
       }
       break;
     case 32:
     case 4096:
-      switch (loadStatus) {
+      switch (pauseMenuRow) {
       case 1:
-        if (aiEnabled) {
+        if (cupMode) {
           nextPhase = 7;
-          this.loadAssets2();
+          this.loadMenuAssets();
         }
 
-        if (continueAllowed) {
-          nextState = 15;
+        if (leagueMode) {
+          leagueState = 15;
         }
 
-        gameOver3 = false;
+        frozen = false;
         paused = false;
-        cursorY = 1;
+        pauseMenuState = 1;
         break;
       case 2:
-        gameOver3 = false;
+        frozen = false;
         paused = false;
-        cursorY = 1;
+        pauseMenuState = 1;
         break;
       case 3:
-        gameOver3 = false;
+        frozen = false;
         paused = false;
-        cursorY = 1;
+        pauseMenuState = 1;
       }
 
       break;
     case 64:
-      if (loadStatus == 3) {
+      if (pauseMenuRow == 3) {
         musicOn = !musicOn;
         this.setMusicVolume(musicOn);
       }
       break;
     case 256:
-      loadStatus = loadStatus + 1 > maxPlayers ? 1 : loadStatus + 1;
+      pauseMenuRow = pauseMenuRow + 1 > pauseMenuSize ? 1 : pauseMenuRow + 1;
       break;
     case 8192:
-      gameOver3 = false;
+      frozen = false;
       paused = false;
-      cursorY = 1;
+      pauseMenuState = 1;
     }
 
     // Marker beside the selected menu row.
-    int rowY = 63 + (loadStatus - 1) * 25;
+    int rowY = 63 + (pauseMenuRow - 1) * 25;
     graphics.fillArc(this.originX + 60 - 6, this.originY + rowY + 12, 6, 6, 0, 360);
   }
 
   private static void randomizeRecords() {
-    // Only rows 0 to matchIndex - 1 are rolled, and column 0 of each row is left untouched. Each
+    // Only rows 0 to rosterSize - 1 are rolled, and column 0 of each row is left untouched. Each
     // value is drawn with bounds 20 and 30.
-    for (int i = 0; i <= matchIndex - 1; ++i) {
-      hitBoxes[i][1] = randomInRange(20, 30);
-      hitBoxes[i][2] = randomInRange(20, 30);
-      hitBoxes[i][3] = randomInRange(20, 30);
+    for (int i = 0; i <= rosterSize - 1; ++i) {
+      playerStats[i][1] = randomInRange(20, 30);
+      playerStats[i][2] = randomInRange(20, 30);
+      playerStats[i][3] = randomInRange(20, 30);
     }
 
   }
 
   private void runState() {
-    switch (nextState) {
+    switch (leagueState) {
     case 0:
       this.drawMenu(this.screenWidth / 2 - 20, this.screenHeight / 2 - this.font.getHeight() - 12,
           this.font.getHeight() + 8);
-      this.handleCourtMenu();
+      this.handleLeagueMenuKey();
       return;
     case 1:
-      this.leaveMatch();
+      this.loadLeagueStep();
       // Each frame advances the loading counter by one step until it reaches stepLimit.
-      if (difficulty < stepLimit) {
-        this.drawLoading(difficulty, stepLimit);
-        moveCursor();
+      if (loadStep < stepLimit) {
+        this.drawLoading(loadStep, stepLimit);
+        turnPage();
         graphics.setColor(16711680);
-        this.drawTextPage(graphics, cursorIndex, 6, 96);
-        ++difficulty;
+        this.drawTextPage(graphics, textPage, 6, 96);
+        ++loadStep;
       }
 
-      // This fires on the call where difficulty first equals 7, the same call that moves the state
+      // This fires on the call where loadStep first equals 7, the same call that moves the state
       // to 8, so the records are randomized once per loading pass.
-      if (difficulty == 7) {
+      if (loadStep == 7) {
         randomizeRecords();
-        cursorY = 1;
+        pauseMenuState = 1;
       }
 
-      if (difficulty == stepLimit) {
-        nextState = 8;
+      if (loadStep == stepLimit) {
+        leagueState = 8;
       }
 
       return;
@@ -4857,41 +4855,41 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
       try {
         // Opening with create set to true makes an empty store on first run, so hasRecord is false
         // rather than an error.
-        RecordStore nextRecordId = RecordStore.openRecordStore("Tennis1", true);
-        hasRecord = nextRecordId.getNumRecords() > 0;
-        nextRecordId.closeRecordStore();
+        RecordStore leagueStore = RecordStore.openRecordStore("Tennis1", true);
+        hasRecord = leagueStore.getNumRecords() > 0;
+        leagueStore.closeRecordStore();
       } catch (Exception e) {
         System.out.println("asdf");
         e.printStackTrace();
       }
 
-      nextState = 13;
+      leagueState = 13;
       return;
     case 3:
-      if (!gameOver3) {
+      if (!frozen) {
         this.handleMatchMenu();
-        this.paint();
+        this.drawMatchMenu();
       }
 
-      if (gameOver3 && paused) {
-        this.drawMainMenu2();
+      if (frozen && paused) {
+        this.drawPauseMenu();
       }
 
       // The same pause pattern appears in each in-game state. The 4096 bit opens the overlay and
-      // sets cursorY to 2, and handleSetupKeys clears gameOver3 and paused to close it.
-      switch (cursorY) {
+      // sets pauseMenuState to 2, and handlePauseMenuKey clears frozen and paused to close it.
+      switch (pauseMenuState) {
       case 1:
-        if ((keyState2 & 4096) != 0) {
-          gameOver3 = true;
+        if ((newKeys & 4096) != 0) {
+          frozen = true;
           paused = true;
-          cursorY = 2;
+          pauseMenuState = 2;
           return;
         }
 
         return;
       case 2:
         if (paused) {
-          this.handleSetupKeys();
+          this.handlePauseMenuKey();
         }
 
         return;
@@ -4899,32 +4897,32 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         return;
       }
     case 4:
-      this.drawPlayerSelect();
+      this.drawLeagueMatchInfo();
       // The 32 and 4096 bits are ignored while the overlay is open, so confirming in the overlay
       // does not also leave this screen.
-      if (!gameOver3 && ((keyState2 & 32) != 0 || (keyState2 & 4096) != 0)) {
-        nextState = 9;
+      if (!frozen && ((newKeys & 32) != 0 || (newKeys & 4096) != 0)) {
+        leagueState = 9;
         this.releaseLevelImages();
         return;
       }
 
-      if (gameOver3 && paused) {
-        this.drawMainMenu2();
+      if (frozen && paused) {
+        this.drawPauseMenu();
       }
 
-      switch (cursorY) {
+      switch (pauseMenuState) {
       case 1:
-        if ((keyState2 & 4096) != 0) {
-          gameOver3 = true;
+        if ((newKeys & 4096) != 0) {
+          frozen = true;
           paused = true;
-          cursorY = 2;
+          pauseMenuState = 2;
           return;
         }
 
         return;
       case 2:
         if (paused) {
-          this.handleSetupKeys();
+          this.handlePauseMenuKey();
         }
 
         return;
@@ -4933,30 +4931,30 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
       }
     case 5:
       this.drawGameScene(36, 69);
-      if (!gameOver3) {
+      if (!frozen) {
         this.clampCamera(36, 69);
       }
 
       this.renderFrame();
       TennisCanvas.checkMatchEnd();
-      showWindCountdown = true;
-      if (gameOver3 && paused) {
-        this.drawMainMenu2();
+      resultPending = true;
+      if (frozen && paused) {
+        this.drawPauseMenu();
       }
 
-      switch (cursorY) {
+      switch (pauseMenuState) {
       case 1:
-        if ((keyState2 & 4096) != 0) {
-          gameOver3 = true;
+        if ((newKeys & 4096) != 0) {
+          frozen = true;
           paused = true;
-          cursorY = 2;
+          pauseMenuState = 2;
           return;
         }
 
         return;
       case 2:
         if (paused) {
-          this.handleSetupKeys();
+          this.handlePauseMenuKey();
         }
 
         return;
@@ -4964,42 +4962,42 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         return;
       }
     case 6:
-      this.releaseResources2();
+      this.releaseGameAssets();
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       this.drawMatchResult();
-      // showWindCountdown is set each frame of state 5 and cleared here, so the result is applied
+      // resultPending is set each frame of state 5 and cleared here, so the result is applied
       // exactly once even though state 6 redraws every frame.
-      if (showWindCountdown) {
+      if (resultPending) {
         TennisCanvas.applyMatchResult();
-        showWindCountdown = false;
+        resultPending = false;
       }
 
-      if (!gameOver3 && ((keyState2 & 32) != 0 || (keyState2 & 4096) != 0)) {
+      if (!frozen && ((newKeys & 32) != 0 || (newKeys & 4096) != 0)) {
         returnState = 3;
         this.advanceMatch();
-        difficulty = 2;
-        nextState = 12;
+        loadStep = 2;
+        leagueState = 12;
         return;
       }
 
-      if (gameOver3 && paused) {
-        this.drawMainMenu2();
+      if (frozen && paused) {
+        this.drawPauseMenu();
       }
 
-      switch (cursorY) {
+      switch (pauseMenuState) {
       case 1:
-        if ((keyState2 & 4096) != 0) {
-          gameOver3 = true;
+        if ((newKeys & 4096) != 0) {
+          frozen = true;
           paused = true;
-          cursorY = 2;
+          pauseMenuState = 2;
           return;
         }
 
         return;
       case 2:
         if (paused) {
-          this.handleSetupKeys();
+          this.handlePauseMenuKey();
         }
 
         return;
@@ -5009,16 +5007,16 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     // Saves before releasing images and reloading assets, then returns to the main menu.
     case 7:
       TennisCanvas.saveGame();
-      this.releaseResources2();
+      this.releaseGameAssets();
       this.releaseLevelImages();
-      this.loadAssets2();
-      nextState = 0;
+      this.loadMenuAssets();
+      leagueState = 0;
       nextPhase = 7;
       return;
     case 8:
-      gameOver3 = false;
-      this.drawLevelInfo();
-      if (!gameOver3) {
+      frozen = false;
+      this.drawPlayerGrid();
+      if (!frozen) {
         paused = false;
         this.handleKey();
       }
@@ -5026,22 +5024,22 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
       return;
     case 9:
       this.startRound();
-      nextState = 5;
+      leagueState = 5;
       return;
     case 10:
-      loadText("/word.txt", 5, new StringBuffer().append(roundNumber).toString(), this.font, 3, 164, 181);
-      cursorMax = this.lineAdvance;
-      cursorIndex = 1;
-      nextState = 11;
+      loadText("/word.txt", 5, new StringBuffer().append(leagueTextNumber).toString(), this.font, 3, 164, 181);
+      lastTextPage = this.pageCount;
+      textPage = 1;
+      leagueState = 11;
       return;
     case 11:
       this.clearScreenBack(false);
-      moveCursor();
-      this.drawTextPage(graphics, cursorIndex, 6, 6);
+      turnPage();
+      this.drawTextPage(graphics, textPage, 6, 6);
       // Any key dismisses the text and returns to the match menu.
-      if (keyState2 != 0) {
+      if (newKeys != 0) {
         this.clearText();
-        nextState = 3;
+        leagueState = 3;
       }
 
       return;
@@ -5049,17 +5047,17 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
       this.loadLevelImages();
       // This loader skips step 6, so it takes one fewer frame than case 1 before returning to
       // returnState.
-      if (difficulty == 6) {
-        difficulty = 7;
+      if (loadStep == 6) {
+        loadStep = 7;
       }
 
-      if (difficulty < stepLimit) {
-        this.drawLoading(difficulty, stepLimit);
-        ++difficulty;
+      if (loadStep < stepLimit) {
+        this.drawLoading(loadStep, stepLimit);
+        ++loadStep;
       }
 
-      if (difficulty == stepLimit) {
-        nextState = returnState;
+      if (loadStep == stepLimit) {
+        leagueState = returnState;
       }
 
       return;
@@ -5071,7 +5069,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2,
             this.screenHeight / 2 - this.font.getHeight() - 1, 0);
         this.loadGame();
-        nextState = 14;
+        leagueState = 14;
       } else {
         message = "\u6ca1\u6709\u8bb0\u5f55!";
         graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2,
@@ -5083,8 +5081,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
       // With no save, any key returns to state 0. With a save, loading starts immediately without
       // waiting for a key.
-      if (!hasRecord && keyState2 != 0) {
-        nextState = 0;
+      if (!hasRecord && newKeys != 0) {
+        leagueState = 0;
       }
 
       return;
@@ -5092,24 +5090,24 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
       this.clearScreenBack(false);
       TennisCanvas.collectGarbage();
       this.releaseMenuImages();
-      this.releaseResources2();
+      this.releaseGameAssets();
       System.gc();
-      aiEnabled = false;
-      continueAllowed = true;
-      cursorY = 1;
-      difficulty = 2;
+      cupMode = false;
+      leagueMode = true;
+      pauseMenuState = 1;
+      loadStep = 2;
       returnState = 3;
       TennisCanvas.copyPlayerData();
-      // configReady picks the larger menu with four rows and starts the cursor on row 4. Otherwise
+      // blockEnded picks the larger menu with four rows and starts the cursor on row 4. Otherwise
       // the menu has three rows and starts on row 1.
-      if (configReady) {
-        nextState = 12;
+      if (blockEnded) {
+        leagueState = 12;
         menuCount = 4;
-        level = 4;
+        matchMenuRow = 4;
       } else {
-        nextState = 12;
+        leagueState = 12;
         menuCount = 3;
-        level = 1;
+        matchMenuRow = 1;
       }
 
       return;
@@ -5127,16 +5125,16 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
       graphics.drawString("\u5b58\u50a8\u4e2d...", this.screenWidth / 2 - this.font.stringWidth("\u5b58\u50a8\u4e2d...") / 2,
           this.screenHeight / 2 - this.font.getHeight() / 2, 0);
 
-      // Copies the committed snapshot in levelTimes[1], not the working row, into the saved player
+      // Copies the committed snapshot in leagueProgress[1], not the working row, into the saved player
       // row before writing.
-      for (int i = 0; i < levelSpeeds[0].length; ++i) {
-        levelSpeeds[0][i] = levelTimes[1][i];
+      for (int i = 0; i < leaguePlayers[0].length; ++i) {
+        leaguePlayers[0][i] = leagueProgress[1][i];
       }
 
       TennisCanvas.saveGame();
       // Row 1 returns to the menu through state 7. The other rows hand control to phase 5.
-      if (loadStatus == 1) {
-        nextState = 7;
+      if (pauseMenuRow == 1) {
+        leagueState = 7;
       } else {
         nextPhase = 5;
       }
@@ -5145,30 +5143,30 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * roundIndex is used as a 1-based row into hitBoxes, so it must be at least 1.
+   * selectedPlayer is used as a 1-based row into playerStats, so it must be at least 1.
    */
   private static void copyPlayerFromRecord() {
-    levelSpeeds[0][0] = pendingRowValue;
-    levelSpeeds[0][1] = 0;
-    levelSpeeds[0][2] = 8;
-    levelSpeeds[0][3] = hitBoxes[roundIndex - 1][1];
-    levelSpeeds[0][4] = hitBoxes[roundIndex - 1][2];
-    levelSpeeds[0][5] = hitBoxes[roundIndex - 1][3];
-    levelSpeeds[0][6] = 0;
-    levelSpeeds[0][7] = 0;
-    levelSpeeds[0][8] = 0;
-    levelSpeeds[0][9] = 0;
-    levelSpeeds[0][10] = 0;
+    leaguePlayers[0][0] = pickedPlayer;
+    leaguePlayers[0][1] = 0;
+    leaguePlayers[0][2] = 8;
+    leaguePlayers[0][3] = playerStats[selectedPlayer - 1][1];
+    leaguePlayers[0][4] = playerStats[selectedPlayer - 1][2];
+    leaguePlayers[0][5] = playerStats[selectedPlayer - 1][3];
+    leaguePlayers[0][6] = 0;
+    leaguePlayers[0][7] = 0;
+    leaguePlayers[0][8] = 0;
+    leaguePlayers[0][9] = 0;
+    leaguePlayers[0][10] = 0;
   }
 
   /**
-   * The stat range depends on the current tier in levelTimes[0][1]. For example, tier 2 rolls
+   * The stat range depends on the current tier in leagueProgress[0][1]. For example, tier 2 rolls
    * each of columns 3 to 5 in 50 to 65, and any tier outside 0 to 4 falls back to 20 to 25.
    */
-  private static void rollPlayerStats() {
+  private static void rollOpponent() {
     int min = 20;
     int max = 25;
-    switch (levelTimes[0][1]) {
+    switch (leagueProgress[0][1]) {
     case 0:
       min = 25;
       max = 30;
@@ -5190,102 +5188,102 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
       max = 110;
     }
 
-    levelSpeeds[1][0] = randomInRange(1, 100);
-    levelSpeeds[1][3] = randomInRange(min, max);
-    levelSpeeds[1][4] = randomInRange(min, max);
-    levelSpeeds[1][5] = randomInRange(min, max);
+    leaguePlayers[1][0] = randomInRange(1, 100);
+    leaguePlayers[1][3] = randomInRange(min, max);
+    leaguePlayers[1][4] = randomInRange(min, max);
+    leaguePlayers[1][5] = randomInRange(min, max);
   }
 
   /**
-   * Fills both rows of levelTimes, so row 1 becomes the baseline that handleMatchMenu uses as the
+   * Fills both rows of leagueProgress, so row 1 becomes the baseline that handleMatchMenu uses as the
    * lower bound and that copyMatchData later refreshes.
    */
   private static void copyPlayerData() {
-    for (int i = 0; i < levelSpeeds[0].length; ++i) {
-      levelTimes[0][i] = levelSpeeds[0][i];
-      levelTimes[1][i] = levelSpeeds[0][i];
+    for (int i = 0; i < leaguePlayers[0].length; ++i) {
+      leagueProgress[0][i] = leaguePlayers[0][i];
+      leagueProgress[1][i] = leaguePlayers[0][i];
     }
 
   }
 
   private void handleMatchMenu() {
-    switch (keyState2) {
+    switch (newKeys) {
     case 4:
-      level = level - 1 > 0 ? level - 1 : menuCount;
+      matchMenuRow = matchMenuRow - 1 > 0 ? matchMenuRow - 1 : menuCount;
       break;
     case 16:
-      if (level == 4) {
-        if (levelTimes[0][9] <= 0) {
-          levelTimes[0][9] = 0;
+      if (matchMenuRow == 4) {
+        if (leagueProgress[0][9] <= 0) {
+          leagueProgress[0][9] = 0;
           return;
         }
 
-        --levelTimes[0][9];
+        --leagueProgress[0][9];
         return;
       }
 
       // Rows 1 to 3 map to stat columns 3 to 5. A stat can't drop below its committed value in
-      // levelTimes[1], and each point removed goes back to the pool in column 6.
-      if (levelTimes[0][level + 2] <= levelTimes[1][level + 2]) {
-        levelTimes[0][level + 2] = levelTimes[1][level + 2];
+      // leagueProgress[1], and each point removed goes back to the pool in column 6.
+      if (leagueProgress[0][matchMenuRow + 2] <= leagueProgress[1][matchMenuRow + 2]) {
+        leagueProgress[0][matchMenuRow + 2] = leagueProgress[1][matchMenuRow + 2];
         return;
       }
 
-      --levelTimes[0][level + 2];
-      ++levelTimes[0][6];
+      --leagueProgress[0][matchMenuRow + 2];
+      ++leagueProgress[0][6];
       return;
     case 32:
     case 4096:
       TennisCanvas.copyMatchData();
-      TennisCanvas.rollPlayerStats();
-      nextState = 4;
+      TennisCanvas.rollOpponent();
+      leagueState = 4;
       break;
     case 64:
-      if (level == 4) {
+      if (matchMenuRow == 4) {
         // Row 4 moves column 9 between 0 and the current tier in column 1. Reaching the top sets
         // it to that tier.
-        if (levelTimes[0][9] >= levelTimes[0][1]) {
-          levelTimes[0][9] = levelTimes[0][1];
+        if (leagueProgress[0][9] >= leagueProgress[0][1]) {
+          leagueProgress[0][9] = leagueProgress[0][1];
           return;
         }
 
-        ++levelTimes[0][9];
+        ++leagueProgress[0][9];
         return;
       }
 
       // A stat can only rise while the pool in column 6 has points, and each point moved out of
       // the pool is moved into the stat.
-      if (levelTimes[0][6] <= 0) {
-        levelTimes[0][level + 2] = levelTimes[0][level + 2];
+      if (leagueProgress[0][6] <= 0) {
+        leagueProgress[0][matchMenuRow + 2] = leagueProgress[0][matchMenuRow + 2];
         return;
       }
 
-      ++levelTimes[0][level + 2];
-      --levelTimes[0][6];
+      ++leagueProgress[0][matchMenuRow + 2];
+      --leagueProgress[0][6];
       return;
     case 256:
-      level = level + 1 > menuCount ? 1 : level + 1;
+      matchMenuRow = matchMenuRow + 1 > menuCount ? 1 : matchMenuRow + 1;
     }
 
   }
 
   private static void applyMatchResult() {
-    // Points are awarded only when column 9 equals the tier in column 1. cardData[0][1] == 2
+    // Points are awarded only when column 9 equals the tier in column 1. matchScore[0][1] == 2
     // selects the config columns 1 and 3, otherwise columns 2 and 4 are used. The matches-left
     // counter in column 2 drops on every call.
-    if (levelTimes[0][9] == levelTimes[0][1]) {
-      if (cardData[0][1] == 2) {
-        levelTimes[0][7] = levelTimes[0][7] + levelConfigs[levelTimes[0][1]][1];
-        levelTimes[0][6] = levelTimes[0][6] + levelConfigs[levelTimes[0][1]][3];
-        ++levelTimes[0][8];
-        levelTimes[0][10] = levelTimes[0][10] + 1;
+    if (leagueProgress[0][9] == leagueProgress[0][1]) {
+      if (matchScore[0][1] == 2) {
+        leagueProgress[0][7] = leagueProgress[0][7] + levelConfigs[leagueProgress[0][1]][1];
+        leagueProgress[0][6] = leagueProgress[0][6] + levelConfigs[leagueProgress[0][1]][3];
+        ++leagueProgress[0][8];
+        leagueProgress[0][10] = leagueProgress[0][10] + 1;
       } else {
-        levelTimes[0][7] = levelTimes[0][7] + levelConfigs[levelTimes[0][1]][2];
-        levelTimes[0][6] = levelTimes[0][6] + levelConfigs[levelTimes[0][1]][4];
+        leagueProgress[0][7] = leagueProgress[0][7] + levelConfigs[leagueProgress[0][1]][2];
+        leagueProgress[0][6] = leagueProgress[0][6] + levelConfigs[leagueProgress[0][1]][4];
       }
     }
 
-    int[] stats = levelTimes[0];
+    int[] stats = leagueProgress[0];
     --stats[2];
   }
 
@@ -5297,16 +5295,16 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     graphics.setColor(16777215);
     // Shows the same config columns that applyMatchResult adds, so the two methods must be changed
     // together.
-    if (levelTimes[0][9] == levelTimes[0][1]) {
-      if (cardData[0][1] == 2) {
-        message = new StringBuffer("\u80dc\u5229\uff0c\u83b7\u5f97").append(levelConfigs[levelTimes[0][1]][1]).append("\u79ef\u5206").toString();
+    if (leagueProgress[0][9] == leagueProgress[0][1]) {
+      if (matchScore[0][1] == 2) {
+        message = new StringBuffer("\u80dc\u5229\uff0c\u83b7\u5f97").append(levelConfigs[leagueProgress[0][1]][1]).append("\u79ef\u5206").toString();
         graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2, this.screenHeight / 2 - 12, 0);
-        message = new StringBuffer("\u83b7\u5f97").append(levelConfigs[levelTimes[0][1]][3]).append("\u6280\u80fd\u70b9\u6570").toString();
+        message = new StringBuffer("\u83b7\u5f97").append(levelConfigs[leagueProgress[0][1]][3]).append("\u6280\u80fd\u70b9\u6570").toString();
         graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2, this.screenHeight / 2 + 3, 0);
       } else {
-        message = new StringBuffer("\u5931\u8d25\uff0c\u83b7\u5f97").append(levelConfigs[levelTimes[0][1]][2]).append("\u79ef\u5206").toString();
+        message = new StringBuffer("\u5931\u8d25\uff0c\u83b7\u5f97").append(levelConfigs[leagueProgress[0][1]][2]).append("\u79ef\u5206").toString();
         graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2, this.screenHeight / 2 - 12, 0);
-        message = new StringBuffer("\u83b7\u5f97").append(levelConfigs[levelTimes[0][1]][4]).append("\u6280\u80fd\u70b9\u6570").toString();
+        message = new StringBuffer("\u83b7\u5f97").append(levelConfigs[leagueProgress[0][1]][4]).append("\u6280\u80fd\u70b9\u6570").toString();
         graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2, this.screenHeight / 2 + 3, 0);
       }
     }
@@ -5316,11 +5314,11 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
   private void advanceMatch() {
     // Column 2 counts the matches left in the block. Once it reaches 0, the player is promoted,
     // ends the game, or is sent to text screen 10, and a promotion refills the counter to 8.
-    if (levelTimes[0][2] == 0) {
-      if (levelTimes[0][9] != levelTimes[0][1]) {
-        configReady = true;
+    if (leagueProgress[0][2] == 0) {
+      if (leagueProgress[0][9] != leagueProgress[0][1]) {
+        blockEnded = true;
         returnState = 10;
-      } else if (levelTimes[0][8] < 7) {
+      } else if (leagueProgress[0][8] < 7) {
         TennisCanvas.copyMatchData();
         graphics.drawString("\u6e38\u620f\u7ed3\u675f", 0, 0, 0);
         returnState = 7;
@@ -5329,96 +5327,96 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         graphics.setColor(1604360);
-        switch (levelTimes[0][1]) {
+        switch (leagueProgress[0][1]) {
         case 0:
-          ++levelTimes[0][1];
-          roundNumber = 1;
+          ++leagueProgress[0][1];
+          leagueTextNumber = 1;
           break;
         case 1:
-          ++levelTimes[0][1];
-          roundNumber = 1;
+          ++leagueProgress[0][1];
+          leagueTextNumber = 1;
           break;
         case 2:
-          ++levelTimes[0][1];
-          roundNumber = 1;
+          ++leagueProgress[0][1];
+          leagueTextNumber = 1;
           break;
         case 3:
           // Tier 3 advances only once column 10, which applyMatchResult raises by one per win,
           // reaches 29. Otherwise the tier stays at 3.
-          if (levelTimes[0][10] >= 29) {
-            ++levelTimes[0][1];
-            roundNumber = 4;
+          if (leagueProgress[0][10] >= 29) {
+            ++leagueProgress[0][1];
+            leagueTextNumber = 4;
           } else {
-            levelTimes[0][1] = 3;
-            roundNumber = 3;
+            leagueProgress[0][1] = 3;
+            leagueTextNumber = 3;
           }
           break;
         case 4:
           // At tier 4, a count of 8 in column 8 adds 50 to the pool in column 6 instead of setting
-          // roundNumber.
-          if (levelTimes[0][8] == 8) {
-            levelTimes[0][6] += 50;
+          // leagueTextNumber.
+          if (leagueProgress[0][8] == 8) {
+            leagueProgress[0][6] += 50;
           } else {
-            roundNumber = 5;
+            leagueTextNumber = 5;
           }
         }
 
-        levelTimes[0][2] = 8;
+        leagueProgress[0][2] = 8;
         TennisCanvas.copyMatchData();
-        configReady = true;
+        blockEnded = true;
         returnState = 3;
       }
     } else {
-      configReady = false;
-      nextState = 3;
+      blockEnded = false;
+      leagueState = 3;
     }
 
     TennisCanvas.clearFlags();
   }
 
   private static void copyMatchData() {
-    for (int i = 0; i < levelTimes[0].length; ++i) {
-      levelTimes[1][i] = levelTimes[0][i];
+    for (int i = 0; i < leagueProgress[0].length; ++i) {
+      leagueProgress[1][i] = leagueProgress[0][i];
     }
 
   }
 
   private static void clearFlags() {
-    configReady = false;
-    ballInPlay2 = false;
+    blockEnded = false;
+    inputLocked = false;
   }
 
   /**
-   * Persists the player row first, then variant and roundIndex, all as ints. loadGame reads
-   * them back in this exact order, so any change to the layout or to the length of levelSpeeds[0]
+   * Persists the player row first, then variant and selectedPlayer, all as ints. loadGame reads
+   * them back in this exact order, so any change to the layout or to the length of leaguePlayers[0]
    * must be made on both sides, or old saves will load shifted.
    */
   private static void saveGame() {
     try {
-      RecordStore ex = RecordStore.openRecordStore("Tennis1", true);
-      int recordCount = ex.getNumRecords();
+      RecordStore leagueStore = RecordStore.openRecordStore("Tennis1", true);
+      int recordCount = leagueStore.getNumRecords();
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(baos);
 
-      // Record layout: player row, then variant and roundIndex.
-      for (int i = 0; i < levelSpeeds[0].length; ++i) {
-        dos.writeInt(levelSpeeds[0][i]);
+      // Record layout: player row, then variant and selectedPlayer.
+      for (int i = 0; i < leaguePlayers[0].length; ++i) {
+        dos.writeInt(leaguePlayers[0][i]);
       }
 
       dos.writeInt(variant);
-      dos.writeInt(roundIndex);
+      dos.writeInt(selectedPlayer);
       byte[]  data = baos.toByteArray();
       // An empty store gets a new record, which becomes record 1 in a fresh store. After that,
       // record 1 is overwritten, so the store never holds more than one save.
       if (recordCount <= 0) {
-        ex.addRecord(data, 0, data.length);
+        leagueStore.addRecord(data, 0, data.length);
       } else {
-        ex.setRecord(1, data, 0, data.length);
+        leagueStore.setRecord(1, data, 0, data.length);
       }
 
       baos.close();
       dos.close();
-      ex.closeRecordStore();
+      leagueStore.closeRecordStore();
     } catch (Exception e) {
       System.out.println("asdf");
       e.printStackTrace();
@@ -5434,29 +5432,29 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     graphics.setFont(this.font);
 
     try {
-      RecordStore ex = RecordStore.openRecordStore("Tennis1", true);
-      int recordCount = ex.getNumRecords();
+      RecordStore leagueStore = RecordStore.openRecordStore("Tennis1", true);
+      int recordCount = leagueStore.getNumRecords();
       if (recordCount > 0) {
         hasRecord = true;
-        byte[]  data = ex.getRecord(1);
+        byte[]  data = leagueStore.getRecord(1);
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
 
         // Must mirror the write order in saveGame. If an exception stops reading partway, the
         // fields already read keep their new values and the rest keep their old ones.
-        for (int i = 0; i < levelSpeeds[0].length; ++i) {
-          levelSpeeds[0][i] = dis.readInt();
+        for (int i = 0; i < leaguePlayers[0].length; ++i) {
+          leaguePlayers[0][i] = dis.readInt();
         }
 
         variant = dis.readInt();
-        roundIndex = dis.readInt();
+        selectedPlayer = dis.readInt();
         bais.close();
         dis.close();
       } else {
         hasRecord = false;
       }
 
-      ex.closeRecordStore();
+      leagueStore.closeRecordStore();
     } catch (Exception e) {
       System.out.println("asdf");
       e.printStackTrace();
@@ -5464,7 +5462,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
   }
 
-  private void loadHighScores() {
+  private void loadCupGame() {
     graphics.setClip(0, 0, 176, 208);
     graphics.setColor(1604360);
     graphics.fillRect(0, 0, 176, 208);
@@ -5472,16 +5470,16 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     graphics.setFont(this.font);
 
     try {
-      RecordStore ex = RecordStore.openRecordStore("Tennis", true);
-      int recordCount = ex.getNumRecords();
+      RecordStore cupStore = RecordStore.openRecordStore("Tennis", true);
+      int recordCount = cupStore.getNumRecords();
       if (recordCount > 0) {
         hasRecord = true;
-        byte[]  data = ex.getRecord(1);
+        byte[]  data = cupStore.getRecord(1);
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
 
-        // Reads eight rows of bracket, then eight rows of hitBoxes, then four trailing ints. The
-        // order and row widths must match whatever wrote the "Tennis" store. hitBoxes has nine
+        // Reads eight rows of bracket, then eight rows of playerStats, then four trailing ints. The
+        // order and row widths must match whatever wrote the "Tennis" store. playerStats has nine
         // rows, but only rows 0 to 7 are restored here.
         int j;
         for (j = 0; j < 8; ++j) {
@@ -5491,22 +5489,22 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         }
 
         for (j = 0; j < 8; ++j) {
-          for (int i = 0; i < hitBoxes[j].length; ++i) {
-            hitBoxes[j][i] = dis.readInt();
+          for (int i = 0; i < playerStats[j].length; ++i) {
+            playerStats[j][i] = dis.readInt();
           }
         }
 
-        gameSpeed = dis.readInt();
+        cupRound = dis.readInt();
         variant = dis.readInt();
-        currentStage = dis.readInt();
-        roundIndex = dis.readInt();
+        playerNumber = dis.readInt();
+        selectedPlayer = dis.readInt();
         bais.close();
         dis.close();
       } else {
         hasRecord = false;
       }
 
-      ex.closeRecordStore();
+      cupStore.closeRecordStore();
     } catch (Exception e) {
       System.out.println("asdf");
       e.printStackTrace();
@@ -5516,11 +5514,11 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Writes the "Tennis" record: the 8x4 ints of bracket, the first 8 rows of hitBoxes, then
-     * gameSpeed, variant, currentStage and roundIndex; with 4-int rows that is 68 ints, 272 bytes.
-     * loadHighScores reads it back in this order.
+     * Writes the "Tennis" record: the 8x4 ints of bracket, the first 8 rows of playerStats, then
+     * cupRound, variant, playerNumber and selectedPlayer; with 4-int rows that is 68 ints, 272 bytes.
+     * loadCupGame reads it back in this order.
      */
-    private static void saveSettings() {
+    private static void saveCupGame() {
         try {
             RecordStore recordStore;
             int numRecords = (recordStore = RecordStore.openRecordStore("Tennis", true)).getNumRecords();
@@ -5532,14 +5530,14 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 }
             }
             for (int i = 0; i < 8; i++) {
-                for (int j = 0; j < hitBoxes[i].length; j++) {
-                    dataOutputStream.writeInt(hitBoxes[i][j]);
+                for (int j = 0; j < playerStats[i].length; j++) {
+                    dataOutputStream.writeInt(playerStats[i][j]);
                 }
             }
-            dataOutputStream.writeInt(gameSpeed);
+            dataOutputStream.writeInt(cupRound);
             dataOutputStream.writeInt(variant);
-            dataOutputStream.writeInt(currentStage);
-            dataOutputStream.writeInt(roundIndex);
+            dataOutputStream.writeInt(playerNumber);
+            dataOutputStream.writeInt(selectedPlayer);
             byte[] data = byteArrayOutputStream.toByteArray();
             // A new store gets its first record; after that record 1 is overwritten each time.
             if (numRecords <= 0) {
@@ -5561,33 +5559,33 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         System.out.println(new StringBuffer("score = ").append(score).toString());
         switch (nextPhase) {
             case 0:
-                if (menuStage == 3) {
+                if (logoStep == 3) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    drawImageAt(effectImages[0], screenWidth / 2 - effectImages[0].getWidth() / 2, screenHeight / 2 - effectImages[0].getHeight() / 2, 0);
+                    drawImageAt(logoImages[0], screenWidth / 2 - logoImages[0].getWidth() / 2, screenHeight / 2 - logoImages[0].getHeight() / 2, 0);
                 }
-                if (menuStage == 1) {
+                if (logoStep == 1) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    drawImageAt(effectImages[1], screenWidth / 2 - effectImages[1].getWidth() / 2, screenHeight / 2 - effectImages[1].getHeight() / 2 + 6, 0);
-                    drawImageAt(effectImages[3], 0, 0, 0);
+                    drawImageAt(logoImages[1], screenWidth / 2 - logoImages[1].getWidth() / 2, screenHeight / 2 - logoImages[1].getHeight() / 2 + 6, 0);
+                    drawImageAt(logoImages[3], 0, 0, 0);
                 }
-                if (menuStage == 2) {
+                if (logoStep == 2) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    drawImageAt(effectImages[2], screenWidth / 2 - effectImages[2].getWidth() / 2, screenHeight / 2 - effectImages[2].getHeight() / 2, 0);
+                    drawImageAt(logoImages[2], screenWidth / 2 - logoImages[2].getWidth() / 2, screenHeight / 2 - logoImages[2].getHeight() / 2, 0);
                 }
-                // menuStage 4 is a single pass that turns into menuStage 5, where any key opens
+                // logoStep 4 is a single pass that turns into logoStep 5, where any key opens
                 // the main menu and frees the logo images.
-                if (menuStage == 4) {
-                    menuStage = 5;
+                if (logoStep == 4) {
+                    logoStep = 5;
                     nextPhase = 0;
-                } else if (menuStage == 5) {
+                } else if (logoStep == 5) {
                     drawPressAnyKey();
-                    if (keyState2 != 0) {
+                    if (newKeys != 0) {
                         musicOn = true;
                         nextPhase = 7;
                         releaseLogos();
@@ -5596,22 +5594,22 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 countdownTick();
                 return;
             case 1:
-                updateState2();
+                runCupState();
                 return;
             case 2:
                 runState();
                 return;
             case 3:
                 drawHelpMenu();
-                levelSelect();
+                handleHelpMenu();
                 return;
             case 4:
                 clearScreenBack(false);
-                moveCursor();
-                drawTextPage(graphics, cursorIndex, 6, 6);
+                turnPage();
+                drawTextPage(graphics, textPage, 6, 6);
                 // Bit 0x2000 leaves the text page; the text buffers are freed before the state
                 // changes.
-                if ((keyState2 & 0x2000) != 0) {
+                if ((newKeys & 0x2000) != 0) {
                     clearText();
                     nextPhase = 7;
                     return;
@@ -5623,9 +5621,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 return;
             case 6:
                 clearScreenBack(false);
-                moveCursor();
-                drawTextPage(graphics, cursorIndex, 6, 6);
-                if ((keyState2 & 0x2000) != 0) {
+                turnPage();
+                drawTextPage(graphics, textPage, 6, 6);
+                if ((newKeys & 0x2000) != 0) {
                     clearText();
                     nextPhase = 3;
                     return;
@@ -5652,17 +5650,17 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(8, 24, 22);
         graphics.fillRect(0, 0, 176, 208);
-        // The clip shows only one part of arrowImage2; the drawing offset shifts the image so the
+        // The clip shows only one part of optionImage; the drawing offset shifts the image so the
         // wanted part lies inside the clip.
         graphics.setClip(this.screenWidth / 2 - 24, 40, 30, 13);
-        graphics.drawImage(this.arrowImage2, this.screenWidth / 2 - 24 - 27, 40, 20);
+        graphics.drawImage(this.optionImage, this.screenWidth / 2 - 24 - 27, 40, 20);
         graphics.setClip(this.screenWidth / 2 + 14, 40, 17, 13);
         // The same sheet gives the on or off label depending on musicOn, shifted by 57 or 76
         // pixels.
         if (musicOn) {
-            graphics.drawImage(this.arrowImage2, this.screenWidth / 2 + 14 - 57, 40, 20);
+            graphics.drawImage(this.optionImage, this.screenWidth / 2 + 14 - 57, 40, 20);
         } else {
-            graphics.drawImage(this.arrowImage2, this.screenWidth / 2 + 14 - 76, 40, 20);
+            graphics.drawImage(this.optionImage, this.screenWidth / 2 + 14 - 76, 40, 20);
         }
         graphics.setColor(16777215);
         graphics.drawString("\u786e\u5b9a", 5, screenHeight - 20, 20);
@@ -5670,7 +5668,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleOptions() {
-        switch (keyState2) {
+        switch (newKeys) {
             // 4096 toggles sound and applies it at once; 8192 returns to the main menu.
             case 4096:
                 musicOn = !musicOn;
@@ -5686,12 +5684,12 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     // logo 计时，每 25 帧切换下一张
     private static void countdownTick() {
-        // Each logo stays for 25 ticks; once menuStage reaches 4 the timer stops and tick moves on
+        // Each logo stays for 25 ticks; once logoStep reaches 4 the timer stops and tick moves on
         // to the key prompt.
-        if (menuStage <= 3) {
+        if (logoStep <= 3) {
             countdownTicks--;
             if (countdownTicks == 0) {
-                menuStage++;
+                logoStep++;
                 countdownTicks = 25;
             }
         }
@@ -5699,14 +5697,14 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     private void loadLogos() {
         for (int i = 0; i < 4; i++) {
-            effectImages[i] = loadImage(new StringBuffer("/logo_").append(i + 1).append(".png").toString());
+            logoImages[i] = loadImage(new StringBuffer("/logo_").append(i + 1).append(".png").toString());
         }
         logo60Image = loadImage("/logo60.png");
     }
 
     private void releaseLogos() {
         for (int i = 0; i < 4; i++) {
-            effectImages[i] = null;
+            logoImages[i] = null;
         }
         System.gc();
     }
@@ -5725,31 +5723,31 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         drawImageAt(logo60Image, 0, 0, 0);
         int x = this.screenWidth / 2 - 15;
         int y = screenHeight - font.getHeight() - 16 + 4;
-        // menuCursor2 is 1-based, so case 0 is the first menu entry.
-        switch (menuCursor2 - 1) {
+        // mainMenuIndex is 1-based, so case 0 is the first menu entry.
+        switch (mainMenuIndex - 1) {
             case 0:
-                drawSprite(boardImage, mainFrames[0], x - 20, y, 17);
+                drawSprite(mainMenuImage, mainFrames[0], x - 20, y, 17);
                 // The second piece of the entry is placed 2 pixels after the first piece's width,
                 // taken from mainFrames[0][2].
-                drawSprite(boardImage, mainFrames[1], x - 20 + 2 + mainFrames[0][2], y, 0);
+                drawSprite(mainMenuImage, mainFrames[1], x - 20 + 2 + mainFrames[0][2], y, 0);
                 break;
             case 1:
                 graphics.setClip(x, y, 26, 13);
-                graphics.drawImage(arrowImage2, x, y, 20);
+                graphics.drawImage(optionImage, x, y, 20);
                 break;
             case 2:
-                drawSprite(boardImage, mainFrames[3], x, y, 20);
+                drawSprite(mainMenuImage, mainFrames[3], x, y, 20);
                 break;
             case 3:
-                drawSprite(boardImage, mainFrames[8], x, y, 0);
-                drawSprite(boardImage, mainFrames[9], x + 2 + mainFrames[8][2], y, 0);
+                drawSprite(mainMenuImage, mainFrames[8], x, y, 0);
+                drawSprite(mainMenuImage, mainFrames[9], x + 2 + mainFrames[8][2], y, 0);
                 break;
             case 4:
                 graphics.setClip(x - 3, y, 38, 13);
-                graphics.drawImage(frameImage, x - 3, y, 20);
+                graphics.drawImage(highScoreImage, x - 3, y, 20);
                 break;
             case 5:
-                drawSprite(boardImage, mainFrames[5], x, y, 0);
+                drawSprite(mainMenuImage, mainFrames[5], x, y, 0);
                 break;
             default:
                 break;
@@ -5762,27 +5760,27 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleMenuSelect() {
-        switch (keyState2) {
+        switch (newKeys) {
             case 16:
-                // 16 and 64 step through entries 1..menuCount2 and wrap around at either end.
-                menuCursor2 = menuCursor2 - 1 <= 0 ? menuCount2 : menuCursor2 - 1;
+                // 16 and 64 step through entries 1..mainMenuCount and wrap around at either end.
+                mainMenuIndex = mainMenuIndex - 1 <= 0 ? mainMenuCount : mainMenuIndex - 1;
                 return;
             case 32:
             case 4096:
-                switch (menuCursor2) {
+                switch (mainMenuIndex) {
                     // Starting a game resets round, stage, speed, screen and score so nothing
                     // carries over from the last match.
                     case 1:
                         nextPhase = 1;
-                        aiEnabled = true;
-                        continueAllowed = false;
-                        roundIndex = 1;
-                        tickCount = 0;
-                        pageNumber = 1;
-                        matchIndex = 8;
-                        stageIndex = matchIndex;
-                        gameSpeed = 1;
-                        difficulty = 1;
+                        cupMode = true;
+                        leagueMode = false;
+                        selectedPlayer = 1;
+                        selectRow = 0;
+                        selectColumn = 1;
+                        rosterSize = 8;
+                        bracketSize = rosterSize;
+                        cupRound = 1;
+                        loadStep = 1;
                         currentScreen = 1;
                         score = 0;
                         return;
@@ -5794,8 +5792,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         return;
                     case 4:
                         loadText("/word.txt", 1, font, 3, 164, 181);
-                        cursorMax = lineAdvance;
-                        cursorIndex = 1;
+                        lastTextPage = pageCount;
+                        textPage = 1;
                         nextPhase = 4;
                         return;
                     case 5:
@@ -5811,7 +5809,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         return;
                 }
             case 64:
-                menuCursor2 = menuCursor2 + 1 > menuCount2 ? 1 : menuCursor2 + 1;
+                mainMenuIndex = mainMenuIndex + 1 > mainMenuCount ? 1 : mainMenuIndex + 1;
                 return;
             default:
                 break;
@@ -5838,44 +5836,44 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     // 帮助菜单按键，选中后读入对应段落
-    private void levelSelect() {
+    private void handleHelpMenu() {
         graphics.setColor(16711680);
-        switch (keyState2) {
+        switch (newKeys) {
             case 4:
-                // Keys 4 and 256 step through help entries 1..levelCount with wrap-around.
-                levelCursor = levelCursor - 1 <= 0 ? levelCount : levelCursor - 1;
+                // Keys 4 and 256 step through help entries 1..helpCount with wrap-around.
+                helpIndex = helpIndex - 1 <= 0 ? helpCount : helpIndex - 1;
                 break;
             case 32:
             case 4096:
-                switch (levelCursor) {
+                switch (helpIndex) {
                     case 1:
                         loadText("/word.txt", 6, font, 3, 164, 181);
-                        cursorMax = lineAdvance;
-                        cursorIndex = 1;
+                        lastTextPage = pageCount;
+                        textPage = 1;
                         break;
                     case 2:
                         loadText("/word.txt", 8, font, 3, 164, 181);
-                        cursorMax = lineAdvance;
-                        cursorIndex = 1;
+                        lastTextPage = pageCount;
+                        textPage = 1;
                         break;
                     case 3:
                         loadText("/word.txt", 7, font, 3, 164, 181);
-                        cursorMax = lineAdvance;
-                        cursorIndex = 1;
+                        lastTextPage = pageCount;
+                        textPage = 1;
                         break;
                     case 4:
                         loadText("/word.txt", 2, font, 3, 164, 181);
-                        cursorMax = lineAdvance;
-                        cursorIndex = 1;
+                        lastTextPage = pageCount;
+                        textPage = 1;
                         break;
                     default:
                         break;
                 }
-                // The text view opens for any selection, with the section picked by levelCursor.
+                // The text view opens for any selection, with the section picked by helpIndex.
                 nextPhase = 6;
                 break;
             case 256:
-                levelCursor = levelCursor + 1 > levelCount ? 1 : levelCursor + 1;
+                helpIndex = helpIndex + 1 > helpCount ? 1 : helpIndex + 1;
                 break;
             case 8192:
                 nextPhase = 7;
@@ -5884,19 +5882,19 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 break;
         }
         // Dot y follows the item rows drawn from y = 55 every 25 pixels, shifted 2 pixels down.
-        int y = 57 + (levelCursor - 1) * 25;
+        int y = 57 + (helpIndex - 1) * 25;
         graphics.fillArc(30, y, 6, 6, 0, 360);
     }
 
-    private static void moveCursor() {
-        // Bit 4 turns back and bit 0x100 turns forward one page; cursorIndex stays within
-        // 1..cursorMax.
-        if ((keyState2 & 4) != 0) {
-            cursorIndex = --cursorIndex < 1 ? 1 : cursorIndex;
+    private static void turnPage() {
+        // Bit 4 turns back and bit 0x100 turns forward one page; textPage stays within
+        // 1..lastTextPage.
+        if ((newKeys & 4) != 0) {
+            textPage = --textPage < 1 ? 1 : textPage;
             return;
         }
-        if ((keyState2 & 0x100) != 0) {
-            cursorIndex = ++cursorIndex > cursorMax ? cursorMax : cursorIndex;
+        if ((newKeys & 0x100) != 0) {
+            textPage = ++textPage > lastTextPage ? lastTextPage : textPage;
         }
     }
 
@@ -5912,11 +5910,11 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     //加载主界面画面
-    private void loadAssets2() {
+    private void loadMenuAssets() {
         loadImage("/bk.png");
-        boardImage = loadImage("/mainMenu.png");
-        arrowImage2 = loadImage("/option.png");
-        frameImage = loadImage("/jifenbang.png");
+        mainMenuImage = loadImage("/mainMenu.png");
+        optionImage = loadImage("/option.png");
+        highScoreImage = loadImage("/jifenbang.png");
         mainFrames = loadSidData(0);
         // Sets the text line height from the default font before any text is laid out.
         setLineSpacing(font.getHeight());
@@ -5932,15 +5930,15 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
      */
     private void releaseResources() {
         logo60Image = null;
-        state.release();
-        for (int i = 0; i < matchIndex; i++) {
-            spriteImages[i] = null;
+        backgroundMap.release();
+        for (int i = 0; i < rosterSize; i++) {
+            playerImages[i] = null;
         }
-        boardImage = null;
-        ballImage = null;
-        arrowImage = null;
+        mainMenuImage = null;
+        nameImage = null;
+        statLabelImage = null;
         atlas = null;
-        backgroundImage = null;
+        netImage = null;
         System.gc();
     }
 
@@ -5952,7 +5950,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private void setTextLayout(int height, int wrapMode) {
         // lineSpacing is the font height plus a 3-pixel gap between lines.
         lineSpacing = height + 3;
-        this.cursorCol = wrapMode;
+        this.textWrapMode = wrapMode;
     }
 
     private void clearText() {
@@ -5961,30 +5959,30 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         lineStarts = null;
         pageStarts = null;
         // -1 makes the next scrolling draw restart from the bottom.
-        cursorRow = -1;
+        scrollOffset = -1;
     }
 
     // 绘制一页文字：3 居中，4 向上滚动，其余左对齐
     private void drawTextPage(Graphics graphics, int page, int x, int y) {
-        // page is 1-based; line and lastLine are 1-based indexes into lineStarts and colOffsets,
+        // page is 1-based; line and lastLine are 1-based indexes into lineStarts and lineEnds,
         // with lastLine inclusive.
         int lineY = y;
         char[] text = this.text;
         int line = pageStarts[page - 1];
         // The last page runs to the final line; earlier pages stop just before the next page's
         // first line.
-        int lastLine = page < lineAdvance ? pageStarts[page] - 1 : this.lineCount;
+        int lastLine = page < pageCount ? pageStarts[page] - 1 : this.lineCount;
         Font font = graphics.getFont();
         switch (alignMode) {
             case 3:
                 // do-while draws at least one line even if the page is empty.
                 do {
                     int start = lineStarts[line - 1];
-                    int length = colOffsets[line - 1] - start;
+                    int length = lineEnds[line - 1] - start;
                     // Empty lines, such as those made only of an escape, take up height but draw
                     // nothing.
                     if (length != 0) {
-                        graphics.drawChars(text, start, length, x + (textRow - font.charsWidth(text, start, length)) / 2, lineY, 20);
+                        graphics.drawChars(text, start, length, x + (textBoxWidth - font.charsWidth(text, start, length)) / 2, lineY, 20);
                     }
                     lineY += lineSpacing;
                 } while (line++ < lastLine);
@@ -5995,24 +5993,24 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     // call.
                     int scrollLine = pageStarts[0];
                     int totalLines = this.lineCount;
-                    int bottom = y + textCol;
-                    // clearText leaves cursorRow at -1, so the first draw after loading starts
+                    int bottom = y + textBoxHeight;
+                    // clearText leaves scrollOffset at -1, so the first draw after loading starts
                     // at lineSpacing; after the text has scrolled past the top by textHeight +
-                    // textCol, it restarts.
-                    if (cursorRow >= 0 && cursorRow <= textHeight + textCol) {
-                        cursorRow = cursorRow + 1;
+                    // textBoxHeight, it restarts.
+                    if (scrollOffset >= 0 && scrollOffset <= textHeight + textBoxHeight) {
+                        scrollOffset = scrollOffset + 1;
                     } else {
-                        cursorRow = lineSpacing;
+                        scrollOffset = lineSpacing;
                     }
-                    int scrollY = bottom - cursorRow;
-                    graphics.setClip(x, y, textRow, textCol);
+                    int scrollY = bottom - scrollOffset;
+                    graphics.setClip(x, y, textBoxWidth, textBoxHeight);
                     do {
                         int start = lineStarts[scrollLine - 1];
-                        int length = colOffsets[scrollLine - 1] - start;
+                        int length = lineEnds[scrollLine - 1] - start;
                         // Only lines at least partly inside the box are drawn; the clip set above
                         // cuts the rest.
                         if (length != 0 && scrollY > y - lineSpacing && scrollY < bottom) {
-                            graphics.drawChars(text, start, length, x + (textRow - font.charsWidth(text, start, length)) / 2, scrollY, 20);
+                            graphics.drawChars(text, start, length, x + (textBoxWidth - font.charsWidth(text, start, length)) / 2, scrollY, 20);
                         }
                         scrollY += lineSpacing;
                     } while (scrollLine++ < totalLines);
@@ -6021,7 +6019,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             default:
                 do {
                     int start = lineStarts[line - 1];
-                    int length = colOffsets[line - 1] - start;
+                    int length = lineEnds[line - 1] - start;
                     if (length != 0) {
                         graphics.drawChars(text, start, length, x, lineY, 20);
                     }
@@ -6036,8 +6034,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         if (this.text == null) {
             throw new NullPointerException();
         }
-        this.textRow = boxWidth;
-        this.textCol = boxHeight;
+        this.textBoxWidth = boxWidth;
+        this.textBoxHeight = boxHeight;
         char[] text = this.text;
         this.alignMode = alignMode;
         // Fixed scratch sizes: at most 100 lines, 30 pages and 100 paragraphs per text; layout
@@ -6055,9 +6053,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         int length = this.textLength;
         int escaped = 0;
         int newParagraph = 1;
-        // cursorCol 0 fills each line char by char until the box width is reached; any other mode
+        // textWrapMode 0 fills each line char by char until the box width is reached; any other mode
         // breaks only at spaces.
-        if (cursorCol == 0) {
+        if (textWrapMode == 0) {
             while (pos < length) {
                 starts[lines++] = pos;
                 // pageY at or past boxHeight starts a new page; pages records the 1-based number
@@ -6074,16 +6072,16 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 }
                 int width = font.charWidth(text[pos]);
                 while (width < boxWidth && pos < length) {
-                    // A backslash followed by codeChars[0] ends the line; followed by
-                    // codeChars[1] it also forces a new page and a new paragraph.
+                    // A backslash followed by escapeChars[0] ends the line; followed by
+                    // escapeChars[1] it also forces a new page and a new paragraph.
                     if (text[pos++] == '\\') {
                         char next;
-                        if ((next = text[pos]) == codeChars[0]) {
+                        if ((next = text[pos]) == escapeChars[0]) {
                             pos++;
                             escaped = 1;
                             break;
                         }
-                        if (next == codeChars[1]) {
+                        if (next == escapeChars[1]) {
                             pos++;
                             escaped = 1;
                             pageY = boxHeight;
@@ -6119,7 +6117,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     char ch;
                     if ((ch = text[pos++]) == '\\') {
                         char next;
-                        if ((next = text[pos]) == codeChars[0]) {
+                        if ((next = text[pos]) == escapeChars[0]) {
                             pos++;
                             escaped = 1;
                             lineStart = pos;
@@ -6128,7 +6126,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                             wordWidth = 0;
                             break;
                         }
-                        if (next == codeChars[1]) {
+                        if (next == escapeChars[1]) {
                             pos++;
                             pageY = boxHeight;
                             escaped = 1;
@@ -6164,14 +6162,14 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         }
         lineStarts = new int[lines];
         System.arraycopy(starts, 0, lineStarts, 0, lines);
-        colOffsets = new int[lines];
-        System.arraycopy(ends, 0, colOffsets, 0, lines);
+        lineEnds = new int[lines];
+        System.arraycopy(ends, 0, lineEnds, 0, lines);
         pageStarts = new int[pageTotal];
         System.arraycopy(pages, 0, pageStarts, 0, pageTotal);
-        heightTable = new int[paragraphTotal];
-        System.arraycopy(paragraphs, 0, heightTable, 0, paragraphTotal);
+        paragraphStartPages = new int[paragraphTotal];
+        System.arraycopy(paragraphs, 0, paragraphStartPages, 0, paragraphTotal);
         lineCount = lines;
-        lineAdvance = pageTotal;
+        pageCount = pageTotal;
         // Total scroll height; for example lineSpacing 15 with 20 lines gives 15 * 20 + 10 = 310
         // pixels.
         textHeight = lineSpacing * lines + 10;
@@ -6191,19 +6189,19 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private void readText(String fileName, int section, String extra) {
         try {
             DataInputStream stream = new DataInputStream("a".getClass().getResourceAsStream(fileName));
-            int tagLength = glyphMap[section].length;
+            int tagLength = sectionTags[section].length;
             char[] tag;
             // Section 5 is looked up by its base tag followed by the extra string, so the same tag
             // can select several sub-sections.
             if (section == 5) {
                 int baseLength = tagLength;
                 tag = new char[tagLength += extra.length()];
-                System.arraycopy(glyphMap[section], 0, tag, 0, baseLength);
+                System.arraycopy(sectionTags[section], 0, tag, 0, baseLength);
                 char[] extraChars = extra.toCharArray();
                 System.arraycopy(extraChars, 0, tag, baseLength, extraChars.length);
             } else {
                 tag = new char[tagLength];
-                System.arraycopy(glyphMap[section], 0, tag, 0, tagLength);
+                System.arraycopy(sectionTags[section], 0, tag, 0, tagLength);
             }
             char[] closeTag = new char[10];
             char[] buffer = new char[1024];

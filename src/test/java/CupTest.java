@@ -12,11 +12,11 @@ public class CupTest {
         phone.press(Phone.RIGHT);
         phone.press(Phone.FIRE);
         Phone.waitFor(() -> phone.i("currentScreen") == 3);
-        assertEquals("the second player was chosen", 2, phone.i("currentStage"));
+        assertEquals("the second player was chosen", 2, phone.i("playerNumber"));
         assertEquals(1, ((int[][]) phone.get("bracket"))[1][1]);
         phone.press(Phone.FIRE);
         Phone.waitFor(() -> phone.i("currentScreen") == 4);
-        int opponent = phone.i("chosen");
+        int opponent = phone.i("opponentNumber");
         for (int[] row : (int[][]) phone.get("bracket")) {
             assertTrue(row[0] != opponent || row[1] == 2);
         }
@@ -30,16 +30,16 @@ public class CupTest {
         while (phone.i("currentScreen") != 10) {
             assertTrue("still playing at screen " + phone.i("currentScreen"), System.currentTimeMillis() < end);
             int screen = phone.i("currentScreen");
-            if (screen == 5 && phone.i("bonus") == 0 && phone.b("gameOver") && phone.i("turn") == 0) {
+            if (screen == 5 && phone.i("matchState") == 0 && phone.b("serving") && phone.i("turn") == 0) {
                 phone.press(Phone.FIRE);
             } else if (screen == 3 || screen == 4 || screen == 6) {
                 phone.press(Phone.FIRE);
             }
-            scored |= ((int[][]) phone.get("cardData"))[1][2] == 15;
+            scored |= ((int[][]) phone.get("matchScore"))[1][2] == 15;
             Thread.sleep(100);
         }
         assertTrue("the computer scored a point", scored);
-        assertEquals("knocked out after the group rounds", 4, phone.i("gameSpeed"));
+        assertEquals("knocked out after the group rounds", 4, phone.i("cupRound"));
         int[][] bracket = (int[][]) phone.get("bracket");
         for (int[] row : bracket) {
             assertTrue(row[1] != 1 || row[2] < 9);

@@ -122,10 +122,10 @@ public class HighScoreTest {
     @Test
     public void b_theMenuQueryShowsTheLocalTableThenTheOnlineBoardOrTheFailure() throws Exception {
         Phone.waitFor(() -> phone.i("nextPhase") == 7);
-        for (int n = 0; n < 6 && phone.i("menuCursor2") != 5; n++) {
+        for (int n = 0; n < 6 && phone.i("mainMenuIndex") != 5; n++) {
             phone.press(Phone.LEFT);
         }
-        assertEquals(5, phone.i("menuCursor2"));
+        assertEquals(5, phone.i("mainMenuIndex"));
         phone.press(Phone.FIRE);
         Object board = board();
         assertEquals(0, state(board));

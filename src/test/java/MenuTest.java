@@ -18,7 +18,7 @@ public class MenuTest {
 
     /** Walks the menu cursor to entry n, as the player does with left and right. */
     static void select(int n) throws Exception {
-        while (phone.i("menuCursor2") != n) {
+        while (phone.i("mainMenuIndex") != n) {
             phone.press(Phone.RIGHT);
         }
     }
@@ -27,9 +27,9 @@ public class MenuTest {
     public void menuEntriesWrapAroundAtBothEnds() throws Exception {
         select(1);
         phone.press(Phone.LEFT);
-        assertEquals(6, phone.i("menuCursor2"));
+        assertEquals(6, phone.i("mainMenuIndex"));
         phone.press(Phone.RIGHT);
-        assertEquals(1, phone.i("menuCursor2"));
+        assertEquals(1, phone.i("mainMenuIndex"));
     }
 
     @Test
@@ -54,14 +54,14 @@ public class MenuTest {
         // the first topic (the introduction) has two pages
         phone.press(Phone.FIRE);
         Phone.waitFor(() -> phone.i("nextPhase") == 6);
-        assertEquals(2, phone.i("cursorMax"));
-        assertEquals(1, phone.i("cursorIndex"));
+        assertEquals(2, phone.i("lastTextPage"));
+        assertEquals(1, phone.i("textPage"));
         phone.press(Phone.DOWN);
-        assertEquals(2, phone.i("cursorIndex"));
+        assertEquals(2, phone.i("textPage"));
         phone.press(Phone.DOWN);
-        assertEquals(2, phone.i("cursorIndex"));
+        assertEquals(2, phone.i("textPage"));
         phone.press(Phone.UP);
-        assertEquals(1, phone.i("cursorIndex"));
+        assertEquals(1, phone.i("textPage"));
         phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor(() -> phone.i("nextPhase") == 3);
         assertEquals(null, phone.get("text"));
@@ -74,7 +74,7 @@ public class MenuTest {
         select(4);
         phone.press(Phone.FIRE);
         Phone.waitFor(() -> phone.i("nextPhase") == 4);
-        assertTrue(phone.i("cursorMax") >= 1);
+        assertTrue(phone.i("lastTextPage") >= 1);
         assertTrue(new String((char[]) phone.get("text")).startsWith("\u5173\u4e8e"));
         phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor(() -> phone.i("nextPhase") == 7);

@@ -15,7 +15,7 @@ public class PauseTest {
 
         phone.press(Phone.SOFT_LEFT);
         assertTrue(phone.b("paused"));
-        assertEquals(1, phone.i("loadStatus"));
+        assertEquals(1, phone.i("pauseMenuRow"));
         // the third row switches the music with left or right
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);
@@ -26,7 +26,7 @@ public class PauseTest {
         phone.press(Phone.UP);
         phone.press(Phone.FIRE);
         assertFalse(phone.b("paused"));
-        assertFalse(phone.b("gameOver3"));
+        assertFalse(phone.b("frozen"));
         assertEquals(3, phone.i("currentScreen"));
         // the first row goes back to the main menu
         phone.press(Phone.SOFT_LEFT);

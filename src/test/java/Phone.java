@@ -34,7 +34,7 @@ final class Phone {
 
     /** From the logos to the main menu. */
     Phone toMenu() throws Exception {
-        waitFor(() -> i("menuStage") == 5);
+        waitFor(() -> i("logoStep") == 5);
         press(FIRE);
         waitFor(() -> i("nextPhase") == 7);
         return this;

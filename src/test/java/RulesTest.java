@@ -24,20 +24,20 @@ public class RulesTest {
     }
 
     static int[][] card() throws Exception {
-        return (int[][]) phone.get("cardData");
+        return (int[][]) phone.get("matchScore");
     }
 
     /** One rally ends with the given result code for the player on the given side. */
     static void point(int side, int result) throws Exception {
-        phone.set("comboCount", result);
-        Phone.call(game, "countHit", side);
+        phone.set("shotResult", result);
+        Phone.call(game, "awardPoint", side);
         Phone.call(game, "updatePointValues");
         Phone.call(game, "checkRoundWin");
     }
 
     @Test
     public void pointsCountToGamesThroughDeuceAndAdvantageAndTwoGamesEndTheMatch() throws Exception {
-        phone.set("cardData", new int[2][3]);
+        phone.set("matchScore", new int[2][3]);
         phone.set("turn", 0);
         int[] shown = new int[3];
         for (int i = 0; i < 3; i++) {
@@ -50,57 +50,57 @@ public class RulesTest {
         point(0, 3);
         point(1, 2);
         assertEquals(40, card()[1][2]);
-        assertFalse("40-40 is deuce", phone.b("dragging"));
+        assertFalse("40-40 is deuce", phone.b("gameWon"));
         point(1, 1);
         assertEquals(0, card()[1][1]);
         point(0, 1);
         point(0, 1);
         assertEquals("advantage is not a game", 0, card()[0][1]);
         point(0, 1);
-        assertTrue(phone.b("dragging"));
+        assertTrue(phone.b("gameWon"));
         assertArrayEquals(new int[] {0, 1, 0}, card()[0]);
         assertArrayEquals(new int[] {0, 0, 0}, card()[1]);
 
         int screen = phone.i("currentScreen");
-        phone.set("aiEnabled", true);
+        phone.set("cupMode", true);
         Phone.call(game, "checkMatchEnd");
         assertEquals(5, phone.i("currentScreen"));
         card()[1][1] = 2;
         Phone.call(game, "checkMatchEnd");
         assertEquals(6, phone.i("currentScreen"));
         phone.set("currentScreen", screen);
-        phone.set("aiEnabled", false);
+        phone.set("cupMode", false);
     }
 
     @Test
     public void aFaultGivesASecondServeAndADoubleFaultThePoint() throws Exception {
-        phone.set("cardData", new int[2][3]);
+        phone.set("matchScore", new int[2][3]);
         phone.set("turn", 0);
         phone.set("courtIndex", 0);
         Phone.call(phone.canvas, "reset", 0);
         // the server's ball lands outside the service box, on the receiver's side
-        phone.set("bonusFlag", true);
+        phone.set("serveFault", true);
         phone.set("side", 1);
-        phone.set("comboCount", 2);
+        phone.set("shotResult", 2);
         assertTrue((Boolean) Phone.call(game, "resolveShotEnd"));
-        assertEquals("fault panel", 3, phone.i("dragStart"));
-        phone.set("bonus", 2);
+        assertEquals("fault panel", 3, phone.i("resultPanel"));
+        phone.set("matchState", 2);
         Phone.call(phone.canvas, "updateState");
-        assertTrue("second serve", phone.b("pointOver"));
-        assertEquals(0, phone.i("bonus"));
+        assertTrue("second serve", phone.b("secondServe"));
+        assertEquals(0, phone.i("matchState"));
         assertArrayEquals(new int[] {0, 0, 0}, card()[1]);
 
-        phone.set("bonusFlag", true);
+        phone.set("serveFault", true);
         phone.set("side", 1);
-        phone.set("comboCount", 2);
+        phone.set("shotResult", 2);
         Phone.call(game, "resolveShotEnd");
-        assertEquals("double fault panel", 4, phone.i("dragStart"));
-        phone.set("bonus", 2);
+        assertEquals("double fault panel", 4, phone.i("resultPanel"));
+        phone.set("matchState", 2);
         Phone.call(phone.canvas, "updateState");
         assertArrayEquals(new int[] {1, 0, 15}, card()[1]);
         assertArrayEquals(new int[] {0, 0, 0}, card()[0]);
-        assertFalse(phone.b("pointOver"));
-        assertEquals("score board", 5, phone.i("bonus"));
+        assertFalse(phone.b("secondServe"));
+        assertEquals("score board", 5, phone.i("matchState"));
     }
 
     @Test
@@ -112,17 +112,17 @@ public class RulesTest {
                 assertEquals("key " + c[k], c[3], Phone.call(game, "keyCodeToMask", c[k]));
             }
         }
-        while (phone.i("menuCursor2") != 1) {
+        while (phone.i("mainMenuIndex") != 1) {
             phone.press(Phone.RIGHT);
         }
         // released before any frame saw it: the latch keeps it for one frame
         phone.display.keyPressed(Phone.RIGHT);
         phone.display.keyReleased(Phone.RIGHT);
         Thread.sleep(400);
-        assertEquals(2, phone.i("menuCursor2"));
+        assertEquals(2, phone.i("mainMenuIndex"));
         // held over many frames: acted on once
         phone.hold(Phone.RIGHT, 800);
-        assertEquals(3, phone.i("menuCursor2"));
+        assertEquals(3, phone.i("mainMenuIndex"));
         assertEquals(0, phone.get("keyState"));
     }
 
@@ -130,10 +130,10 @@ public class RulesTest {
     public void textSectionsBreakIntoLinesAndPages() throws Exception {
         Object font = phone.get("font");
         Phone.call(phone.canvas, "loadText", "/word.txt", 8, font, 3, 164, 181);
-        assertEquals("controls: one page", 1, phone.i("lineAdvance"));
+        assertEquals("controls: one page", 1, phone.i("pageCount"));
         assertEquals("one line per \\n", 8, phone.i("lineCount"));
         Phone.call(phone.canvas, "loadText", "/word.txt", 7, font, 3, 164, 181);
-        assertEquals("\\p starts a page", 2, phone.i("lineAdvance"));
+        assertEquals("\\p starts a page", 2, phone.i("pageCount"));
         Phone.call(phone.canvas, "loadText", "/word.txt", 5, "6", font, 3, 164, 113);
         assertTrue(new String((char[]) phone.get("text"), 0, phone.i("textLength")).contains("\u51a0\u519b"));
         Phone.call(phone.canvas, "clearText");
@@ -202,31 +202,31 @@ public class RulesTest {
         }
         // a baseline, 80 deep, is 80 + 0xc00000 * (145 + 80) / 290 >> 20 = 89 pixels down
         Phone.call(game, "project", 0, 80);
-        assertEquals(89, (Long) phone.get("ballY") >> 20);
+        assertEquals(89, (Long) phone.get("projectedY") >> 20);
     }
 
     @Test
     public void theLeagueMenuAndItsResultKeepTheCurrentTier() throws Exception {
-        String[] names = {"levelSpeeds", "levelTimes", "level", "nextState"};
+        String[] names = {"leaguePlayers", "leagueProgress", "matchMenuRow", "leagueState"};
         Object[] kept = new Object[names.length];
         for (int i = 0; i < names.length; i++) {
             kept[i] = phone.get(names[i]);
         }
         int[][] saved = new int[2][11];
         int[][] times = new int[2][11];
-        phone.set("levelSpeeds", saved);
-        phone.set("levelTimes", times);
+        phone.set("leaguePlayers", saved);
+        phone.set("leagueProgress", times);
         // promoted to tier 2 since the save, which still holds tier 1
         saved[0][1] = 1;
         times[0][1] = 2;
         times[0][9] = 2;
         phone.set("painting", true);
         try {
-            phone.set("level", 4);
-            phone.set("keyState2", 64);
+            phone.set("matchMenuRow", 4);
+            phone.set("newKeys", 64);
             Phone.call(phone.canvas, "handleMatchMenu");
             assertEquals("row 4 stays at the top", 2, times[0][9]);
-            phone.set("keyState2", 32);
+            phone.set("newKeys", 32);
             Phone.call(phone.canvas, "handleMatchMenu");
             assertTrue("tier 2 opponents", saved[1][3] >= 50 && saved[1][3] <= 65);
             // the block ends without playing at the tier: after loading, the text screen 10
