@@ -9,12 +9,10 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -335,7 +333,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             this.displayPending = false;
             Display.getDisplay(GTSMIDlet.midlet).setCurrent(this);
         }
-        ((Canvas) this).repaint();
+        this.repaint();
     }
 
     public static void clearDisplay() {
@@ -380,10 +378,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         if (this.music != null) {
             try {
                 if (audible && TennisCanvas.musicOn) {
-                    ((VolumeControl) ((Controllable) this.music).getControl("VolumeControl")).setLevel(70);
+                    ((VolumeControl) this.music.getControl("VolumeControl")).setLevel(70);
                 }
                 else {
-                    ((VolumeControl) ((Controllable) this.music).getControl("VolumeControl")).setLevel(0);
+                    ((VolumeControl) this.music.getControl("VolumeControl")).setLevel(0);
                 }
             }
             catch (Exception e) {}
@@ -391,8 +389,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     private void repaintAndService() {
-        ((Canvas) this).repaint();
-        ((Canvas) this).serviceRepaints();
+        this.repaint();
+        this.serviceRepaints();
     }
 
     private void stopGame() {
@@ -408,44 +406,44 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private static int keyCodeToMask(final int keyCode) {
         switch (keyCode) {
 
-            case 48: {
+            case KEY_NUM0: {
                 return 1;
             }
-            case 49: {
+            case KEY_NUM1: {
                 return 2;
             }
-            case 50:
+            case KEY_NUM2:
             case -1:
             case 1: {
                 return 4;
             }
-            case 52:
+            case KEY_NUM4:
             case -3:
             case 3: {
                 return 16;
             }
-            case 53:
+            case KEY_NUM5:
             case -5:
             case 5: {
                 return 32;
             }
-            case 54:
+            case KEY_NUM6:
             case -4:
             case 4: {
                 return 64;
             }
-            case 55: {
+            case KEY_NUM7: {
                 return 128;
             }
-            case 56:
+            case KEY_NUM8:
             case -2:
             case 2: {
                 return 256;
             }
-            case 57: {
+            case KEY_NUM9: {
                 return 512;
             }
-            case 42: {
+            case KEY_STAR: {
                 return 1024;
             }
             case -7:
@@ -456,10 +454,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             case 6: {
                 return 4096;
             }
-            case 51: {
+            case KEY_NUM3: {
                 return 8;
             }
-            case 35: {
+            case KEY_POUND: {
                 return 2048;
             }
             default: {
@@ -539,7 +537,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/music.mid"), "audio/midi");
             this.music.realize();
             this.music.prefetch();
-            ((VolumeControl) ((Controllable) this.music).getControl("VolumeControl")).setLevel(70);
+            ((VolumeControl) this.music.getControl("VolumeControl")).setLevel(70);
             this.music.setLoopCount(-1);
             TennisCanvas.musicOn = false;
             this.music.start();
@@ -1745,26 +1743,26 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private static void updateZone(int index) {
         long dist2;
         if (ball[0][2] > 33) {
-            dist2 = fixedSquare((long) (ball[0][0] - players[index][0] << 20)) + fixedSquare((long) (ball[0][1] - players[index][1] << 20)) + fixedSquare((long) (ball[0][2] - 33 << 20));
-            if (dist2 > fixedSquare((long) (players[index][8] << 20))) {
+            dist2 = fixedSquare(ball[0][0] - players[index][0] << 20) + fixedSquare(ball[0][1] - players[index][1] << 20) + fixedSquare(ball[0][2] - 33 << 20);
+            if (dist2 > fixedSquare(players[index][8] << 20)) {
                 outcomes[index] = 3;
-            } else if (dist2 > fixedSquare((long) (players[index][7] << 20)) && dist2 <= fixedSquare((long) (players[index][8] << 20))) {
+            } else if (dist2 > fixedSquare(players[index][7] << 20) && dist2 <= fixedSquare(players[index][8] << 20)) {
                 outcomes[index] = 2;
             } else {
-                if (dist2 > fixedSquare((long) (players[index][7] << 20))) {
+                if (dist2 > fixedSquare(players[index][7] << 20)) {
                     return;
                 }
 
                 outcomes[index] = 1;
             }
         } else {
-            dist2 = fixedSquare((long) (ball[0][0] - players[index][0] << 20)) + fixedSquare((long) (ball[0][1] - players[index][1] << 20));
-            if (dist2 > fixedSquare((long) (players[index][8] << 20))) {
+            dist2 = fixedSquare(ball[0][0] - players[index][0] << 20) + fixedSquare(ball[0][1] - players[index][1] << 20);
+            if (dist2 > fixedSquare(players[index][8] << 20)) {
                 outcomes[index] = 3;
-            } else if (dist2 > fixedSquare((long) (players[index][7] << 20)) && dist2 <= fixedSquare((long) (players[index][8] << 20))) {
+            } else if (dist2 > fixedSquare(players[index][7] << 20) && dist2 <= fixedSquare(players[index][8] << 20)) {
                 outcomes[index] = 2;
             } else {
-                if (dist2 > fixedSquare((long) (players[index][7] << 20))) {
+                if (dist2 > fixedSquare(players[index][7] << 20)) {
                     return;
                 }
 
@@ -2530,8 +2528,8 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     // quadratic coefficients in 20-bit fixed point; a non-negative discriminant means the path reaches the player
                     long quadA = 1048576L + fixedSquare((deltaY << 20) / deltaX);
                     long quadB = -2 * (players[0][0] << 20) - (2 * players[0][1] << 20) * deltaY / deltaX - 2L * deltaY * intercept / deltaX;
-                    long quadC = fixedSquare((long) (players[0][0] << 20)) + fixedSquare((long) (players[0][1] << 20)) + 2 * players[0][1] * intercept + fixedSquare(intercept)
-                            - fixedSquare((long) (players[0][7] << 20));
+                    long quadC = fixedSquare(players[0][0] << 20) + fixedSquare(players[0][1] << 20) + 2 * players[0][1] * intercept + fixedSquare(intercept)
+                            - fixedSquare(players[0][7] << 20);
                     // fixedSquare already drops 20 bits, but 4*quadA*quadC is a raw product of two
                     // fixed-point values, so it needs the explicit >> 20 to share quadB's scale.
                     if (fixedSquare(quadB) - (4L * quadA * quadC >> 20) >= 0L) {
