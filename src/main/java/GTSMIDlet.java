@@ -6,10 +6,8 @@ import javax.microedition.midlet.MIDlet;
  */
 public class GTSMIDlet extends MIDlet
 {
-	//variables
 	public static GTSMIDlet midlet;
 
-	// ui
 	public static TennisCanvas engine;
 
 	public GTSMIDlet()

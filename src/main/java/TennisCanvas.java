@@ -501,11 +501,11 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     /**
      * Draws the sub-rectangle (srcX,srcY) of size clipWidth by clipHeight of the image at screen
      * (destX,destY) by clipping
-     * and offsetting the whole image. Anchor 20 is TOP|LEFT. The clip is left set for the caller.
+     * and offsetting the whole image. The clip is left set for the caller.
      */
     private static void drawImageClipped(final Image image, final int srcX, final int srcY, final int clipWidth, final int clipHeight, final int destX, final int destY) {
         graphics.setClip(destX, destY, clipWidth, clipHeight);
-        graphics.drawImage(image, destX - srcX, destY - srcY, 20);
+        graphics.drawImage(image, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1042,14 +1042,14 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
        graphics.setFont(font);
        graphics.setColor(0xffffff);
         String[] menuOptions = {"主菜单" , "继续", "音乐" };
-       graphics.setClip(originX,originY,176,208);
+       graphics.setClip(originX,originY,screenWidth,screenHeight);
         int menuX = screenWidth / 2 - font.stringWidth(menuOptions[0]) / 2 - 10;
         int menuY = 40;
         for (int i = 0; i < menuOptions.length; i++) {
            graphics.drawString(menuOptions[i], originX + menuX + 10, originY + menuY + 30, Graphics.LEFT | Graphics.TOP);
             menuY += 25;
         }
-        graphics.setClip(originX,originY,176,208);
+        graphics.setClip(originX,originY,screenWidth,screenHeight);
         graphics.drawString(musicOn ? "开" : "关", originX + menuX + 45, originY + menuY - 25 + 30, Graphics.LEFT | Graphics.TOP);
     }
 
@@ -1061,9 +1061,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawTitleBar() {
-        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0x08, 0x18, 0x16);
-        graphics.fillRect(0, 0, 176, 208);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
 
        graphics.setColor(0xffff00);
        graphics.fillRect(0, 0, screenWidth, 30);
@@ -1075,10 +1075,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         resetViewport();
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
-        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0x08, 0x18, 0x16);
 
-        graphics.fillRect(0, 0, 176, 208);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(0xffffff);
        graphics.drawString("载入中...", screenWidth / 2  - 25,
                 screenHeight / 2 - 10 - font.getHeight() - 4 - 20, 0);
@@ -1091,10 +1091,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawPlayerGrid() {
-        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.drawImage(selectImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawImageAt(playerImages[selectedPlayer - 1], 20, 38, 0);
-        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(255, 255, 255);
         // The highlight box is placed on a 4-wide grid: the column is (round - 1) % 4 at 34-pixel
         // pitch, and the row is (round - 1) / 4 at 28-pixel pitch. For example, round 6 is column
@@ -1239,9 +1239,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
      */
     private void drawSprite(Image image, short[] frame, int x, int y, int anchor) {
        graphics.setClip(0,0,screenWidth,screenHeight);
-        int begX = x + originX;
-        int begY = y + originY;
-        drawImageClipped(image, frame[0], frame[1], frame[2], frame[3], begX, begY);
+        drawImageClipped(image, frame[0], frame[1], frame[2], frame[3], x + originX, y + originY);
     }
 
     /**
@@ -1269,7 +1267,6 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     // Projects court coordinates to fixed-point (<< 20) screen offsets in projectedX / projectedY
     private static void project(int x, int y) {
-        long scale = -0x18000;
         // The horizontal offset narrows with depth. The x term is shifted left by 20, then
         // adjusted by a y*x product and an x-only term, both divided by sizes[2]. With x = 0 every
         // term is zero, so the centre line stays at offset 0 at any depth.
@@ -2299,7 +2296,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         // Clears any translation left by the last frame before drawing at screen coordinates, then
         // shifts by the view offset for the court.
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         this.drawPlayers();
         this.drawScoreBox();
         graphics.translate(-this.originX, -this.originY);
@@ -2562,20 +2559,17 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     private static void checkBounds() {// check the boundary related to the ball
-        int bh;
         if (serving) {
             // On a serve, the target must have |x| <= sizes[1] and not lie beyond the service
             // line -sizes[3]; otherwise aiState 4 keeps the opponent where it stands and ballGoingOut
             // is set.
             if (!isWithinBounds(ball[2][0], 0, sizes[1]) || ball[2][1] < -sizes[3]) {
-                bh = 4;
-                aiState = bh;
+                aiState = 4;
                 ballGoingOut = true;
             }
         } else if (ball[2][0] < -sizes[1] || ball[2][0] > sizes[1] || ball[2][1] < -sizes[0]
                 || ball[2][1] > sizes[0]) {
-            bh = 6;
-            aiState = bh;
+            aiState = 6;
             ballGoingOut = true;
         }
 
@@ -2756,8 +2750,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 		// second term.
 		long offsetX = aiMotion[0][0] - players[1][0] << 20;
 		long offsetY = aiMotion[0][1] - players[1][1] << 20;
-		final long one_C3 = fixedSqrt(fixedSquare(offsetX) + fixedSquare(offsetY));
-		final long distance = one_C3;
+		final long distance = fixedSqrt(fixedSquare(offsetX) + fixedSquare(offsetY));
 		// Scales the unit direction (offsetX/distance, offsetY/distance) by the speed in
 		// players[1][4], also in fixed point; distance is zero when the target equals the player's
 		// position, and this division then throws ArithmeticException.
@@ -3197,7 +3190,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 		drawSprite(mainMenuImage, mainFrames[0], screenWidth / 2 - mainFrames[0][2] - 1, 4, 0);
 		drawSprite(mainMenuImage, mainFrames[1], screenWidth / 2 + 1, 4, 0);
 		if (cupRound <= 3) {
-			graphics.setClip(0, 0, 176, 208);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(0xFFFFFF);
 			graphics.drawString("小 组 赛", screenWidth / 2, 32, Graphics.HCENTER | Graphics.TOP);
 			for (int i = 0; i < 8; i++) {
@@ -3238,12 +3231,12 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.drawString("第一小组", screenWidth / 2 - 28, screenHeight / 2 - 12 + 5, 0);
 			graphics.drawString("第二小组", screenWidth / 2 - 28, screenHeight / 2 + 22 + 5, 0);
-			drawHLine(0, screenHeight / 2 + 14 + 5, 176);
+			drawHLine(0, screenHeight / 2 + 14 + 5, screenWidth);
 			graphics.setColor(255, 0, 0);
 			// The red marker moves 32 pixels right per group round to show the current one.
 			graphics.fillArc(screenWidth / 2 - 1 - gap - 1 - gap / 2 - 5 + cupRound * 32, 87, 6, 6, 0, 360);
 		} else if (cupRound == 4) {
-			graphics.setClip(0, 0, 176, 208);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(0xFFFFFF);
 			graphics.drawString("半 决 赛", screenWidth / 2, 42, Graphics.HCENTER | Graphics.TOP);
 			// Here otherSemifinalA and otherSemifinalB index thumbnailFrames without the - 1 used elsewhere.
@@ -3252,7 +3245,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 			drawSprite(selectImage, thumbnailFrames[otherSemifinalA], 50, screenHeight / 2 + 40, 20);
 			drawSprite(selectImage, thumbnailFrames[otherSemifinalB], screenWidth - 70, screenHeight / 2 + 40, 20);
 		} else if (cupRound == 5) {
-			graphics.setClip(0, 0, 176, 208);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(0xFFFFFF);
 			graphics.drawString("决 赛", screenWidth / 2, 42, Graphics.HCENTER | Graphics.TOP);
 			drawSprite(selectImage, thumbnailFrames[playerNumber - 1], 50, screenHeight / 2 + 15, 20);
@@ -3481,11 +3474,11 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawMenu(int startX, int startY, int lineHeight) {
-        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(8, 24, 22);
-        graphics.fillRect(0, 0, 176, 208);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         this.drawFrame(1, 1, this.screenWidth - 7, this.screenHeight - 7);
-        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(16777215);
         graphics.setFont(this.font);
         if (cupMode) {
@@ -3567,7 +3560,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     ++loadStep;
                 }
 
-                if (loadStep == 7) {
+                if (loadStep == stepLimit) {
                     this.copyDefaultStats();
                     pauseMenuState = 1;
                 }
@@ -3583,8 +3576,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     // "no record". Only the record count is read here, and the actual load happens
                     // on screen 14.
                     RecordStore store = RecordStore.openRecordStore("Tennis", true);
-                    int numRecords;
-                    if ((numRecords = store.getNumRecords()) <= 0) {
+                    if (store.getNumRecords() <= 0) {
                         hasRecord = false;
                     } else {
                         hasRecord = true;
@@ -3837,12 +3829,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 this.loadMenuAssets();
                 currentScreen = 0;
                 nextPhase = 7;
-                HighScoreCanvas board;
                 // A score is submitted only if the player earned points. The menu is shown again
                 // either way.
                 if (score > 0) {
-                    board = new HighScoreCanvas(Display.getDisplay(GTSMIDlet.midlet), this);
-                    board.submitScore(130, score);
+                    new HighScoreCanvas(Display.getDisplay(GTSMIDlet.midlet), this).submitScore(130, score);
                 }
                 return;
             case 8:
@@ -3863,9 +3853,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     case 3:
                     case 4:
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                        graphics.setClip(0, 0, 176, 208);
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
                         graphics.setColor(8, 24, 22);
-                        graphics.fillRect(0, 0, 176, 208);
+                        graphics.fillRect(0, 0, screenWidth, screenHeight);
                         graphics.setColor(16777215);
                         String message = "游戏失败";
                         graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2, this.screenHeight / 2 - 12, 0);
@@ -3874,8 +3864,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         if (newKeys != 0) {
                             nextPhase = 7;
                             currentScreen = 0;
-                            HighScoreCanvas lostBoard;
-                            (lostBoard = new HighScoreCanvas(Display.getDisplay(GTSMIDlet.midlet), this)).submitScore(110, score);
+                            new HighScoreCanvas(Display.getDisplay(GTSMIDlet.midlet), this).submitScore(110, score);
                             return;
                         }
                         break;
@@ -3889,17 +3878,16 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                                 currentScreen = 7;
                             }
                         } else {
-                            graphics.setClip(0, 0, 176, 208);
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(8, 24, 22);
-                            graphics.fillRect(0, 0, 176, 208);
+                            graphics.fillRect(0, 0, screenWidth, screenHeight);
                             graphics.setColor(16777215);
                             message = "游戏失败";
                             graphics.drawString(message, this.screenWidth / 2 - this.font.stringWidth(message) / 2, this.screenHeight / 2 - 12, 0);
                             if (newKeys != 0) {
                                 nextPhase = 7;
                                 currentScreen = 0;
-                                HighScoreCanvas finalBoard;
-                                (finalBoard = new HighScoreCanvas(Display.getDisplay(GTSMIDlet.midlet), this)).submitScore(130, score);
+                                new HighScoreCanvas(Display.getDisplay(GTSMIDlet.midlet), this).submitScore(130, score);
                             }
                         }
 
@@ -3932,9 +3920,9 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             case 12:
                 this.resetViewport();
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                graphics.setClip(0, 0, 176, 208);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(8, 24, 22);
-                graphics.fillRect(0, 0, 176, 208);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(16777215);
                 graphics.drawString("存储中...", this.screenWidth / 2 - this.font.stringWidth("存储中...") / 2, this.screenHeight / 2 - this.font.getHeight() / 2, 0);
                 saveCupGame();
@@ -4647,7 +4635,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         graphics.setClip(originX, originY, this.screenWidth, screenHeight);
         graphics.setColor(0xffff00);
         String pointsLabel = "点数";
-        graphics.drawString(pointsLabel, 2, originY + screenHeight - 20, 20);
+        graphics.drawString(pointsLabel, 2, originY + screenHeight - 20, Graphics.TOP | Graphics.LEFT);
         drawNumber(leagueProgress[0][6], 2 + font.stringWidth(pointsLabel) + 3, originY + screenHeight - 20);
 
         String creditsLabel = "积分";
@@ -4655,7 +4643,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0xffff00);
         // The label's x leaves space for three digit widths from digitRects[0][2], with two
         // 2-pixel margins between it and the right edge.
-        graphics.drawString(creditsLabel, this.screenWidth - font.stringWidth(creditsLabel) - 2 - 2 - digitRects[0][2] * 3, originY + screenHeight - 20, 20);
+        graphics.drawString(creditsLabel, this.screenWidth - font.stringWidth(creditsLabel) - 2 - 2 - digitRects[0][2] * 3, originY + screenHeight - 20, Graphics.TOP | Graphics.LEFT);
         drawNumber(leagueProgress[0][7], this.screenWidth - 2 - digitRects[0][2] * 3, originY + screenHeight - 20);
 
         // The marker's y moves one digit height plus 8 for each row after the first, so row 1
@@ -4839,7 +4827,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
       // This fires on the call where loadStep first equals 7, the same call that moves the state
       // to 8, so the records are randomized once per loading pass.
-      if (loadStep == 7) {
+      if (loadStep == stepLimit) {
         randomizeRecords();
         pauseMenuState = 1;
       }
@@ -5110,15 +5098,15 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
       return;
     case 15:
-      graphics.setClip(0, 0, 176, 208);
+      graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(8, 24, 22);
-      graphics.fillRect(0, 0, 176, 208);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
       graphics.setColor(16777215);
       this.resetViewport();
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-      graphics.setClip(0, 0, 176, 208);
+      graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(8, 24, 22);
-      graphics.fillRect(0, 0, 176, 208);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
       graphics.setColor(16777215);
       graphics.drawString("\u5b58\u50a8\u4e2d...", this.screenWidth / 2 - this.font.stringWidth("\u5b58\u50a8\u4e2d...") / 2,
           this.screenHeight / 2 - this.font.getHeight() / 2, 0);
@@ -5281,15 +5269,14 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
       }
     }
 
-    int[] stats = leagueProgress[0];
-    --stats[2];
+    --leagueProgress[0][2];
   }
 
   private void drawMatchResult() {
     String message;
-    graphics.setClip(0, 0, 176, 208);
+    graphics.setClip(0, 0, screenWidth, screenHeight);
     graphics.setColor(8, 24, 22);
-    graphics.fillRect(0, 0, 176, 208);
+    graphics.fillRect(0, 0, screenWidth, screenHeight);
     graphics.setColor(16777215);
     // Shows the same config columns that applyMatchResult adds, so the two methods must be changed
     // together.
@@ -5423,16 +5410,15 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
   }
 
   private void loadGame() {
-    graphics.setClip(0, 0, 176, 208);
+    graphics.setClip(0, 0, screenWidth, screenHeight);
     graphics.setColor(1604360);
-    graphics.fillRect(0, 0, 176, 208);
+    graphics.fillRect(0, 0, screenWidth, screenHeight);
     graphics.setColor(16764932);
     graphics.setFont(this.font);
 
     try {
       RecordStore leagueStore = RecordStore.openRecordStore("Tennis1", true);
-      int recordCount = leagueStore.getNumRecords();
-      if (recordCount > 0) {
+      if (leagueStore.getNumRecords() > 0) {
         hasRecord = true;
         byte[]  data = leagueStore.getRecord(1);
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -5461,16 +5447,15 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
   }
 
   private void loadCupGame() {
-    graphics.setClip(0, 0, 176, 208);
+    graphics.setClip(0, 0, screenWidth, screenHeight);
     graphics.setColor(1604360);
-    graphics.fillRect(0, 0, 176, 208);
+    graphics.fillRect(0, 0, screenWidth, screenHeight);
     graphics.setColor(16764932);
     graphics.setFont(this.font);
 
     try {
       RecordStore cupStore = RecordStore.openRecordStore("Tennis", true);
-      int recordCount = cupStore.getNumRecords();
-      if (recordCount > 0) {
+      if (cupStore.getNumRecords() > 0) {
         hasRecord = true;
         byte[]  data = cupStore.getRecord(1);
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -5645,24 +5630,24 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
 
     // 声音设置界面
     private void drawOptions() {
-        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(8, 24, 22);
-        graphics.fillRect(0, 0, 176, 208);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         // The clip shows only one part of optionImage; the drawing offset shifts the image so the
         // wanted part lies inside the clip.
         graphics.setClip(this.screenWidth / 2 - 24, 40, 30, 13);
-        graphics.drawImage(this.optionImage, this.screenWidth / 2 - 24 - 27, 40, 20);
+        graphics.drawImage(this.optionImage, this.screenWidth / 2 - 24 - 27, 40, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(this.screenWidth / 2 + 14, 40, 17, 13);
         // The same sheet gives the on or off label depending on musicOn, shifted by 57 or 76
         // pixels.
         if (musicOn) {
-            graphics.drawImage(this.optionImage, this.screenWidth / 2 + 14 - 57, 40, 20);
+            graphics.drawImage(this.optionImage, this.screenWidth / 2 + 14 - 57, 40, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(this.optionImage, this.screenWidth / 2 + 14 - 76, 40, 20);
+            graphics.drawImage(this.optionImage, this.screenWidth / 2 + 14 - 76, 40, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(16777215);
-        graphics.drawString("\u786e\u5b9a", 5, screenHeight - 20, 20);
-        graphics.drawString("\u8fd4\u56de", this.screenWidth - 55, screenHeight - 20, 20);
+        graphics.drawString("\u786e\u5b9a", 5, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("\u8fd4\u56de", this.screenWidth - 55, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
     }
 
     private void handleOptions() {
@@ -5731,7 +5716,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 break;
             case 1:
                 graphics.setClip(x, y, 26, 13);
-                graphics.drawImage(optionImage, x, y, 20);
+                graphics.drawImage(optionImage, x, y, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 drawSprite(mainMenuImage, mainFrames[3], x, y, 20);
@@ -5742,7 +5727,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                 break;
             case 4:
                 graphics.setClip(x - 3, y, 38, 13);
-                graphics.drawImage(highScoreImage, x - 3, y, 20);
+                graphics.drawImage(highScoreImage, x - 3, y, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
                 drawSprite(mainMenuImage, mainFrames[5], x, y, 0);
@@ -5750,7 +5735,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
             default:
                 break;
         }
-        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(255, 255, 255);
         // The two triangles are the left and right arrows around the current entry.
         graphics.fillTriangle(this.screenWidth / 2 - 40, y + 2, this.screenWidth / 2 - 40, y + 10, this.screenWidth / 2 - 50, y + 6);
@@ -5796,8 +5781,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         return;
                     case 5:
                         {
-                            HighScoreCanvas highScores;
-                            (highScores = new HighScoreCanvas(Display.getDisplay(GTSMIDlet.midlet), this)).startQuery(130);
+                            new HighScoreCanvas(Display.getDisplay(GTSMIDlet.midlet), this).startQuery(130);
                             return;
                         }
                     case 6:
@@ -5817,10 +5801,10 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     private void drawHelpMenu() {
         String[] items = {"\u6e38\u620f\u7b80\u4ecb", "\u64cd\u4f5c\u8bf4\u660e", "\u73a9\u6cd5\u6307\u5357",
                 "\u5236\u4f5c"};
-        graphics.setClip(0, 0, 176, 208);
-        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(8, 24, 22);
-        graphics.fillRect(0, 0, 176, 208);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(16777215);
         graphics.setFont(font);
         // All help entries start at the x that centres the first item, so they line up on the
@@ -5828,7 +5812,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
         int x = this.screenWidth / 2 - font.stringWidth(items[0]) / 2;
         int y = 55;
         for (int i = 0; i < items.length; i++) {
-            graphics.drawString(items[i], x, y, 20);
+            graphics.drawString(items[i], x, y, Graphics.TOP | Graphics.LEFT);
             y += 25;
         }
     }
@@ -5897,12 +5881,12 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     private void clearScreenBack(boolean z) {
-        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         if (!z) {
-            graphics.setClip(0, 0, 176, 208);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
         }
         graphics.setColor(8, 24, 22);
-        graphics.fillRect(0, 0, 176, 208);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(16777215);
         graphics.setFont(font);
     }
@@ -5980,7 +5964,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     // Empty lines, such as those made only of an escape, take up height but draw
                     // nothing.
                     if (length != 0) {
-                        graphics.drawChars(text, start, length, x + (textBoxWidth - font.charsWidth(text, start, length)) / 2, lineY, 20);
+                        graphics.drawChars(text, start, length, x + (textBoxWidth - font.charsWidth(text, start, length)) / 2, lineY, Graphics.TOP | Graphics.LEFT);
                     }
                     lineY += lineSpacing;
                 } while (line++ < lastLine);
@@ -6008,7 +5992,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                         // Only lines at least partly inside the box are drawn; the clip set above
                         // cuts the rest.
                         if (length != 0 && scrollY > y - lineSpacing && scrollY < bottom) {
-                            graphics.drawChars(text, start, length, x + (textBoxWidth - font.charsWidth(text, start, length)) / 2, scrollY, 20);
+                            graphics.drawChars(text, start, length, x + (textBoxWidth - font.charsWidth(text, start, length)) / 2, scrollY, Graphics.TOP | Graphics.LEFT);
                         }
                         scrollY += lineSpacing;
                     } while (scrollLine++ < totalLines);
@@ -6019,7 +6003,7 @@ public final class TennisCanvas extends FullCanvas implements Runnable {
                     int start = lineStarts[line - 1];
                     int length = lineEnds[line - 1] - start;
                     if (length != 0) {
-                        graphics.drawChars(text, start, length, x, lineY, 20);
+                        graphics.drawChars(text, start, length, x, lineY, Graphics.TOP | Graphics.LEFT);
                     }
                     lineY += lineSpacing;
                 } while (line++ < lastLine);
